@@ -1,0 +1,180 @@
+package cn.garrotro.sunjk.support;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+import android.util.Log;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.c.f.c_2;
+import org.c.f.f_2;
+import org.c.g_2;
+
+/**
+ * description: 软件apk下载，安装
+ */
+
+public class ApkDownloader {
+
+    private Context context;
+
+    private ProgressDialog progressDialog;
+
+    private String url;
+    private String filePath;
+
+    ApkDownloader(Context context, String url, String filePath) {
+        this.context = context;
+        this.url = url;
+        this.filePath = filePath;
+    }
+
+    private void showProgressDialog() {
+        progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog.setTitle("正在下载...");
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.show();
+    }
+
+    public void download() {
+
+        File appFile = new File(filePath);
+        if (appFile.exists()) {
+            new android.support.v7.app.e.a_2(context).a("健康助手").b("已下载安装包，是否安装？").a("确定", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                    installApk();
+                }
+            }).b().show();
+            return;
+        }
+        showProgressDialog();
+
+        f_2 request = new f_2(url);
+
+        request.h(filePath);
+
+        g_2.d().a(c_2.GET, request, new org.c.b.a_2.h<File>() {
+            @Override
+            public void b() {
+
+            }
+
+            @Override
+            public void c() {
+
+            }
+
+            @Override
+            public void a(long total, long current, boolean isDownloading) {
+                int currentProgress = (int) (current * 100 / total);
+                currentProgress = currentProgress > 100 ? 99 : currentProgress;
+                progressDialog.setProgress(currentProgress);
+            }
+
+            @Override
+            public void a(File result) {
+
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
+
+                installApk();
+
+            }
+
+            @Override
+            public void a(Throwable ex, boolean isOnCallback) {
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
+
+
+                Activity activity = (Activity) context;
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+
+
+                new android.support.v7.app.e.a_2(context).a("健康助手").b("更新失败，请重试")
+                        .a("确定", null)
+                        .b()
+                        .show();
+            }
+
+            @Override
+            public void a(org.c.b.a_2.d cancelled) {
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                }
+            }
+
+            @Override
+            public void a() {
+
+            }
+        });
+
+    }
+
+    private void installApk() {
+        File appFile = new File(filePath);
+        Log.e("filePath", filePath);
+        Log.e("appFile.exists()", appFile.exists() + "");
+        if (!isSignedByThisApp(appFile)) {
+            appFile.delete();
+            new android.support.v7.app.e.a_2(context).a("健康助手").b("更新失败，请重试")
+                    .a("确定", null)
+                    .b()
+                    .show();
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置标记
+
+            Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", appFile);
+
+            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            context.startActivity(intent);
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
+            context.startActivity(intent);
+        }
+        System.exit(0);
+    }
+
+    private boolean isSignedByThisApp(File appFile) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo archiveInfo = pm.getPackageArchiveInfo(appFile.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+        if (archiveInfo == null || archiveInfo.signatures == null
+                || !context.getPackageName().equals(archiveInfo.packageName)) {
+            return false;
+        }
+        try {
+            PackageInfo installedInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return installedInfo.signatures != null
+                    && new HashSet<>(Arrays.asList(installedInfo.signatures))
+                    .equals(new HashSet<>(Arrays.asList(archiveInfo.signatures)));
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+}

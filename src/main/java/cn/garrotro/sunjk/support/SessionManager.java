@@ -1,0 +1,198 @@
+package cn.garrotro.sunjk.support;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import cn.garrotro.log.Logger;
+import cn.garrotro.sunjk.Md5Signer;
+
+import com.umeng.socialize.utils.DeviceConfig;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+
+import org.c.f.f_2;
+import org.c.g_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SessionManager {
+
+    private static class InstanceHolder {
+        @SuppressLint("StaticFieldLeak")
+        static final SessionManager INSTANCE = new SessionManager();
+    }
+
+    private SessionManager() {
+    }
+
+    public static SessionManager getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * 检查是否更新，使用默认参数
+     */
+    public void checkUpdate(Context context) {
+        checkUpdate(context, false);
+    }
+
+    /**
+     * 检查是否更新，showLatestToast=true时，如果当前版本是最新，会提示已是最新版本，否则不会显示
+     *
+     * @param context         Activity的Context
+     * @param showLatestToast 是否提示最新提示
+     */
+    public void checkUpdate(final Context context, final boolean showLatestToast) {
+
+        final String url = AppConfig.API_URL + "/version/getNewVersion";
+        final f_2 request = new f_2(url);
+
+        String timeStamp = "" + System.currentTimeMillis();
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("updateClassify", "Android");
+
+        String sign = new Md5Signer().signParams(params, timeStamp);
+
+        request.d("updateClassify", "Android");
+        request.d("timestamp_tag", timeStamp);
+        request.d("sign_tag", sign);
+
+        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+            @Override
+            public void a(String result) {
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+
+                    String success = jsonObject.optString("success");
+                    if (TextUtils.isEmpty(success) || !success.equals("0")) {
+                        return;
+                    }
+                    JSONArray data = jsonObject.optJSONArray("data");
+                    if (data == null || data.length() <= 0) {
+                        return;
+                    }
+                    JSONObject jsonObjectItem = data.getJSONObject(0);
+                    if (jsonObjectItem == null) {
+                        return;
+                    }
+                    String versionId = jsonObjectItem.optString("versionId");
+                    String linkUrl = jsonObjectItem.optString("linkUrl");
+
+                    String updateContent = jsonObjectItem.optString("updateContent");
+
+                    String updateType = jsonObjectItem.optString("updateType");
+                    if (showLatestToast) {
+                        updateType = "0";
+                    }
+
+                    showUpdateDialog(context, linkUrl, updateContent, versionId, updateType, showLatestToast);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void a(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                Logger.debug("AppUpdate", "app undate request onError", ex);
+            }
+
+            @Override
+            public void a(org.c.b.a_2.d cancelled) {
+                Logger.debug("AppUpdate", "app undate request onCancelled");
+            }
+
+            @Override
+            public void a() {
+                Logger.debug("AppUpdate", "app undate request onFinished");
+            }
+        });
+    }
+
+    private String apkPath;
+
+    private void showUpdateDialog(final Context context, final String url, final String updateContent,
+                                  final String versionId, final String updateType, final boolean showLatestToast) {
+
+        PackageManager pkgManager = context.getPackageManager();
+
+        PackageInfo packageInfo = null;
+        try {
+            packageInfo = pkgManager.getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+
+        if (packageInfo == null) {
+            Toast.makeText(context, "获取版本号失败", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        String versionName = packageInfo.versionName;
+
+        boolean isNewer = isNewerVersion(versionName, versionId);
+        if (isNewer) {
+            android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(context);
+            builder.a("软件升级").b(updateContent).a("升级", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    File folder = new File(Environment.getExternalStorageDirectory() + "/sunjk/app");
+                    if (!folder.exists()) {
+                        boolean isSuccess = folder.mkdirs();
+                        if (isSuccess) {
+                            Logger.debug("AppUpdate", "folder.mkdirs()  成功");
+                        }
+                    }
+
+                    apkPath = Environment.getExternalStorageDirectory()
+                            + "/sunjk/app/健康助手-" + versionId + ".apk";
+                    new ApkDownloader(context, url, apkPath).download();
+
+                }
+            });
+            if ("0".equals(updateType)) {
+                builder.b("取消", null);
+            }
+            builder.a(false).b().show();
+        } else {
+            if (showLatestToast) {
+                Toast.makeText(DeviceConfig.context, "已是最新版本", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private boolean isNewerVersion(String oldVersion, String newVersion) {
+        boolean isNewer = false;
+        String[] oldVersionSegment = oldVersion.split("\\.");
+        String[] newVersionSegment = newVersion.split("\\.");
+        if (oldVersionSegment.length != newVersionSegment.length || oldVersionSegment.length <= 0) {
+            return false;
+        }
+
+        for (int i = 0; i < oldVersionSegment.length; i++) {
+
+            Integer integerOld = Integer.valueOf(Integer.parseInt(oldVersionSegment[i]));
+            Integer integerNew = Integer.valueOf(Integer.parseInt(newVersionSegment[i]));
+
+            if (integerOld.compareTo(integerNew) < 0) {
+                isNewer = true;
+                break;
+            }
+            // 当前版本的该段更大时，后面的段不再比较
+            if (integerOld.compareTo(integerNew) > 0) {
+                break;
+            }
+        }
+        return isNewer;
+    }
+
+}

@@ -1,0 +1,4 @@
+package cn.jalvovio.core.lib.threadpool;
+
+public final class R {
+}

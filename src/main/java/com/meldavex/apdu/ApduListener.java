@@ -1,0 +1,7 @@
+package com.meldavex.apdu;
+
+/**
+ * Declares no methods.
+ */
+interface ApduListener{
+}

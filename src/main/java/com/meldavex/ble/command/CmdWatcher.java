@@ -1,0 +1,67 @@
+package com.meldavex.ble.command;
+
+import android.os.SystemClock;
+
+import org.b.c_2;
+import org.b.d;
+
+/**
+ * Polls the transceiver queues every 5 s and cancels commands that overran their time.
+ */
+public class CmdWatcher implements Runnable {
+    private static final c_2 log = d.a(CmdWatcher.class.getSimpleName());
+    private CmdTransceiver trx;
+    private BleCommand<?> currentSend;
+    private BleCommand<?> currentWait;
+
+    CmdWatcher(CmdTransceiver trx) {
+        this.trx = trx;
+    }
+
+    private void checkTimeouts() {
+        long now = SystemClock.elapsedRealtime();
+        currentSend = CmdTransceiver.getWaitingQueue().peek();
+        if (currentSend != null && currentSend.getSendStartTime() >= 0) {
+            long diff = now - currentSend.getSendStartTime();
+            // retries drops with each resend, so the limit shrinks. With timeoutMs 5000 it starts
+            // at 20000 ms and ends at 10000 ms after two resends.
+            if ((currentSend.getRetries() + 2) * currentSend.getTimeoutMs() < diff) {
+                log.d("CmdWatcher cancelSending");
+                trx.cancelWaiting();
+                return;
+            }
+        }
+
+        currentWait = CmdTransceiver.getSendQueue().peek();
+        if (currentWait != null) {
+            if (currentWait.getQueuedTime() >= 0) {
+                // A command may stay queued for at most 300000 ms.
+                if (300000 < now - currentWait.getQueuedTime()) {
+                    log.d("CmdWatcher cancelWaiting");
+                    trx.cancelSending();
+                }
+            } else {
+                log.c("CmdWatcher cancelWaiting for adding... skip!");
+            }
+        }
+
+        currentSend = null;
+        currentWait = null;
+    }
+
+    public void run() {
+        while (true) {
+            log.a("CmdWatcher is running...");
+            try {
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            try {
+                checkTimeouts();
+            } catch (Exception e) {
+                log.d("CmdWatcher exp", e);
+            }
+        }
+    }
+}

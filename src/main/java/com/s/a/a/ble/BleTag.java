@@ -1,0 +1,6 @@
+package com.s.a.a.ble;
+
+/**
+ * marker for internal use
+ */
+interface BleTag {}

@@ -1,0 +1,130 @@
+package com.s.a.a.d.b.b.ota;
+
+import com.meldavex.ble.command.BleCommand;
+import com.meldavex.ble.command.PayloadHandler;
+import com.s.a.util.AppContext;
+import org.apache.commons.c.b_2;
+import org.b.c_2;
+import org.b.d;
+
+/**
+ * Sends ACTION_FIVE and reads a four-field, semicolon-separated text reply through onPayload.
+ */
+public class DeviceInfoQuery extends BleCommand<OtaResponse> implements PayloadHandler {
+
+    public static final String SEPARATOR = ";";
+    private static final c_2 log = d.a(DeviceInfoQuery.class.getSimpleName());
+
+    private DeviceInfo info;
+
+
+    public DeviceInfo getDeviceInfo() {
+        return info;
+    }
+
+    public class DeviceInfo{
+        public String first;
+
+        public String second;
+
+        public String third;
+
+        public String fourth;
+
+        public String getFirst() {
+            return first;
+        }
+
+        public void setFirst(String first) {
+            this.first = first;
+        }
+
+        public String getSecond() {
+            return second;
+        }
+
+        public void setSecond(String second) {
+            this.second = second;
+        }
+
+        public String getThird() {
+            return third;
+        }
+
+        public void setThird(String third) {
+            this.third = third;
+        }
+
+        public String getFourth() {
+            return fourth;
+        }
+
+        public void setFourth(String fourth) {
+            this.fourth = fourth;
+        }
+
+    }
+
+    @Override
+    public byte getMarkers() {
+        return OtaMarker.TYPE;
+    }
+
+    @Override
+    public void onPayload(byte[] data) {
+        // Cleared first, so any rejected reply leaves info null instead of stale.
+        info = null;
+        // Anything under 6 bytes is rejected before the action byte is checked.
+        if(data.length < 6){
+            log.e("otaQueryDevInfoCmdRes resp data len too short!");
+            return;
+        }
+
+        // The reply must start with ACTION_FIVE.
+        if(data[0] != 0x5){
+            log.c("first data byte must be {}!" , (byte)0x5);
+            return;
+        }
+
+        data = b_2.a(data);
+        // cut the text at its terminating zero byte
+        int endIdx = b_2.a(data , (byte)0x0);
+        if(endIdx >= 0) {
+            data = b_2.a(data, 0, endIdx);
+        } else {
+            log.c("otaQueryDevInfoCmdRes not end 00!");
+        }
+        String dataRawStr= AppContext.decode(data);
+        String[] infos = null;
+        // The text is rejected if no separator is found or if it starts with one.
+        if(dataRawStr.indexOf(SEPARATOR) > 0){
+            infos = dataRawStr.split(SEPARATOR);
+        }
+
+        // split drops trailing empty fields, so "a;b;c;" yields 3 and is rejected; exactly 4 are
+        // required.
+        if(infos == null || infos.length != 4){
+            log.e("ota devInfo error! too short!");
+            return;
+        }
+
+        info = new DeviceInfo();
+        info.setFirst(infos[0]);
+        info.setSecond(infos[1]);
+        info.setThird(infos[2]);
+        info.setFourth(infos[3]);
+
+    }
+
+    @Override
+    public byte[] getPayload() {
+        byte[] res = new byte[1];
+        res[0] = OtaConstants.ACTION_FIVE;
+        return res;
+    }
+
+    @Override
+    protected Class<OtaResponse> getResponseClass() {
+        return OtaResponse.class;
+    }
+}

@@ -1,0 +1,43 @@
+package com.s.a.a.d.b.b.ota;
+
+import com.s.a.util.AppContext;
+import com.s.a.util.HexUtil;
+import org.apache.commons.c.b_2;
+import org.b.c_2;
+import org.b.d;
+
+/**
+ * Reply carrying device text after the action byte.
+ */
+public class OtaCurrentDeviceInfoResponse extends OtaResponse {
+
+    private static final c_2 log = d.a(OtaCurrentDeviceInfoResponse.class.getSimpleName());
+
+    private String currentDeviceInfo;
+
+    @Override
+    public void parsePayload(byte[] p) {
+        // p must hold at least one byte.
+        action = p[0];
+        // A lone action byte leaves currentDeviceInfo null.
+        if (p.length == 1) {
+            log.d("No ap or bl info!");
+        } else {
+            byte[] realP = b_2.a(p, 1, p.length);
+            // The text stops at the first zero byte; without one, the whole remainder is decoded.
+            int endIdx = b_2.a(realP, (byte) 0x0);
+            if (endIdx >= 0) {
+                realP = b_2.a(realP, 0, endIdx);
+            } else {
+                log.c("currDeviceInfo not end 00!");
+            }
+            log.b("currDeviceInfo raw:{}", HexUtil.toHex(realP));
+            currentDeviceInfo = AppContext.decode(realP);
+            log.c("ota currDeviceInfo is {}", currentDeviceInfo);
+        }
+    }
+
+    public String getCurrentDeviceInfo() {
+        return currentDeviceInfo;
+    }
+}

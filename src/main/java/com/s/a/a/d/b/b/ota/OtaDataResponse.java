@@ -1,0 +1,38 @@
+package com.s.a.a.d.b.b.ota;
+
+import com.s.a.util.HexUtil;
+import org.apache.commons.c.b_2;
+import org.b.c_2;
+import org.b.d;
+
+/**
+ * Reply to OtaUpdateCommand.
+ */
+public class OtaDataResponse extends OtaResponse {
+
+    private static final c_2 log = d.a(OtaDataResponse.class.getSimpleName());
+
+    private byte[] otaData;
+
+    @Override
+    public void parsePayload(byte[] p) {
+        // p must hold at least one byte.
+        action = p[0];
+        // Lengths other than 1 and 5 leave otaData unset.
+        switch (p.length) {
+            case 1:
+                log.d("No ota data info!");
+                break;
+            case 5:
+                // Only a 5-byte reply carries data, taken with bounds 1 and 5.
+                otaData = b_2.a(p, 1, 5);
+                b_2.c(otaData);
+                log.c("ota data res:{}", HexUtil.toHex(otaData));
+                break;
+        }
+    }
+
+    public byte[] getOtaData() {
+        return otaData;
+    }
+}

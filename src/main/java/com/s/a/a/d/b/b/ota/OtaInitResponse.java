@@ -1,0 +1,51 @@
+package com.s.a.a.d.b.b.ota;
+
+import com.s.a.util.HexUtil;
+import org.apache.commons.c.b_2;
+import org.b.c_2;
+import org.b.d;
+
+/**
+ * Reply to OtaFlagCommand and OtaStartCommand.
+ */
+public class OtaInitResponse extends OtaResponse {
+
+    private static final c_2 log = d.a(OtaInitResponse.class.getSimpleName());
+
+    private byte[] initResult;
+    private byte[] lastOffset;
+
+    @Override
+    public void parsePayload(byte[] p) {
+        // p must hold at least one byte.
+        action = p[0];
+        // Lengths other than 1, 5 and 9 leave both fields unset.
+        switch (p.length) {
+            case 1:
+                log.d("No ota init info!");
+                break;
+            case 5:
+                initResult = b_2.a(p, 1, 5);
+                b_2.c(initResult);
+                log.c("init res:{}", HexUtil.toHex(initResult));
+                break;
+            case 9:
+                // In the 9-byte case initResult does not go through b_2.c, unlike the 5-byte case.
+                initResult = b_2.a(p, 1, 5);
+                log.c("init res:{}", HexUtil.toHex(initResult));
+                // Bounds 5 and 9 select the offset.
+                lastOffset = b_2.a(p, 5, 9);
+                b_2.c(lastOffset);
+                log.c("ota lastOffset:{}", HexUtil.toHex(lastOffset));
+                break;
+        }
+    }
+
+    public byte[] getInitResult() {
+        return initResult;
+    }
+
+    public byte[] getLastOffset() {
+        return lastOffset;
+    }
+}

@@ -1,0 +1,23 @@
+package com.s.a.a.d.b.b.ota;
+
+import org.apache.commons.c.b_2;
+
+/**
+ * Same ACTION_TWO request, but the payload leaves out the third part.
+ */
+public class OtaStartCommand extends OtaFlagCommand {
+
+    public OtaStartCommand(byte[] firstPart, byte[] secondPart, byte[] thirdPart) {
+        super(firstPart, secondPart, thirdPart);
+    }
+
+    @Override
+    public byte[] getPayload() {
+        // The third part still passes through b_2.c in the constructor, but it is never sent.
+        return b_2.b(
+                b_2.b(
+                        new byte[]{OtaConstants.ACTION_TWO}
+                        , getFirstPart()),
+                getSecondPart());
+    }
+}

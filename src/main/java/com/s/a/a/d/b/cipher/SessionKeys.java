@@ -1,0 +1,41 @@
+package com.s.a.a.d.b.cipher;
+
+import com.s.ble.comm.BleManager2;
+import com.s.a.util.AppContext;
+import com.s.a.util.BluetoothUtils;
+import com.s.a.util.DeviceUtils;
+import com.s.a.util.DigestUtil;
+import com.s.a.util.HexUtil;
+
+import org.apache.commons.c.y;
+
+public class SessionKeys {
+
+    public static final byte[] getSessionKey() {
+        String hexKey = loadKey();
+        return y.c(hexKey) ? null : HexUtil.hexToBytes(hexKey);
+    }
+
+    public static final byte[] getDefaultKey() {
+        byte[] defaultKey = AppContext.toBytes("REPLACE_WITH_DEFAULT_KEY_SEED");
+        byte[] realKey = BleManager2.getSessionKey();
+        return CipherUtil.xorBytes(defaultKey, realKey);
+    }
+
+    private static final String loadPrimaryKey() {
+        String primarySeed = DeviceUtils.getDeviceId();
+        primarySeed = y.c(primarySeed) ? null : y.a(primarySeed, String.valueOf(primarySeed.charAt(0)));
+        return y.c(primarySeed) ? null : DigestUtil.digest(primarySeed).substring(0, 16);
+    }
+
+    private static final String loadFallbackKey() {
+        String fallbackSeed = BluetoothUtils.getBluetoothAddress();
+        fallbackSeed = y.c(fallbackSeed) ? null : y.a(fallbackSeed, String.valueOf(fallbackSeed.charAt(0)));
+        return y.c(fallbackSeed) ? null : DigestUtil.digest(fallbackSeed).substring(0, 16);
+    }
+
+    private static final String loadKey() {
+        String hexKey = loadPrimaryKey();
+        return y.c(hexKey) ? loadFallbackKey() : hexKey;
+    }
+}

@@ -1,0 +1,4 @@
+package com.s.a.a.d.b.cipher;
+
+interface Tag {
+}

@@ -1,0 +1,38 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.BleCommand;
+
+import org.b.c_2;
+
+/**
+ * APDU Request in Secure Channel
+ *
+ */
+public class ApduReq extends BleCommand<GenericAckResp> {
+
+    private static final c_2 LOG = org.b.d.a(ApduReq.class.getSimpleName());
+
+    private byte[] apdu;
+
+    public ApduReq(byte[] payload, boolean async) {
+        retries = 0;
+
+        this.apdu = payload;
+        this.async = async;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return (byte) 0x8;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        return this.apdu;
+    }
+
+    @Override
+    protected Class<GenericAckResp> getResponseClass() {
+        return GenericAckResp.class;
+    }
+}

@@ -1,0 +1,37 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.BleCommand;
+
+import org.b.c_2;
+
+/**
+ * 操作确认（接受）
+ *
+ */
+public class ConfirmAcceptReq extends BleCommand<ConfirmResp> {
+
+    private static final c_2 LOG = org.b.d.a(ConfirmAcceptReq.class.getSimpleName());
+
+    public ConfirmAcceptReq() {
+    }
+
+    @Override
+    public byte getMarkers() {
+        return 22;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        return new byte[]{1};
+    }
+
+    @Override
+    protected Class<ConfirmResp> getResponseClass() {
+        return ConfirmResp.class;
+    }
+
+    @Override
+    public int getFlags() {
+        return 1;
+    }
+}

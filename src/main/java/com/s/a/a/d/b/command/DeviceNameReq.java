@@ -1,0 +1,45 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.BleCommand;
+
+import java.io.UnsupportedEncodingException;
+
+import org.b.c_2;
+
+/**
+ * 修改设备名称
+ *
+ */
+public class DeviceNameReq extends BleCommand<DeviceNameResp> {
+
+    private static final c_2 LOG = org.b.d.a(DeviceNameReq.class.getSimpleName());
+
+    private String name;
+
+    public DeviceNameReq(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return 0x1b;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        byte[] payload = null;
+
+        try {
+            payload = name.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            LOG.e("ChangeDeviceNameCmd error!", e);
+        }
+
+        return payload;
+    }
+
+    @Override
+    protected Class<DeviceNameResp> getResponseClass() {
+        return DeviceNameResp.class;
+    }
+}

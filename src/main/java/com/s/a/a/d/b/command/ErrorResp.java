@@ -1,0 +1,36 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.CmdResponse;
+import com.s.a.util.HexUtil;
+
+import org.b.c_2;
+
+/**
+ * Error response
+ */
+public class ErrorResp extends CmdResponse {
+
+    private static final c_2 LOG = org.b.d.a(ErrorResp.class.getSimpleName());
+
+    private String errorMessage;
+
+    public ErrorResp() {
+    }
+
+    @Override
+    public byte getCmdType() {
+        return (byte) 0x88;
+    }
+
+    @Override
+    public void parsePayload(byte[] payload) {
+        if (payload == null || payload.length == 0) {
+            LOG.e("ErrorCmdResp resp data is null!");
+        } else {
+            errorMessage = HexUtil.bytesToHex(payload);
+            LOG.e("cmd tradeId {} error, code is {}", cmdClass, errorMessage);
+        }
+    }
+
+    public String getErrorMessage() { return errorMessage; }
+}

@@ -1,0 +1,56 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.CmdResponse;
+import com.s.a.util.AppContext;
+
+import org.b.c_2;
+
+/**
+ * 响应：握手
+ *
+ */
+public class HandshakeResp extends CmdResponse {
+
+    private static final c_2 LOG = org.b.d.a(HandshakeResp.class.getSimpleName());
+
+    private String protocolVersion = "0.01";
+    private String mac = "";
+
+    public HandshakeResp() {
+    }
+
+    @Override
+    public byte getCmdType() {
+        return (byte) 0xa;
+    }
+
+    @Override
+    public void parsePayload(byte[] payload) {
+        if (payload == null || payload.length == 0) {
+            LOG.c("Not support blProtocolVer!");
+        } else {
+            int endZero = org.apache.commons.c.b_2.a(payload, (byte) 0);
+
+            if (endZero < 0) {
+                LOG.c("blProtocolVer not end 00!");
+            } else {
+                payload = org.apache.commons.c.b_2.a(payload, 0, endZero);
+            }
+            protocolVersion = AppContext.bytesToString(payload);
+
+            // 格式: "版本;MAC"
+            if (protocolVersion.indexOf(";") > 0) {
+                String[] versionAndMac = protocolVersion.split(";");
+                protocolVersion = versionAndMac[0];
+                mac = versionAndMac[1];
+                LOG.c("mac is {}", mac);
+            }
+            LOG.c("blProtocolVer is {}", protocolVersion);
+        }
+    }
+
+    public String getProtocolVersion() {
+        return protocolVersion;
+    }
+
+}

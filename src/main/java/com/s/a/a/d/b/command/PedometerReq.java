@@ -1,0 +1,73 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.BleCommand;
+
+/**
+ * Pedometer setting request
+ *
+ */
+public class PedometerReq extends BleCommand<StepDataResp> {
+
+    public static final int PEDO_TYPE_1 = 1;
+    public static final int PEDO_TYPE_2 = 2;
+    public static final int PEDO_TYPE_3 = 3;
+
+    private int value;
+    private int type;
+
+    public PedometerReq(int pedoType, int alrmNum) {
+        finishWithCode(pedoType);
+        setType(alrmNum);
+    }
+
+    public int nextSeq() {
+        return this.value;
+    }
+
+    public int self() {
+        return this.type;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return 0x3;
+    }
+
+    public void finishWithCode(int pedoType) {
+        this.value = pedoType;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        byte[] payload;
+
+        // type决定value所加的基准偏移
+        switch (type) {
+            case PEDO_TYPE_1:
+                payload = new byte[]{(byte) (0 + value)};
+                break;
+
+            case PEDO_TYPE_2:
+                payload = new byte[]{(byte) (224 + value)};
+                break;
+
+            case PEDO_TYPE_3:
+                payload = new byte[]{(byte) (208 + value)};
+                break;
+
+            default:
+                throw new IllegalArgumentException("pedo type not support!");
+        }
+
+        return payload;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    protected Class<StepDataResp> getResponseClass() {
+        return StepDataResp.class;
+    }
+}

@@ -1,0 +1,30 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.BleCommand;
+
+import org.b.c_2;
+
+public class ResetReq extends BleCommand<ResetResp> {
+
+    private static final c_2 LOG = org.b.d.a(ResetReq.class.getSimpleName());
+
+    public ResetReq() {
+        retries = 0;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return 0x5;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        byte[] payload = new byte[0];
+        return payload;
+    }
+
+    @Override
+    protected Class<ResetResp> getResponseClass() {
+        return ResetResp.class;
+    }
+}

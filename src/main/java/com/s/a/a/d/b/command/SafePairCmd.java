@@ -1,0 +1,98 @@
+package com.s.a.a.d.b.command;
+
+import org.apache.commons.c.b_2;
+import org.b.c_2;
+import org.b.d;
+import com.meldavex.ble.command.BleCommand;
+import com.meldavex.ble.command.PayloadHandler;
+
+public class SafePairCmd extends BleCommand<SafePairResp> implements PayloadHandler {
+
+    private static final c_2 LOG = d.a(SafePairCmd.class.getSimpleName());
+
+    private byte[] key;
+
+    private PairResult pairResult;
+
+    /**
+     * A key that is not 8 bytes does not stop construction. The 40-second timeout allows for user
+     * confirmation on the device.
+     */
+    public SafePairCmd(byte[] key) {
+        if (b_2.e(key) || key.length != 8) {
+            LOG.e("key length must be 8!");
+        }
+        this.key = key;
+        this.timeoutMs = 40000;
+        this.retries = 0;
+    }
+
+    @Override
+    protected Class<SafePairResp> getResponseClass() {
+        return SafePairResp.class;
+    }
+
+    private void setPairResult(PairResult pairResult) {
+        this.pairResult = pairResult;
+    }
+
+    /**
+     * Null until a well-formed reply arrives; malformed replies keep the previous value.
+     */
+    public PairResult nextSeq() {
+        return pairResult;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return 0x16;
+    }
+
+    @Override
+    public void onPayload(byte[] payload) {
+        if (payload.length != 2) {
+            LOG.e("SafePairCmd resp data len not 2!");
+        } else if (payload[0] != 3) {
+            LOG.c("first data byte must be 03!");
+        } else {
+            LOG.c("safe pair user confirm res");
+            pairResult = new PairResult();
+            if (payload[1] == 0) {
+                LOG.c("safe pair confirm fail!");
+                pairResult.setSuccess(false);
+            } else if (payload[1] == 1) {
+                LOG.c("safe pair confirm succ!");
+                pairResult.setSuccess(true);
+            } else {
+                pairResult = null;
+            }
+        }
+    }
+
+    @Override
+    public byte[] getPayload() {
+        // Payload is byte 3 followed by the key, 9 bytes for an 8-byte key.
+        return b_2.b(new byte[]{3}, key);
+    }
+
+    @Override
+    public int getFlags() {
+        return 1;
+    }
+
+    public class PairResult {
+        private boolean success;
+
+        public PairResult() {
+        }
+
+        public boolean isSuccess() {
+            return success;
+        }
+
+        private void setSuccess(boolean success) {
+            this.success = success;
+        }
+    }
+
+}

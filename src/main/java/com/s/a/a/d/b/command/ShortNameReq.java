@@ -1,0 +1,57 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.BleCommand;
+import com.s.a.util.AppContext;
+
+import java.io.UnsupportedEncodingException;
+
+import org.b.c_2;
+
+/**
+ * 发送名称（ASCII编码，前置一个0x00字节）
+ *
+ */
+public class ShortNameReq extends BleCommand<ConfirmResp> {
+
+    private static final c_2 LOG = org.b.d.a(ShortNameReq.class.getSimpleName());
+
+    private String text;
+
+    public ShortNameReq() {
+        this.text = AppContext.getName();
+    }
+
+    public String nextSeq() {
+        return this.text;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return 22;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        byte[] payload = null;
+        try {
+            payload = org.apache.commons.c.b_2.b(new byte[1], text.getBytes("US-ASCII"));
+        } catch (UnsupportedEncodingException e) {
+            LOG.e("UnsupportedEncodingException", e);
+        }
+        return payload;
+    }
+
+    @Override
+    protected Class<ConfirmResp> getResponseClass() {
+        return ConfirmResp.class;
+    }
+
+    @Override
+    public int getFlags() {
+        return 0x1;
+    }
+}

@@ -1,0 +1,102 @@
+package com.s.a.a.d.b.command;
+
+import org.apache.commons.c.b_2;
+import org.b.c_2;
+import org.b.d;
+import com.meldavex.ble.command.CmdResponse;
+import com.s.a.util.ByteConverter;
+
+public class SleepDataResp extends CmdResponse {
+
+    private static final c_2 LOG = d.a(SleepDataResp.class.getSimpleName());
+    private static final String TAG = "NEWSLEEP\uff1a";
+
+    private Short dataLength;
+    private int startMinute;
+    private short continueMinute;
+    private byte[] sleepDetail;
+
+    public SleepDataResp() {
+        dataLength = 0;
+        startMinute = 0;
+        continueMinute = 0;
+        sleepDetail = null;
+    }
+
+    @Override
+    public byte getCmdType() {
+        return 0x17;
+    }
+
+    public void setStartMinute(int startMinute) {
+        this.startMinute = startMinute;
+    }
+
+    public void setDataLength(Short dataLength) {
+        this.dataLength = dataLength;
+    }
+
+    public void setContinueMinute(short continueMinute) {
+        this.continueMinute = continueMinute;
+    }
+
+    @Override
+    public void parsePayload(byte[] payload) {
+        boolean isNext = true;
+        if (getStatus() != -1) {
+            byte[] dataLengthByte = new byte[2];
+            // The status byte goes into the first of two bytes and the second stays 0.
+            dataLengthByte[0] = getStatus();
+            dataLength = ByteConverter.bytesToShort(dataLengthByte);
+            LOG.c(TAG + "dataLength = " + dataLength);
+            isNext = (payload.length == dataLength);
+            if (!isNext) {
+                payload = null;
+            }
+        } else {
+            dataLength = ByteConverter.bytesToShort(extend);
+            LOG.c(TAG + "dataLength = " + dataLength);
+            isNext = (payload.length == dataLength);
+            if (!isNext) {
+                payload = null;
+            }
+        }
+        if (isNext) {
+            // Layout: bytes 0–3 are startMinute, bytes 4–5 are continueMinute, and the detail
+            // follows from byte 6.
+            startMinute = ByteConverter.bytesToInt(b_2.a(payload, 0, 4));
+            LOG.c(TAG + "startMinute = " + startMinute);
+            continueMinute = ByteConverter.bytesToShort(b_2.a(payload, 4, 6));
+            LOG.c(TAG + "continueMinute = " + continueMinute);
+            // Detail is copied only when dataLength equals continueMinute + 6. For example,
+            // continueMinute 120 needs dataLength 126 and yields 120 detail bytes.
+            if (continueMinute != 0 && dataLength > 6 && dataLength == continueMinute + 6) {
+                LOG.b(TAG + "watch respone detail sleep data...");
+                sleepDetail = b_2.a(payload, 6, dataLength);
+            } else {
+                LOG.e(TAG + "watch response no detail sleep data...");
+            }
+        }
+    }
+
+    public void setSleepDetail(byte[] sleepDetail) {
+        this.sleepDetail = sleepDetail;
+    }
+
+    public Short getDataLength() {
+        return dataLength;
+    }
+
+    public int getStartMinute() {
+        return startMinute;
+    }
+
+    public short getContinueMinute() {
+        return continueMinute;
+    }
+
+    public byte[] getSleepDetail() {
+        return sleepDetail;
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.s.a.a.d.b.command;
+
+import java.io.UnsupportedEncodingException;
+
+import org.b.c_2;
+import org.b.d;
+import com.meldavex.ble.command.BleCommand;
+import com.s.a.util.HexUtil;
+
+public class SmsRemindCmd extends BleCommand<SmsRemindResp> {
+
+    private static final c_2 LOG = d.a(SmsRemindCmd.class.getSimpleName());
+
+    private String text;
+
+    public SmsRemindCmd(String text) {
+        this.text = text;
+    }
+
+    /**
+     * Replies are parsed as SmsRemindResp, whose command type 1 matches getMarkers.
+     */
+    @Override
+    protected Class<SmsRemindResp> getResponseClass() {
+        return SmsRemindResp.class;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return 1;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        try {
+            String txtHex = "";
+            if (text != null) {
+                // A null text sends only the three header bytes.
+                txtHex = HexUtil.bytesToHexString(text.getBytes("utf-8"));
+            }
+            // Example: text "Hi" gives payload 01 01 01 48 69.
+            String headHex = HexUtil.bytesToHexString(new byte[]{1,1,1});
+            return HexUtil.hexStringToBytes(headHex + txtHex);
+        } catch (UnsupportedEncodingException e) {
+            // Java always supports UTF-8, so this null return is not reached in practice.
+            LOG.e("send smsRemindCmd error!", e);
+        }
+        return null;
+    }
+}

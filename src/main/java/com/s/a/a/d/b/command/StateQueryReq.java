@@ -1,0 +1,31 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.BleCommand;
+
+import org.b.c_2;
+
+public class StateQueryReq extends BleCommand<StateQueryResp> {
+
+    private static final c_2 LOG = org.b.d.a(StateQueryReq.class.getSimpleName());
+
+    private byte[] payload2;
+
+    public StateQueryReq(byte[] payload2) {
+        this.payload2 = payload2;
+    }
+
+    @Override
+    public byte getMarkers() {
+        return (byte) 0x2;
+    }
+
+    @Override
+    public byte[] getPayload() {
+        return payload2;
+    }
+
+    @Override
+    protected Class<StateQueryResp> getResponseClass() {
+        return StateQueryResp.class;
+    }
+}

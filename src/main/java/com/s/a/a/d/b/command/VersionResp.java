@@ -1,0 +1,59 @@
+package com.s.a.a.d.b.command;
+
+import com.meldavex.ble.command.CmdResponse;
+import com.s.a.util.AppContext;
+
+import org.b.c_2;
+
+/**
+ * Resp: Device Version
+ *
+ */
+public class VersionResp extends CmdResponse {
+
+    private static final c_2 LOG = org.b.d.a(VersionResp.class.getSimpleName());
+
+    private String version;
+
+    public VersionResp() {
+    }
+
+    @Override
+    public byte getCmdType() {
+        return 26;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    @Override
+    public void parsePayload(byte[] payload) {
+        int verEnd = org.apache.commons.c.b_2.a(payload, (byte) 0);
+
+        if (verEnd < 0) {
+            LOG.c("DeviceVer end no 0x00!");
+        } else {
+            payload = org.apache.commons.c.b_2.a(payload, 0, verEnd);
+        }
+
+        version = AppContext.bytesToString(payload);
+        LOG.c("device ver: {}", version);
+
+        if (org.apache.commons.c.y.c(version)) {
+            LOG.e("ver is blank!");
+        } else {
+            int index = org.apache.commons.c.y.d(version, "v"); // 1.07, v1.07a
+            if (index >= 0) {
+                if (index != version.length()-1) {
+                    version = version.substring(index+1);
+                }
+            }
+            LOG.c("final device ver: {}", version);
+        }
+    }
+
+    public String getVersion() {
+        return version;
+    }
+}

@@ -1,0 +1,6 @@
+package com.s.a.a.errors;
+
+/**
+ * marker for internal use
+ */
+interface BleMarker {}

@@ -1,0 +1,7 @@
+package com.s.a.model;
+
+/**
+ * Marker interface.
+ */
+interface Marker {
+}

@@ -1,0 +1,7 @@
+package com.s.app.ble.comm.state;
+
+/**
+ * Marker interface with no members, visible only inside this package.
+ */
+interface Tag {
+}

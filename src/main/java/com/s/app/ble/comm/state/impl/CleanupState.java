@@ -1,0 +1,15 @@
+package com.s.app.ble.comm.state.impl;
+
+import com.s.ble.comm.BleManager2;
+import com.s.app.ble.comm.device.BleDevice;
+
+public class CleanupState extends BaseState {
+
+    @Override
+    public void handle(BleManager2 mgr2, BleDevice device) {
+        // Reset is set before stopping, so retry and wait states seeing it do nothing.
+        mgr2.changeState(new ResetState());
+        mgr2.stop();
+        mgr2.clearDevice();
+    }
+}

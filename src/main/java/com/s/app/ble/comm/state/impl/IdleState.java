@@ -1,0 +1,12 @@
+package com.s.app.ble.comm.state.impl;
+
+import com.s.ble.comm.BleManager2;
+import com.s.app.ble.comm.device.BleDevice;
+
+import org.b.c_2;
+
+public class IdleState extends BaseState {
+    private static final c_2 LOG = org.b.d.a(IdleState.class.getSimpleName());
+    @Override
+    public void handle(BleManager2 mgr2, BleDevice device) { }
+}

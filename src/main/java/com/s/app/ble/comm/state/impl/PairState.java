@@ -1,0 +1,146 @@
+package com.s.app.ble.comm.state.impl;
+
+import android.os.SystemClock;
+
+import com.s.a.a.d.b.command.ConfirmAcceptReq;
+import com.s.a.a.d.b.command.ConfirmResp;
+import com.s.a.a.d.b.command.SafePairSuccCmd;
+import com.s.a.a.d.b.command.SerialReq;
+import com.s.a.a.d.b.command.SerialResp;
+import com.s.a.a.d.b.command.VersionReq;
+import com.s.a.a.d.b.command.VersionResp;
+import com.s.a.a.d.b.cipher.SessionKeys;
+import com.s.app.card.model.PairRejectedEvent;
+import com.s.ble.comm.BleManager2;
+import com.s.app.ble.comm.device.BleDevice;
+
+import org.apache.commons.c.y;
+import org.b.c_2;
+
+/**
+ * Pairing step, run on its own thread. It confirms the pairing, then reads the firmware version
+ * unless the device is in OTA mode.
+ */
+public class PairState extends BaseState {
+
+    private static final c_2 LOG = org.b.d.a(PairState.class.getSimpleName());
+
+    /**
+     * Mode 2 makes up to two version attempts with no inner retries, and sends a serial request
+     * after each failure. Other modes make a single attempt. The first version reply is returned
+     * at once.
+     */
+    private String resolveDeviceVer(BleManager2 mgr2, BleDevice device) {
+
+        String ver = "";
+        switch ( device.getProtocolMode() ) {
+            case 2:
+                int snOk = 0;
+                for ( int i2 = 0; i2 < 2; i2++ ) {
+                    VersionReq versionCmd = new VersionReq();
+                    versionCmd.setRetryCount(0);
+                    VersionResp respVer = versionCmd.execute();
+                    if (respVer != null) {
+                        ver = respVer.getVersion();
+                        return ver;
+                    }
+
+                    LOG.e("DeviceVer run fail!");
+
+                    LOG.c("DeviceVer fail, run DeviceSerNumCmd for confirm!");
+                    SerialReq subCmd = new SerialReq();
+                    subCmd.setRetryCount(1);
+                    SerialResp subRes = (SerialResp) subCmd.execute();
+                    if (subRes == null) {
+                        LOG.e("DeviceVer fail, run DeviceSerNumCmd still failed!");
+                    } else {
+                        snOk = 1;
+                    }
+                }
+
+                if ( y.a((CharSequence) "", (CharSequence) "")
+                        && snOk != 0) {
+                    ver = "1.57";
+                    LOG.d("DeviceVer is defalt:{}", "1.57");
+                }
+                break;
+            default:
+                VersionReq versionCmd = new VersionReq();
+                VersionResp respVer = versionCmd.execute();
+                if (respVer != null) {
+                    ver = respVer.getVersion();
+                }
+                break;
+        }
+        return ver;
+    }
+
+    @Override
+    public void handle(final BleManager2 mgr2, final BleDevice device) {
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                // Mode 2 uses the safe confirmation with the default key and checks its result
+                // code. Other modes only need any accept reply.
+                if (device.getPairMode() == 2) {
+                    SafePairSuccCmd cmd = new SafePairSuccCmd(SessionKeys.getDefaultKey());
+                    ConfirmResp res = cmd.execute();
+                    if (res == null) {
+                        LOG.e("PairFailState for pairSuccCmdSafe run error!");
+                        mgr2.changeState(new PairFailState());
+                        return;
+                    }
+
+                    // Stores the elapsed-realtime timestamp of the reply, not a duration.
+                    setTimeout(SystemClock.elapsedRealtime());
+
+                    if (cmd.nextSeq() == null) {
+                        LOG.e("SafePairSuccRes parse error, data form dev exp!");
+                        mgr2.changeState(new PairFailState());
+                        return;
+                    }
+
+                    // Any result code other than "0000" counts as a rejection. The flag is cleared
+                    // and an event is posted with no state change.
+                    if (!y.a((CharSequence) "0000", (CharSequence) cmd.nextSeq().getResultCode())) {
+                        device.setPairAccepted(false);
+                        a.a.a.c.a().e(new PairRejectedEvent());
+                        return;
+                    }
+                    device.setPairAccepted(true);
+                } else {
+                    ConfirmAcceptReq cmd = new ConfirmAcceptReq();
+                    ConfirmResp respPair = (ConfirmResp) cmd.execute();
+                    if (respPair == null) {
+                        LOG.e("PairFailState for paircmd run error!");
+                        mgr2.changeState(new PairFailState());
+                        return;
+                    }
+                }
+
+                // OTA mode ends pairing here, without a version query.
+                if (device.isOtaMode()) {
+                    mgr2.changeState(new OtaOkState());
+                    LOG.c("OtaOkState...");
+                    return;
+                }
+
+                // get device version
+                String ver = resolveDeviceVer(mgr2, device);
+
+                if (y.a((CharSequence) "", (CharSequence) ver)
+                        && 7 != device.getProtocolMode() ) {
+                    LOG.e("PairFailState for deviceVerCmd run error!");
+                    mgr2.changeState(new PairFailState());
+                    return;
+                }
+
+                device.setFirmwareVersion(ver);
+                mgr2.changeState(new PairOkState());
+                LOG.c("PairOkState...");
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,5 @@
+package com.s.app.card.model;
+
+public class CardInfo {
+
+}

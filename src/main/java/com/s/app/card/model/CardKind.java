@@ -1,0 +1,4 @@
+package com.s.app.card.model;
+
+public interface CardKind {
+}

@@ -1,0 +1,7 @@
+package com.s.app.card.model;
+
+/**
+ * 标记类
+ */
+interface CardMarker {
+}

@@ -1,0 +1,17 @@
+package com.s.app.card.model;
+
+import com.s.app.ble.comm.device.BleDevice;
+
+public class PayloadHolder {
+	private BleDevice payload;
+	public PayloadHolder(BleDevice payload){
+		this.payload = payload;
+	}
+	
+	public BleDevice getPayload(){
+		return this.payload;
+	}
+	public void setPayload(BleDevice inPayload){
+		this.payload = inPayload;
+	}
+}

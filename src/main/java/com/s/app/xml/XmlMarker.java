@@ -1,0 +1,7 @@
+package com.s.app.xml;
+
+/**
+ * 标记类
+ */
+interface XmlMarker {
+}

@@ -1,0 +1,118 @@
+package com.s.app.xml.message;
+
+import com.p.a.c_2;
+
+import com.s.app.xml.util.CipherUtil;
+import com.s.app.xml.util.HexCodec;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.commons.c.y;
+
+/**
+ * 响应报文:
+ * <pre>
+ * 1. 校验Mac
+ * 2. 使用密钥解密body
+ * 3. 将XML字符串转化成对象
+ * </pre>
+ */
+public abstract class AbstractResponse<T> extends MessageBase implements Response2<T>{
+
+	private static final org.b.c_2 LOG = org.b.d.a(AbstractResponse.class.getSimpleName());
+
+	private c_2 xmlUnmarshaller;
+
+	private MessageHead head;
+	private AppDataEnvelope appData;
+	private T data;
+	
+	public AbstractResponse(){
+		xmlUnmarshaller = new c_2();
+	}
+	
+	private boolean checkMac(String macData, String expectedMac)
+			throws UnsupportedEncodingException {
+		
+		String actualMac = computeMac(macData);
+		return expectedMac.equalsIgnoreCase(actualMac);
+	}
+	
+	private void loadHead(){
+		if(null != appData){
+			this.head = appData.getHead();
+		}
+	}
+
+	private String decodeBody(String encodedBody) throws Exception {
+		
+		LOG.b("deBody start...");
+
+		String deBody = CipherUtil.decrypt(getKeyByIndex(head.getKeyIndex()),
+				encodedBody);
+		// remove padding
+		deBody = y.a(deBody, 0, y.e(deBody, "80"));
+
+		if(y.c(deBody)){
+			deBody = null;
+			LOG.d("deBody is blank!");
+		}else{
+			// decoded HEX
+			deBody = new String(HexCodec.decode(deBody), "UTF-8");
+			LOG.b("deBody: {}", deBody);
+		}
+		return deBody;
+	}
+	
+	/**
+	 * 响应数据类
+	 */
+	protected abstract Class<T> getBodyClass();
+	
+	protected String extractMessage(String responseXml){
+		int start = y.c(responseXml, HEAD_OPEN_TAG);
+		int end = y.e(responseXml, BODY_CLOSE_TAG) + BODY_CLOSE_TAG.length();
+		return y.a(responseXml, start, end);
+	}
+	
+	@Override
+	public MessageHead getHead(){
+		return head;
+	}
+	
+	@Override
+	public void parseResponse(String rawXml) throws Exception{
+		String message = new String(extractMessage(rawXml));
+
+		xmlUnmarshaller.c(AppDataEnvelope.class);
+		xmlUnmarshaller.c(MessageHead.class);
+		appData = (AppDataEnvelope) xmlUnmarshaller.a(rawXml);
+		
+		if(!checkMac(message, appData.getMac())){
+			throw new Exception("MAC ERROR!");
+		}
+		
+		loadHead();
+		
+		parseBody();
+	}
+
+	@Override
+	public T getData(){
+		return data;
+	}
+	
+	public void parseBody() throws Exception {
+		String encodedBody = appData.getBody();
+		String deBodyString = decodeBody(encodedBody);
+		if(!y.c(deBodyString)){
+			deBodyString = wrapBody(deBodyString);
+			xmlUnmarshaller.c(getBodyClass());
+			xmlUnmarshaller.a(ProtocolConstants.BODY_TAG, getBodyClass());
+			xmlUnmarshaller.m();
+			data = (T) xmlUnmarshaller.a(deBodyString);
+			LOG.b("parse over!");
+		}
+	}
+	
+}

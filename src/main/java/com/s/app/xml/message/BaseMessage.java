@@ -1,0 +1,8 @@
+package com.s.app.xml.message;
+
+/**
+ * 基础类
+ */
+public abstract class BaseMessage{
+	
+}

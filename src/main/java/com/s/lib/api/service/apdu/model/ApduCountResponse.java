@@ -1,0 +1,17 @@
+package com.s.lib.api.service.apdu.model;
+
+/**
+ * Adds an int value to the status. The value is 0 until set.
+ */
+public class ApduCountResponse extends ApduResponse {
+
+    private int value;
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,9 @@
+package com.s.sdk.http;
+
+/**
+ * Sdk http接口
+ * 
+ */
+interface HttpBusi
+{
+}

@@ -1,0 +1,7 @@
+package com.sdk.core.connection;
+
+/**
+ * Declares no methods.
+ */
+interface ConnectionListener {
+}
