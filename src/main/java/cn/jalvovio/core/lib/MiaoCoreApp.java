@@ -7,7 +7,7 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import cn.jalvovio.core.lib.auth.UserTokenStore;
+import cn.jalvovio.core.lib.store.UserTokenStore;
 import cn.jalvovio.core.lib.cache.CacheStore;
 import cn.jalvovio.core.lib.cache.CachedRequestSender;
 import cn.jalvovio.core.lib.net.ApiUrls;

@@ -891,7 +891,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         sportBean.setSteps(jo.optInt("steps"));
                                         sportBean.setData_source(data_source);
                                         sportBean.setDevice_sn(device_sn);
-                                        sportBean.setDevice_sn(device_no);
+                                        sportBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addSport(sportBean);
                                         break;
                                     case 2:
@@ -902,7 +902,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         sleepBean.setEffect_duration(jo.optInt("effect_duration"));
                                         sleepBean.setMeasure_time(jo.optLong("measure_time"));
                                         sleepBean.setDevice_sn(device_sn);
-                                        sleepBean.setDevice_sn(device_no);
+                                        sleepBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addSleep(sleepBean);
                                         break;
                                     case 3:
@@ -913,7 +913,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         bloodPressureBean.setLow_press(jo.optInt("low_press"));
                                         bloodPressureBean.setHeart_rate(jo.optInt("heart_rate"));
                                         bloodPressureBean.setDevice_sn(device_sn);
-                                        bloodPressureBean.setDevice_sn(device_no);
+                                        bloodPressureBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addBlood_press(bloodPressureBean);
                                         // A blood-pressure record also yields a heart entry from
                                         // the same record's heart_rate and measure_time.
@@ -922,7 +922,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         heartBean.setMeasure_time(jo.optLong("measure_time"));
                                         heartBean.setHeart_rate(jo.optInt("heart_rate"));
                                         heartBean.setDevice_sn(device_sn);
-                                        heartBean.setDevice_sn(device_no);
+                                        heartBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addHeart(heartBean);
                                         break;
                                     case 4:
@@ -939,7 +939,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         }
                                         bloodGlucoseBean.setLevel(jo.optInt("level"));
                                         bloodGlucoseBean.setDevice_sn(device_sn);
-                                        bloodGlucoseBean.setDevice_sn(device_no);
+                                        bloodGlucoseBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addBlood_glcose(bloodGlucoseBean);
                                         break;
                                     case 5:
@@ -953,7 +953,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         }
                                         temperatureBean.setLevel(jo.optInt("level"));
                                         temperatureBean.setDevice_sn(device_sn);
-                                        temperatureBean.setDevice_sn(device_no);
+                                        temperatureBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addTtemperatureBean(temperatureBean);
                                         break;
                                     case 7:
@@ -977,7 +977,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         slimmingBean.setFat_scale(jo.optInt("fat_scale"));
                                         slimmingBean.setWeight(jo.optDouble("weight"));
                                         slimmingBean.setDevice_sn(device_sn);
-                                        slimmingBean.setDevice_sn(device_no);
+                                        slimmingBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addSlimming(slimmingBean);
                                         break;
                                     case 8:
@@ -986,7 +986,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         heartBean.setMeasure_time(jo.optLong("measure_time"));
                                         heartBean.setHeart_rate(jo.optInt("heart_rate"));
                                         heartBean.setDevice_sn(device_sn);
-                                        heartBean.setDevice_sn(device_no);
+                                        heartBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addHeart(heartBean);
                                         break;
                                     case 9:
@@ -996,7 +996,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         spo2Bean.setHeart_rate(jo.optInt("heart_rate"));
                                         spo2Bean.setBlood_oxygen(jo.optInt("blood_oxygen"));
                                         spo2Bean.setDevice_sn(device_sn);
-                                        spo2Bean.setDevice_sn(device_no);
+                                        spo2Bean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addSpo2(spo2Bean);
                                         // SpO2 records, like blood pressure, also add a heart
                                         // entry.
@@ -1005,7 +1005,7 @@ public class MiaoHealthImpl implements HttpResponseListener, MiaoHealth {
                                         heartBean.setMeasure_time(jo.optLong("measure_time"));
                                         heartBean.setHeart_rate(jo.optInt("heart_rate"));
                                         heartBean.setDevice_sn(device_sn);
-                                        heartBean.setDevice_sn(device_no);
+                                        heartBean.setDevice_no(device_no);
                                         allDeviceDataBeanImpl.addHeart(heartBean);
                                         break;
                                     default:

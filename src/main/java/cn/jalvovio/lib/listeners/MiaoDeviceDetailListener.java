@@ -1,0 +1,9 @@
+package cn.jalvovio.lib.listeners;
+
+import cn.jalvovio.lib.model.DeviceDetailBean;
+
+public interface MiaoDeviceDetailListener {
+    void onDeviceDelResponse(DeviceDetailBean deviceDetailBean);
+
+    void onError(int code, String msg);
+}
