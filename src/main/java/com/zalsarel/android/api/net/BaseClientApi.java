@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.zalsarel.android.api.MoSDK;
-import com.zalsarel.android.mo.net.volley.Request;
-import com.zalsarel.android.mo.net.volley.RequestQueue;
-import com.zalsarel.android.mo.net.volley.toolbox.HurlStack;
-import com.zalsarel.android.mo.net.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.zalsarel.lib.core.utils.Trace;
 
 import java.io.BufferedInputStream;

@@ -1,0 +1,10 @@
+package com.zalsarel.android.api.net;
+
+public interface RestApi {
+
+	interface RequestCallback<T> {
+		void onSuccess(String url, T response);
+
+		void onResponseError(int code, String message);
+	}
+}
