@@ -10,6 +10,7 @@ for aar in .aar/*/; do
   args+=(-S "$aar/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")
 done
+pkgs+=(com.mhealth37.open.sdk)  # R of the BP SDK's demo screen, com.k.a.core.MainActivity
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   --extra-packages "$extra" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

@@ -93,6 +93,32 @@ public final class BleUuids
 	public static final UUID UUID_FFF0 = UUID.fromString(normalizeUuid("FFF0"));
 	public static final UUID UUID_FFF2 = UUID.fromString(normalizeUuid("FFF2"));
 	public static final UUID UUID_FFF1 = UUID.fromString(normalizeUuid("FFF1"));
+
+	// Names BandManager reads. Only the grouping (service and its characteristics) is certain; the
+	// assignment within a group follows the declaration order and should be checked on a band.
+	public static final UUID DEVICE_INFO_SERVICE = PRIMARY_SERVICE_UUID;
+	public static final UUID DEVICE_INFO_CHARACTERISTIC = UUID_2FC1;
+	public static final UUID BATTERY_CHARACTERISTIC = UUID_2FC2;
+	public static final UUID DEVICE_NAME_CHARACTERISTIC = UUID_2FC3;
+	public static final UUID TIME_SYNC_CHARACTERISTIC = UUID_2FC4;
+	public static final UUID PASSWORD_SERVICE = UUID_08972311;
+	public static final UUID PASSWORD_CHARACTERISTIC = UUID_2312;
+	public static final UUID AUTH_STATE_CHARACTERISTIC = UUID_2313;
+	public static final UUID MEASURE_SERVICE = UUID_6ED920F3;
+	public static final UUID MEASURE_CONFIG_CHARACTERISTIC = UUID_20F4;
+	public static final UUID MEASURE_DATA_CHARACTERISTIC = UUID_20F5;
+	public static final UUID SYNC_SERVICE = UUID_D5D60CE6;
+	public static final UUID SYNC_DATA_CHARACTERISTIC = UUID_0CE7;
+	public static final UUID SYNC_CONTROL_CHARACTERISTIC = UUID_0CE8;
+	public static final UUID SYNC_STAGE_CHARACTERISTIC = UUID_0CE9;
+	public static final UUID THRESHOLD_SERVICE = UUID_C3888939;
+	public static final UUID THRESHOLD_CHARACTERISTIC = UUID_8940;
+	public static final UUID PLAN_SERVICE = UUID_C3888939_ALT;
+	public static final UUID PLAN_CHARACTERISTIC = UUID_8941;
+	public static final UUID MODE_SERVICE = UUID_CA853B90;
+	public static final UUID MODE_CHARACTERISTIC = UUID_3B91;
+	public static final UUID UPGRADE_SERVICE = UUID_47F2DD12;
+	public static final UUID UPGRADE_CHARACTERISTIC = UUID_DD13;
 	
 	/**
 	 * Takes a UUID in short form, i.e. "1000", and returns it in the

@@ -82,6 +82,7 @@ public class BluetoothLeService extends Service
 			}
 			
 			Log.d(TAG, "onCharacteristicRead ->uuid:" + characteristic.getUuid());
+			nextOperation();
 		}
 
 		@Override
@@ -97,7 +98,9 @@ public class BluetoothLeService extends Service
 			else
 			{
 				Log.d(TAG, "onCharacteristicWrite ->失败,返回状态码:" + status);
+				broadcastCharacteristicUpdate(ACTION_DATA_WRT_FAIL, characteristic);
 			}
+			nextOperation();
 		}
 
 		@Override
@@ -108,6 +111,10 @@ public class BluetoothLeService extends Service
 			// Any non-success status counts as an error whatever newState says. Only
 			// ACTION_GATT_CONNECTED_ERROR is sent, not ACTION_GATT_DISCONNECTED, and the GATT
 			// object is kept.
+			if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED)
+			{
+				clearOperations();
+			}
 			if (status != BluetoothGatt.GATT_SUCCESS)
 			{
 				connectionState = STATE_DISCONNECTED;
@@ -158,6 +165,7 @@ public class BluetoothLeService extends Service
 			// Sent as ACTION_DATA_WRT_SUCC whatever the status. EXTRA_UUID is the characteristic's
 			// UUID, not the descriptor's.
 			broadcastDataUpdate(ACTION_DATA_WRT_SUCC, descriptor.getCharacteristic().getUuid().toString(),descriptor.getCharacteristic().getValue());
+			nextOperation();
 		}
 
 		@Override
@@ -184,6 +192,35 @@ public class BluetoothLeService extends Service
 			Log.d(TAG, "onServicesDiscovered received: " + status);
 		}
 	};
+
+	/** GATT takes one operation at a time: the next runs when the previous one's callback came. */
+	private final java.util.LinkedList<Runnable> operations = new java.util.LinkedList<Runnable>();
+	private boolean operationBusy;
+
+	private synchronized void queueOperation(Runnable operation)
+	{
+		operations.add(operation);
+		if (!operationBusy)
+		{
+			nextOperation();
+		}
+	}
+
+	private synchronized void nextOperation()
+	{
+		Runnable operation = operations.poll();
+		operationBusy = operation != null;
+		if (operation != null)
+		{
+			operation.run();
+		}
+	}
+
+	private synchronized void clearOperations()
+	{
+		operations.clear();
+		operationBusy = false;
+	}
 
 	private void broadcastDataUpdate(final String action,
 			final String charUuid, final byte[] data)
@@ -328,7 +365,7 @@ public class BluetoothLeService extends Service
 	/**
 	 * 向特征类写入数据
 	 */
-	public void writeCharacteristic(BluetoothGattCharacteristic characteristic)
+	public void writeCharacteristic(final BluetoothGattCharacteristic characteristic)
 	{
 		if (bluetoothAdapter == null || bluetoothGatt == null)
 		{
@@ -336,9 +373,22 @@ public class BluetoothLeService extends Service
 		}
 		else
 		{
-			// Returns at once. The outcome arrives in onCharacteristicWrite, and the boolean
-			// result of the request is ignored here.
-			bluetoothGatt.writeCharacteristic(characteristic);
+			// Queued with its value; the outcome arrives in onCharacteristicWrite, a refused
+			// request is reported as ACTION_DATA_WRT_FAIL.
+			final byte[] value = characteristic.getValue();
+			queueOperation(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					characteristic.setValue(value);
+					if (bluetoothGatt == null || !bluetoothGatt.writeCharacteristic(characteristic))
+					{
+						broadcastCharacteristicUpdate(ACTION_DATA_WRT_FAIL, characteristic);
+						nextOperation();
+					}
+				}
+			});
 		}
 	}
 
@@ -355,10 +405,20 @@ public class BluetoothLeService extends Service
 			// descriptor is always written with ENABLE_NOTIFICATION_VALUE; enabled only reaches
 			// the local setCharacteristicNotification call.
 			bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
-			BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic.getDescriptor(BleUuids.CLIENT_CHARACTERISTIC_CONFIG);
+			final BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic.getDescriptor(BleUuids.CLIENT_CHARACTERISTIC_CONFIG);
 			localBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			// Completion is reported through onDescriptorWrite as ACTION_DATA_WRT_SUCC.
-			bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor);
+			queueOperation(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (bluetoothGatt == null || !bluetoothGatt.writeDescriptor(localBluetoothGattDescriptor))
+					{
+						nextOperation();
+					}
+				}
+			});
 		}
 	}
 	
@@ -582,12 +642,20 @@ public class BluetoothLeService extends Service
 	
 	public void readCharacteristicByUuid(UUID serviceUuid,UUID characteristicUuid)
 	{		
-		BluetoothGattCharacteristic characteristic=getCharacteristic(serviceUuid,characteristicUuid);
+		final BluetoothGattCharacteristic characteristic=getCharacteristic(serviceUuid,characteristicUuid);
 		if(characteristic!=null)
 		{
-			// bluetoothGatt cannot be null here, because getCharacteristic returns non-null only
-			// after checking it.
-			bluetoothGatt.readCharacteristic(characteristic);
+			queueOperation(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (bluetoothGatt == null || !bluetoothGatt.readCharacteristic(characteristic))
+					{
+						nextOperation();
+					}
+				}
+			});
 		}
 		else
 		{

@@ -381,7 +381,8 @@ public class BandManager implements BandApi {
                         Log.d(logTag, "Data->null  convert->null");
                     }
                 }
-                if ("com.cysavia.bandbluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+                if ("com.cysavia.bandbluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)
+                        || BluetoothLeService.ACTION_GATT_CONNECTED_ERROR.equals(action)) {
                     connected = false;
                     // 自动连接时，断开后重新绑定服务
                     if (isAutoConnect) {
@@ -1531,6 +1532,7 @@ public class BandManager implements BandApi {
             if (null != this.writeCallback) {
                 this.writeCallback.onResult(-1);
             }
+            return;
         }
         writeCharacteristic(BleUuids.DEVICE_INFO_SERVICE, BleUuids.DEVICE_NAME_CHARACTERISTIC,
                 stringWithUtf8.getBytes("UTF-8"));
@@ -1663,7 +1665,11 @@ public class BandManager implements BandApi {
         currentMac = null;
         bandInfo = null;
         if (context != null) {
-            context.unbindService(bandConnection);
+            try {
+                context.unbindService(bandConnection);
+            } catch (IllegalArgumentException notBound) {
+                Log.d(logTag, "no band service bound");
+            }
         }
     }
 
@@ -1717,8 +1723,12 @@ public class BandManager implements BandApi {
         bandInfo.setStatus("未连接");
         connectionListener = listener;
         currentMac = mICTDeviceScanBean.getMacAddress();
-        context.registerReceiver(bandReceiver,
-                BluetoothLeService.getGattIntentFilter(999));
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(bandReceiver, BluetoothLeService.getGattIntentFilter(999),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(bandReceiver, BluetoothLeService.getGattIntentFilter(999));
+        }
         context.bindService(bluetoothLeIntent, bandConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -2058,7 +2068,7 @@ public class BandManager implements BandApi {
                                 } else if (null != validateCallback) {
                                     validateCallback.validateResult(0);
                                 }
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -2066,7 +2076,7 @@ public class BandManager implements BandApi {
 
                     @Override
                     public void onFailure(int statusCode, String responseString, Throwable error) {
-                        Log.d("TAG", responseString);
+                        Log.d("TAG", String.valueOf(responseString));
                         if (null != validateCallback) {
                             validateCallback.validateResult(0);
                         }
@@ -2108,7 +2118,7 @@ public class BandManager implements BandApi {
             RequestBody rb = new RequestBody();
             rb.setEntity(stringEntity);
             String url = "https://api.band.example:9091/plugins/ictService/getmultfirmware?jid=device@band.example/mobile&sid="
-                    + sessionId;
+                    + (sessionId == null ? "" : sessionId);
             HttpClient.getInstance(context).post(url, rb, new HttpCallback() {
                 @Override
                 public void onStart() {

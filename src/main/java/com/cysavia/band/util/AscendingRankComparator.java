@@ -1,6 +1,6 @@
 package com.cysavia.band.util;
 
-import com.cysavia.band.model.FirmwareInfo;
+import com.cysavia.band.bean.FirmwareInfo;
 
 import java.util.Comparator;
 

@@ -1,6 +1,6 @@
 package com.cysavia.band.util;
 
-import com.cysavia.band.model.HealthRecord;
+import com.cysavia.band.bean.HealthRecord;
 
 import java.util.Comparator;
 

@@ -182,7 +182,7 @@ public class ApiManager {
         if (client == null) return;
         client.setConnectStatusListener(statusListener);
         client.setExceptionListener(exceptionListener);
-        client.notifyException(dataListener);
+        client.setDataListener(dataListener);
     }
 
     public void stop() {

@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 
         com.i.a.a.a_2 client = new com.i.a.a.a_2();
         client.a("content-type", "application/json");
-        client.c("http://203.0.113.10/open-api/v1/regist.php", null, new c() {
+        client.c(getString(R.string.bp37_regist_url), null, new c() {
             @Override
             public void a(int statusCode, Header[] headers, byte[] responseBody) {
             }
