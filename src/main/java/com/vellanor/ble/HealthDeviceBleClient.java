@@ -187,6 +187,11 @@ public class HealthDeviceBleClient {
                         // Assemble complete packet
                         // 组装完整包
                         byte[] completePacket = assemblePacket(characteristic);
+                        if (completePacket == null) {
+                            // First fragment: keep listening for the rest of the message.
+                            startIndicateLoop();
+                            return;
+                        }
 
                         // Parse response message
                         // 解析响应消息
@@ -201,9 +206,12 @@ public class HealthDeviceBleClient {
                             // Each handled indication calls startIndicateLoop again, so the loop
                             // keeps listening after it replies.
                             startIndicateLoop();
-                        } else {
+                        } else if (response != null) {
                             Log.i(LOG_TAG_EVENT, "indicate write message.getBao()");
                             sendData(response.getPayload());
+                            startIndicateLoop();
+                        } else {
+                            // No reply for this message (other ids, DDCWHM, DDJSOK).
                             startIndicateLoop();
                         }
                     }

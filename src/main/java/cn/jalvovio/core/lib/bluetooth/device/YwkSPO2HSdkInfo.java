@@ -11,10 +11,11 @@ import cn.jalvovio.core.lib.bluetooth.MMBleGattCallback;
 import cn.jalvovio.core.lib.bluetooth.MMBluetooth;
 import cn.jalvovio.core.lib.bluetooth.log.BleLog;
 
-import com.cysavia.band.b.d;
-import com.cysavia.band.b.g;
-import com.cysavia.band.manager.a_2;
-import com.cysavia.band.manager.b_2;
+import com.cysavia.band.bean.HealthRecord;
+import com.cysavia.band.bean.MeasureData;
+import com.cysavia.band.bean.SportData;
+import com.cysavia.band.manager.BandApi;
+import com.cysavia.band.manager.BandManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 public class YwkSPO2HSdkInfo extends DeviceInfo {
     private final String TAG = YwkSPO2HSdkInfo.class.getSimpleName();
-    private a_2 bandService = null;
+    private BandManager bandService = null;
     private String deviceName = "iCT";
     private String deviceMac = "";
     private int bleState = 0;
@@ -73,7 +74,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
 
     private void binDevice(String pairCode) {
         try {
-            bandService.a(pairCode, new b_2.r() {
+            bandService.sendPassword(pairCode, new BandApi.PasswordCallback() {
                 @Override
                 public void passwordAuthenticationState(int password) {
                     // 0 means the pair code was accepted; only then are connect success (2) and
@@ -100,17 +101,17 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
         // 0.
         bleState = 2;
         try {
-            bandService.a((short) 7, 0, new b_2.k() {
+            bandService.startMeasureData((short) 7, 0, new BandApi.MeasureCallback() {
                 @Override
-                public void measureDatas(List<com.cysavia.band.b.a_2> datas) {
+                public void measureDatas(List<MeasureData> datas) {
                     // Each item sends one JSON with the latest spO2 and heartRate, so a value
                     // carries over from earlier items. An item of any type other than 2 or 4
                     // updates neither but is still sent.
-                    for (com.cysavia.band.b.a_2 data : datas) {
-                        if (data.b() == 2) {
-                            spO2 = data.d();
-                        } else if (data.b() == 4) {
-                            heartRate = data.d();
+                    for (MeasureData data : datas) {
+                        if (data.getMeasureType() == 2) {
+                            spO2 = data.getValue();
+                        } else if (data.getMeasureType() == 4) {
+                            heartRate = data.getValue();
                         }
                         JSONObject jsonObject = new JSONObject();
                         try {
@@ -120,7 +121,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        BleLog.e(TAG, "spO2============" + data.b());
+                        BleLog.e(TAG, "spO2============" + data.getMeasureType());
                         if (mIDeviceCallback != null)
                             mIDeviceCallback.onParseCallback(0, jsonObject.toString(), true);
                     }
@@ -131,25 +132,25 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
         }
 
         try {
-            bandService.a(new b_2.m() {
+            bandService.startSportData(new BandApi.SportDataCallback() {
                 @Override
-                public void receiveSportData(g sportData) {
+                public void receiveSportData(SportData sportData) {
                     if (sportData == null) {
                         BleLog.e(TAG, "读取运动数据失败");
                     } else {
                         JSONObject jsonObject = new JSONObject();
                         try {
                             jsonObject.put("deviceType", 1);
-                            jsonObject.put("step", sportData.a());
-                            jsonObject.put("calorie", sportData.c());
-                            jsonObject.put("dist", sportData.b());
+                            jsonObject.put("step", sportData.getSteps());
+                            jsonObject.put("calorie", sportData.getCalories());
+                            jsonObject.put("dist", sportData.getDistance());
                             mIDeviceCallback.onParseCallback(0, jsonObject.toString(), true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        BleLog.e(TAG, "步数——" + sportData.a()
-                                + "\n距离——" + sportData.b()
-                                + "\n卡路里——" + sportData.c());
+                        BleLog.e(TAG, "步数——" + sportData.getSteps()
+                                + "\n距离——" + sportData.getDistance()
+                                + "\n卡路里——" + sportData.getCalories());
                     }
                 }
             });
@@ -163,13 +164,13 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
         // flag so later connect and scan calls skip it, and any other result leaves it set so the
         // next call retries. If Bluetooth was off, bandService stays null.
         if (neeInitSdk && null != mBluetooth && mBluetooth.isEnabled()) {
-            bandService = a_2.a();
-            bandService.a(true);
+            bandService = BandManager.getInstance();
+            bandService.setDebug(true);
             // stopRunnable is only created here, together with bandService.
             stopRunnable = new StopRunnable();
 
             try {
-                a_2.a().a(mContext.getApplicationContext(), "cysavia", new b_2.j() {
+                BandManager.getInstance().initialize(mContext.getApplicationContext(), "cysavia", new BandApi.ValidateCallback() {
                     @Override
                     public void validateResult(int result) {
                         if (result == 0) {
@@ -199,21 +200,21 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
         stopScan();
         try {
             bandHandler.postDelayed(stopRunnable, timeoutMillis);
-            bandService.a(new int[]{0},
-                    new b_2.b_3() {
+            bandService.startScan(new int[]{0},
+                    new BandApi.ScanCallback() {
                         @Override
-                        public void discoveryICTBand(final d mICTDeviceScanBean) {
+                        public void discoveryICTBand(final HealthRecord mICTDeviceScanBean) {
                             // Scan hits are handed to bandHandler so mScanDeviceLists and the
                             // callbacks are only touched on the handler's thread.
                             bandHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String name = mICTDeviceScanBean.a();
+                                    String name = mICTDeviceScanBean.getName();
                                     // The name match is a case-insensitive substring test against
                                     // deviceName, which defaults to "iCT" until setDeviceName
                                     // replaces it.
                                     if (!TextUtils.isEmpty(name) && name.toLowerCase().contains(deviceName.toLowerCase())) {
-                                        String deviceMac = mICTDeviceScanBean.d();
+                                        String deviceMac = mICTDeviceScanBean.getMacAddress();
                                         if (needConnect) {
                                             BleLog.e(TAG, "deviceMac=============" + YwkSPO2HSdkInfo.this.deviceMac);
                                             // Only the exact configured MAC stops the scan; the
@@ -225,7 +226,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
                                                 needNotifyFail = false;
                                                 bandHandler.removeCallbacks(stopRunnable);
                                                 stopScan();
-                                                String serial = mICTDeviceScanBean.b();
+                                                String serial = mICTDeviceScanBean.getSerialNumber();
                                                 // The pair code is the last four characters of the
                                                 // serial: "ABC123456" (length 9) gives substring(5,
                                                 // 9) = "3456". A serial of four or fewer characters
@@ -241,11 +242,11 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
                                             Map<String, Object> scanDeviceData = new HashMap<>();
                                             scanDeviceData.put("device", mICTDeviceScanBean);
                                             scanDeviceData.put("name", name);
-                                            scanDeviceData.put("mac", mICTDeviceScanBean.d());
+                                            scanDeviceData.put("mac", mICTDeviceScanBean.getMacAddress());
                                             // Keyed by name and MAC so repeat sightings of one
                                             // device overwrite its entry; the whole map is re-sent
                                             // on every hit.
-                                            mScanDeviceLists.put(mICTDeviceScanBean.a() + ":" + mICTDeviceScanBean.d(), scanDeviceData);
+                                            mScanDeviceLists.put(mICTDeviceScanBean.getName() + ":" + mICTDeviceScanBean.getMacAddress(), scanDeviceData);
                                             if (mIScanCallback != null) {
                                                 mIScanCallback.onScanResult(mScanDeviceLists);
                                             }
@@ -263,15 +264,15 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
     /**
      * 连接设备
      */
-    public void blConnect(d ictDeviceScanBean, final String pairCode) {
+    public void blConnect(HealthRecord ictDeviceScanBean, final String pairCode) {
         try {
-            bandService.a(ictDeviceScanBean, new b_2.a_2() {
+            bandService.connectDevice(ictDeviceScanBean, new BandApi.ConnectionListener() {
                 @Override
                 public void connectedState(int connectCode) {
                     BleLog.e(TAG, "connectCode=====" + connectCode);
                     if (connectCode == 0) {
                         try {
-                            bandService.f();
+                            bandService.resetPassword();
                             Message message = new Message();
                             message.what = BINDEVICE;
                             message.obj = pairCode;
@@ -294,7 +295,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
 
     public void blDisConnect() {
         try {
-            bandService.e();
+            bandService.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -381,7 +382,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
     }
 
     public void stopScan() {
-        if (bandService != null) bandService.d();
+        if (bandService != null) bandService.stopScan();
     }
 
     @Override
