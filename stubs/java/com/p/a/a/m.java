@@ -1,0 +1,12 @@
+// Stand-in for XStream's @XStreamOmitField under its obfuscated name; com.p.a.c_2 reads it and tells the served XStream.
+package com.p.a.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface m {
+}
