@@ -71,4 +71,22 @@ public class DigestUtil {
 	}
 	return sha1;
     }
+
+    /** SHA-1 of the UTF-8 text as 40 lowercase hex characters, or null on any exception. */
+    public static String digest(String input) {
+	try {
+	    return sha1(input.getBytes("UTF-8"));
+	} catch (Exception e) {
+	    return null;
+	}
+    }
+
+    /** The raw 20-byte SHA-1 digest (the server message MAC). */
+    public static byte[] digest(byte[] input) {
+	try {
+	    return MessageDigest.getInstance("SHA-1").digest(input);
+	} catch (Exception e) {
+	    return null;
+	}
+    }
 }

@@ -5,7 +5,7 @@ import com.p.a.c_2;
 import com.s.app.xml.transport.MessageSender;
 import com.s.app.xml.transport.impl.DefaultMessageSender;
 import com.s.app.xml.util.CipherUtil;
-import com.s.app.xml.util.HexCodec;
+import com.s.a.util.HexUtil;
 
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
@@ -121,7 +121,7 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
         	Arrays.fill(fillBytes, (byte)0x00);
         	plain = org.apache.commons.c.b_2.b(plain, fillBytes);
     	}
-		return CipherUtil.encrypt(getSessionKey(), HexCodec.encode(plain));
+		return CipherUtil.encrypt(getSessionKey(), HexUtil.bytesToHex(plain));
 	}
 	
 	public void setTimeout(int ms){

@@ -3,7 +3,7 @@ package com.s.app.xml.message;
 import com.p.a.c_2;
 
 import com.s.app.xml.util.CipherUtil;
-import com.s.app.xml.util.HexCodec;
+import com.s.a.util.HexUtil;
 
 import java.io.UnsupportedEncodingException;
 
@@ -58,7 +58,7 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 			LOG.d("deBody is blank!");
 		}else{
 			// decoded HEX
-			deBody = new String(HexCodec.decode(deBody), "UTF-8");
+			deBody = new String(HexUtil.hexToBytes(deBody), "UTF-8");
 			LOG.b("deBody: {}", deBody);
 		}
 		return deBody;

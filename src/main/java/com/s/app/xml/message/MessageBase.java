@@ -2,8 +2,8 @@ package com.s.app.xml.message;
 
 import java.io.UnsupportedEncodingException;
 
-import com.s.app.xml.util.DigestUtil;
-import com.s.app.xml.util.HexCodec;
+import com.s.app.device.digest.DigestUtil;
+import com.s.a.util.HexUtil;
 
 class MessageBase{
 
@@ -35,7 +35,7 @@ class MessageBase{
 	}
 
 	protected String computeMac(String plainText) throws UnsupportedEncodingException {
-		return HexCodec.encode(
+		return HexUtil.bytesToHex(
 				DigestUtil.digest(plainText
 						.getBytes("UTF-8")));
 	}

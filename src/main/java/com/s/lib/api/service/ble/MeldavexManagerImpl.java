@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import com.s.lib.api.MeldavexDevice;
 import com.s.lib.api.env.ContextProvider;
 import com.s.device.convert.DeviceConverter;
-import com.s.lib.api.util.Digest;
+import com.s.app.device.digest.DigestUtil;
 import com.s.lib.config.DefaultFlagSource;
 import com.s.a.model.FlagSource;
 import com.s.a.model.IntListProvider;
@@ -146,7 +146,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		String signDigest;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
-			signDigest = Digest.sha1(info.signatures[0].toByteArray());
+			signDigest = DigestUtil.sha1(info.signatures[0].toByteArray());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			signDigest = null;

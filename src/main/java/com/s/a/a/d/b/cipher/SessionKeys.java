@@ -4,10 +4,11 @@ import com.s.ble.comm.BleManager2;
 import com.s.a.util.AppContext;
 import com.s.a.util.BluetoothUtils;
 import com.s.a.util.DeviceUtils;
-import com.s.a.util.DigestUtil;
+import com.s.app.device.digest.DigestUtil;
 import com.s.a.util.HexUtil;
 
 import org.apache.commons.c.y;
+import org.apache.commons.lang.StringUtils;
 
 public class SessionKeys {
 
@@ -23,14 +24,14 @@ public class SessionKeys {
     }
 
     private static final String loadPrimaryKey() {
-        String primarySeed = DeviceUtils.getDeviceId();
-        primarySeed = y.c(primarySeed) ? null : y.a(primarySeed, String.valueOf(primarySeed.charAt(0)));
+        String primarySeed = DeviceUtils.getDeviceId2();
+        primarySeed = y.c(primarySeed) ? null : StringUtils.stripStart(primarySeed, String.valueOf(primarySeed.charAt(0)));
         return y.c(primarySeed) ? null : DigestUtil.digest(primarySeed).substring(0, 16);
     }
 
     private static final String loadFallbackKey() {
         String fallbackSeed = BluetoothUtils.getBluetoothAddress();
-        fallbackSeed = y.c(fallbackSeed) ? null : y.a(fallbackSeed, String.valueOf(fallbackSeed.charAt(0)));
+        fallbackSeed = y.c(fallbackSeed) ? null : StringUtils.stripStart(fallbackSeed, String.valueOf(fallbackSeed.charAt(0)));
         return y.c(fallbackSeed) ? null : DigestUtil.digest(fallbackSeed).substring(0, 16);
     }
 

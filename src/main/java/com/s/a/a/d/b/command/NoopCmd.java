@@ -5,7 +5,7 @@ import com.meldavex.ble.command.BleCommand;
 /**
  * Framing always throws, so this command can never be turned into a frame.
  */
-public class NoopCmd extends BleCommand<NoopResp> {
+public class NoopCmd extends BleCommand<GenericAckResp> {
 
     public NoopCmd() {
         super();
@@ -14,8 +14,8 @@ public class NoopCmd extends BleCommand<NoopResp> {
     }
 
     @Override
-    protected Class<NoopResp> getResponseClass() {
-        return NoopResp.class;
+    protected Class<GenericAckResp> getResponseClass() {
+        return GenericAckResp.class;
     }
 
     @Override

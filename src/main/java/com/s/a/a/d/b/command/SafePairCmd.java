@@ -6,7 +6,7 @@ import org.b.d;
 import com.meldavex.ble.command.BleCommand;
 import com.meldavex.ble.command.PayloadHandler;
 
-public class SafePairCmd extends BleCommand<SafePairResp> implements PayloadHandler {
+public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandler {
 
     private static final c_2 LOG = d.a(SafePairCmd.class.getSimpleName());
 
@@ -28,8 +28,8 @@ public class SafePairCmd extends BleCommand<SafePairResp> implements PayloadHand
     }
 
     @Override
-    protected Class<SafePairResp> getResponseClass() {
-        return SafePairResp.class;
+    protected Class<ConfirmResp> getResponseClass() {
+        return ConfirmResp.class;
     }
 
     private void setPairResult(PairResult pairResult) {

@@ -7,7 +7,7 @@ import com.meldavex.ble.command.BleCommand;
 import com.meldavex.ble.command.PayloadHandler;
 import com.s.a.util.HexUtil;
 
-public class SafePairSuccCmd extends BleCommand<SafePairResp> implements PayloadHandler {
+public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadHandler {
 
     private static final c_2 LOG = d.a(SafePairSuccCmd.class.getSimpleName());
 
@@ -33,8 +33,8 @@ public class SafePairSuccCmd extends BleCommand<SafePairResp> implements Payload
     }
 
     @Override
-    protected Class<SafePairResp> getResponseClass() {
-        return SafePairResp.class;
+    protected Class<ConfirmResp> getResponseClass() {
+        return ConfirmResp.class;
     }
 
     private void setPairResult(PairSuccResult pairResult) {

@@ -20,6 +20,15 @@ public class SleepData extends ApduResponse {
 	private int lightTime;
 	private int totalTime;
 	private List<SleepDetail> detailList = new ArrayList();
+	private int resultCode;
+
+	public int getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode(int resultCode) {
+		this.resultCode = resultCode;
+	}
 
 	public Date getStartMinutes() {
 		return this.startMinutes;

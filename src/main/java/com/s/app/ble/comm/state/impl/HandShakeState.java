@@ -39,12 +39,12 @@ public class HandShakeState extends BaseState {
                 AppContext.isVersionAtLeast(device.getFirmwareVersion(), "1.72") ) {
 
             DeviceInfoQuery query = new DeviceInfoQuery();
-            OtaResponse otaRes = query.execute();
+            OtaResponse otaRes = query.sendSync();
             if ( otaRes == null ) {
                 return;
             }
 
-            DeviceInfoQuery.DeviceInfo2 info2 = query.nextSeq();
+            DeviceInfoQuery.DeviceInfo info2 = query.getDeviceInfo();
             if ( info2 == null ) return;
 
             LOG.c("FirmVer:{}; BtFirmVer:{}", info2.getSecond(), info2.getThird());
@@ -105,7 +105,7 @@ public class HandShakeState extends BaseState {
             @Override
             public void run() {
                 HandshakeReq cmd = new HandshakeReq();
-                HandshakeResp res = cmd.execute();
+                HandshakeResp res = cmd.sendSync();
                 if (res == null) {
                     LOG.e("HandShakeFailState for get HandShakeCmd fail!");
                     mgr2.changeState(new FailRetryState());
@@ -122,12 +122,12 @@ public class HandShakeState extends BaseState {
                 // The speed reply is not checked.
                 if ( device.isOtaMode() || 2 == device.getConnectStage() ) {
                     SpeedReq speedReq = new SpeedReq(SpeedReq.SpeedMode.FAST_SPEED);
-                    speedReq.execute();
+                    speedReq.sendSync();
                     device.setConnectStage(3);
                 }
 
                 SerialReq subCmd = new SerialReq();
-                SerialResp subRes = subCmd.execute();
+                SerialResp subRes = subCmd.sendSync();
                 if (subRes == null) {
                     LOG.e("HandShakeFailState for get SN fail!");
                     mgr2.changeState(new FailRetryState());
@@ -150,7 +150,7 @@ public class HandShakeState extends BaseState {
                 if ( device.getFeatures().isModeQuerySupported() && device.getFeatures().isOtaSupported() && isVersion171(ver)) {
 
                     OtaQueryCommand qc = new OtaQueryCommand();
-                    OtaCurrentDeviceInfoResponse otaRes = qc.execute();
+                    OtaCurrentDeviceInfoResponse otaRes = qc.sendSync();
                     if ( otaRes == null ) {
                         LOG.e("HandShakeFailState for OtaReqCmd fail!");
                         mgr2.changeState(new FailRetryState());

@@ -38,8 +38,8 @@ public class PairState extends BaseState {
                 int snOk = 0;
                 for ( int i2 = 0; i2 < 2; i2++ ) {
                     VersionReq versionCmd = new VersionReq();
-                    versionCmd.setRetryCount(0);
-                    VersionResp respVer = versionCmd.execute();
+                    versionCmd.setRetries(0);
+                    VersionResp respVer = versionCmd.sendSync();
                     if (respVer != null) {
                         ver = respVer.getVersion();
                         return ver;
@@ -49,8 +49,8 @@ public class PairState extends BaseState {
 
                     LOG.c("DeviceVer fail, run DeviceSerNumCmd for confirm!");
                     SerialReq subCmd = new SerialReq();
-                    subCmd.setRetryCount(1);
-                    SerialResp subRes = (SerialResp) subCmd.execute();
+                    subCmd.setRetries(1);
+                    SerialResp subRes = (SerialResp) subCmd.sendSync();
                     if (subRes == null) {
                         LOG.e("DeviceVer fail, run DeviceSerNumCmd still failed!");
                     } else {
@@ -66,7 +66,7 @@ public class PairState extends BaseState {
                 break;
             default:
                 VersionReq versionCmd = new VersionReq();
-                VersionResp respVer = versionCmd.execute();
+                VersionResp respVer = versionCmd.sendSync();
                 if (respVer != null) {
                     ver = respVer.getVersion();
                 }
@@ -86,7 +86,7 @@ public class PairState extends BaseState {
                 // code. Other modes only need any accept reply.
                 if (device.getPairMode() == 2) {
                     SafePairSuccCmd cmd = new SafePairSuccCmd(SessionKeys.getDefaultKey());
-                    ConfirmResp res = cmd.execute();
+                    ConfirmResp res = cmd.sendSync();
                     if (res == null) {
                         LOG.e("PairFailState for pairSuccCmdSafe run error!");
                         mgr2.changeState(new PairFailState());
@@ -104,7 +104,7 @@ public class PairState extends BaseState {
 
                     // Any result code other than "0000" counts as a rejection. The flag is cleared
                     // and an event is posted with no state change.
-                    if (!y.a((CharSequence) "0000", (CharSequence) cmd.nextSeq().getResultCode())) {
+                    if (!y.a((CharSequence) "0000", (CharSequence) cmd.nextSeq().getCode())) {
                         device.setPairAccepted(false);
                         a.a.a.c.a().e(new PairRejectedEvent());
                         return;
@@ -112,7 +112,7 @@ public class PairState extends BaseState {
                     device.setPairAccepted(true);
                 } else {
                     ConfirmAcceptReq cmd = new ConfirmAcceptReq();
-                    ConfirmResp respPair = (ConfirmResp) cmd.execute();
+                    ConfirmResp respPair = (ConfirmResp) cmd.sendSync();
                     if (respPair == null) {
                         LOG.e("PairFailState for paircmd run error!");
                         mgr2.changeState(new PairFailState());
