@@ -3,7 +3,7 @@ package com.meldavex.apdu;
 import com.sdk.core.connection.DeviceConnector;
 import com.s.a.a.errors.BleException;
 import com.s.ble.comm.BleManager2;
-import com.sdk.core.connection.ble.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 import com.s.a.a.d.b.command.ChannelReq;
 import com.s.a.a.d.b.command.ChannelResp;
 import com.s.a.util.AppContext;
@@ -151,7 +151,7 @@ public class ApduTransceiver {
 
         // The caller unboxes "id" as a Byte, so getSeq must return a byte.
         idData.put("sendResult", (progressResp != null));
-        idData.put("id", req.getSeq());
+        idData.put("id", req.getKey());
 
         return idData;
     }
@@ -170,12 +170,12 @@ public class ApduTransceiver {
         	if (bledevice != null) {
 	        	boolean need = true;
 	        	// old W1 firmware needs no switch to fast mode
-	        	if(bledevice.getDeviceType() == 2){
-	    			need = !(AppContext.matchesVersion("1.67", bledevice.getVersion()));
+	        	if(bledevice.getType() == 2){
+	    			need = !(AppContext.matchesVersion("1.67", bledevice.getFirmwareVersion()));
 	        	}
 	        	
 	        	if(need){
-		            if (bledevice.getSpeedMode() == 3) {
+		            if (bledevice.getConnectStage() == 3) {
 		                result = true;
 		            } else {
 		                logger.c("query ble speed mode result not fast model,need turn to fast ");
@@ -326,8 +326,8 @@ public class ApduTransceiver {
         List<byte[]> apduSplits = new ArrayList<>();
         // Needs a connected device, because getDeviceType is called without a null check.
         final BleDevice device = BleManager2.getDevice();
-        if (2 == device.getDeviceType()
-                &&  AppContext.matchesVersion("1.68", device.getVersion()) && cmd.length() > 16) {
+        if (2 == device.getType()
+                &&  AppContext.matchesVersion("1.68", device.getFirmwareVersion()) && cmd.length() > 16) {
         	logger.c("device type=W1,device version<1.68,apdu length>8;  apdu need split!!");
             final String cmd1 = cmd.substring(0, 10);
             final String cmd2 = cmd.substring(10, cmd.length());

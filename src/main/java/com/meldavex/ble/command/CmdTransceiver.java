@@ -253,7 +253,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
     /**
      * A connection event refreshes state, which flushes the queues when not connected.
      */
-    public void onBleEvent(CardKind msg) {
+    public void onEvent(CardKind msg) {
         log.b("GET BleEvnent: {}", msg.getClass().getSimpleName());
         refreshState();
     }

@@ -18,13 +18,13 @@ import com.s.app.ble.comm.state.impl.ConnectState;
 import com.s.app.ble.comm.state.impl.HandShakeState;
 import com.s.app.ble.comm.state.impl.ResetState;
 import com.s.app.ble.comm.state.impl.RetryState;
-import com.s.sdk.card.model.BluetoothOnEvent;
+import com.s.app.card.model.BluetoothOnEvent;
 import com.s.app.card.model.CardHolder;
 import com.s.app.card.model.CardInfo;
 import com.s.app.card.model.CardKind;
-import com.s.sdk.card.model.ConnStatusCheckEvent;
+import com.s.app.card.model.ConnStatusCheckEvent;
 import com.s.app.card.model.Counter;
-import com.s.sdk.card.model.PairingEvent;
+import com.s.app.card.model.PairingEvent;
 import com.s.a.util.BluetoothUtils;
 import com.s.a.util.HexUtil;
 import com.s.ble.callback.ConnectionCallback;
@@ -173,21 +173,21 @@ public class BleManager2 implements CmdChannel {
                 } else if (!device.isPaired()) {
                     if (!isBluetoothOn()) {
                         // Returns true so that dispatchState runs the cleanup handler.
-                        changeState(new CleanupState());
+                        recordState(new CleanupState());
                         return true;
                     }
                 }
                 if (connState instanceof ResetState) {
                     if (bleConnState instanceof ConnectState) {
                         LOG.b("IdleState to startState!");
-                        changeState(bleConnState);
+                        recordState(bleConnState);
                         transition = true;
                     } else {
                         LOG.b("clear IdleState!");
                         resetToIdle();
                     }
                 } else {
-                    changeState(bleConnState);
+                    recordState(bleConnState);
                     transition = true;
                 }
             } catch (Exception e) {
@@ -197,7 +197,24 @@ public class BleManager2 implements CmdChannel {
         }
     }
 
-    private void changeState(State bleConnState) {
+    /**
+     * Records the state and runs its handler on the pool, as the states hand on through here.
+     */
+    public void changeState(final State bleConnState) {
+        recordState(bleConnState);
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    bleConnState.handle(BleManager2.this, device);
+                } catch (Exception e) {
+                    LOG.d("handle bleConnState exp!", e);
+                }
+            }
+        });
+    }
+
+    private void recordState(State bleConnState) {
         synchronized (connStateLock) {
             // Filled before being published, so getConnState never returns an unstamped state.
             fillStateInfo((BaseState) bleConnState);
@@ -304,7 +321,7 @@ public class BleManager2 implements CmdChannel {
         }
     }
 
-    public void onActiveResponse(CardHolder holder) {
+    public void onEvent(CardHolder holder) {
         LOG.b("ActiveMeldavexResp got!");
         if (holder.getHandle() != null && holder.getHandle() instanceof SpeedResp) {
             SpeedResp speedResponse = (SpeedResp) holder.getHandle();
@@ -327,7 +344,7 @@ public class BleManager2 implements CmdChannel {
      * A Bluetooth-on event during RetryState queues a new connect. A Counter is posted only when
      * the device status differs from the last stored status.
      */
-    public void onBleEvent(CardKind bleEvent) {
+    public void onEvent(CardKind bleEvent) {
         synchronized (eventLock) {
             LOG.b("MeldavexBLEComm GET BleEvnent: {}", bleEvent.getClass().getSimpleName());
             int deviceStatus;
@@ -531,7 +548,7 @@ public class BleManager2 implements CmdChannel {
         public void resetToIdle() {
             try {
                 clearDevice();
-                changeState(new ResetState());
+                recordState(new ResetState());
             } catch (Exception e) {
                 LOG.d("resetToIdle exp!", e);
             }

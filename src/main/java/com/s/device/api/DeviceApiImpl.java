@@ -1,7 +1,7 @@
 package com.s.device.api;
 
 import com.s.ble.comm.BleManager2;
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 import com.s.a.a.d.b.command.ByteSettingReq;
 import com.s.a.a.d.b.command.ByteSettingResp;
 import com.s.a.a.d.b.command.DeviceModeCmd;
@@ -137,7 +137,7 @@ public class DeviceApiImpl implements DeviceApi {
   private BleDevice getConnectedDevice() {
     BleDevice device = BleManager2.getDevice();
     // status 1: connected
-    if (device != null && device.getStatus() == 1) {
+    if (device != null && device.getConnStatus() == 1) {
       return device;
     }
     return null;
@@ -379,10 +379,10 @@ public class DeviceApiImpl implements DeviceApi {
     BleDevice bleDevice = getConnectedDevice();
     if (bleDevice == null) {
       logger.e("no zephyrDevice conn");
-      response.setValue(-1004);
+      response.setStatus(-1004);
     } else {
       if (!bleDevice.getFeatures().isSupportBattery()) {
-        response.setValue(-1001);
+        response.setStatus(-1001);
       } else {
         GetStatusCmd getStatusCmd = new GetStatusCmd();
         StatusResp statusResp = getStatusCmd.sendSync();
@@ -445,8 +445,9 @@ public class DeviceApiImpl implements DeviceApi {
             } else {
               for (int i = 0; i < runList.size(); i++) {
                 ScanEntry entry = new ScanEntry();
-                entry.setRssi(runList.get(i).getValue());
-                entry.setType(walkList.get(i).getValue());
+                entry.setRssi(runList.get(i).getSteps());
+                entry.setType(walkList.get(i).getSteps());
+                entry.setMajor(1);
                 list.add(entry);
               }
             }
@@ -466,7 +467,8 @@ public class DeviceApiImpl implements DeviceApi {
           List<StepDataResp.StepRecord> stepsList = stepDataResp.getSteps();
           for (int i = 0; i < stepsList.size(); i++) {
             ScanEntry entry = new ScanEntry();
-            entry.setMinor(stepsList.get(i).getValue());
+            entry.setMinor(stepsList.get(i).getSteps());
+            entry.setMajor(2);
             list.add(entry);
           }
         }

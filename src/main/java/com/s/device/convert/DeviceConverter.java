@@ -1,32 +1,35 @@
 package com.s.device.convert;
 
-import com.s.app.ble.comm.device.BleDevice;
-import com.s.app.device.DeviceInfo;
+import com.s.sdk.ble.comm.device.BleDevice;
+import com.s.lib.api.MeldavexDevice;
 
 public class DeviceConverter {
 
   /**
-   * The connection flag comes from the caller. MAC, firmware and version are not copied into the
-   * bean.
+   * The bound flag comes from the caller. Firmware and version are not copied into the bean.
    */
-  public static BleDevice toBean(DeviceInfo deviceInfo, boolean connected) {
+  public static BleDevice toBean(MeldavexDevice deviceInfo, boolean connected) {
     BleDevice device = new BleDevice();
     device.setName(deviceInfo.getName());
-    device.setAddress(deviceInfo.getAddress());
+    device.setAddress(deviceInfo.getMac() != null ? deviceInfo.getMac() : deviceInfo.getAddress());
+    device.setSerialNumber(deviceInfo.getSn());
+    device.setPairType(deviceInfo.getPairType());
     device.setKey(deviceInfo.getKey());
-    device.setConnected(connected);
+    device.setBound(connected);
     device.setType(deviceInfo.getType());
     return device;
   }
 
-  public static DeviceInfo fromBean(BleDevice device) {
-    DeviceInfo deviceInfo = new DeviceInfo();
+  public static MeldavexDevice fromBean(BleDevice device) {
+    MeldavexDevice deviceInfo = new MeldavexDevice();
     deviceInfo.setName(device.getName());
     deviceInfo.setMac(device.getMac());
     deviceInfo.setType(device.getType());
     deviceInfo.setAddress(device.getAddress());
     deviceInfo.setKey(device.getFirmwareVersion());
-    // The device's header must be non-null here, or this throws NullPointerException.
+    deviceInfo.setSn(device.getSn());
+    deviceInfo.setPairType(device.getPairType());
+    deviceInfo.setTypeName(device.getTypeName());
     deviceInfo.setFirmware(device.getHeader().getFirmware());
     deviceInfo.setVersion(device.getHeader().getVersion());
     return deviceInfo;

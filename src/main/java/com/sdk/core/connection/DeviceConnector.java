@@ -5,7 +5,7 @@ import a.a.a.c;
 import com.s.app.card.model.CardInfo;
 import com.s.app.card.model.CardStatus;
 import com.s.ble.comm.BleManager2;
-import com.sdk.core.connection.ble.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 import com.s.app.ble.comm.state.impl.CleanupState;
 
 import java.util.concurrent.TimeUnit;
@@ -69,7 +69,7 @@ public class DeviceConnector
      * flag is reset on every exit, so the next call starts from false.
      */
     private boolean waitForFastMode(final BleDevice device){
-    	device.setMode(1);
+    	device.setWorkMode(1);
    		try{
     		new Thread(new Runnable() {
 				@Override
@@ -89,7 +89,7 @@ public class DeviceConnector
      * onFastModeDisconn.
      */
     private boolean waitForDisconnect(final BleDevice device){
-    	device.setMode(1);
+    	device.setWorkMode(1);
    		try{
     		new Thread(new Runnable() {
 				@Override
@@ -130,7 +130,7 @@ public class DeviceConnector
     /**
      * Sleeps 1 s before setting the flag and waking waitForDisconnect.
      */
-    public void onFastModeDisconn(CardInfo info){
+    public void onEvent(CardInfo info){
     	logger.b("FastModeDisconn got!");
     	try{
     		Thread.sleep(1000);
@@ -141,7 +141,7 @@ public class DeviceConnector
     	signal(disconnectLock, disconnectCondition);
     }
     
-    public void onFastModeRunning(CardStatus info){
+    public void onEvent(CardStatus info){
     	logger.b("FastModeRunning got!");
     	fastModeRunning = true;
     	signal(fastModeLock, fastModeCondition);
@@ -153,7 +153,7 @@ public class DeviceConnector
 	 */
 	public boolean connect(BleDevice device){
 		if(getDeviceCount() == 0){
-			deviceManager.setRawListener(device);
+			deviceManager.setDevice(device);
 			return true;
     	}else{
     		logger.e("MeldavexConn connected one device, cannot connect another!");
@@ -170,7 +170,7 @@ public class DeviceConnector
     		deviceManager = BleManager2.getInstance();
     	}
     	if(getDeviceCount()!=0){
-    		deviceManager.send(new CleanupState());
+    		deviceManager.dispatchState(new CleanupState());
     	}else{
     		logger.c("MeldavexConn No device connect!No need to disconnect!");
     	}
@@ -178,7 +178,7 @@ public class DeviceConnector
     
     public int getDeviceCount(){
     	BleDevice device = BleManager2.getDevice();
-    	return device == null ? 0 : device.getConnectedCount();
+    	return device == null ? 0 : device.getConnStatus();
     }
     
     /**
@@ -194,7 +194,7 @@ public class DeviceConnector
          			new Thread(new Runnable() {
         				@Override
         				public void run() {
-        					device.setMode(0);
+        					device.setWorkMode(0);
         					connect(device);
         				}
          			}).start();

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.s.a.util.AppContext;
 import com.s.ble.callback.StatusListener;
-import com.s.sdk.bluetooth.model.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.s.app.card.model;
 
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 public class PayloadHolder {
 	private BleDevice payload;

@@ -4,16 +4,15 @@ import com.s.device.convert.DeviceConverter;
 import com.s.a.model.IntListProvider;
 import com.s.a.model.IntListSource;
 import com.s.ble.callback.StatusListener;
-import com.s.lib.transport.conn.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 import com.s.lib.transport.conn.device.KnownDevice;
-import com.s.lib.transport.scan.BleScanTask;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Passes BleScanTask callbacks to a single ScanListener. listener is unset until startScan runs,
+ * Passes scan callbacks to a single ScanListener. listener is unset until startScan runs,
  * so callbacks must not arrive before then.
  */
 public class BleScanner implements StatusListener, ScanStarter {
@@ -21,7 +20,7 @@ public class BleScanner implements StatusListener, ScanStarter {
 	private ScanListener  listener;
 	private IntListSource deviceFilter = new IntListProvider();
 
-	private BleScanTask scanner;
+	private com.s.a.a.ble.BleScanner scanner;
 
 	@Override
 	public void setStatus(int status) {
@@ -47,8 +46,8 @@ public class BleScanner implements StatusListener, ScanStarter {
 		}
 		this.listener = scanListener;
 		// exceptMac() is handed straight to the scan task.
-		scanner = new BleScanTask(buildMacTypeMap(), scanListener.exceptMac(), this);
-		scanner.start();
+		scanner = new com.s.a.a.ble.BleScanner(buildMacTypeMap(), scanListener.exceptMac(), this);
+		scanner.startScan();
 	}
 
 	public static ScanStarter create() {

@@ -5,23 +5,22 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.s.lib.api.MeldavexDevice;
-import com.s.lib.api.env.ContextProvider;
+import com.s.a.util.ContextHolder;
 import com.s.device.convert.DeviceConverter;
 import com.s.app.device.digest.DigestUtil;
-import com.s.lib.config.DefaultFlagSource;
+import com.s.a.model.AlwaysTrueFlag;
 import com.s.a.model.FlagSource;
 import com.s.a.model.IntListProvider;
 import com.s.a.model.IntListSource;
 import com.s.app.card.model.Counter;
-import com.s.lib.event.model.PairDoneEvent;
+import com.s.app.card.model.HandshakeOkEvent;
 import com.s.sdk.http.sdk.AuthRequest;
-import com.s.lib.transport.conn.BleManager;
+import com.s.ble.comm.BleManager2;
 import com.meldavex.ble.command.CmdTransceiver;
 import com.s.a.a.d.b.command.ConfirmRejectReq;
 import com.s.a.a.d.b.command.ConfirmResp;
 import com.s.a.a.d.b.command.ShortNameReq;
-import com.s.lib.transport.conn.device.BleDevice;
-import com.s.lib.transport.conn.device.ConnHelper;
+import com.s.sdk.ble.comm.device.BleDevice;
 import com.s.app.ble.comm.state.State;
 import com.s.app.ble.comm.state.impl.CleanupState;
 import com.s.app.ble.comm.state.impl.HandShakeOkState;
@@ -56,10 +55,9 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	 */
 	private           String             pairCode  = "xxxx";
 	private IntListSource supportedTypes   = new IntListProvider();
-	private FlagSource snConfig        = new DefaultFlagSource();
+	private FlagSource snConfig        = new AlwaysTrueFlag();
 
-	private ConnHelper  helper      = new ConnHelper();
-	private BleManager connManager = BleManager.getInstance();
+	private BleManager2 connManager = BleManager2.getInstance();
 
 	private Runnable worker;
 	private Thread   workerThread;
@@ -125,7 +123,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	private boolean connectDevice(BleDevice bleDevice) {
 		boolean result;
 		if (getConnectionState() == 0) {
-			connManager.connect(bleDevice);
+			connManager.setDevice(bleDevice);
 			result = true;
 		} else {
 			LOG.e("connected one device, cannot connect another!");
@@ -209,14 +207,14 @@ public class MeldavexManagerImpl implements MeldavexManager {
 			disconnect();
 			result = -1;
 		} else {
-			BleDevice device = BleManager.getDevice();
+			BleDevice device = BleManager2.getDevice();
 			if (device == null) {
 				LOG.d("codeConfirmSucc fail! device is empty!");
 				disconnect();
 				result = -1;
 			} else {
 				device.setPaired(true);
-				connManager.setState(new PairState());
+				connManager.dispatchState(new PairState());
 				result = 0;
 			}
 		}
@@ -228,7 +226,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	 */
 	private State currentState() {
 		if (connManager == null) {
-			connManager = BleManager.getInstance();
+			connManager = BleManager2.getInstance();
 		}
 		return connManager.getConnState();
 	}
@@ -274,7 +272,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		pairing = true;
 		try {
 			try{
-				Context app = ContextProvider.getInstance().getContext();
+				Context app = ContextHolder.getInstance().getContext();
 				String pkgName = getPackageName(app);
 				String signature = getSignature(app);
 				LOG.b("app pn:{}; sign:{}", pkgName, signature);
@@ -298,7 +296,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 			// On timeout confirmed stays false, and the else branch disconnects.
 			awaitLock(lock, condition, 30000);
 			if (confirmed) {
-				BleDevice device = BleManager.getDevice();
+				BleDevice device = BleManager2.getDevice();
 				if (device == null) {
 					result = -1;
 					disconnect();
@@ -327,14 +325,14 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	/**
 	 * Acts only while pairDevice is waiting. Events outside that window are dropped.
 	 */
-	public void onPairDoneEvent(PairDoneEvent pairDoneEvent) {
+	public void onEvent(HandshakeOkEvent pairDoneEvent) {
 		if (pairing) {
 			confirmed = true;
 			signalLock(lock, condition);
 		}
 	}
 
-	public void onPairCodeEvent(Counter event) {
+	public void onEvent(Counter event) {
 		notifyConnStatus(event.getCount());
 	}
 
@@ -384,11 +382,11 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	@Override
 	public int getConnectionState() {
 		int result;
-		BleDevice device = BleManager.getDevice();
+		BleDevice device = BleManager2.getDevice();
 		if (device == null) {
 			result = 0;
 		} else {
-			result = device.getConnectionState();
+			result = device.getConnStatus();
 		}
 		return result;
 	}
@@ -399,7 +397,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	@Override
 	public void disconnect() {
 		if (getConnectionState() != 0) {
-			connManager.setState(new CleanupState());
+			connManager.dispatchState(new CleanupState());
 		} else {
 			LOG.d("No device connect, no need to disconnect!");
 		}
@@ -433,7 +431,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 
 	@Override
 	public MeldavexDevice getDevice() {
-		BleDevice device = BleManager.getDevice();
+		BleDevice device = BleManager2.getDevice();
 		MeldavexDevice meldavexDevice;
 		if (device == null) {
 			meldavexDevice = null;

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.s.app.card.model.ConnectingEvent;
 import com.s.app.card.model.NoKeyEvent;
 import com.s.ble.comm.BleManager2;
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 import org.b.c_2;
 

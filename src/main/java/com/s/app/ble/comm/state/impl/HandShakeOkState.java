@@ -2,7 +2,7 @@ package com.s.app.ble.comm.state.impl;
 
 import com.s.app.card.model.HandshakeOkEvent;
 import com.s.ble.comm.BleManager2;
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 public class HandShakeOkState extends BaseState {
     @Override

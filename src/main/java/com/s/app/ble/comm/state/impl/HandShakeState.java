@@ -16,7 +16,7 @@ import com.s.a.a.d.b.cipher.KeyedDecoder;
 import com.s.a.util.AppContext;
 import com.s.app.card.model.PayloadHolder;
 import com.s.ble.comm.BleManager2;
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 import org.apache.commons.c.y;
 import org.b.c_2;

@@ -1,7 +1,7 @@
 package com.s.app.ble.comm.state.impl;
 
 import com.s.ble.comm.BleManager2;
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 import org.b.c_2;
 

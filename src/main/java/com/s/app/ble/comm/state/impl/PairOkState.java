@@ -3,7 +3,7 @@ package com.s.app.ble.comm.state.impl;
 import com.s.app.card.model.CardStatus;
 import com.s.app.card.model.PairOkEvent;
 import com.s.ble.comm.BleManager2;
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 public class PairOkState extends BaseState {
 

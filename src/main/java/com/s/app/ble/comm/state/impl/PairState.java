@@ -12,7 +12,7 @@ import com.s.a.a.d.b.command.VersionResp;
 import com.s.a.a.d.b.cipher.SessionKeys;
 import com.s.app.card.model.PairRejectedEvent;
 import com.s.ble.comm.BleManager2;
-import com.s.app.ble.comm.device.BleDevice;
+import com.s.sdk.ble.comm.device.BleDevice;
 
 import org.apache.commons.c.y;
 import org.b.c_2;

@@ -2,5 +2,6 @@ package com.s.app.card.model;
 
 import com.s.app.card.CardModel;
 
-public class CardVariantP implements CardModel, CardKind{
+public class ConnectingEvent implements CardModel, CardKind{
+
 }

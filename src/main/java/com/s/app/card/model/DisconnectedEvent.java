@@ -2,5 +2,5 @@ package com.s.app.card.model;
 
 import com.s.app.card.CardModel;
 
-public class CardVariantB implements CardModel, CardKind{
+public class DisconnectedEvent implements CardModel, CardKind{
 }

@@ -2,6 +2,5 @@ package com.s.app.card.model;
 
 import com.s.app.card.CardModel;
 
-public class CardVariantD implements CardModel, CardKind{
-
+public class HandshakeOkEvent implements CardModel, CardKind{
 }

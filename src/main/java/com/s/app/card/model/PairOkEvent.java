@@ -2,5 +2,5 @@ package com.s.app.card.model;
 
 import com.s.app.card.CardModel;
 
-public class CardVariantN implements CardModel, CardKind{
+public class PairOkEvent implements CardModel, CardKind{
 }

@@ -2,5 +2,5 @@ package com.s.app.card.model;
 
 import com.s.app.card.CardModel;
 
-public class CardVariantK implements CardModel, CardKind{
+public class NoKeyEvent implements CardModel, CardKind{
 }
