@@ -21,9 +21,9 @@ import android.webkit.WebSettings;
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.activity.LoginActivity;
 import cn.garrotro.sunjk.Md5Signer;
-import cn.garrotro.sunjk.utils.ActivityUtils;
-import cn.garrotro.sunjk.utils.PrefUtils;
-import cn.garrotro.sunjk.utils.UriUtils;
+import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
+import cn.garrotro.sunjk.support.UriUtils;
 import cn.garrotro.sunjk.healthdata.BloodPressureActivity;
 import cn.garrotro.sunjk.healthdata.BloodSugarActivity;
 import cn.garrotro.sunjk.healthdata.SleepActivity;
@@ -34,14 +34,8 @@ import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
 import cn.jalvovio.lib.listeners.MiaoQueryApiDataListener;
 import cn.jalvovio.lib.model.BloodGlucoseBean;
-import cn.jalvovio.lib.model.BloodPressureBean;
 import cn.jalvovio.lib.model.DataBean;
-import cn.jalvovio.lib.model.HeartBean;
-import cn.jalvovio.lib.model.SleepBean;
-import cn.jalvovio.lib.model.SlimmingBean;
-import cn.jalvovio.lib.model.Spo2Bean;
 import cn.jalvovio.lib.model.SportBean;
-import cn.jalvovio.lib.model.TemperatureBean;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -49,6 +43,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -97,7 +93,7 @@ public class HealthDataActivity extends BaseShareActivity {
                         json.put("measure_time", measureTime);
                         json.put("calories", calories);
                         json.put("distance", distance);
-                        json.put("steps", 50);
+                        json.put("steps", bean.getSteps());
                         json.put("open_profile_id", openProfileId);
                         json.put("device_no", deviceNo);
                         json.put("device_sn", deviceSn);
@@ -126,7 +122,7 @@ public class HealthDataActivity extends BaseShareActivity {
                         json.put("measure_time", measureTime);
                         json.put("calories", calories);
                         json.put("distance", distance);
-                        json.put("steps", 100);
+                        json.put("steps", b2.getSteps());
                         json.put("open_profile_id", openProfileId);
                         json.put("device_no", deviceNo);
                         json.put("device_sn", deviceSn);
@@ -223,41 +219,34 @@ public class HealthDataActivity extends BaseShareActivity {
                             }
 
                             //血糖
-                            pageView.loadUrl("javascript:getAPIData('"+beans+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
                         }else if (dataTypeEnum == DataTypeEnum.DATA_TEMPERATURE) {
-                            TemperatureBean bean = (TemperatureBean) beans;
 
-                            pageView.loadUrl("javascript:getAPIData('"+bean+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
 
                         }else if (dataTypeEnum == DataTypeEnum.DATA_SLIMMING) {
-                            SlimmingBean bean = (SlimmingBean) beans;
 
-                            pageView.loadUrl("javascript:getAPIData('"+bean+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
 
                         }else if (dataTypeEnum == DataTypeEnum.DATA_BLOOD_PRESSURE) {
-                            BloodPressureBean bean = (BloodPressureBean) beans;
                             Log.e("DATA_BLOOD_PRESSURE", beans.size()+"");
-                            pageView.loadUrl("javascript:getAPIData('"+bean+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
 
                         }else if (dataTypeEnum == DataTypeEnum.DATA_SLEEP) {
-                            SleepBean bean = (SleepBean) beans;
 
-                            pageView.loadUrl("javascript:getAPIData('"+bean+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
 
                         }else if (dataTypeEnum == DataTypeEnum.DATA_SPORT) {
-                            SportBean bean = (SportBean) beans;
 
-                            pageView.loadUrl("javascript:getAPIData('"+bean+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
 
                         }else if (dataTypeEnum == DataTypeEnum.DATA_HEART) {
-                            HeartBean bean = (HeartBean) beans;
 
-                            pageView.loadUrl("javascript:getAPIData('"+bean+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
 
                         }else if (dataTypeEnum == DataTypeEnum.DATA_SPO2) {
-                            Spo2Bean bean = (Spo2Bean) beans;
 
-                            pageView.loadUrl("javascript:getAPIData('"+bean+"')");
+                            pageView.loadUrl("javascript:getAPIData('"+new Gson().toJson(beans)+"')");
 
                         }
                     }
@@ -373,6 +362,7 @@ public class HealthDataActivity extends BaseShareActivity {
     private BroadcastReceiver stepReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
+            stepCount = intent.getIntExtra("stepCounts", stepCount);
             int deltaStepCount = intent.getIntExtra("stepCounts", 0) - baseStepCount;
             deltaStepCount = deltaStepCount >= 0 ? deltaStepCount : 0;
             Log.e("上传changeStep", deltaStepCount+"");
@@ -384,8 +374,8 @@ public class HealthDataActivity extends BaseShareActivity {
 
             String url = "https://sport-api.example/api/sportdata/saveAndroidSportData";
             RequestParams request = new RequestParams(url);
-            request.b("contentType","application/json");
-            request.b(true);
+            request.addHeader("contentType","application/json");
+            request.setAsJsonContent(true);
 
             JSONObject data = new JSONObject();
             try {
@@ -412,8 +402,8 @@ public class HealthDataActivity extends BaseShareActivity {
                 e.printStackTrace();
             }
 
-            request.b(data.toString());
-            x.http().b(request, new Callback.CommonCallback<String>(){
+            request.setBodyContent(data.toString());
+            x.http().post(request, new Callback.CommonCallback<String>(){
 
                 @Override
                 public void onSuccess(String t) {
@@ -438,6 +428,12 @@ public class HealthDataActivity extends BaseShareActivity {
             });
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(stepReceiver);
+        super.onDestroy();
+    }
 
     @android.webkit.JavascriptInterface
     public void setDatas(String data) {

@@ -29,9 +29,9 @@ import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.log.Logger;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
-import cn.garrotro.sunjk.util.PrefUtils;
-import cn.garrotro.sunjk.util.ScreenUtils;
-import cn.garrotro.sunjk.util.UrlCodec;
+import cn.garrotro.sunjk.support.PrefUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
+import cn.garrotro.sunjk.support.UrlCodec;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -109,13 +109,14 @@ public class HealthVideoActivity extends BaseShareActivity {
                     }
                 });
     }
-    @JavascriptInterface
-    public void back(String str){
-        if(TextUtils.equals(str,"back")){
-            this.finish();
-        }
-    }
     public final class JsBridge {
+
+        @JavascriptInterface
+        public void back(String str){
+            if(TextUtils.equals(str,"back")){
+                finish();
+            }
+        }
 
 
         @JavascriptInterface

@@ -22,8 +22,8 @@ import cn.garrotro.sunjk.helper.ActivityHelper;
 import cn.garrotro.sunjk.record.MessageUtils;
 import cn.garrotro.sunjk.record.RecordFileHelper;
 import cn.garrotro.sunjk.record.TaskManager;
-import cn.garrotro.sunjk.util.ActivityUtils;
-import cn.garrotro.sunjk.util.UriUtils;
+import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.UriUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -180,7 +180,7 @@ public class OnlineInquiryActivity extends BaseShareActivity {
             recorder = new MediaRecorder();
             String path1 = recordName + ".mp3";
             // 语音文件
-            recordFile = new File("/mnt/sdcard", path1);
+            recordFile = new File(Environment.getExternalStorageDirectory(), path1);
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
@@ -273,7 +273,7 @@ public class OnlineInquiryActivity extends BaseShareActivity {
      */
     @JavascriptInterface
     public void stopRecording(String tag) {
-        if (TextUtils.equals(tag, "stop")) {
+        if (TextUtils.equals(tag, "stop") && recorder != null) {
             Log.e("stop", tag);
             recorder.stop();
             recorder.release();
@@ -314,7 +314,7 @@ public class OnlineInquiryActivity extends BaseShareActivity {
 
         } else if (TextUtils.equals(tag, "cancle")) {
             Log.e("cacle", tag);
-            if (recordFile != null) {
+            if (recorder != null) {
                 recorder.stop();
                 recorder.release();
                 recorder = null;

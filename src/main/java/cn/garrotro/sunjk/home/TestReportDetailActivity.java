@@ -27,6 +27,9 @@ public class TestReportDetailActivity extends BaseShareActivity {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.activity_test_report_detail,null,false);
         rootView.addView(layout);
         pageUrl = getIntent().getStringExtra("url");
+        if (pageUrl == null) {
+            pageUrl = "";
+        }
         initViews();
         markReloadAfterResult();
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import cn.garrotro.base.BaseHomeFragment;
-import cn.garrotro.sunjk.utils.UriUtils;
+import cn.garrotro.sunjk.support.UriUtils;
 import cn.garrotro.sunjk.healthdata.BloodPressureActivity;
 import cn.garrotro.sunjk.healthdata.BloodSugarActivity;
 import cn.garrotro.sunjk.healthdata.SleepActivity;
@@ -90,9 +90,8 @@ public class MomentsWebPage extends BaseHomeFragment {
 
         } else if (TextUtils.equals(action, "enterpriseWelfare")){
             Intent intent = new Intent(getActivity(), WelfareActivity.class);
-            // welfareTag "2" goes in the "tag" extra; toDeviceActivity passes the same value to
-            // the health-data screens.
-            intent.putExtra("tag",welfareTag);
+            // Tag "1" opens the enterprise welfare page, as from the home tab.
+            intent.putExtra("tag","1");
             startActivity(intent);
 
         } else if (TextUtils.equals(action, "runningReward")){

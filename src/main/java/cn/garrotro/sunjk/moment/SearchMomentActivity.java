@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.activity.LoginActivity;
-import cn.garrotro.sunjk.util.UriUtils;
+import cn.garrotro.sunjk.support.UriUtils;
 
 import java.io.File;
 
