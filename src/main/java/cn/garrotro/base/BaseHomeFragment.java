@@ -1,8 +1,10 @@
 package cn.garrotro.base;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,13 +37,25 @@ public abstract class BaseHomeFragment extends Fragment {
         reloadAfterResult = true;
     }
 
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+
+    public Context getHostContext() {
+        return getActivity();
+    }
+
+    public void launchActivity(Intent intent) {
+        startActivity(intent);
+    }
+
     @Override
-    @ae
-    public View a(LayoutInflater inflater, @ae ViewGroup parent, @ae Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_home, parent, false);
         rootLayout = view.findViewById(R.id.fl_rootview);
-        pageView = new CustomWebView(r().getApplicationContext());
+        pageView = new CustomWebView(getActivity().getApplicationContext());
         // pageView is already in the layout when initContent is called.
         rootLayout.addView(pageView);
 
@@ -51,12 +65,12 @@ public abstract class BaseHomeFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
 
         // reloadRequested stays set after use, so it reloads on every call; reloadAfterResult is
@@ -69,8 +83,8 @@ public abstract class BaseHomeFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 100 marks a reload.
         if (requestCode == 100) {
@@ -79,11 +93,11 @@ public abstract class BaseHomeFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        // The web view is torn down before super.O() runs.
+    public void onDestroy() {
+        // The web view is torn down before super.onDestroy() runs.
         if (pageView != null) {
             pageView.destroyWebView();
         }
-        super.O();
+        super.onDestroy();
     }
 }

@@ -2,7 +2,7 @@ package cn.garrotro.base;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,12 +34,12 @@ public abstract class BaseLinearFragment extends Fragment {
     }
 
     @Override
-    @ae
-    public View a(LayoutInflater inflater, @ae ViewGroup parent, @ae Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.activity_base_view, parent, false);
         rootLayout = view.findViewById(R.id.activity_root_view);
-        pageView = new CustomWebView(r().getApplicationContext());
+        pageView = new CustomWebView(getActivity().getApplicationContext());
 
         // pageView exists but is not yet attached to rootLayout at this point.
         initContent();
@@ -49,12 +49,12 @@ public abstract class BaseLinearFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
 
         // reloadRequested stays set after use, so it reloads on every call; reloadAfterResult is
@@ -67,8 +67,8 @@ public abstract class BaseLinearFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only request code 100 marks a reload.
         if (requestCode == 100) {
@@ -77,11 +77,11 @@ public abstract class BaseLinearFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        // The web view is torn down before super.O() runs.
+    public void onDestroy() {
+        // The web view is torn down before super.onDestroy() runs.
         if (pageView != null) {
             pageView.destroyWebView();
         }
-        super.O();
+        super.onDestroy();
     }
 }

@@ -3,8 +3,8 @@ package cn.garrotro.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
-import android.support.v7.app.f;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +29,7 @@ import com.umeng.socialize.media.UMWeb;
  * Subclasses fill the page in initContent. A reload happens on resume either after requestReload,
  * or once after a result with request code 100.
  */
-public abstract class BaseShareActivity extends f {
+public abstract class BaseShareActivity extends AppCompatActivity {
 
 
     protected LinearLayout rootView = null;
@@ -97,7 +97,7 @@ public abstract class BaseShareActivity extends f {
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Order matters: context and pageView exist before initContent runs, and pageView is added
         // to rootView only after it.
