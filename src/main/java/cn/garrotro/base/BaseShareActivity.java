@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.web.CustomWebView;
 
 import com.umeng.analytics.MobclickAgent;

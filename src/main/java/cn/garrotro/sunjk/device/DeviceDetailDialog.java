@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.util.PopupDialog;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 
 /**
  * Everything here is static. Each show() replaces the stored dialog and message view. Listeners

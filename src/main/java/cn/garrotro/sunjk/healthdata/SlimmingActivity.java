@@ -20,7 +20,7 @@ import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.device.DeviceActivity;
 import cn.garrotro.sunjk.dialog.ShareDialog;
 import cn.garrotro.sunjk.home.NewsDetailActivity;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.sunjk.util.UriUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.enums.DataTypeEnum;

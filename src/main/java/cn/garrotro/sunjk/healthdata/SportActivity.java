@@ -37,7 +37,7 @@ import cn.garrotro.sunjk.dialog.ShareDialog;
 import cn.garrotro.sunjk.utils.ActivityUtils;
 import cn.garrotro.sunjk.utils.ImageFileUtil;
 import cn.garrotro.sunjk.utils.PrefUtils;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.sunjk.utils.UriUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.enums.DataTypeEnum;

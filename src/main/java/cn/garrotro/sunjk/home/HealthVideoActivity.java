@@ -30,7 +30,7 @@ import cn.garrotro.log.Logger;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
 import cn.garrotro.sunjk.util.PrefUtils;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.sunjk.util.UrlCodec;
 
 import com.umeng.socialize.ShareAction;

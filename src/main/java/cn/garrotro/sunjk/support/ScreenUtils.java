@@ -1,4 +1,4 @@
-package cn.garrotro.sunjk.util;
+package cn.garrotro.sunjk.support;
 
 import android.content.Context;
 
