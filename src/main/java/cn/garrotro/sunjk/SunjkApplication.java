@@ -2,6 +2,7 @@ package cn.garrotro.sunjk;
 
 import android.app.Application;
 
+import com.s.a.util.ContextHolder;
 import com.umeng.socialize.utils.DeviceConfig;
 
 import org.xutils.x;
@@ -21,5 +22,6 @@ public class SunjkApplication extends Application {
         MiaoApplication.init(this, AppConfig2.APP_KEY, AppConfig2.APP_SECRET);
         x.Ext.init(this);
         DeviceConfig.context = this;
+        ContextHolder.getInstance().setContext(this);
     }
 }

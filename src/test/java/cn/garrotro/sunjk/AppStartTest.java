@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.s.a.util.ContextHolder;
 import com.umeng.socialize.utils.DeviceConfig;
 
 import org.junit.Test;
@@ -45,6 +46,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SunjkApplication);
         assertSame(app, DeviceConfig.context);
+        assertSame(app, ContextHolder.getInstance().getContext());
         assertTrue(x.app() instanceof SunjkApplication);
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
