@@ -1,17 +1,20 @@
 package cn.garrotro.sunjk.support;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 /**
- * Screen size in pixels.
+ * 屏幕尺寸（像素）.
  */
 public class ScreenUtils {
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.heightPixels;
     }
 }
