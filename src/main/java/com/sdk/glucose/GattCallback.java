@@ -34,14 +34,14 @@ class GattCallback extends BluetoothGattCallback {
         byte[] data = characteristic.getValue();
         // Fetched before the null check; every branch below writes through this one shared
         // characteristic.
-        BluetoothGattCharacteristic writeCharacteristic = task.manager.reader.getWriteCharacteristic();
+        BluetoothGattCharacteristic writeCharacteristic = task.manager.reader.getControlCharacteristic();
         if (data == null) {
             Log.e("unexpected", "onCharacteristicChanged data is null");
         } else {
             try {
                 // Held for the whole handler, so the done signals below are issued under it. The
                 // finally releases it on every path, including the early return.
-                task.manager.reader.lock.lock();
+                task.manager.reader.stateLock.lock();
                 if (data.length == 1) {
                     byte status = data[0];
                     task.manager.fullLogBuilder.append("读取" + new String(data) + "\n");
@@ -76,10 +76,10 @@ class GattCallback extends BluetoothGattCallback {
                             Log.w("status", "未检测到血糖仪");
                             task.manager.updateState(task.manager.reader, ConnectionState.GlUCOSE_METER_NOT_CONNECTED);
                             task.manager.reader.setError(ErrorCode.GLUMETER_NOT_FOUNT);
-                            task.manager.reader.setMessage("未找到血糖仪");
+                            task.manager.reader.setErrorMessage("未找到血糖仪");
                             // Ends the read with an error. Nothing is written back, so the
                             // exchange stops here.
-                            task.manager.reader.done.signal();
+                            task.manager.reader.dataReceived.signal();
 
                             break;
 
@@ -115,7 +115,7 @@ class GattCallback extends BluetoothGattCallback {
                             Log.w("status", "正常完成通讯,结束");
 
                             // Normal end: done is signalled without setting an error.
-                            task.manager.reader.done.signal();
+                            task.manager.reader.dataReceived.signal();
                             break;
 
                         case 37:
@@ -123,15 +123,15 @@ class GattCallback extends BluetoothGattCallback {
 
                             task.manager.updateState(task.manager.reader, ConnectionState.COMMUNICATE_FAILED);
                             task.manager.reader.setError(ErrorCode.DIEBETES_PLUS_GLUMETER_CONNECT_FAILED);
-                            task.manager.reader.setMessage("糖+与血糖仪通讯失败");
-                            task.manager.reader.done.signal();
+                            task.manager.reader.setErrorMessage("糖+与血糖仪通讯失败");
+                            task.manager.reader.dataReceived.signal();
 
                             break;
                         // Any unlisted status ends the read as an unexpected error.
                         default:
                             task.manager.reader.setError(ErrorCode.UNEXPECTED_EXCEPTION);
-                            task.manager.reader.setMessage("与糖+通讯出现未知异常,请尝试重试");
-                            task.manager.reader.done.signal();
+                            task.manager.reader.setErrorMessage("与糖+通讯出现未知异常,请尝试重试");
+                            task.manager.reader.dataReceived.signal();
                             break;
                     }
                 } else if (data.length > 1) {
@@ -146,13 +146,13 @@ class GattCallback extends BluetoothGattCallback {
                     // Model line. CRLF is stripped before the name is compared and stored.
                     if (responseMessage.contains("DEV_")) {
                         String s1 = responseMessage.replace("\r\n", "");
-                        // The model check only runs when Config.DEBUG is set. Otherwise any DEV_
+                        // The model check only runs when Config.debugEnabled is set. Otherwise any DEV_
                         // line is accepted.
-                        if (!s1.equals("DEV_BAYER") && !s1.equals("DEV_ROCHE") && Config.DEBUG) {
+                        if (!s1.equals("DEV_BAYER") && !s1.equals("DEV_ROCHE") && Config.debugEnabled) {
                             //不支持的血糖仪型号,目前只支持拜耳和罗氏型号
                             task.manager.reader.setError(ErrorCode.NOT_SUPPORTED_GLUMETER);
-                            task.manager.reader.setMessage("不支持的血糖仪型号,目前只支持拜耳和罗氏型号");
-                            task.manager.reader.done.signal();
+                            task.manager.reader.setErrorMessage("不支持的血糖仪型号,目前只支持拜耳和罗氏型号");
+                            task.manager.reader.dataReceived.signal();
                             // Returns without acknowledging, so the device gets no further
                             // command.
                             return;
@@ -177,22 +177,22 @@ class GattCallback extends BluetoothGattCallback {
                                 sn = sn + "0";
                             }
                         }
-                        if (Config.DEBUG) {
+                        if (Config.debugEnabled) {
                             // In DEBUG the padded serial is appended to the current serial in
                             // upper case. A null current serial throws here, and the catch ends
                             // the read with READ_ERROR.
-                            task.manager.reader.setSerialNumber(task.manager.reader.getSerialNumber().toUpperCase() + sn);
+                            task.manager.reader.setResult(task.manager.reader.getResult().toUpperCase() + sn);
                         } else {
-                            task.manager.reader.setSerialNumber(sn);
+                            task.manager.reader.setResult(sn);
                         }
-                        Log.i("sn", "now sn is:" + task.manager.reader.getSerialNumber());
+                        Log.i("sn", "now sn is:" + task.manager.reader.getResult());
                         gatt.writeCharacteristic(writeCharacteristic);
 
                     } else if (responseMessage.startsWith("rn")) {
                         Log.w("status", "总条数为:" + responseMessage.replace("rn.", ""));
                         // The count must parse as an integer once "rn." is removed and the text
                         // trimmed. Otherwise NumberFormatException ends the read with READ_ERROR.
-                        task.manager.reader.setTotal(Integer.valueOf(responseMessage.replace("rn.", "").trim()));
+                        task.manager.reader.setSampleCount(Integer.valueOf(responseMessage.replace("rn.", "").trim()));
                         writeCharacteristic.setValue(new byte[]{6});
                         gatt.writeCharacteristic(writeCharacteristic);
                     } else {
@@ -203,7 +203,7 @@ class GattCallback extends BluetoothGattCallback {
                         // Any other line is a data record. readCount only advances once total is
                         // nonzero, because of the short-circuit. When readCount reaches total,
                         // this line is the last one.
-                        if (task.manager.reader.getTotal() != 0 && task.manager.reader.readCount.incrementAndGet() == task.manager.reader.getTotal()) {
+                        if (task.manager.reader.getSampleCount() != 0 && task.manager.reader.progressCount.incrementAndGet() == task.manager.reader.getSampleCount()) {
                             writeCharacteristic.setValue(new byte[]{6});
                             gatt.writeCharacteristic(writeCharacteristic);
                             task.manager.notifyProgress(task.manager.reader, task.manager.createStatus(ConnectionState.READING_FINISHED));
@@ -228,10 +228,10 @@ class GattCallback extends BluetoothGattCallback {
                 // Any exception above, including parse failures, ends the read as READ_ERROR.
                 e.printStackTrace();
                 task.manager.reader.setError(ErrorCode.READ_ERROR);
-                task.manager.reader.setMessage("读取失败");
-                task.manager.reader.done.signal();
+                task.manager.reader.setErrorMessage("读取失败");
+                task.manager.reader.dataReceived.signal();
             } finally {
-                task.manager.reader.lock.unlock();
+                task.manager.reader.stateLock.unlock();
             }
         }
     }
@@ -241,12 +241,12 @@ class GattCallback extends BluetoothGattCallback {
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         // Wakes ReadModelNameTask, which waits on responseReceived after requesting the model
         // characteristic.
-        task.manager.reader.responseLock.lock();
+        task.manager.reader.characteristicLock.lock();
         super.onCharacteristicRead(gatt, characteristic, status);
         try {
-            task.manager.reader.responseReceived.signalAll();
+            task.manager.reader.characteristicRead.signalAll();
         } finally {
-            task.manager.reader.responseLock.unlock();
+            task.manager.reader.characteristicLock.unlock();
         }
 
     }
@@ -263,15 +263,15 @@ class GattCallback extends BluetoothGattCallback {
             task.manager.reader.connected = (false);
             // A drop only counts as an error while a read is in progress. The waiting reader is
             // woken with BLUE_TOOTH_DISCONNECTED.
-            if (task.manager.reader != null && task.manager.reader.isReading().get()) {
+            if (task.manager.reader != null && task.manager.reader.getReading().get()) {
 
                 task.manager.reader.setError(ErrorCode.BLUE_TOOTH_DISCONNECTED);
-                task.manager.reader.setMessage("读取过程中蓝牙设备被断开");
-                task.manager.reader.lock.lock();
+                task.manager.reader.setErrorMessage("读取过程中蓝牙设备被断开");
+                task.manager.reader.stateLock.lock();
                 try {
-                    task.manager.reader.done.signal();
+                    task.manager.reader.dataReceived.signal();
                 } finally {
-                    task.manager.reader.lock.unlock();
+                    task.manager.reader.stateLock.unlock();
                 }
             }
         }

@@ -30,7 +30,7 @@ class GattConnectTask implements Runnable {
             }
         } else {
             manager.gattQueue.offer(gatt);
-            manager.reader.addGatt(gatt);
+            manager.reader.setGatt(gatt);
         }
     }
 }

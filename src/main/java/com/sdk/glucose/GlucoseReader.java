@@ -186,7 +186,7 @@ public class GlucoseReader {
     private static void notifyProgress(GlucoseReader reader, ReadStatus status) {
         try {
             if (reader.getProgressCallback() != null) {
-                reader.getProgressCallback().onProgress(reader.getProgress(), status);
+                reader.getProgressCallback().onStatusChanged(reader.getProgress(), status);
                 reader.setProgress(status);
             }
 
@@ -341,6 +341,7 @@ public class GlucoseReader {
     }
 
     public volatile boolean finished = false;
+    public volatile boolean connected;
 
     /**
      * Two lowercase hex digits per byte, with negatives shown unsigned: {0x0A, -1} gives "0aff".

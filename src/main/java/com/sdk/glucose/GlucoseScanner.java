@@ -55,7 +55,7 @@ public class GlucoseScanner {
      */
     ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 20, TimeUnit.SECONDS,
             new ArrayBlockingQueue<Runnable>(100));
-    private GlucoseReader reader = new GlucoseReader(this);
+    GlucoseReader reader = new GlucoseReader(this);
     /**
      * Connections waiting to be closed. They are drained by closePendingGatts before each scan and
      * on close.
@@ -64,7 +64,6 @@ public class GlucoseScanner {
     boolean scanning = false;
 
     public GlucoseScanner() {
-        new ConnectionWatcher(this);
     }
 
     /**
@@ -86,7 +85,7 @@ public class GlucoseScanner {
     static void notifyProgress(GlucoseReader reader, ReadStatus status) {
         try {
             if (reader.getProgressCallback() != null) {
-                reader.getProgressCallback().onProgress(reader.getProgress(), status);
+                reader.getProgressCallback().onStatusChanged(reader.getProgress(), status);
                 reader.setProgress(status);
             }
 
@@ -116,7 +115,7 @@ public class GlucoseScanner {
             }
             scanner.deviceAddress = device.getAddress();
             // The connect is posted to the main looper of the context given to initialize.
-            new Handler(scanner.context.getMainLooper()).post(new DeviceConnectTask(scanner, device));
+            new Handler(scanner.context.getMainLooper()).post(new GattConnectTask(scanner, device));
         } else {
             Log.i("scan", "已经发现了一个设备,但是不是糖+:" + device.getName());
         }
@@ -130,6 +129,18 @@ public class GlucoseScanner {
         } else if (reader.getProgress() == null) {
             notifyProgress(reader, new ReadStatus(state));
         }
+    }
+
+    void updateState(GlucoseReader reader, ConnectionState state) {
+        updateState(this, reader, state);
+    }
+
+    ReadStatus createStatus(ConnectionState state) {
+        return createStatus(this, state);
+    }
+
+    void onDeviceFound(BluetoothDevice device) {
+        handleDeviceFound(this, device);
     }
 
     static void dispatchProgress(GlucoseScanner scanner, GlucoseReader reader, ReadStatus status) {

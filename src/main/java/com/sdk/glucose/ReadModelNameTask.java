@@ -33,47 +33,47 @@ class ReadModelNameTask implements Runnable {
                     callback.task.manager.counter.decrementAndGet();
                     return;
                 }
-                callback.task.manager.reader.lock.lock();
+                callback.task.manager.reader.stateLock.lock();
                 BluetoothGattService gattService = gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
                 // A missing service or characteristic signals the condition with
                 // READ_ATTR_EXCEPTION instead of waiting.
                 if (gattService == null) {
                     callback.task.manager.reader.setError(ErrorCode.READ_ATTR_EXCEPTION);
-                    callback.task.manager.reader.setMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(无法取值),建议重新尝试");
-                    callback.task.manager.reader.condition.signal();
+                    callback.task.manager.reader.setErrorMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(无法取值),建议重新尝试");
+                    callback.task.manager.reader.scanFinished.signal();
                     return;
                 }
                 BluetoothGattCharacteristic characteristic = gattService.getCharacteristic(UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb"));
 
                 if (characteristic == null) {
                     callback.task.manager.reader.setError(ErrorCode.READ_ATTR_EXCEPTION);
-                    callback.task.manager.reader.setMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(无法取值),建议重新尝试");
-                    callback.task.manager.reader.condition.signal();
+                    callback.task.manager.reader.setErrorMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(无法取值),建议重新尝试");
+                    callback.task.manager.reader.scanFinished.signal();
                     return;
                 }
                 gatt.readCharacteristic(characteristic);
 
-                callback.task.manager.reader.responseLock.lock();
+                callback.task.manager.reader.characteristicLock.lock();
                 try {
                     // The await result is not checked. After a 5 s timeout the code still reads
                     // the characteristic's current value, which may be null.
-                    callback.task.manager.reader.responseReceived.await(5000, TimeUnit.MILLISECONDS);
+                    callback.task.manager.reader.characteristicRead.await(5000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     //异常描述(无法取值)
                     callback.task.manager.reader.setError(ErrorCode.READ_ATTR_EXCEPTION);
-                    callback.task.manager.reader.setMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(无法取值),建议重新尝试");
-                    callback.task.manager.reader.condition.signal();
+                    callback.task.manager.reader.setErrorMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(无法取值),建议重新尝试");
+                    callback.task.manager.reader.scanFinished.signal();
                     return;
                 } finally {
-                    callback.task.manager.reader.responseLock.unlock();
+                    callback.task.manager.reader.characteristicLock.unlock();
                 }
 
                 byte[] bytes = characteristic.getValue();
                 if (bytes == null) {
                     //异常描述(设备名称为null)
                     callback.task.manager.reader.setError(ErrorCode.READ_ATTR_EXCEPTION);
-                    callback.task.manager.reader.setMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(设备名称为null),建议重新尝试");
-                    callback.task.manager.reader.condition.signal();
+                    callback.task.manager.reader.setErrorMessage("获取糖+设备硬件信息(UUID_KEY_MOUDLE_NUMBER_READ)异常(设备名称为null),建议重新尝试");
+                    callback.task.manager.reader.scanFinished.signal();
                     return;
                 }
                 String nameFromService = new String(bytes);
@@ -90,23 +90,23 @@ class ReadModelNameTask implements Runnable {
 
                     int v = Integer.parseInt(version);
                     if (v >= 2) {
-                        callback.task.manager.reader.condition.signal();
+                        callback.task.manager.reader.scanFinished.signal();
                     }
 
                 } else {
                     // Unrecognized names are rejected only outside DEBUG. In DEBUG nothing is
                     // signalled.
-                    if (!Config.DEBUG) {
+                    if (!Config.debugEnabled) {
                         callback.task.manager.reader.setError(ErrorCode.READ_ATTR_EXCEPTION);
-                        callback.task.manager.reader.setMessage("1.0tang");
+                        callback.task.manager.reader.setErrorMessage("1.0tang");
                         Log.e("throw !Ali", callback.task.manager.reader.getDeviceName() + callback.task.manager.reader.getDeviceAddress());
-                        callback.task.manager.reader.condition.signal();
+                        callback.task.manager.reader.scanFinished.signal();
                     }
 
                 }
             } finally {
                 // Releases the reader lock and the counter slot on every exit.
-                callback.task.manager.reader.lock.unlock();
+                callback.task.manager.reader.stateLock.unlock();
                 callback.task.manager.counter.decrementAndGet();
             }
 

@@ -88,6 +88,22 @@ public interface BleClient {
     boolean initialize(CompletionCallback callback);
 
     /**
+     * 用应用ID注册SDK
+     */
+    void initialize(String appId, boolean debug, CompletionCallback callback);
+
+    /**
+     * 是否正在扫描
+     */
+    boolean isScanning();
+
+    /**
+     * 断开设备
+     * @param macAddress 设备Mac地址
+     */
+    void disconnectDevice(String macAddress);
+
+    /**
      * 设置日志级别
      *
      * @param level

@@ -48,6 +48,21 @@ public class BleClientFactory {
         }
 
         @Override
+        public void initialize(String appId, boolean debug, CompletionCallback callback) {
+            callback.onCompete(BleClient.ERROR_UNSUPPORTED);
+        }
+
+        @Override
+        public boolean isScanning() {
+            return false;
+        }
+
+        @Override
+        public void disconnectDevice(String macAddress) {
+
+        }
+
+        @Override
         public void setLogLevel(int level) {
 
         }

@@ -36,6 +36,7 @@ public class QNBleDevice implements Parcelable {
     byte[] rawData;
     String modelFilePath;
     BluetoothDevice bluetoothDevice;
+    boolean screenOn;
 
     public QNBleDevice() {
     }
@@ -168,6 +169,13 @@ public class QNBleDevice implements Parcelable {
             return device.macAddress.equals(macAddress);
         }
         return false;
+    }
+
+    /**
+     * 秤是否已开机(亮屏)
+     */
+    public boolean isScreenOn() {
+        return screenOn;
     }
 
     /**
