@@ -210,6 +210,7 @@ public class LakalaMeSdkInfo extends DeviceInfo {
              *
              */
             try {
+                sleepDeepY = sleepLightY = takeOffY = 0;
                 List<Integer> list = new ArrayList<Integer>();
                 // The tag list is packed 2-byte big-endian values. An odd trailing byte is
                 // ignored, so 5 bytes give 2 tags.

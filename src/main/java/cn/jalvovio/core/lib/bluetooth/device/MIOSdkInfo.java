@@ -12,9 +12,8 @@ import cn.jalvovio.core.lib.bluetooth.MMBluetooth;
 import cn.jalvovio.core.lib.bluetooth.exception.ConnectException;
 import cn.jalvovio.core.lib.bluetooth.log.BleLog;
 
-import com.lorberia.sdk.ble.device.b_2;
-import com.lorberia.sdk.ble.device.c;
-import com.lorberia.sdk.ble.device.d;
+import com.lorberia.sdk.ble.device.BikeSensorListener;
+import com.lorberia.sdk.ble.device.BikeState;
 import com.lorberia.sdk.ble.device.g;
 import com.lorberia.sdk.ble.device.h;
 import com.lorberia.sdk.ble.device.k;
@@ -245,7 +244,7 @@ public class MIOSdkInfo extends DeviceInfo {
 	private g mioDeviceCallBack = new g() {
 
 		// This counter is shared by onGetAlpha2Record and onGetWorkoutRecord and is never reset.
-		// So hr is sent only for the first qualifying record over this object's life.
+		// So the heart rate is sent only for the first qualifying record over this object's life.
 		private int WorkoutRecordNumber = 0;
 
 		/**
@@ -341,13 +340,14 @@ public class MIOSdkInfo extends DeviceInfo {
 					WorkoutRecordNumber++;
 					if (WorkoutRecordNumber == 1) {
 						HR = record.a.j;
+						JSONObject hrObject = new JSONObject();
 						try {
-							jsonObject.put("hr", HR);
+							hrObject.put("deviceType", 8).put("HeartRate", HR);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						BleLog.e(TAG, "onGetAlpha2Record HR  " + HR);
-                        mIDeviceCallback.onParseCallback(0, jsonObject.toString(), true);
+                        mIDeviceCallback.onParseCallback(0, hrObject.toString(), true);
 					}
 				}
 			}
@@ -365,12 +365,13 @@ public class MIOSdkInfo extends DeviceInfo {
 						WorkoutRecordNumber++;
 						if (WorkoutRecordNumber == 1) {
 							HR = record.a.m;
+							JSONObject hrObject = new JSONObject();
 							try {
-								jsonObject.put("hr", HR);
+								hrObject.put("deviceType", 8).put("HeartRate", HR);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							mIDeviceCallback.onParseCallback(0, jsonObject.toString(), true);
+							mIDeviceCallback.onParseCallback(0, hrObject.toString(), true);
 						}
 					}
 				}
@@ -675,7 +676,7 @@ public class MIOSdkInfo extends DeviceInfo {
 	/**
 	 * 自行车蓝牙传感器回调
 	 */
-	private b_2 mioBikeSensorCallBack = new b_2() {
+	private BikeSensorListener mioBikeSensorCallBack = new BikeSensorListener() {
 
 		@Override
 		public void onVeloWorkModeSet(short code) {
@@ -683,7 +684,7 @@ public class MIOSdkInfo extends DeviceInfo {
 		}
 
 		@Override
-		public void onVeloWorkModeGet(c.c_2 mode, c.a_2 type, o.ag status, short code) {
+		public void onVeloWorkModeGet(bike.WorkMode mode, bike.BikeType type, velo.VeloStatus status, short code) {
 			BleLog.e(TAG, "onVeloWorkModeGet");
 		}
 
@@ -713,7 +714,7 @@ public class MIOSdkInfo extends DeviceInfo {
 		}
 
 		@Override
-		public void onBikeSensorGetting(d state) {
+		public void onBikeSensorGetting(BikeState state) {
 			BleLog.e(TAG, "onBikeSensorGetting");
 		}
 	};

@@ -12,13 +12,14 @@ import cn.jalvovio.core.lib.bluetooth.log.BleLog;
 
 import com.torvavio.ble.QNBleDevice;
 import com.torvavio.ble.QNUser;
-import com.torvavio.ble.a_2;
-import com.torvavio.ble.b_2;
-import com.torvavio.ble.c;
-import com.torvavio.ble.d;
-import com.torvavio.ble.e;
-import com.torvavio.ble.f;
-import com.torvavio.ble.g;
+import com.torvavio.ble.BleClientFactory;
+import com.torvavio.ble.BleClient;
+import com.torvavio.ble.DeviceCallback;
+import com.torvavio.ble.ScanCallback2;
+import com.torvavio.ble.MeasurementData;
+import com.torvavio.ble.BodyMeasurement;
+import com.torvavio.ble.CompletionCallback;
+import com.torvavio.ble.utils.QNLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,7 +38,7 @@ public class YOLSdkInfo extends DeviceInfo {
 
     private IDeviceCallback mIDeviceCallback;
     private IScanCallback mIScanCallback;
-    private b_2 qnBleApi;
+    private BleClient qnBleApi;
     private QNUser user;
     private QNBleDevice device;
     private Context mContext;
@@ -102,10 +103,10 @@ public class YOLSdkInfo extends DeviceInfo {
      */
     private void doConnect(QNBleDevice device) {
         if (qnBleApi == null)
-            qnBleApi = a_2.a(mContext);
+            qnBleApi = BleClientFactory.getInstance(mContext);
         if (user == null)
             user = buildUser();
-        qnBleApi.a(device, user.c(), user.d(), user.f(), user.e(), new c() {
+        qnBleApi.startMeasurement(device, user.getUserId(), user.getGender(), user.getHeight(), user.getBirthday(), new DeviceCallback() {
             @Override
             public void onConnectStart(QNBleDevice device) {
 
@@ -119,23 +120,23 @@ public class YOLSdkInfo extends DeviceInfo {
             }
 
             @Override
-            public void onReceivedData(QNBleDevice device, e data) {
+            public void onReceivedData(QNBleDevice device, MeasurementData data) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("deviceType", 7);
                     jsonObject.put("operationType", 2);
                     jsonObject.put("bodyFat", 1);
 
-                    // Each value is taken from c_3 and keyed by its code a. Codes not listed in
+                    // Each value is taken from weight and keyed by its type. Codes not listed in
                     // the switch are dropped, and a repeated code overwrites the earlier value.
-                    List<f> measurements = data.d();
+                    List<BodyMeasurement> measurements = data.getBodyMeasurements();
                     if (measurements != null) {
-                        for (f bodyMeasurement : measurements) {
+                        for (BodyMeasurement bodyMeasurement : measurements) {
                             float switchValue = 0;
-                            if (bodyMeasurement.a != 13) {
-                                switchValue = bodyMeasurement.c_3;
+                            if (bodyMeasurement.type != 13) {
+                                switchValue = bodyMeasurement.weight;
                             }
-                            switch (bodyMeasurement.a) {
+                            switch (bodyMeasurement.type) {
                                 case 7:
                                     jsonObject.put("water", switchValue);
                                     break;
@@ -177,7 +178,7 @@ public class YOLSdkInfo extends DeviceInfo {
             }
 
             @Override
-            public void onReceivedStoreData(QNBleDevice device, List<e> dataList) {
+            public void onReceivedStoreData(QNBleDevice device, List<MeasurementData> dataList) {
             }
 
             @Override
@@ -198,25 +199,25 @@ public class YOLSdkInfo extends DeviceInfo {
 
     private void doDisconnect() {
         // device is only set in connectDevice when a scanned MAC matched.
-        qnBleApi.b(device.b());
+        qnBleApi.disconnectDevice(device.getMacAddress());
     }
 
     /**
      * The registration result is only logged in onCompete; nothing here waits on it or checks it
-     * before c(0) and caching the API handle.
+     * before setUnit(0) and caching the API handle.
      */
     private void initSDK() {
         if (!isInitSDK) {
-            com.torvavio.ble.utils.a_2.a = true;
-            com.torvavio.ble.utils.a_2.a("sdk 启动");
-            a_2.a(mContext.getApplicationContext()).a("YOUR_APP_ID", true, new g() {
+            QNLog.debug = true;
+            QNLog.log("sdk 启动");
+            BleClientFactory.getInstance(mContext.getApplicationContext()).initialize("YOUR_APP_ID", true, new CompletionCallback() {
                 @Override
                 public void onCompete(int stateCode) {
                     Log.i(TAG, "执行结果校验:" + stateCode);
                 }
             });
-            a_2.a(mContext).c(0);
-            qnBleApi = a_2.a(mContext);
+            BleClientFactory.getInstance(mContext).setUnit(0);
+            qnBleApi = BleClientFactory.getInstance(mContext);
             isInitSDK = true;
         }
     }
@@ -226,18 +227,18 @@ public class YOLSdkInfo extends DeviceInfo {
      */
     private void scanDevice(long arg1) {
         if (qnBleApi == null)
-            qnBleApi = a_2.a(mContext);
-        // A scan starts only when c() returns false. Otherwise the map is neither cleared nor
+            qnBleApi = BleClientFactory.getInstance(mContext);
+        // A scan starts only when no scan is running. Otherwise the map is neither cleared nor
         // reported.
-        if (!qnBleApi.c()) {
+        if (!qnBleApi.isScanning()) {
             mScanDeviceLists.clear();
             //扫描附近设备
             mHandler.postDelayed(new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (qnBleApi == null) {
-                        qnBleApi.b();
+                    if (qnBleApi != null) {
+                        qnBleApi.stopScan();
 
                         if (mIScanCallback != null) {
                             mIScanCallback.onScanResult(mScanDeviceLists);
@@ -245,7 +246,7 @@ public class YOLSdkInfo extends DeviceInfo {
                     }
                 }
             }), arg1);
-            qnBleApi.a(null, null, new d() {
+            qnBleApi.scanDevices(null, null, new ScanCallback2() {
                 @Override
                 public void onCompete(int stateCode) {
                     Log.i("hdr-ble", "执行结果:" + stateCode);
@@ -253,16 +254,16 @@ public class YOLSdkInfo extends DeviceInfo {
 
                 @Override
                 public void onScan(QNBleDevice device) {
-                    com.torvavio.ble.utils.a_2.a("hdr-ble", "name:" + device.c() + " mac:" + device.b() + " model:" + device.g() + " 是否开机:" + device.d());
+                    QNLog.log("hdr-ble", "name:" + device.getDeviceName() + " mac:" + device.getMacAddress() + " model:" + device.getModelName() + " 是否开机:" + device.isScreenOn());
 
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
                     hashMap.put("device", device);
-                    hashMap.put("name", device.c());
-                    hashMap.put("mac", device.b());
+                    hashMap.put("name", device.getDeviceName());
+                    hashMap.put("mac", device.getMacAddress());
 
                     // The key is name plus ":" plus MAC, and a later sighting replaces the earlier
                     // entry. The whole map is reported on every sighting.
-                    mScanDeviceLists.put(device.c() + ":" + device.b(), hashMap);
+                    mScanDeviceLists.put(device.getDeviceName() + ":" + device.getMacAddress(), hashMap);
 
                     if (mIScanCallback != null) {
                         mIScanCallback.onScanResult(mScanDeviceLists);
@@ -274,12 +275,12 @@ public class YOLSdkInfo extends DeviceInfo {
 
     @Override
     public void closeBluetoothGatt() {
-        // The superclass is closed first, then the SDK device is disconnected, and then d() is
+        // The superclass is closed first, then the SDK device is disconnected, and then release() is
         // called.
         super.closeBluetoothGatt();
 
         doDisconnect();
-        qnBleApi.d();
+        qnBleApi.release();
     }
 
     @Override
@@ -289,7 +290,7 @@ public class YOLSdkInfo extends DeviceInfo {
         this.mIScanCallback = mIScanCallback;
         // Scans again and connects on each sighting whose MAC equals deviceMac. While deviceMac is
         // null, nothing connects.
-        qnBleApi.a(null, null, new d() {
+        qnBleApi.scanDevices(null, null, new ScanCallback2() {
             @Override
             public void onCompete(int stateCode) {
                 Log.i("hdr-ble", "执行结果:" + stateCode);
@@ -297,9 +298,9 @@ public class YOLSdkInfo extends DeviceInfo {
 
             @Override
             public void onScan(QNBleDevice device) {
-                com.torvavio.ble.utils.a_2.a("hdr-ble", "name:" + device.c() + " mac:" + device.b() + " model:" + device.g() + " 是否开机:" + device.d());
+                QNLog.log("hdr-ble", "name:" + device.getDeviceName() + " mac:" + device.getMacAddress() + " model:" + device.getModelName() + " 是否开机:" + device.isScreenOn());
                 if (deviceMac != null) {
-                    if (deviceMac.equals(device.b())) {
+                    if (deviceMac.equals(device.getMacAddress())) {
                         YOLSdkInfo.this.device = device;
                         doConnect(YOLSdkInfo.this.device);
                     }
