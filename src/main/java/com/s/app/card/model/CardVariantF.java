@@ -1,6 +1,0 @@
-package com.s.app.card.model;
-
-import com.s.app.card.CardModel;
-
-public class CardVariantF implements CardModel, CardKind{
-}
