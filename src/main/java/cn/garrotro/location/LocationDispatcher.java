@@ -5,8 +5,7 @@ import com.amap.api.location.AMapLocation;
 import cn.garrotro.location.callback.LocationCallback;
 
 /**
- * Holds at most one listener; setListener replaces it. A listener must be set before any dispatch,
- * because dispatch calls it directly.
+ * Holds at most one listener; setListener replaces it. A dispatch with no listener set is dropped.
  */
 public class LocationDispatcher {
     private LocationCallback listener;
@@ -25,9 +24,13 @@ public class LocationDispatcher {
         this.listener = listener;
     }
     void dispatchLocation(AMapLocation location){
-        listener.onLocation(location);
+        if (listener != null) {
+            listener.onLocation(location);
+        }
     }
     void dispatchError(String errorMsg){
-        listener.onError(errorMsg);
+        if (listener != null) {
+            listener.onError(errorMsg);
+        }
     }
 }

@@ -1,11 +1,13 @@
 package cn.garrotro.sunjk.jpush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -76,7 +78,7 @@ public class MyReceiver extends BroadcastReceiver {
 		Toast.makeText(context,"message "+"title"+title+"content:"+content+"---"+notifyID,Toast.LENGTH_LONG).show();
 
 		Notification builder;
-		builder = new Notification.Builder(context.getApplicationContext())
+		builder = newBuilder(context)
 				.setContentTitle("阳光健康")
 				.setContentText(content)
 				.setSmallIcon(R.drawable.icon)
@@ -97,7 +99,15 @@ public class MyReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 		}
 
-		PendingIntent.getActivity(context.getApplicationContext(), notifyID, intentOnClick,PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.contentIntent = PendingIntent.getActivity(context.getApplicationContext(), notifyID, intentOnClick,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		nm.notify(notifyID, builder);
+	}
+
+	private Notification.Builder newBuilder(Context context) {
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.push_channel_screens1), NotificationManager.IMPORTANCE_DEFAULT));
+			return new Notification.Builder(context.getApplicationContext(), "push");
+		}
+		return new Notification.Builder(context.getApplicationContext());
 	}
 }

@@ -1,0 +1,7 @@
+// Stand-in for the AMap location SDK (not served; its map service and key are unavailable):
+// the location listener, called with each fix or error.
+package com.amap.api.location;
+
+public interface b_2 {
+    void a(AMapLocation location);
+}
