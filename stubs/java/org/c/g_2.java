@@ -1,91 +1,92 @@
-// Stand-in for xUtils 3 under its obfuscated name org.c.g_2 (= org.xutils.x): d() is x.http(), and
-// its requests go to the served org.xutils:xutils 3.8.5 (x.Ext.init must have run).
+// Stand-in for xUtils 3's entry class under its obfuscated name (org.c.g_2 = org.xutils.x): hands each request on
+// to the served org.xutils.x.http() with the caller's callback adapted to xUtils' callbacks.
 package org.c;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 
 import org.c.b.a_2;
 import org.c.f.c_2;
 import org.c.f.f_2;
 import org.xutils.common.Callback;
-import org.xutils.common.util.ParameterizedTypeUtil;
 import org.xutils.x;
 
-import java.lang.reflect.Type;
-
 public class g_2 {
-    private static final g_2 HTTP = new g_2();
 
-    /** x.http() */
-    public static g_2 d() {
-        return HTTP;
+    public static Http d() {
+        return new Http();
     }
 
-    /** post(params, callback) */
-    public <T> Callback.Cancelable b(f_2 params, a_2.e<T> callback) {
-        return x.http().post(params, new Forward<T>(callback));
-    }
-
-    /** request(method, params, callback) */
-    public <T> Callback.Cancelable a(c_2 method, f_2 params, a_2.e<T> callback) {
-        return x.http().request(method.method, params, new Forward<T>(callback));
-    }
-
-    /** get(params, callback) */
-    public <T> Callback.Cancelable a(f_2 params, a_2.e<T> callback) {
-        return x.http().get(params, new Forward<T>(callback));
-    }
-
-    /** Hands xUtils callbacks on to the app's callback; the result type is the app callback's. */
-    private static class Forward<T> implements Callback.TypedCallback<T>, Callback.ProgressCallback<T> {
-        private final a_2.e<T> target;
-
-        Forward(a_2.e<T> target) {
-            this.target = target;
+    /** org.xutils.HttpManager: b = post, a = request. */
+    public static class Http {
+        public <T> Callback.Cancelable b(f_2 params, a_2.e<T> callback) {
+            return x.http().post(params, new Typed<T>(callback));
         }
 
+        public <T> Callback.Cancelable a(c_2 method, f_2 params, a_2.h<T> callback) {
+            return x.http().request(method.real(), params, new Progress<T>(callback));
+        }
+    }
+
+    static class Typed<T> implements Callback.TypedCallback<T> {
+        final a_2.e<T> callback;
+
+        Typed(a_2.e<T> callback) {
+            this.callback = callback;
+        }
+
+        /** xUtils picks the result type from the callback's type argument, so it is read off the caller's class. */
         @Override
         public Type getLoadType() {
-            return ParameterizedTypeUtil.getParameterizedType(target.getClass(), a_2.e.class, 0);
+            for (Class<?> c = callback.getClass(); c != null; c = c.getSuperclass()) {
+                for (Type t : c.getGenericInterfaces()) {
+                    if (t instanceof ParameterizedType && a_2.e.class.isAssignableFrom((Class<?>) ((ParameterizedType) t).getRawType())) {
+                        return ((ParameterizedType) t).getActualTypeArguments()[0];
+                    }
+                }
+            }
+            return String.class;
         }
 
         @Override
         public void onSuccess(T result) {
-            target.a(result);
+            callback.a(result);
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-            target.a(ex, isOnCallback);
+            callback.a(ex, isOnCallback);
         }
 
         @Override
-        public void onCancelled(CancelledException cex) {
-            target.a(new a_2.d(cex.getMessage()));
+        public void onCancelled(Callback.CancelledException cex) {
+            callback.a(new a_2.d(cex.getMessage()));
         }
 
         @Override
         public void onFinished() {
-            target.a();
+            callback.a();
+        }
+    }
+
+    static class Progress<T> extends Typed<T> implements Callback.ProgressCallback<T> {
+        Progress(a_2.h<T> callback) {
+            super(callback);
         }
 
         @Override
         public void onWaiting() {
-            if (target instanceof a_2.h) {
-                ((a_2.h<T>) target).b();
-            }
+            ((a_2.h<T>) callback).b();
         }
 
         @Override
         public void onStarted() {
-            if (target instanceof a_2.h) {
-                ((a_2.h<T>) target).c();
-            }
+            ((a_2.h<T>) callback).c();
         }
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
-            if (target instanceof a_2.h) {
-                ((a_2.h<T>) target).a(total, current, isDownloading);
-            }
+            ((a_2.h<T>) callback).a(total, current, isDownloading);
         }
     }
 }

@@ -1,40 +1,33 @@
-// Stand-in for xUtils 3 under its obfuscated name org.c.b.a_2 (= org.xutils.common.Callback):
-// the callback types the app implements, with their obfuscated member names.
+// Stand-in for xUtils 3's org.xutils.common.Callback under its obfuscated name (org.c.b.a_2); org.c.g_2 adapts
+// these callbacks to the served xUtils ones.
 package org.c.b;
 
 public interface a_2 {
 
-    /** = Callback.CommonCallback */
-    interface e<T> extends a_2 {
-        /** onSuccess */
+    /** CommonCallback: a(T) onSuccess, a(Throwable, boolean) onError, a(d) onCancelled, a() onFinished. */
+    interface e<T> {
         void a(T result);
 
-        /** onError */
         void a(Throwable ex, boolean isOnCallback);
 
-        /** onCancelled */
         void a(d cancelled);
 
-        /** onFinished */
         void a();
     }
 
-    /** = Callback.ProgressCallback */
+    /** ProgressCallback: b() onWaiting, c() onStarted, a(long, long, boolean) onLoading. */
     interface h<T> extends e<T> {
-        /** onWaiting */
         void b();
 
-        /** onStarted */
         void c();
 
-        /** onLoading */
         void a(long total, long current, boolean isDownloading);
     }
 
-    /** = Callback.CancelledException */
+    /** CancelledException. */
     class d extends RuntimeException {
-        public d(String message) {
-            super(message);
+        public d(String detailMessage) {
+            super(detailMessage);
         }
     }
 }

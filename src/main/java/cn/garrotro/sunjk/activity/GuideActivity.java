@@ -20,9 +20,9 @@ import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.log.Logger;
 import cn.garrotro.web.WhiteListWebViewClient;
 import cn.garrotro.sunjk.R;
-import cn.garrotro.sunjk.utils.PrefUtils;
-import cn.garrotro.sunjk.utils.ShakeDetector;
-import cn.garrotro.sunjk.utils.UrlCodec;
+import cn.garrotro.sunjk.support.PrefUtils;
+import cn.garrotro.sunjk.support.ShakeDetector;
+import cn.garrotro.sunjk.support.UrlCodec;
 
 /**
  * 活动网页页面
@@ -57,7 +57,7 @@ public class GuideActivity extends BaseShareActivity implements OnClickListener 
         if (linkUrl.contains("APPUserIDPH")) {
             String userId = PrefUtils.getString(this, "userId");
             if (TextUtils.isEmpty(userId)) {
-                startActivity(new Intent(this,LoginActivity.class));
+                startActivity(new Intent(this,LoginActivity.class).putExtra("tag", "1"));
             }
             Logger.error("===userId=>" + userId);
 
@@ -118,7 +118,7 @@ public class GuideActivity extends BaseShareActivity implements OnClickListener 
     @JavascriptInterface
     public void share(final String type, final String title, final String content, final String sharePic, final String shareLink) {
         if ("link".equals(type)) {
-            showShareDialog(title, content, sharePic, shareLink);
+            showShareDialog(title, content, shareLink, sharePic);
         } else if ("image".equals(type)) {
             showShareDialogForPic(sharePic);
         } else {

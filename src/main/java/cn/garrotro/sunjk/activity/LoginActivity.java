@@ -19,8 +19,8 @@ import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.log.Logger;
 import cn.garrotro.web.WhiteListWebViewClient;
 import cn.garrotro.sunjk.mine.BindPhoneActivity;
-import cn.garrotro.sunjk.utils.PrefUtils;
-import cn.garrotro.sunjk.utils.UserInfoUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
+import cn.garrotro.sunjk.support.UserInfoUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 
@@ -98,7 +98,7 @@ public class LoginActivity extends BaseShareActivity {
     @JavascriptInterface
     public void toActivity(String params) {
         Logger.error("====params==>" + params);
-        if (tag.equals("0")) {
+        if ("0".equals(tag)) {
             if (TextUtils.equals(params, "finish")) {
 
                 Log.e("params", params);
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseShareActivity {
                 startActivity(intent);
                 registerUser(PrefUtils.getString(appContext, "userId"));
             }
-        } else if (tag.equals("1")) {
+        } else if ("1".equals(tag)) {
             if (TextUtils.equals(params, "finish")) {
                 Log.e("params", params);
                 PrefUtils.putBoolean(this, "loginFlag", true);
@@ -159,6 +159,9 @@ public class LoginActivity extends BaseShareActivity {
     }
 
     private void registerUser(String userId) {
+        if (TextUtils.isEmpty(userId)) {
+            return;
+        }
         MiaoApplication.getMiaoHealthManager().registerUserIdentity(userId, new MiaoRegisterListener() {
             @Override
             public void onSuccess() {
@@ -179,7 +182,7 @@ public class LoginActivity extends BaseShareActivity {
         if (TextUtils.equals(params, "finish")) {
             PrefUtils.putBoolean(this, "loginFlag", true);
             String user = PrefUtils.getString(appContext, "userId");
-            Log.e("finishs,userId:", user);
+            Log.e("finishs,userId:", String.valueOf(user));
             registerUser(user);
             finish();
         }

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.R;
-import cn.garrotro.sunjk.widget.ShareDialog;
-import cn.garrotro.sunjk.utils.ScreenUtils;
+import cn.garrotro.sunjk.dialog.ShareDialog;
+import cn.garrotro.sunjk.support.ScreenUtils;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;

@@ -29,12 +29,11 @@ public class BindPhoneActivity extends BaseShareActivity {
     public void backs(String tag) {
         if (TextUtils.equals(tag, "back")) {
             finish();
-            // This checks the launching intent's "tag" field, not the parameter, so that extra is
-            // expected to be set. "1" opens GuideActivity after closing. Every other value only
-            // closes.
-            if(this.tag.equals("1")){
+            // This checks the launching intent's "tag" field, not the parameter. "1" opens
+            // GuideActivity after closing. Every other value, or none, only closes.
+            if("1".equals(this.tag)){
                 startActivity(new Intent(BindPhoneActivity.this, GuideActivity.class));
-            }else if(this.tag.equals("0")){
+            }else if("0".equals(this.tag)){
             }
         }
     }

@@ -10,8 +10,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import cn.garrotro.base.BaseShareActivity;
-import cn.garrotro.sunjk.utils.ActivityUtils;
-import cn.garrotro.sunjk.utils.UriUtils;
+import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.UriUtils;
 
 import java.io.File;
 

@@ -13,8 +13,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 
 import cn.garrotro.base.BaseShareActivity;
-import cn.garrotro.sunjk.utils.ActivityUtils;
-import cn.garrotro.sunjk.utils.UriUtils;
+import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.UriUtils;
 
 import java.io.File;
 
@@ -140,10 +140,12 @@ public class PersonalActivity extends BaseShareActivity {
     }
 
     /**
-     * Finishes whatever instance initContent() stored last, so a PersonalActivity must have been
-     * initialised first.
+     * Finishes whatever instance initContent() stored last, if any (none when BindPhone came from
+     * login).
      */
     public static void markReloadAfterResult() {
-        instance.finish();
+        if (instance != null) {
+            instance.finish();
+        }
     }
 }

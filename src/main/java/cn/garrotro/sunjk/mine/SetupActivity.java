@@ -7,9 +7,9 @@ import android.webkit.JavascriptInterface;
 
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.activity.LoginActivity;
-import cn.garrotro.sunjk.utils.ActivityUtils;
-import cn.garrotro.sunjk.utils.PrefUtils;
-import cn.garrotro.sunjk.utils.SessionManager;
+import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
+import cn.garrotro.sunjk.support.SessionManager;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;

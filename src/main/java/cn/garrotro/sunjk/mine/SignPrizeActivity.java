@@ -14,7 +14,7 @@ import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.log.Logger;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
