@@ -16,7 +16,7 @@ import android.widget.Toast;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.activity.WebviewActivity;
 import cn.garrotro.sunjk.Md5Signer;
-import cn.garrotro.sunjk.util.PrefUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.garrotro.sunjk.zbar.ActivityScanerCode;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoBindListener;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.Md5Signer;
-import cn.garrotro.sunjk.util.PrefUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.garrotro.sunjk.healthdata.BloodPressureActivity;
 import cn.garrotro.sunjk.healthdata.BloodSugarActivity;
 import cn.garrotro.sunjk.healthdata.SleepActivity;

@@ -20,8 +20,8 @@ import android.widget.ImageView;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.Md5Signer;
-import cn.garrotro.sunjk.utils.ActivityUtils;
-import cn.garrotro.sunjk.utils.PrefUtils;
+import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.garrotro.sunjk.R;
-import cn.garrotro.sunjk.util.PopupDialog;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.PopupDialog;
+import cn.garrotro.sunjk.support.ScreenUtils;
 
 /**
  * Everything here is static. Each show() replaces the stored dialog and message view. Listeners
@@ -38,7 +38,7 @@ public class DeviceDetailDialog {
         //获取屏幕宽度
         int screenWidth = ScreenUtils.getScreenWidth((Context) context);
         //设置对话框的大小为屏幕宽度的0.8
-        dialog.setSize((int)(screenWidth*0.8),-2);
+        dialog.showFixedSize((int)(screenWidth*0.8),-2);
         //初始化控件
         Button confirm = (Button) dialogView.findViewById(R.id.btn_queding);
         Button cancel = (Button) dialogView.findViewById(R.id.btn_quxiao);
@@ -50,7 +50,7 @@ public class DeviceDetailDialog {
             public void onClick(View view) {
                 // Dismiss runs before the listener. If the listener calls show() again, the new
                 // dialog is not closed by this click.
-                dialog.dismiss();
+                dialog.dismissDialog();
                 // Listeners are optional. With none set, the button only closes the dialog.
                 if (confirmListener != null) {
                     confirmListener.onConfirm();
@@ -61,7 +61,7 @@ public class DeviceDetailDialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 if (cancelListener != null) {
                     cancelListener.onCancel();
                 }

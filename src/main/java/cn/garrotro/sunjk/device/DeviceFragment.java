@@ -24,8 +24,8 @@ import android.widget.Toast;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.activity.LoginActivity;
 import cn.garrotro.sunjk.Md5Signer;
-import cn.garrotro.sunjk.util.ActivityUtils;
-import cn.garrotro.sunjk.util.PrefUtils;
+import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 

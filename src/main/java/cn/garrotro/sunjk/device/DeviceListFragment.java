@@ -15,8 +15,8 @@ import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.Md5Signer;
 import cn.garrotro.sunjk.bean.DeviceCata;
 import cn.garrotro.sunjk.customview.DeviceListAdapter;
-import cn.garrotro.sunjk.util.ArrayJoiner;
-import cn.garrotro.sunjk.util.DeviceParser;
+import cn.garrotro.sunjk.support.ArrayJoiner;
+import cn.garrotro.sunjk.support.DeviceParser;
 import cn.jalvovio.lib.model.DeviceBean;
 
 import java.util.ArrayList;
@@ -163,11 +163,11 @@ public class DeviceListFragment extends BaseFragment {
                 // and a value without a comma becomes a one-element array.
                 if(info.contains(",")){
                     String[] split = info.split(",");
-                    info1 = ArrayJoiner.join(split);
+                    info1 = ArrayJoiner.formatHealthItems(split);
                 }else {
                     String[] strings=new String[1];
                     strings[0]=info;
-                    info1 = ArrayJoiner.join(strings);
+                    info1 = ArrayJoiner.formatHealthItems(strings);
                 }
 
                 Log.e("==functionInfo==",info1);
@@ -214,7 +214,7 @@ public class DeviceListFragment extends BaseFragment {
                     noDataView.setVisibility(View.VISIBLE);
                     loadingLayout.setVisibility(View.GONE);
                     String resultList = (String) msg.obj;
-                    cataItems.addAll(DeviceParser.parseDevices(resultList));
+                    cataItems.addAll(DeviceParser.parseDeviceList(resultList));
                     Log.e("AAAA", cataId + ":" + cataItems.size());
                     if (cataItems == null || cataItems.size() == 0) {
                         deviceAdapter.setDevices(cataItems, false);

@@ -32,9 +32,9 @@ import cn.garrotro.base.BaseLinearFragment;
 import cn.garrotro.log.Logger;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
-import cn.garrotro.sunjk.util.PrefUtils;
-import cn.garrotro.sunjk.util.ScreenUtils;
-import cn.garrotro.sunjk.util.UrlCodec;
+import cn.garrotro.sunjk.support.PrefUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
+import cn.garrotro.sunjk.support.UrlCodec;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;

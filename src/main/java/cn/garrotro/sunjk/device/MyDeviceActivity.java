@@ -14,9 +14,9 @@ import android.widget.ListView;
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.Md5Signer;
 import cn.garrotro.sunjk.R;
-import cn.garrotro.sunjk.model.BindDevice;
-import cn.garrotro.sunjk.util.DeviceParser;
-import cn.garrotro.sunjk.util.PrefUtils;
+import cn.garrotro.sunjk.bean.BindDevice;
+import cn.garrotro.sunjk.support.DeviceParser;
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoUserDeviceListListener;
 import cn.jalvovio.lib.model.BindDeviceListBean;
@@ -172,7 +172,7 @@ public class MyDeviceActivity extends BaseShareActivity {
             switch (msg.what) {
 
                 case loadDevicesWhat:
-                    final ArrayList<BindDevice> bindDevices = DeviceParser.parseBindDevices((String) msg.obj);
+                    final ArrayList<BindDevice> bindDevices = DeviceParser.parseDeviceGroups((String) msg.obj);
                     // The placeholder must stay last, because the click handler treats the final
                     // position as this row. With no parsed devices the list holds only this row.
                     bindDevices.add(new BindDevice()); // For last box.

@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import cn.garrotro.sunjk.Md5Signer;
 import cn.garrotro.sunjk.R;
-import cn.garrotro.sunjk.model.BindDevice;
-import cn.garrotro.sunjk.model.DataSource;
-import cn.garrotro.sunjk.util.PrefUtils;
+import cn.garrotro.sunjk.bean.BindDevice;
+import cn.garrotro.sunjk.bean.DataSource;
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoCheckBindListener;
 import cn.jalvovio.lib.listeners.MiaoUnBindListener;

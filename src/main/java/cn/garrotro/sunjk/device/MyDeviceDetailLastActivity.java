@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.Md5Signer;
-import cn.garrotro.sunjk.utils.PrefUtils;
+import cn.garrotro.sunjk.support.PrefUtils;
 
 import com.umeng.analytics.MobclickAgent;
 

@@ -21,9 +21,9 @@ import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.Md5Signer;
 import cn.garrotro.sunjk.bean.DeviceCata;
 import cn.garrotro.sunjk.customview.FlowLayout;
-import cn.garrotro.sunjk.utils.ArrayJoiner;
-import cn.garrotro.sunjk.utils.DeviceParser;
-import cn.garrotro.sunjk.utils.PrefUtils;
+import cn.garrotro.sunjk.support.ArrayJoiner;
+import cn.garrotro.sunjk.support.DeviceParser;
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.garrotro.sunjk.view.SearchView;
 import cn.garrotro.sunjk.view.adapter.OnItemClickListener;
 import cn.jalvovio.lib.MiaoApplication;
@@ -327,7 +327,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
                     String result = (String) msg.obj;
                     // Items are copied into searchResults rather than replacing the list. The list
                     // given to the adapter on the first result is the same one refilled later.
-                    ArrayList<DeviceCata> datalist= DeviceParser.parse(result);
+                    ArrayList<DeviceCata> datalist= DeviceParser.parseDeviceList(result);
                     if (searchResults==null){
                         searchResults =new ArrayList<>();
                         for (int i=0;i<datalist.size();i++){
@@ -395,7 +395,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
                             if (functi.contains(",")) {
                                 funs = functi.split(",");
                             }
-                            String infos = ArrayJoiner.join(funs);
+                            String infos = ArrayJoiner.formatHealthItems(funs);
                             Log.e("==device_sn==", device_sn);
                             intent.putExtra("devcieId", devcieId);
                             intent.putExtra("link_type", link_type);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.sunjk.device.DeviceActivity;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.enums.DataTypeEnum;

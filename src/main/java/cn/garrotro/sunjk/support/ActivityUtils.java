@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 活动工具类
  */
@@ -29,6 +32,19 @@ public class ActivityUtils {
 			Manifest.permission.ACCESS_FINE_LOCATION
 	};
 	
+	/** Activities opened so far (screens register themselves in onCreate). */
+	public static final List<Activity> activities = new ArrayList<>();
+
+	public static void addActivity(Activity activity) {
+		if (!activities.contains(activity)) {
+			activities.add(activity);
+		}
+	}
+
+	public static void init(Activity activity) {
+		requestPermissions(activity);
+	}
+
 	/**
 	 * Only starts the request and returns at once; the user's answer arrives later in the
 	 * activity.

@@ -52,13 +52,13 @@ public class ApkDownloader {
 
         File appFile = new File(filePath);
         if (appFile.exists()) {
-            new android.support.v7.app.e.a_2(context).a("健康助手").b("已下载安装包，是否安装？").a("确定", new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(context).setTitle("健康助手").setMessage("已下载安装包，是否安装？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                     installApk();
                 }
-            }).b().show();
+            }).create().show();
             return;
         }
         showProgressDialog();
@@ -109,9 +109,9 @@ public class ApkDownloader {
                 }
 
 
-                new android.support.v7.app.e.a_2(context).a("健康助手").b("更新失败，请重试")
-                        .a("确定", null)
-                        .b()
+                new android.support.v7.app.AlertDialog.Builder(context).setTitle("健康助手").setMessage("更新失败，请重试")
+                        .setPositiveButton("确定", null)
+                        .create()
                         .show();
             }
 
@@ -136,9 +136,9 @@ public class ApkDownloader {
         Log.e("appFile.exists()", appFile.exists() + "");
         if (!isSignedByThisApp(appFile)) {
             appFile.delete();
-            new android.support.v7.app.e.a_2(context).a("健康助手").b("更新失败，请重试")
-                    .a("确定", null)
-                    .b()
+            new android.support.v7.app.AlertDialog.Builder(context).setTitle("健康助手").setMessage("更新失败，请重试")
+                    .setPositiveButton("确定", null)
+                    .create()
                     .show();
             return;
         }

@@ -65,7 +65,7 @@ public class BindDialog {
         messageView.setVisibility(View.VISIBLE);
     }
 
-    public void addContentView(View view) {
+    public void setContentView(View view) {
         contentLayout.addView(view);
     }
 
@@ -90,7 +90,7 @@ public class BindDialog {
         middleButton.setVisibility(View.INVISIBLE);
     }
 
-    public void setMiddleButton(String content, View.OnClickListener listener) {
+    public void setCenterButton(String content, View.OnClickListener listener) {
         middleButton.setText(content);
         middleButton.setOnClickListener(listener);
         middleButton.setVisibility(View.VISIBLE);

@@ -54,6 +54,7 @@ public class DeviceParser {
                 Log.e("==functionInfo==11", functionInfo);
 
                 DeviceCata deviceCata = new DeviceCata(deviceNo, deviceName, description, linkType, deviceCataId, bindingNum, bindingImg, deviceLogo, functionTypeDes, connectType);
+                deviceCata.setDeviceId(jsonObject1.optString("deviceId"));
                 deviceCatas.add(deviceCata);
             }
 

@@ -141,8 +141,8 @@ public class SessionManager {
 
         boolean isNewer = isNewerVersion(versionName, versionId);
         if (isNewer) {
-            android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(context);
-            builder.a("软件升级").b(updateContent).a("升级", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+            builder.setTitle("软件升级").setMessage(updateContent).setPositiveButton("升级", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     File folder = new File(Environment.getExternalStorageDirectory() + "/sunjk/app");
@@ -160,9 +160,9 @@ public class SessionManager {
                 }
             });
             if ("0".equals(updateType)) {
-                builder.b("取消", null);
+                builder.setNegativeButton("取消", null);
             }
-            builder.a(false).b().show();
+            builder.setCancelable(false).create().show();
         } else {
             if (showLatestToast) {
                 Toast.makeText(DeviceConfig.context, "已是最新版本", Toast.LENGTH_LONG).show();

@@ -23,20 +23,20 @@ public class ShakeDetector implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     }
 
-    public void setListener(ShakeListener listener) {
+    public void setShakeListener(ShakeListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Pair with unregister(), or the sensor keeps delivering events to this object.
+     * Pair with stop(), or the sensor keeps delivering events to this object.
      */
-    public void register() {
+    public void start() {
         sensorManager.registerListener(this,
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                 SensorManager.SENSOR_DELAY_NORMAL);
     }
 
-    public void unregister() {
+    public void stop() {
         sensorManager.unregisterListener(this);
     }
 
@@ -52,7 +52,7 @@ public class ShakeDetector implements SensorEventListener {
 
         if (sensorType == Sensor.TYPE_ACCELEROMETER) {
             // A single axis past the threshold is enough, and there is no debounce, so one shake
-            // can fire onMotion on many events in a row.
+            // can fire onShake on many events in a row.
             if ((Math.abs(values[0]) > THRESHOLD)
                     || Math.abs(values[1]) > THRESHOLD
                     || Math.abs(values[2]) > THRESHOLD) {
@@ -60,13 +60,13 @@ public class ShakeDetector implements SensorEventListener {
                         + values[1] + " " + values[2]);
                 // Without a listener, detected shakes are simply dropped.
                 if (listener != null) {
-                    listener.onMotion();
+                    listener.onShake();
                 }
             }
         }
     }
 
     public interface ShakeListener {
-        void onMotion();
+        void onShake();
     }
 }

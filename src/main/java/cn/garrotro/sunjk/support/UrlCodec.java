@@ -10,7 +10,6 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 import cn.garrotro.log.Logger;
-import cn.garrotro.sunjk.util.ByteCodec;
 
 public class UrlCodec {
 
@@ -40,6 +39,11 @@ public class UrlCodec {
         return encryStr;
     }
 
+
+    /** URL (form) encoding of a value put into a page address, e.g. {@code ?userid=}. */
+    public static String encode(String value) {
+        return UserInfoUtils.encode(value);
+    }
 
     public static String toRadixString(byte[] data, int radix) {
         BigInteger bi = new BigInteger(1, data);

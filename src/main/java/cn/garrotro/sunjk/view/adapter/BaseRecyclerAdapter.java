@@ -59,18 +59,18 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     */
    public void addItem(int position, T item) {
       this.items.add(position, item);
-      this.d(position);
+      this.notifyItemInserted(position);
    }
 
    public void removeItem(int position) {
       this.items.remove(position);
-      this.e(position);
+      this.notifyItemRemoved(position);
    }
 
    public void moveItem(int fromPosition, int toPosition) {
       // This swaps rather than shifts: moving 0 to 3 in A,B,C,D gives D,B,C,A.
       Collections.swap(this.items, fromPosition, toPosition);
-      this.b(fromPosition, toPosition);
+      this.notifyItemMoved(fromPosition, toPosition);
    }
 
    public final void setOnItemClickListener(OnItemClickListener clickListener) {
@@ -86,10 +86,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
    }
 
    /**
-    * Overrides should call through, or the superclass's c is skipped.
+    * Overrides should call through, or the superclass's onViewRecycled is skipped.
     */
    public void onHolderRecycled(ViewHolder holder) {
-      super.c(holder);
+      super.onViewRecycled(holder);
    }
 
    @Override
@@ -103,7 +103,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
    }
 
    @Override
-   public void c(RecyclerView.ViewHolder holder) {
+   public void onViewRecycled(RecyclerView.ViewHolder holder) {
       this.onHolderRecycled((ViewHolder)holder);
    }
 

@@ -45,18 +45,18 @@ public abstract class BaseSwipeAdapter<T> extends SwipeMenuAdapter {
 
    public void addItem(int position, T item) {
       this.items.add(position, item);
-      this.d(position);
+      this.notifyItemInserted(position);
    }
 
    public void removeItem(int position) {
       this.items.remove(position);
-      this.e(position);
+      this.notifyItemRemoved(position);
    }
 
    public void moveItem(int fromPosition, int toPosition) {
       // This swaps the two entries, not a shift: moving 0 to 2 in A,B,C gives C,B,A.
       Collections.swap(this.items, fromPosition, toPosition);
-      this.b(fromPosition, toPosition);
+      this.notifyItemMoved(fromPosition, toPosition);
    }
 
    protected abstract int getItemLayoutId(int viewType);
@@ -72,7 +72,7 @@ public abstract class BaseSwipeAdapter<T> extends SwipeMenuAdapter {
    }
 
    public void onHolderRecycled(ViewHolder holder) {
-      super.c(holder);
+      super.onViewRecycled(holder);
    }
 
    @Override
@@ -86,7 +86,7 @@ public abstract class BaseSwipeAdapter<T> extends SwipeMenuAdapter {
    }
 
    @Override
-   public void c(RecyclerView.ViewHolder holder) {
+   public void onViewRecycled(RecyclerView.ViewHolder holder) {
       this.onHolderRecycled((ViewHolder)holder);
    }
 

@@ -56,7 +56,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
    public void onClick(View v) {
       if(this.clickListener != null) {
          // The item view is passed even when v is a different view.
-         this.clickListener.onItemClick(this.itemView, this.f());
+         this.clickListener.onItemClick(this.itemView, this.getAdapterPosition());
       }
 
    }
@@ -64,7 +64,7 @@ public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickL
    @Override
    public boolean onLongClick(View v) {
       if(this.longClickListener != null) {
-         this.longClickListener.onItemLongClick(this.itemView, this.f());
+         this.longClickListener.onItemLongClick(this.itemView, this.getAdapterPosition());
       }
 
       // Returning true consumes the long press, so no click follows it.
