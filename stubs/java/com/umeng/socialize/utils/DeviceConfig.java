@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK's DeviceConfig (not served): only the application context it holds.
+// Stand-in for the Umeng share SDK (not served): holds the application context, set by the Application.
 package com.umeng.socialize.utils;
 
 import android.content.Context;

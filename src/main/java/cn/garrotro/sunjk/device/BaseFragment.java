@@ -29,14 +29,14 @@ abstract public class BaseFragment extends Fragment {
     protected abstract void initViews();
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the kept view so a later onCreateView can return it; a view that still has a
         // parent cannot be added to another.
         if (rootView != null) {

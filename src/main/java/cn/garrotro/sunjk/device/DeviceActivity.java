@@ -99,7 +99,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
         appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // An offset of 0 means the app bar is fully expanded; refresh is only allowed
@@ -203,22 +203,22 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         for (int i = 0; i < categoryNameArray.length; i++) {
-            tabLayout.a(tabLayout.newTab().a(titles.get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(titles.get(i)));
         }
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -28,7 +28,7 @@ public class DeviceCataAdapter extends BaseRecyclerAdapter<DeviceCata> {
 	}
 
 	@Override
-	protected void convert(ViewHolder holder, int position, DeviceCata item) {
+	protected void bindItemView(ViewHolder holder, int position, DeviceCata item) {
 		final String title = item.getDeviceName();
 		// getBindNum() must be a decimal integer string. Integer.parseInt throws
 		// NumberFormatException on null, empty or non-numeric text.

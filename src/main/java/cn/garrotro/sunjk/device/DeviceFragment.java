@@ -137,7 +137,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
         searchView.setOnClickListener(this);
         // Pull-to-refresh is allowed only while the app bar is fully expanded (offset 0). Any
         // collapse gives a negative offset and turns it off.
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 if (i >= 0) {
@@ -242,18 +242,18 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
         // Keeps up to 10 pages on each side of the current one attached instead of destroying
         // them.
         viewPager.setOffscreenPageLimit(10); //设置viewpager的缓存页面
-        DevicePagerAdapter adapter = new DevicePagerAdapter(v(), pages, tabTitles);
+        DevicePagerAdapter adapter = new DevicePagerAdapter(getChildFragmentManager(), pages, tabTitles);
         viewPager.setAdapter(adapter);
         for (int i = 0; i < cataNames.length; i++) {
-            tabLayout.a(tabLayout.b().a(tabTitles.get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(i)));
         }
         // setupWithViewPager takes the tab labels from the adapter's getPageTitle, which returns
         // tabTitles.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.d());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
@@ -357,6 +357,6 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
     }
 }

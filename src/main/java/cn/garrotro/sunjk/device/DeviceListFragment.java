@@ -118,7 +118,7 @@ public class DeviceListFragment extends BaseFragment {
      * 绑定相关控件监听器　
      */
     private void bindListeners() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -129,9 +129,9 @@ public class DeviceListFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Scheduling happens only when hasMore is set, no load is pending, and
-                // layoutManager.v() equals the adapter's item count. loading stops repeated scroll
+                // the last visible position + 1 equals the adapter's item count. loading stops repeated scroll
                 // events from scheduling more loads during the 1000 ms delay.
-                if (hasMore && (layoutManager.v() == deviceAdapter.getItemCount()) && !loading) {
+                if (hasMore && (layoutManager.findLastVisibleItemPosition() + 1 == deviceAdapter.getItemCount()) && !loading) {
                     loading = true;
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -180,8 +180,8 @@ public class DeviceListFragment extends BaseFragment {
                 intent.putExtra("des_url", des_url);
                 intent.putExtra("device_sn", device_sn);
                 // The detail screen gets both the joined form and the raw comma text.
-                intent.putExtra("info1", info1);  //设备功能分割后
-                intent.putExtra("info", info);    //设备功能分割前
+                intent.putExtra("info", info1);  //设备功能分割后
+                intent.putExtra("info1", info);    //设备功能分割前
                 intent.putExtra("deviceLogo", deviceLogo);
                 startActivity(intent);
             }
@@ -211,12 +211,13 @@ public class DeviceListFragment extends BaseFragment {
                         refreshListener.onRefreshFinished();
                     }
                     recyclerView.setVisibility(View.VISIBLE);
-                    noDataView.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     String resultList = (String) msg.obj;
                     cataItems.addAll(DeviceParser.parseDeviceList(resultList));
                     Log.e("AAAA", cataId + ":" + cataItems.size());
                     if (cataItems == null || cataItems.size() == 0) {
+                        noDataView.setVisibility(View.VISIBLE);
                         deviceAdapter.setDevices(cataItems, false);
                         hasMore = false;
                     } else {
@@ -291,8 +292,8 @@ public class DeviceListFragment extends BaseFragment {
 
             @Override
             public void a(Throwable throwable, boolean b) {
-                // A failed request only logs and sends no handler message.
                 Log.e("getAllDeviceCata", "onError");
+                handler.sendEmptyMessage(MSG_NO_DATA);
             }
 
             @Override

@@ -2,14 +2,14 @@ package cn.garrotro.sunjk.device;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 描述：设备模块页面切换的adapter,以及设备名称切换栏
  */
-public class DevicePagerAdapter extends aj {
+public class DevicePagerAdapter extends FragmentPagerAdapter {
     /**
      * Frament集合
      */
