@@ -1,6 +1,8 @@
 package cn.garrotro.sunjk.device;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +18,7 @@ import android.widget.Toast;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.activity.WebviewActivity;
 import cn.garrotro.sunjk.Md5Signer;
+import cn.garrotro.sunjk.support.ArrayJoiner;
 import cn.garrotro.sunjk.support.PrefUtils;
 import cn.garrotro.sunjk.zbar.ActivityScanerCode;
 import cn.jalvovio.lib.MiaoApplication;
@@ -130,9 +133,6 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
                     startActivityForResult(mIntent, webRequestCode);
                 }
                 break;
-            case boundByOtherWhat:
-                Toast.makeText(appContext, "该设备已经被别人绑定，请先解绑！", Toast.LENGTH_SHORT).show();
-                break;
         }
 
     }
@@ -147,14 +147,28 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
         MiaoApplication.getMiaoHealthManager().scanBLEDevice(deviceId, deviceSn, 10000L, new MiaoScanBleListener() {
             //scan ble device reponse
             @Override
-            public void onScanbleResponse(ArrayList<HashMap<String, String>> bleDeviceList) {
+            public void onScanbleResponse(final ArrayList<HashMap<String, String>> bleDeviceList) {
                 if (bleDeviceList.size() != 0) {
+                    final String[] names = new String[bleDeviceList.size()];
                     for (int i = 0; i < bleDeviceList.size(); i++) {
                         HashMap<String, String> deviceMap = bleDeviceList.get(i);
                         String deviceName = deviceMap.get("name");//设备蓝牙名称
                         String deviceBluetoothMac = deviceMap.get("mac");//设备Mac地址
+                        names[i] = deviceName + "  " + deviceBluetoothMac;
                     }
-                    Toast.makeText(BindFailActivity.this.getApplicationContext(), "搜索成功，待调试...", Toast.LENGTH_SHORT).show();
+                    // The picked device is bound with its MAC as the device number, as on the detail screen.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new AlertDialog.Builder(BindFailActivity.this).setTitle(deviceTitle)
+                                    .setItems(names, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            bindDevice2(deviceSn, bleDeviceList.get(which).get("mac"));
+                                        }
+                                    }).setNegativeButton("取消绑定", null).show();
+                        }
+                    });
                 } else {
                     Toast.makeText(getApplicationContext(), "未扫描到设备", Toast.LENGTH_SHORT).show();
                 }
@@ -176,6 +190,14 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
             // The serial from the launching intent is paired with the scanned code, which
             // postBindRequest later sends as deviceNo.
             checkDeviceBind(deviceSn, scanResult);
+        } else if (requestCode == webRequestCode && resultCode == RESULT_OK) {
+            // The vendor page bound the device: record it on the server, or say it failed.
+            if (data.getIntExtra("result", 0) == 1) {
+                deviceNo = data.getStringExtra("device_no");
+                postBindRequest();
+            } else {
+                Toast.makeText(appContext, "绑定失败", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -233,6 +255,7 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onBindDeviceSuccess(String str) {
                 Log.e("===bindDevice===", "绑定成功：" + str);
+                deviceNo = str;
                 postBindRequest();
             }
 
@@ -266,7 +289,7 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
         request.addBodyParameter("userId", userId);
         request.addBodyParameter("deviceId", deviceId);
         request.addBodyParameter("deviceSn", deviceSn);
-        request.addBodyParameter("deviceNo", scanResult);
+        request.addBodyParameter("deviceNo", deviceNo);
         request.addBodyParameter("deviceTitle", deviceTitle);
         request.addBodyParameter("deviceImg", "");
         request.addBodyParameter("deviceType", deviceType);
@@ -285,10 +308,16 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
                     String message = json.optString("message");
                     Log.e("==message==", message);
                     // "0" means the server accepted the bind. This screen is replaced by the
-                    // success screen, which receives only device_title.
+                    // success screen, which gets the device's extras.
                     if (success.equals("0")) {
                         Intent intent = new Intent(BindFailActivity.this, BindSuccessActivity.class);
                         intent.putExtra("device_title", deviceTitle);
+                        intent.putExtra("device_sn", deviceSn);
+                        intent.putExtra("device_no", deviceNo);
+                        intent.putExtra("device_id", deviceId);
+                        intent.putExtra("link_type", linkType);
+                        intent.putExtra("info1", deviceType);
+                        intent.putExtra("info", ArrayJoiner.formatHealthItems(deviceType.split(",")));
                         startActivity(intent);
                         finish();
                     } else {
@@ -346,6 +375,9 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 case alreadyBoundWhat:
                     Toast.makeText(appContext, "该设备已经绑定，请解绑之后重新绑定", Toast.LENGTH_SHORT).show();
+                    break;
+                case boundByOtherWhat:
+                    Toast.makeText(appContext, "该设备已经被别人绑定，请先解绑！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

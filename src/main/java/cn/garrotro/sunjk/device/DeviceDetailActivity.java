@@ -597,12 +597,11 @@ public class DeviceDetailActivity extends AppCompatActivity {
                         break;
 
                     case 2:
-                        bindDevice3(deviceSn, deviceNo,linkType);
                         /**
                          * 2.已被别人绑定
                           */
                         Log.e("DeviceDetailActivity", "checkDevice:设备已被其他人绑定");
-                        Toast.makeText(appContext, "设备已被其他人绑定！", Toast.LENGTH_SHORT).show();
+                        handler.sendEmptyMessage(MSG_BOUND_BY_OTHER);
                         break;
 
                     case 3:
@@ -644,6 +643,16 @@ public class DeviceDetailActivity extends AppCompatActivity {
      */
     private void sendBindRequest() {
         f_2 request = new f_2(bindUrl);
+        String timestamp = System.currentTimeMillis() + "";
+        LinkedHashMap<String, String> params = new LinkedHashMap<>();
+        params.put("userId",userId);
+        params.put("deviceId",deviceId);
+        params.put("deviceSn",deviceSn);
+        params.put("deviceNo",deviceNo);
+        params.put("deviceTitle",deviceName);
+        params.put("deviceImg",deviceLogo);
+        params.put("deviceType",deviceInfoExtra);
+        params.put("description","");
 
         request.d("userId",userId);
         request.d("deviceId",deviceId);
@@ -653,6 +662,8 @@ public class DeviceDetailActivity extends AppCompatActivity {
         request.d("deviceImg",deviceLogo);
         request.d("deviceType",deviceInfoExtra);
         request.d("description","");
+        request.d("timestamp_tag",timestamp);
+        request.d("sign_tag",new Md5Signer().signParams(params, timestamp));
         g_2.d().b(request, new org.c.b.a_2.e<String>() {
             @Override
             public void a() {
@@ -683,6 +694,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
                         intent.putExtra("link_type", linkType);
                         intent.putExtra("info", deviceInfo);
                         intent.putExtra("info1", deviceInfoExtra);
+                        intent.putExtra("device_logo", deviceLogo);
                         startActivity(intent);
                     }else {
                         Toast.makeText(DeviceDetailActivity.this.appContext, message, Toast.LENGTH_SHORT).show();
@@ -736,7 +748,8 @@ public class DeviceDetailActivity extends AppCompatActivity {
             public void onError(int errorCode, String errorMsg) {
                 Log.e("===bindDevice===", "绑定失败：" + errorMsg);
                 Message msg = Message.obtain();
-                msg.what = MSG_BIND_ERROR;
+                // Only the Bluetooth path has the dialog that MSG_BIND_ERROR shows; the others go to the failure screen.
+                msg.what = linkType == 1 ? MSG_BIND_ERROR : MSG_ERROR;
                 msg.obj = errorMsg;
                 handler.sendMessage(msg);
             }

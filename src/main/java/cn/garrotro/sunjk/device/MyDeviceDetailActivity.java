@@ -24,7 +24,6 @@ import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoCheckBindListener;
 import cn.jalvovio.lib.listeners.MiaoUnBindListener;
 
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -57,7 +56,6 @@ public class MyDeviceDetailActivity extends AppCompatActivity implements
 	private BindDevice boundDevice;
 	private ArrayList<DataSource> dataSources;
 	private String[] dataSourceNames;
-	private GoogleApiClient apiClient;
 	private String deviceTitle;
 	private String bindTime;
 	private String userId;

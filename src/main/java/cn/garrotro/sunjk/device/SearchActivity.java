@@ -404,6 +404,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
                             intent.putExtra("device_sn", device_sn);
                             intent.putExtra("info1", functi);
                             intent.putExtra("info", infos);
+                            intent.putExtra("deviceLogo", searchResults.get(position).getLogo());
                             startActivity(intent);
                         }
                     });

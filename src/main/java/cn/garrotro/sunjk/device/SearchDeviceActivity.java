@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -76,12 +77,14 @@ public class SearchDeviceActivity extends AppCompatActivity {
                             String device_sn = filteredDevices.get(position).getDevice_sn();
                             String devcieId = filteredDevices.get(position).getDevcieId();
                             ArrayList<FunctionInfoBean> function_info = filteredDevices.get(position).getFunction_info();
-                            // Only the functional names are forwarded, as a String array under
-                            // info. An empty function_info gives an empty array.
+                            // The functional names go on as comma text under info and their ids under
+                            // info1, as from the catalogue list. An empty function_info gives "".
                             String[] functions = new String[function_info.size()];
+                            String[] codes = new String[function_info.size()];
                             for(int i=0; i<function_info.size(); i++) {
                                 FunctionInfoBean functionInfoBean = function_info.get(i);
                                 functions[i] = functionInfoBean.getFunctional_name();
+                                codes[i] = String.valueOf(functionInfoBean.getFunctional_id());
                             }
                             Log.e("==device_sn==",device_sn);
                             intent.putExtra("devcieId",devcieId);
@@ -89,7 +92,9 @@ public class SearchDeviceActivity extends AppCompatActivity {
                             intent.putExtra("device_name",device_name);
                             intent.putExtra("des_url",des_url);
                             intent.putExtra("device_sn",device_sn);
-                            intent.putExtra("info",functions);
+                            intent.putExtra("info",TextUtils.join(",", functions));
+                            intent.putExtra("info1",TextUtils.join(",", codes));
+                            intent.putExtra("deviceLogo",filteredDevices.get(position).getLogo());
                             startActivity(intent);
                         }
                     });
