@@ -189,6 +189,12 @@ public class HealthVideoFragment extends BaseLinearFragment {
     //当前webview加载的页面不包含分享就使按钮隐藏
     //使用js与本地代码交互：添加js接口类，使用此方法时，必须加上@JavascriptInterface注解
     public final class JsBridge {
+        /** The page's back("back") reaches the fragment through the registered java_obj. */
+        @JavascriptInterface
+        public void back(String back) {
+            HealthVideoFragment.this.back(back);
+        }
+
         /**
          * Bridge methods are called off the UI thread, so every view change is posted with
          * runOnUiThread. A null or empty flag hides the button, 1 shows it, and any other number

@@ -297,9 +297,6 @@ public class BloodPressureActivity extends BaseShareActivity {
                 messgae.what = 1002;
                 messgae.obj = s;
                 handler.sendMessage(messgae);
-                // The same status is also posted to the handler as message 1002, so the page's
-                // getBleStatus is called twice per status change.
-                pageView.loadUrl("javascript:getBleStatus(" + JSONObject.quote(s) + ")");
             }
 
             @Override

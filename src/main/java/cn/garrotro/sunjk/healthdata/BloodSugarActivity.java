@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.R;
-import cn.garrotro.sunjk.widget.ShareDialog;
+import cn.garrotro.sunjk.dialog.ShareDialog;
 import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.sunjk.device.DeviceActivity;
 import cn.jalvovio.lib.MiaoApplication;

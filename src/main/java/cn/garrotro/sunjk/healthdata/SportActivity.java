@@ -34,6 +34,7 @@ import cn.garrotro.sunjk.Md5Signer;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.device.DeviceActivity;
 import cn.garrotro.sunjk.dialog.ShareDialog;
+import cn.garrotro.sunjk.step.accelerometer.service.StepService;
 import cn.garrotro.sunjk.support.ActivityUtils;
 import cn.garrotro.sunjk.support.ImageFileUtil;
 import cn.garrotro.sunjk.support.PrefUtils;
@@ -92,7 +93,7 @@ public class SportActivity extends BaseShareActivity {
     private boolean indexPageLoaded = false;
 
     @Override
-    protected void initContent() {
+    public void initContent() {
         if (Build.VERSION.SDK_INT >= 23) {
             String[] mPermissionList = new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.READ_LOGS, Manifest.permission.SET_DEBUG_APP, Manifest.permission.WRITE_APN_SETTINGS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.GET_ACCOUNTS};
             ActivityCompat.requestPermissions(this, mPermissionList, 123);
@@ -107,6 +108,8 @@ public class SportActivity extends BaseShareActivity {
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("cn.garrotro.sunjk.step.update.finish");
         this.registerReceiver(stepReceiver,intentFilter);
+        // The step service answers postData's update broadcast with the count.
+        startService(new Intent(this, StepService.class));
     }
 
     private void markReloadAfterResult() {
@@ -204,10 +207,10 @@ public class SportActivity extends BaseShareActivity {
             if (requestCode == typeOne) {
                 String cutPath = photoDir + photoFileName;
                 Log.e("www", cutPath);
-                pageView.loadUrl("javascript:getPicSuccess('" + cutPath + "')");
+                pageView.loadUrl("javascript:getPicSuccess(" + JSONObject.quote(cutPath) + ")");
             } else if (requestCode == typeTwo) {
                 String path = UriUtils.getPath(this, data.getData());
-                pageView.loadUrl("javascript:getPicSuccess('" + path + "')");
+                pageView.loadUrl("javascript:getPicSuccess(" + JSONObject.quote(path) + ")");
             }
         } else if (resultCode == RESULT_CANCELED) {
             pageView.loadUrl("javascript:getPicFail('cancel')");
@@ -296,7 +299,7 @@ public class SportActivity extends BaseShareActivity {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
-                        pageView.loadUrl("javascript:getAPIData('" + nullObj.toString() + "')");
+                        pageView.loadUrl("javascript:getAPIData(" + JSONObject.quote(nullObj.toString()) + ")");
                         break;
                     }
                     SportBean sportBean=dataList.get(0);
@@ -318,7 +321,7 @@ public class SportActivity extends BaseShareActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    pageView.loadUrl("javascript:getAPIData('" + sportObj.toString() + "')");
+                    pageView.loadUrl("javascript:getAPIData(" + JSONObject.quote(sportObj.toString()) + ")");
                     break;
                 case MSG_UPLOAD_RESULT:
                     String data= (String) msg.obj;
@@ -330,7 +333,7 @@ public class SportActivity extends BaseShareActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageView.loadUrl("javascript:getPictrue('" + resultData + "')");
+                                    pageView.loadUrl("javascript:getPictrue(" + JSONObject.quote(resultData) + ")");
                                 }
                             });
 
@@ -363,7 +366,7 @@ public class SportActivity extends BaseShareActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    pageView.loadUrl("javascript:getAPIData('" + sportObj1.toString() + "')");
+                    pageView.loadUrl("javascript:getAPIData(" + JSONObject.quote(sportObj1.toString()) + ")");
                     break;
                 }
 
@@ -391,7 +394,7 @@ public class SportActivity extends BaseShareActivity {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
-                        pageView.loadUrl("javascript:getAPIData('" +emptyObj.toString() + "')");
+                        pageView.loadUrl("javascript:getAPIData(" + JSONObject.quote(emptyObj.toString()) + ")");
                     }
                 });
 
@@ -447,7 +450,7 @@ public class SportActivity extends BaseShareActivity {
             if (linkType == 1) {
                 HashMap params = new HashMap<>();
                 try {
-                    params.put("sex", "0");
+                    params.put("sex", 0);
                     params.put("birthday", "1995-01-01");
                     params.put("height", 171);
                     params.put("weight", 61);
@@ -726,12 +729,12 @@ public class SportActivity extends BaseShareActivity {
     private final NetworkChangeReceiver connectivityReceiver = new NetworkChangeReceiver();
     private final LocationHelper locationHelper = LocationHelper.getInstance();
     @JavascriptInterface
-    private void startLocation() {
+    public void startLocation() {
 
         locationHelper.startLocation(this);
     }
     @JavascriptInterface
-    private void stopLocation() {
+    public void stopLocation() {
 
         locationHelper.stopLocation();
     }
