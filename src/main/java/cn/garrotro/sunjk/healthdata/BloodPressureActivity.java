@@ -17,7 +17,7 @@ import android.widget.Toast;
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
-import cn.garrotro.sunjk.util.ScreenUtils;
+import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.sunjk.device.DeviceActivity;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.enums.DataTypeEnum;
@@ -297,9 +297,6 @@ public class BloodPressureActivity extends BaseShareActivity {
                 messgae.what = 1002;
                 messgae.obj = s;
                 handler.sendMessage(messgae);
-                // The same status is also posted to the handler as message 1002, so the page's
-                // getBleStatus is called twice per status change.
-                pageView.loadUrl("javascript:getBleStatus(" + JSONObject.quote(s) + ")");
             }
 
             @Override

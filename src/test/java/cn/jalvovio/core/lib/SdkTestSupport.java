@@ -22,7 +22,7 @@ final class SdkTestSupport {
 
     static StandInServer start() {
         StandInServer server = StandInServer.start();
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.httpPort() + "/miao/");
+        ApiUrls.setBaseUrl("http://" + server.host() + ":" + server.httpPort() + "/miao/");
         MiaoApplication.init(RuntimeEnvironment.getApplication(), HealthApi.appId(), HealthApi.appSecret());
         return server;
     }
