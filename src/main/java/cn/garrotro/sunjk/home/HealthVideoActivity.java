@@ -29,15 +29,9 @@ import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.log.Logger;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.dialog.ShareDialog;
-<<<<<<< HEAD
 import cn.garrotro.sunjk.support.PrefUtils;
 import cn.garrotro.sunjk.support.ScreenUtils;
 import cn.garrotro.sunjk.support.UrlCodec;
-=======
-import cn.garrotro.sunjk.util.PrefUtils;
-import cn.garrotro.sunjk.support.ScreenUtils;
-import cn.garrotro.sunjk.util.UrlCodec;
->>>>>>> main
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;

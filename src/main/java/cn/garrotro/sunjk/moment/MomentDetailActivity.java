@@ -20,11 +20,7 @@ import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.activity.LoginActivity;
 import cn.garrotro.sunjk.dialog.ShareDialog;
 import cn.garrotro.sunjk.support.ScreenUtils;
-<<<<<<< HEAD
 import cn.garrotro.sunjk.support.UriUtils;
-=======
-import cn.garrotro.sunjk.util.UriUtils;
->>>>>>> main
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
