@@ -9,15 +9,21 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.HashSet;
+import java.util.Set;
 
 public class c_2 {
     private final XStream xstream = new XStream();
+    private final Set<Class<?>> seen = new HashSet<>();
 
     public c_2() {
         xstream.allowTypesByWildcard(new String[] {"com.s.**"});
     }
 
     public void c(Class<?> type) {
+        if (type == null || type.isPrimitive() || type.getName().startsWith("java") || !seen.add(type)) {
+            return;
+        }
         d alias = type.getAnnotation(d.class);
         if (alias != null) {
             xstream.alias(alias.a(), type);
@@ -38,6 +44,7 @@ public class c_2 {
                 if (field.getAnnotation(f.class) != null) {
                     xstream.useAttributeFor(k, field.getName());
                 }
+                c(field.getType());
             }
         }
     }

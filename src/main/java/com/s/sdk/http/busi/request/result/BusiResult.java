@@ -3,12 +3,16 @@ package com.s.sdk.http.busi.request.result;
 import com.s.app.xml.message.AbstractResponse;
 
 /**
- * The server's answer to a device request; callers read only the head's result code.
+ * The server's answer to a device request; callers read only the head's result code, so the body's
+ * elements are read past.
  */
-public class BusiResult extends AbstractResponse<String> {
+public class BusiResult extends AbstractResponse<BusiResult.Body> {
 
 	@Override
-	protected Class<String> getBodyClass() {
-		return String.class;
+	protected Class<Body> getBodyClass() {
+		return Body.class;
+	}
+
+	public static class Body {
 	}
 }
