@@ -21,7 +21,7 @@ import cn.garrotro.sunjk.device.DeviceActivity;
 import cn.garrotro.sunjk.dialog.ShareDialog;
 import cn.garrotro.sunjk.home.NewsDetailActivity;
 import cn.garrotro.sunjk.support.ScreenUtils;
-import cn.garrotro.sunjk.util.UriUtils;
+import cn.garrotro.sunjk.support.UriUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
