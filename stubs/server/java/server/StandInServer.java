@@ -76,6 +76,17 @@ public final class StandInServer {
         return instance;
     }
 
+    /**
+     * Runs the server on its own until the process is stopped, e.g. after `mvn test-compile`:
+     * java -cp "target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar"
+     * -Djdk.net.hosts.file=target/stand-in/hosts server.StandInServer
+     */
+    public static void main(String[] args) throws InterruptedException {
+        StandInServer s = start();
+        System.out.println("stand-in server on " + s.host() + ": https " + s.port() + ", http " + s.httpPort());
+        Thread.currentThread().join();
+    }
+
     /** the address it listens on (that of stand-in.local, else 127.0.0.1) */
     public String host() {
         return address.getHostAddress();
