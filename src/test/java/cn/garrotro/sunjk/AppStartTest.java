@@ -32,6 +32,7 @@ import java.util.Scanner;
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.activity.AdvertPageActivity;
 import cn.garrotro.sunjk.activity.TabActivity;
+import cn.garrotro.sunjk.step.accelerometer.service.StepService;
 
 /**
  * Starts the app as a phone would: the Application named in the manifest, then the MAIN/LAUNCHER
@@ -69,6 +70,7 @@ public class AppStartTest {
 
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class, next).setup().get();
         assertTrue(tabs.findViewById(R.id.tab_home).isSelected());
+        assertEquals(StepService.class.getName(), shadowOf(tabs).getNextStartedService().getComponent().getClassName());
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("tab0").isAdded());
         System.out.println("screen: " + tabs.getClass().getName() + "\n  tab 0: "
                 + tabs.getSupportFragmentManager().findFragmentByTag("tab0").getClass().getName() + ", page: " + pageOf(tabs.findViewById(R.id.tab_content)) + "\n  tab bar: " + tabBar(tabs.findViewById(R.id.tab_bar)));

@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.garrotro.sunjk.R;
+import cn.garrotro.sunjk.step.accelerometer.service.StepService;
 import cn.garrotro.sunjk.support.ActivityUtils;
+import cn.garrotro.sunjk.support.SessionManager;
 
 /**
  * Main screen: the home, device, moments and mine tabs over a bottom tab bar. Each tab's fragment
@@ -36,6 +38,9 @@ public class TabActivity extends AppCompatActivity {
             });
         }
         ActivityUtils.requestPermissions(this);
+        SessionManager.getInstance().checkUpdate(this);
+        // Counts steps from launch; the health pages ask it for the count.
+        startService(new Intent(this, StepService.class));
         showTab(0);
     }
 
