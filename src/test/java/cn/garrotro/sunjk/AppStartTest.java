@@ -33,6 +33,8 @@ import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.activity.AdvertPageActivity;
 import cn.garrotro.sunjk.activity.TabActivity;
 import cn.garrotro.sunjk.step.accelerometer.service.StepService;
+import cn.garrotro.sunjk.support.AppConfig2;
+import cn.jalvovio.core.lib.MiaoCoreApp;
 
 /**
  * Starts the app as a phone would: the Application named in the manifest, then the MAIN/LAUNCHER
@@ -46,6 +48,8 @@ public class AppStartTest {
     public void appStartsOnTheAdvertPageAndItsStartOpensTheHomeTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SunjkApplication);
+        assertSame(app, MiaoCoreApp.getContext());
+        assertEquals(AppConfig2.APP_KEY, MiaoCoreApp.appId);
         assertSame(app, DeviceConfig.context);
         assertSame(app, ContextHolder.getInstance().getContext());
         assertTrue(x.app() instanceof SunjkApplication);
