@@ -49,12 +49,11 @@ public class ShareDialog {
             lp.width = width;
             lp.height = height;
             lp.x = offsetX;
-            lp.y = offsetY;
+            lp.y = offsetY + margin;
             window.setAttributes(lp);
         }
         if (contentView != null) {
             contentView.setMinimumHeight(minHeight);
-            contentView.setPadding(margin, contentView.getPaddingTop(), margin, contentView.getPaddingBottom());
         }
         dialog.show();
         if (contentView != null && enterDuration > 0) {
@@ -109,6 +108,7 @@ public class ShareDialog {
         offsetY = px;
     }
 
+    /** Gap between the panel and the bottom edge, added to the y offset. */
     public void setDialogMargin(int px) {
         margin = px;
     }
