@@ -2,10 +2,16 @@ package cn.jalvovio.core.lib;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.jalvovio.core.lib.model.DeviceDetailBeanImpl;
+import cn.jalvovio.core.lib.model.DeviceTypeBeanImpl;
 import cn.jalvovio.lib.MiaoHealth;
+import cn.jalvovio.lib.listeners.MiaoDeviceDetailListener;
+import cn.jalvovio.lib.listeners.MiaoDeviceTypeListener;
 import cn.jalvovio.lib.listeners.MiaoDeviceListListener;
 import cn.jalvovio.lib.model.DeviceBean;
+import cn.jalvovio.lib.model.DeviceDetailBean;
 import cn.jalvovio.lib.model.DeviceListBean;
+import cn.jalvovio.lib.model.DeviceTypeBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CatalogueTest {
 
     @Test
-    public void listsTheCatalogueAndSearchesItByName() throws Exception {
+    public void listsSearchesAndDetailsTheCatalogue() throws Exception {
         MiaoHealth health = SdkTestSupport.start();
         SdkTestSupport.register("catalogue-user");
         final List<DeviceListBean> results = new ArrayList<>();
@@ -43,5 +49,35 @@ public class CatalogueTest {
         assertEquals(2, found.size());
         assertEquals("102", found.get(0).getDevcieId());
         assertEquals("血糖", found.get(0).getFunction_info().get(0).getFunctional_name());
+
+        final List<Object> more = new ArrayList<>();
+        health.fetchDeviceTypeList(new MiaoDeviceTypeListener() {
+            @Override
+            public void onDeviceTyapeResponse(ArrayList<DeviceTypeBean> deviceTypeList) {
+                more.add(deviceTypeList);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        health.fetchDeviceDetail("112", new MiaoDeviceDetailListener() {
+            @Override
+            public void onDeviceDelResponse(DeviceDetailBean deviceDetailBean) {
+                more.add(deviceDetailBean);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError(code + " " + msg);
+            }
+        });
+        SdkTestSupport.await(() -> more.size() == 2);
+        ArrayList<?> types = (ArrayList<?>) (more.get(0) instanceof ArrayList ? more.get(0) : more.get(1));
+        DeviceDetailBeanImpl detail = (DeviceDetailBeanImpl) (more.get(0) instanceof ArrayList ? more.get(1) : more.get(0));
+        assertEquals(6, types.size());
+        assertEquals("体脂秤", ((DeviceTypeBeanImpl) types.get(4)).getCtype_name());
+        assertEquals("YOL", detail.getDevice_sn());
     }
 }
