@@ -3,19 +3,21 @@ package cn.jalvovio.lib;
 import android.app.Application;
 import android.content.Context;
 
+import cn.jalvovio.core.lib.MiaoCoreApp;
+
 /**
- * Entry of the health SDK for the app (least form until the SDK's own lands): keeps the
- * application context and the app's credentials.
+ * 功能：SDK 对外入口，转给 MiaoCoreApp
  */
 public class MiaoApplication {
 
-    private static Context context;
-    private static String appId;
-    private static String appSecret;
+    /**
+     * 初始化SDK，应在 Application.onCreate 中调用
+     */
+    public static void init(Context context, String appId, String appSecret) {
+        MiaoCoreApp.init((Application) context.getApplicationContext(), appId, appSecret);
+    }
 
-    public static void init(Application application, String appId, String appSecret) {
-        context = application.getApplicationContext();
-        MiaoApplication.appId = appId;
-        MiaoApplication.appSecret = appSecret;
+    public static MiaoHealth getMiaoHealthManager() {
+        return MiaoCoreApp.getMiaoHealth();
     }
 }
