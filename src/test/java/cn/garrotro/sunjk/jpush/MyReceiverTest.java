@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,5 +48,7 @@ public class MyReceiverTest {
         Intent article = shadowOf(app).getNextStartedActivity();
         assertEquals(ArticleWebActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("https://health.example/article/3", article.getStringExtra("articleUrl"));
+        ArticleWebActivity screen = Robolectric.buildActivity(ArticleWebActivity.class, article).setup().get();
+        assertEquals("https://health.example/article/3", shadowOf(screen.pageView).getLastLoadedUrl());
     }
 }
