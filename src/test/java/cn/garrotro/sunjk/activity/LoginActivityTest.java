@@ -93,6 +93,13 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void createTimeIsKeptAsItsDate() {
+        LoginActivity page = open("0");
+        page.getUser("user", "createTime", "2026-12-01 10:20:30");
+        assertEquals("2026-12-01", PrefUtils.getString(app, "createTime"));
+    }
+
+    @Test
     public void loginFromAnotherScreenReturnsToIt() {
         LoginActivity page = open("1");
         page.finishs("finish");
