@@ -11,7 +11,6 @@ import cn.jalvovio.core.lib.net.listener.HttpResponseListener;
 import cn.jalvovio.core.lib.store.UserTokenStore;
 import cn.jalvovio.core.lib.threadpool.BasePriorityTask;
 import cn.jalvovio.core.lib.threadpool.ThreadPoolManager;
-import cn.jalvovio.core.lib.threadpool.entity.DefaultThreadPool;
 import cn.jalvovio.core.lib.threadpool.entity.NetThreadPool;
 import cn.jalvovio.core.lib.threadpool.entity.UploadThreadPool;
 
@@ -174,7 +173,7 @@ public class HttpRequestManager {
         if (url == null) {
             return;
         }
-        pool(NetThreadPool.THREAD_POOL_NAME).execute(new BasePriorityTask() {
+        submit(NetThreadPool.THREAD_POOL_NAME, new BasePriorityTask() {
             @Override
             public void run() {
                 try {
@@ -190,7 +189,7 @@ public class HttpRequestManager {
         if (url == null) {
             return;
         }
-        pool(UploadThreadPool.THREAD_POOL_NAME).execute(new BasePriorityTask() {
+        submit(UploadThreadPool.THREAD_POOL_NAME, new BasePriorityTask() {
             @Override
             public void run() {
                 Reply reply = null;
@@ -211,8 +210,9 @@ public class HttpRequestManager {
         });
     }
 
-    private static synchronized DefaultThreadPool pool(String name) {
-        return ThreadPoolManager.getInstance().getThreadPoolEntity(name);
+    /** ThreadPoolManager keeps its pools in plain maps, so requests are handed to it one at a time */
+    private static synchronized void submit(String poolName, BasePriorityTask task) {
+        ThreadPoolManager.getInstance().getThreadPoolEntity(poolName).execute(task);
     }
 
     private void cache(int tag, String url, Map<String, Object> params) {
