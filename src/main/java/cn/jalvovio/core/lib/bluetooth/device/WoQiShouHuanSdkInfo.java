@@ -12,11 +12,17 @@ import cn.jalvovio.core.lib.bluetooth.MMBleGattCallback;
 import cn.jalvovio.core.lib.bluetooth.MMBluetooth;
 import cn.jalvovio.core.lib.bluetooth.log.BleLog;
 
-import com.s.a.f.a_2;
-import com.s.lib.api.service.apdu.model.h;
-import com.s.lib.api.service.apdu.model.i;
-import com.s.lib.api.service.ble.c;
-import com.s.a.f.b_2;
+import com.s.a.f.MeldavexSdk;
+import com.s.a.f.b.calc.ExerciseCalculator;
+import com.s.a.f.b.calc.model.ExerciseResult;
+import com.s.a.f.b.sleep.model.SleepData;
+import com.s.device.api.DeviceApi;
+import com.s.lib.api.MeldavexDevice;
+import com.s.lib.api.service.apdu.model.ScanEntry;
+import com.s.lib.api.service.apdu.model.ScanEntryResponse;
+import com.s.lib.api.service.ble.ConnectionListener;
+import com.s.lib.api.service.ble.MeldavexManager;
+import com.s.lib.api.service.ble.ScanListener;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -50,7 +56,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 
 	private IDeviceCallback mIDeviceCallback;
 
-	private a_2 iMeldavexFunc;
+	private MeldavexSdk iMeldavexFunc;
 
 	private Handler handlerMain = new Handler(Looper.getMainLooper());
 	
@@ -66,10 +72,10 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 		setDeviceMac(deviceMac);
 
 		//Initialize the SDK.
-		com.s.a.f.c.a(context.getApplicationContext());
+		MeldavexSdk.init(context.getApplicationContext());
 		// The SDK is initialised before the function handle is fetched, and every other method
 		// goes through this handle.
-		iMeldavexFunc = com.s.a.f.c.h();
+		iMeldavexFunc = MeldavexSdk.get();
 	}
 
 	/**
@@ -93,7 +99,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 			mMBluetooth.closeBluetoothGatt();
 		}
 
-		iMeldavexFunc.b().b();
+		iMeldavexFunc.getManager().disconnect();
 	}
 
 	/**
@@ -103,51 +109,51 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 	 */
 	private void getData(int count) {
 		BleLog.e(TAG, "getData " + count + " " + mIDeviceCallback);
-		com.s.a.f.b.a.a_2 deviceApi = iMeldavexFunc.c();
-		deviceApi.e();
+		DeviceApi deviceApi = iMeldavexFunc.getDeviceApi();
+		deviceApi.setTime();
 		//Get pedometer data.
-		i pedRsp = deviceApi.a(1);
+		ScanEntryResponse pedRsp = deviceApi.getPedometer(1);
 		//Check state.
-		if (pedRsp.b() == 0 && mIDeviceCallback != null) {
+		if (pedRsp.getStatus() == 0 && mIDeviceCallback != null) {
 			//Get the data we want.
-			h entry = (h) pedRsp.a().get(0);
+			ScanEntry entry = (ScanEntry) pedRsp.getEntries().get(0);
 			//Calculate exercise.
-			com.s.a.f.b.c.a_2 exerciseCalculator = iMeldavexFunc.e();
+			ExerciseCalculator exerciseCalculator = iMeldavexFunc.getExerciseCalculator();
 			// Only modes 1 and 2 are handled below. Any other value is forced to 1 before the
 			// calculation so that the exercise fields match the else branch.
-			if (entry.d() != 1 && entry.d() != 2) {
-				entry.d(1);
+			if (entry.getMajor() != 1 && entry.getMajor() != 2) {
+				entry.setMajor(1);
 			}
-			com.s.a.f.b.c.a.a_2 exercise = exerciseCalculator.a(entry, personBean.getHeight(), personBean.getWeight());
+			ExerciseResult exercise = exerciseCalculator.calculate(entry, personBean.getHeight(), personBean.getWeight());
 
-			BleLog.e(TAG, " " + exercise.a() + " " + exercise.b());
-			BleLog.e(TAG, " " + exercise.e() + " " + exercise.f());
-			BleLog.e(TAG, " " + exercise.c() + " " + exercise.d());
+			BleLog.e(TAG, " " + exercise.getDistance() + " " + exercise.getCalories());
+			BleLog.e(TAG, " " + exercise.getWalkDistance() + " " + exercise.getWalkCalories());
+			BleLog.e(TAG, " " + exercise.getRunDistance() + " " + exercise.getRunCalories());
 
 			int step = 0;
 			float dist = 0.0f;
 			int calorie = 0;
 
-			// Mode 2 takes the step count from c() and a single exercise pair. Otherwise both
-			// counters and both exercise pairs are summed; for example, a()=3000 and b()=500 give
+			// Mode 2 takes the step count from getMinor() and a single exercise pair. Otherwise both
+			// counters and both exercise pairs are summed; for example, run 3000 and walk 500 give
 			// 3500 steps.
-			if (entry.d() == 2) {
-				step = entry.c();
-				dist = exercise.a();
-				calorie = exercise.b();
+			if (entry.getMajor() == 2) {
+				step = entry.getMinor();
+				dist = exercise.getDistance();
+				calorie = exercise.getCalories();
 			} else {
-				step = entry.a();
-				step += entry.b();
-				dist = exercise.c() + exercise.e();
-				calorie = exercise.d() + exercise.f();
+				step = entry.getRssi();
+				step += entry.getType();
+				dist = exercise.getRunDistance() + exercise.getWalkDistance();
+				calorie = exercise.getRunCalories() + exercise.getWalkCalories();
 			}
 			BleLog.e(TAG, "dist  " + dist + " calorie  " + calorie);
 
 			//Get sleep data and parse.
-			com.s.a.f.b.e.a.a_2 sleepData = iMeldavexFunc.f().a(deviceApi.c());
-			sleepData.g();
-			int deepSleep = sleepData.e();
-			int lightSleep = sleepData.f();
+			SleepData sleepData = iMeldavexFunc.getSleepAnalyzer().analyze(deviceApi.getSleepData());
+			sleepData.getResultCode();
+			int deepSleep = sleepData.getDeepTime();
+			int lightSleep = sleepData.getLightTime();
 
 			JSONObject feedback = new JSONObject();
 			try {
@@ -171,7 +177,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 				feedback.put("effectDuration", deepSleep + lightSleep);
 				feedback.put("takeOff", 0);
 				feedback.put("duration", deepSleep + lightSleep);
-				feedback.put("startMinutes", sleepData.a());
+				feedback.put("startMinutes", sleepData.getStartMinutes());
 				// Send feedback data to MM.
 				mIDeviceCallback.onParseCallback(0, feedback.toString(), true);
 				BleLog.e(TAG, feedback.toString());
@@ -201,7 +207,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 		getBluetooth();
 
 		//Check device connection state.
-		if (iMeldavexFunc.b().d() == 1) {
+		if (iMeldavexFunc.getManager().getConnectionState() == 1) {
 			// Runs off the calling thread because getData sleeps. The 1 s pause before reading
 			// matches the listener path.
 			new Thread() {
@@ -219,7 +225,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 					getData(0);
 				}
 			}.start();
-		} else if (iMeldavexFunc.b().d() == 2) {
+		} else if (iMeldavexFunc.getManager().getConnectionState() == 2) {
 			// Toasts must be shown on the main thread, and connectDevice can be called from any
 			// thread.
 			handlerMain.post(new Runnable() {
@@ -231,16 +237,16 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 		} else {
 			handler.postDelayed(scanDeFail, 20 * 1000);
 			//Check the special device by mac, and determine whether confirmation is required.
-			iMeldavexFunc.a().a(new com.s.a.f.b.b.a_2() {
+			iMeldavexFunc.getScanner().startScan(new ScanListener() {
 				@Override
 				public List<String> exceptMac() {
 					return null;
 				}
 
 				@Override
-				public void onScan(final b_2 meldavex, int status) {
+				public void onScan(final MeldavexDevice meldavex, int status) {
 					//Check mac.
-					if(meldavex.b().equals(deviceMac)) {
+					if(meldavex != null && meldavex.getMac().equals(deviceMac)) {
 						//Cancel the 20 second connect timeout.
 						handler.removeCallbacks(scanDeFail);
 
@@ -248,28 +254,28 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 							@Override
 							public void run() {
 								super.run();
-								BleLog.d(TAG,"device: " + meldavex.a() + "  mac: " + meldavex.b());
+								BleLog.d(TAG,"device: " + meldavex.getName() + "  mac: " + meldavex.getMac());
 								//Done connect.
-								com.s.a.f.b.b.b_2 manager = iMeldavexFunc.b();
+								MeldavexManager manager = iMeldavexFunc.getManager();
 								// The listener is registered before the handshake so that status
 								// changes from this attempt reach it.
-								manager.a(iMeldavexConnListener);
+								manager.setConnectionListener(iMeldavexConnListener);
 
-								int result = manager.a(meldavex);
+								int result = manager.pairDevice(meldavex);
 								if (result != 0) {
 									BleLog.e("connFuncDemo", "Handshake fail!Code is:"+result);
 									mBleCallback.onConnectFailure(null);
 								} else {
 									BleLog.i("connFuncDemo", "Handshake succ!");
-									result = manager.a();
+									result = manager.pair();
 									if (result != 0) {
 										BleLog.e("connFuncDemo", "pair fail!");
 										mBleCallback.onConnectFailure(null);
 									} else {
-										// Only devices whose e() equals b_2.b go through the extra
-										// confirmation step before manager.b(meldavex).
-										if (meldavex.e() == b_2.b) {
-											result = manager.a("5050");
+										// Only devices whose pair type is PAIR_TYPE_CODE go through the extra
+										// confirmation step before manager.connect(meldavex).
+										if (meldavex.getPairType() == MeldavexDevice.PAIR_TYPE_CODE) {
+											result = manager.confirmPair("5050");
 											if (result != 0) {
 												BleLog.e("connFuncDemo", "pairConfirm fail!");
 												return;
@@ -278,7 +284,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 											}
 										}
 
-										manager.b(meldavex);
+										manager.connect(meldavex);
 									}
 								}
 							}
@@ -294,7 +300,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 	 * reports failure. Any other status is only logged. callback is always set by connectDevice
 	 * before this listener is registered.
 	 */
-	private c iMeldavexConnListener = new c() {
+	private ConnectionListener iMeldavexConnListener = new ConnectionListener() {
 		@Override
 		public void connStatus(int status) {
 			BleLog.e(TAG, "connStatus " + status);
@@ -348,7 +354,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 
 		BleLog.e(TAG, "isConnected 0");
 
-		int state = iMeldavexFunc.b().d();
+		int state = iMeldavexFunc.getManager().getConnectionState();
 		if (state != 0) {
 			result = true;
 		}
@@ -387,16 +393,19 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 		
 		mScanDeviceLists.clear();
 
-		iMeldavexFunc.a().a(new com.s.a.f.b.b.a_2() {
+		iMeldavexFunc.getScanner().startScan(new ScanListener() {
 			@Override
 			public List<String> exceptMac() {
 				return null;
 			}
 
 			@Override
-			public void onScan(b_2 meldavex, int status) {
-				String deviceName = meldavex.a();
-				String deviceMac = meldavex.b();
+			public void onScan(MeldavexDevice meldavex, int status) {
+				if (meldavex == null) {
+					return;
+				}
+				String deviceName = meldavex.getName();
+				String deviceMac = meldavex.getMac();
 				BleLog.d(TAG,"device: " + deviceName + "  mac: " + deviceMac);
 
 				if (!TextUtils.isEmpty(deviceMac)) {
@@ -404,11 +413,11 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 					hashMap.put("device", null);
 					hashMap.put("name", deviceName);
 					hashMap.put("mac", deviceMac);
-					hashMap.put("pairtype", meldavex.e());
-					hashMap.put("sernum", meldavex.c());
-					hashMap.put("type", meldavex.f());
-					hashMap.put("typename", meldavex.d());
-					hashMap.put("version", meldavex.g());
+					hashMap.put("pairtype", meldavex.getPairType());
+					hashMap.put("sernum", meldavex.getSn());
+					hashMap.put("type", meldavex.getType());
+					hashMap.put("typename", meldavex.getTypeName());
+					hashMap.put("version", meldavex.getVersion());
 
 					BleLog.d(TAG,"device: " + deviceName + "  mac: " + deviceMac);
 					// The key is name plus ":" plus MAC, and the first sighting of a pair is kept.
