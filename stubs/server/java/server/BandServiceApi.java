@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 public class BandServiceApi implements HttpHandler {
-    private static final String SEED = "stubs/server/band/firmware.json";
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -101,7 +100,8 @@ public class BandServiceApi implements HttpHandler {
     }
 
     private static JsonArray seed() throws IOException {
-        try (Reader r = Files.newBufferedReader(Paths.get(SEED), StandardCharsets.UTF_8)) {
+        String dir = System.getProperty("standin.dir", "stubs/server");
+        try (Reader r = Files.newBufferedReader(Paths.get(dir, "band", "firmware.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(r).getAsJsonArray();
         }
     }

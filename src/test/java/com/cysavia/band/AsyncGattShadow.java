@@ -20,7 +20,7 @@ import java.util.UUID;
  */
 @Implements(BluetoothGatt.class)
 public class AsyncGattShadow extends ShadowBluetoothGatt {
-	static final Map<UUID, byte[]> WRITES = new LinkedHashMap<UUID, byte[]>();
+	static final Map<UUID, java.io.ByteArrayOutputStream> WRITES = new LinkedHashMap<UUID, java.io.ByteArrayOutputStream>();
 
 	private static void later(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
@@ -36,7 +36,8 @@ public class AsyncGattShadow extends ShadowBluetoothGatt {
 	@Implementation
 	@Override
 	protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
-		WRITES.put(characteristic.getUuid(), characteristic.getValue().clone());
+		WRITES.computeIfAbsent(characteristic.getUuid(), k -> new java.io.ByteArrayOutputStream())
+				.write(characteristic.getValue(), 0, characteristic.getValue().length);
 		later(() -> super.writeCharacteristic(characteristic));
 		return true;
 	}

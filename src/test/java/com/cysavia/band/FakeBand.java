@@ -72,6 +72,7 @@ public class FakeBand {
 					BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
 							| BluetoothGattCharacteristic.PROPERTY_NOTIFY,
 					BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+			ch.setValue(new byte[0]);
 			ch.addDescriptor(new BluetoothGattDescriptor(BleUuids.CLIENT_CHARACTERISTIC_CONFIG,
 					BluetoothGattDescriptor.PERMISSION_WRITE));
 			s.addCharacteristic(ch);
@@ -91,9 +92,10 @@ public class FakeBand {
 		idle();
 	}
 
-	/** The last bytes the app wrote to the characteristic. */
+	/** All bytes the app wrote to the characteristic since the last call, in order. */
 	public static byte[] written(UUID characteristic) {
-		return AsyncGattShadow.WRITES.get(characteristic);
+		java.io.ByteArrayOutputStream out = AsyncGattShadow.WRITES.remove(characteristic);
+		return out == null ? new byte[0] : out.toByteArray();
 	}
 
 	/** A measurement as the band notifies it: length, time, type, flag, ASCII value, '#'. */

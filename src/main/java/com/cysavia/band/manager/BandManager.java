@@ -1354,7 +1354,7 @@ public class BandManager implements BandApi {
         for (File archiveFile : tempFileArr) {
             if (archiveFile.isFile()) {
                 String sourcePath = archiveFile.getPath();
-                String logPrefiFileName = sourcePath.split("_")[1];
+                String logPrefiFileName = archiveFile.getName().split("_")[1];
                 decryptFile(filePath, sourcePath, logPrefiFileName);
             }
         }
@@ -2179,7 +2179,7 @@ public class BandManager implements BandApi {
         for (File archiveFile : tempFileArr) {
             if (archiveFile.isFile()) {
                 String sourcePath = archiveFile.getPath();
-                String logPrefiFileName = sourcePath.split("_")[1];
+                String logPrefiFileName = archiveFile.getName().split("_")[1];
                 decryptFile(filePath, sourcePath, logPrefiFileName);
             }
         }
