@@ -53,6 +53,10 @@ public final class StandInServer {
             s.httpPort = s.listen(Integer.getInteger("standin.http.port", 80), false);
             // API handlers, one line each:
             s.route("/miao/", new HealthApi());
+            s.route("/plugins/", new BandServiceApi());
+            s.route("/firmware/", new BandServiceApi());
+            s.route("/openApi.json", new BpOpenApi());
+            s.listen(9091, true); // the band SDK's hosts name this port
             instance = s;
         }
         return instance;

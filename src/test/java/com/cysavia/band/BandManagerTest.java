@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.StandInServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AsyncGattShadow.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class BandManagerTest {
 	private final List<String> events = new ArrayList<String>();
 	private final BandManager manager = BandManager.getInstance();
@@ -126,7 +130,7 @@ public class BandManagerTest {
 		manager.getDeviceInfo(i -> info[0] = i);
 		FakeBand.idle();
 		band.send(BleUuids.DEVICE_INFO_SERVICE, BleUuids.BATTERY_CHARACTERISTIC,
-				"\u00501\u00011.01.11.21.3".getBytes("ISO-8859-1"));
+				"\u0050\u0001\u00011.01.11.21.3".getBytes("ISO-8859-1"));
 		assertEquals("iCT-B2 HW3 2.1 DemoVendor 1.4 sd 1.0 mbBoot 1.1 mbApp 1.2 maBoot 1.3",
 				info[0].getProductName() + " " + info[0].getHwVersion() + " " + info[0].getMaAppVersion() + " "
 						+ info[0].getManufacturer() + " " + info[0].getFirmwareVersion() + " sd "
@@ -136,6 +140,29 @@ public class BandManagerTest {
 		FakeBand.idle();
 		band.send(BleUuids.DEVICE_INFO_SERVICE, BleUuids.BATTERY_CHARACTERISTIC, new byte[] { 77 });
 		assertEquals("[battery 77]", events.toString());
+	}
+
+	@Test
+	public void firmwareCheckAsksTheServerAndFetchesOnlyNewerModules() throws Exception {
+		StandInServer.start();
+		final int[] check = { 1 };
+		manager.checkUpdate(r -> check[0] = r);
+		assertEquals(-1, check[0]);
+		band.characteristic(BleUuids.DEVICE_INFO_SERVICE, BleUuids.DEVICE_INFO_CHARACTERISTIC)
+				.setValue("iCT-B2|HW3|2.1|x|DemoVendor|1.4");
+		manager.getDeviceInfo(i -> { });
+		FakeBand.idle();
+		band.send(BleUuids.DEVICE_INFO_SERVICE, BleUuids.BATTERY_CHARACTERISTIC,
+				"\u0050\u0001\u00011.01.11.21.3".getBytes("ISO-8859-1"));
+		long end = System.currentTimeMillis() + 15000;
+		while (check[0] != 0 && System.currentTimeMillis() < end) {
+			FakeBand.idle();
+			Thread.sleep(20);
+			manager.checkUpdate(r -> check[0] = r);
+		}
+		assertEquals(0, check[0]);
+		assertEquals("[ict_MB_APP_1.8.bin]", java.util.Arrays.toString(RuntimeEnvironment.getApplication().getCacheDir()
+				.list((dir, name) -> name.endsWith(".bin"))));
 	}
 
 	@Test

@@ -16,13 +16,11 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Looper;
 
-import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
-import cn.jalvovio.core.lib.bluetooth.IScanCallback;
-import cn.jalvovio.core.lib.bluetooth.MMBleGattCallback;
-import cn.jalvovio.core.lib.bluetooth.exception.ConnectException;
+import cn.jalvovio.core.lib.bluetooth.BleManager;
 
 import com.ble.core.util.HexConverter;
 
@@ -37,7 +35,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-/** The test plays the meter: its advert, its GATT table and the AirSync frames it indicates. */
+/** The glucose meter (device type 114) as the health SDK drives it; the test plays the meter: its advert, its GATT
+ * table and the AirSync frames it indicates. */
 @RunWith(RobolectricTestRunner.class)
 public class GlucoseClientTest {
 	private static final String MAC = "D0:B5:C2:11:22:33";
@@ -49,51 +48,24 @@ public class GlucoseClientTest {
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		adapter.enable();
-		HealthDeviceBleClient client = HealthDeviceBleClient.getInstance(app);
-		client.setDeviceCallback(new IDeviceCallback() {
-			@Override
-			public void onParseCallback(int uuidType, String json, boolean ok) {
-				events.add(json);
-			}
-
-			@Override
-			public void deviceMsgCallBack(int code, String msg) {
-				events.add(String.valueOf(code));
-			}
+		BleManager ble = BleManager.getInstance();
+		ble.addObserver((o, arg) -> {
+			HashMap<?, ?> msg = (HashMap<?, ?>) arg;
+			Object detail = msg.containsKey("dataValue") ? msg.get("dataValue")
+					: msg.containsKey("code") ? msg.get("code") : msg.containsKey("result") ? ((HashMap<?, ?>) msg.get("result")).keySet() : "";
+			events.add(msg.get("what") + " " + detail);
 		});
+		assertEquals(2, ble.initBleManager(app, 114));
 
 		BluetoothDevice meter = adapter.getRemoteDevice(MAC);
 		shadowOf(meter).setName("BDE_WEIXIN_TTM");
-		client.scan(new IScanCallback() {
-			@Override
-			public void onScanResult(HashMap devices) {
-				events.add("found " + devices.keySet());
-			}
-
-			@Override
-			public void onScanResultId(HashMap<String, String> result) {
-			}
-		});
+		ble.scanBluetooth(10000);
 		for (ScanCallback cb : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-			cb.onScanResult(ScanSettingsCallbackType(), new ScanResult(meter, null, -60, 0));
+			cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(meter, null, -60, 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
-		client.connect(MAC, new MMBleGattCallback() {
-			@Override
-			public void onConnectSuccess(BluetoothGatt gatt, int status) {
-				events.add("connected");
-			}
-
-			@Override
-			public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			}
-
-			@Override
-			public void onConnectFailure(ConnectException exception) {
-				events.add("failed");
-			}
-		});
+		ble.connectDevice(MAC);
 		BluetoothGatt gatt = shadowOf(meter).getBluetoothGatts().get(0);
 		BluetoothGattService service = new BluetoothGattService(uuid("fee7"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(uuid("fec7"),
@@ -115,12 +87,8 @@ public class GlucoseClientTest {
 		// data request (cmd 0x2712, seq 3) with the reading "DDCSZY056"
 		indicate(callback, gatt, indicate, "fe01001727120003" + "0a001209444443535a59303536" + "1801");
 
-		assertEquals("[found [BDE_WEIXIN_TTM:" + MAC + "], connected, 6001, 6002, "
-				+ "{\"deviceType\":4,\"glucoseValue\":\"5.6\"}]", events.toString());
-	}
-
-	private static int ScanSettingsCallbackType() {
-		return android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES;
+		assertEquals("[4 [BDE_WEIXIN_TTM:" + MAC + "], 1 , 5 , 2 , 9 6001, 9 6002, "
+				+ "6 {\"deviceType\":4,\"glucoseValue\":\"5.6\"}]", events.toString());
 	}
 
 	private static UUID uuid(String shortId) {

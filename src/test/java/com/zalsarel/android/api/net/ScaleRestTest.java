@@ -2,6 +2,11 @@ package com.zalsarel.android.api.net;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
 import com.zalsarel.android.api.MoSDK;
@@ -58,6 +63,29 @@ public class ScaleRestTest {
 				Collections.<String, String>emptyMap(), false)));
 
 		assertEquals("[https://api.scaleservice.example:3449/v2/weights 61.5, 401 token expired]", results.toString());
+	}
+
+	@Test
+	public void errorWithoutNetworkIsReportedAsNoConnection() {
+		MoSDK.init(RuntimeEnvironment.getApplication());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final List<String> results = new ArrayList<String>();
+		GsonRequest<Weight> request = new GsonRequest<Weight>("https://api.scaleservice.example:3449/v2/weights", null,
+				Weight.class);
+		request.setRequestCallback(new RestApi.RequestCallback<Weight>() {
+			@Override
+			public void onSuccess(String url, Weight response) {
+			}
+
+			@Override
+			public void onResponseError(int code, String message) {
+				results.add(code + " " + message);
+			}
+		});
+		request.deliverError(new VolleyError("timeout"));
+		assertEquals("[0 网络连接不可用]", results.toString());
 	}
 
 	@Test
