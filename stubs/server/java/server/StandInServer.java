@@ -1,9 +1,11 @@
 // Stand-in server (not the real service): one small HTTP/HTTPS server on this machine standing for the outside hosts
-// the app and its SDKs call (the health SDK's API, the app's own API hosts, ...). It keeps real state in memory.
-// Runs point the code's example host names at 127.0.0.1 (stubs/server/hosts through -Djdk.net.hosts.file) and trust its
-// self-signed certificate (made by stubs/server/gen-cert.sh, -Djavax.net.ssl.trustStore); the addresses in the code stay
-// as written. HTTPS listens on 443 and plain HTTP on 80 (other free ports if those can't be bound); listen() adds a port
-// a URL names. Each API lives in its own handler class, registered in start() with one line.
+// the app and its SDKs call (the health SDK's API, the app's own API hosts, the band and BP SDK hosts, ...). It keeps
+// real state in memory. Test runs point the code's example host names at it (stubs/server/hosts, turned by
+// stubs/server/gen-cert.sh into target/stand-in/hosts with this checkout's own loopback address, given with
+// -Djdk.net.hosts.file) and trust its self-signed certificate (-Djavax.net.ssl.trustStore); the addresses in the code
+// stay as written. It binds the address of "stand-in.local": HTTPS on 443 and plain HTTP on 80 (free ports if those
+// can't be bound), plus the ports the code's URLs name (listen). Each API lives in its own handler class, registered
+// in start() with one line.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,7 +17,9 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -39,6 +43,7 @@ public final class StandInServer {
         t.setDaemon(true);
         return t;
     });
+    private final InetAddress address = address();
     private SSLContext sslContext;
     private int port = -1;
     private int httpPort = -1;
@@ -46,20 +51,45 @@ public final class StandInServer {
     private StandInServer() {
     }
 
+    private static InetAddress address() {
+        try {
+            return InetAddress.getByName("stand-in.local");
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
     public static synchronized StandInServer start() {
         if (instance == null) {
             StandInServer s = new StandInServer();
             s.port = s.listen(Integer.getInteger("standin.https.port", 443), true);
             s.httpPort = s.listen(Integer.getInteger("standin.http.port", 80), false);
+            s.listen(9091, true);
             // API handlers, one line each:
             s.route("/miao/", new HealthApi());
+            AppApi.register(s);
             s.route("/plugins/", new BandServiceApi());
             s.route("/firmware/", new BandServiceApi());
             s.route("/openApi.json", new BpOpenApi());
-            s.listen(9091, true); // the band SDK's hosts name this port
             instance = s;
         }
         return instance;
+    }
+
+    /**
+     * Runs the server on its own until the process is stopped, e.g. after `mvn test-compile`:
+     * java -cp "target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar"
+     * -Djdk.net.hosts.file=target/stand-in/hosts server.StandInServer
+     */
+    public static void main(String[] args) throws InterruptedException {
+        StandInServer s = start();
+        System.out.println("stand-in server on " + s.host() + ": https " + s.port() + ", http " + s.httpPort());
+        Thread.currentThread().join();
+    }
+
+    /** the address it listens on (that of stand-in.local, else 127.0.0.1) */
+    public String host() {
+        return address.getHostAddress();
     }
 
     /** HTTPS port */
@@ -93,13 +123,21 @@ public final class StandInServer {
         }
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
-        server.start();
+        // started from a daemon thread, so that its dispatcher thread (which inherits that) keeps no JVM alive
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         servers.add(server);
         return server.getAddress().getPort();
     }
 
     private HttpServer create(int p, boolean https) throws IOException {
-        InetSocketAddress address = new InetSocketAddress("127.0.0.1", p);
+        InetSocketAddress address = new InetSocketAddress(this.address, p);
         if (!https) {
             return HttpServer.create(address, 0);
         }
@@ -116,9 +154,11 @@ public final class StandInServer {
                 try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/stand-in/keystore.p12"))) {
                     keyStore.load(in, pass);
                 }
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(keyStore, pass);
-                sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+                // the default provider: under Robolectric that is Conscrypt, whose EC parameters the JDK's own TLS
+                // engine can't start with
+                sslContext = SSLContext.getInstance("TLS");
                 sslContext.init(kmf.getKeyManagers(), null, null);
             } catch (IOException e) {
                 throw e;
