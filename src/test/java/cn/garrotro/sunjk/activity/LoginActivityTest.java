@@ -34,7 +34,7 @@ public class LoginActivityTest {
 
     private void startSdk() {
         StandInServer server = StandInServer.start();
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.httpPort() + "/miao/");
+        ApiUrls.setBaseUrl("http://" + server.host() + ":" + server.httpPort() + "/miao/");
         MiaoApplication.init(app, HealthApi.appId(), HealthApi.appSecret());
     }
 
@@ -79,7 +79,7 @@ public class LoginActivityTest {
             registrations.incrementAndGet();
             StandInServer.send(exchange, 200, "application/json", "{\"status\":400,\"msg\":\"counted\"}");
         });
-        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.httpPort() + "/login-test/");
+        ApiUrls.setBaseUrl("http://" + server.host() + ":" + server.httpPort() + "/login-test/");
         LoginActivity page = open("0");
 
         page.getUser("user", "userId", "");

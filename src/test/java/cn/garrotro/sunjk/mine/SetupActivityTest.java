@@ -8,19 +8,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.garrotro.sunjk.activity.LoginActivity;
 import cn.garrotro.sunjk.support.PrefUtils;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void versionCheckOffersTheNewerVersion() throws Exception {
+        StandInServer.start();
+        SetupActivity page = Robolectric.buildActivity(SetupActivity.class).setup().get();
+
+        page.checkVersion("check");
+
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("修复已知问题", ((android.widget.TextView) offer.findViewById(android.R.id.message)).getText().toString());
+    }
 
     @Test
     public void cleaningUserInfoRemovesTheKeyAndTheLoginFlag() {
