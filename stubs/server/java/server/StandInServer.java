@@ -53,6 +53,7 @@ public final class StandInServer {
             s.httpPort = s.listen(Integer.getInteger("standin.http.port", 80), false);
             // API handlers, one line each:
             s.route("/miao/", new HealthApi());
+            s.route(UploadHandler.PREFIX, new UploadHandler());
             instance = s;
         }
         return instance;
