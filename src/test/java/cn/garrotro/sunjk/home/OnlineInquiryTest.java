@@ -2,9 +2,15 @@ package cn.garrotro.sunjk.home;
 
 import static cn.garrotro.sunjk.home.ScreenProbe.bridge;
 import static cn.garrotro.sunjk.home.ScreenProbe.lastLoaded;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,16 +18,71 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import cn.garrotro.sunjk.record.RecordFileHelper;
+import server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OnlineInquiryTest {
+
+    /** What the microphone gave; Robolectric's MediaRecorder writes nothing, so the test writes it. */
+    private static final byte[] VOICE = "ID3 voice of the inquiry".getBytes(StandardCharsets.UTF_8);
 
     private OnlineInquiryActivity screen;
     private OnlineInquiryActivity page;
 
     @Before
     public void open() {
+        StandInServer.start();
         screen = Robolectric.buildActivity(OnlineInquiryActivity.class).setup().get();
         page = bridge(screen.pageView, "onlinePage");
+    }
+
+    /** Waits for the upload's answer to reach the page; returns the stored file's address. */
+    private String uploadedAddress() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        String loaded;
+        while (!(loaded = String.valueOf(lastLoaded(screen.pageView))).startsWith("javascript:getRecordFile(")) {
+            assertTrue("no upload answer", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        String arg = loaded.substring("javascript:getRecordFile(".length(), loaded.length() - 1);
+        return new JSONArray("[" + arg + "]").getString(0);
+    }
+
+    private static byte[] download(String address) throws Exception {
+        try (InputStream in = new URL(address).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void aRecordingIsStoppedAndItsFileUploadedToThePage() throws Exception {
+        page.startRecording("start");
+        File recorded = ReflectionHelpers.getField(screen, "recordFile");
+        Files.write(recorded.toPath(), VOICE);
+        page.stopRecording("stop");
+        String address = uploadedAddress();
+        assertTrue(address, address.startsWith("https://api.example/sunhealthy-api/upload/files/"));
+        assertArrayEquals(VOICE, download(address));
+    }
+
+    @Test
+    public void aTimedRecordingUploadsTheRecordFileAndDeletesIt() throws Exception {
+        page.startRecording1("start");
+        File recorded = new File(RecordFileHelper.getFilePath());
+        Files.write(recorded.toPath(), VOICE);
+        page.stopRecording1("stop");
+        assertArrayEquals(VOICE, download(uploadedAddress()));
+        assertFalse(recorded.exists());
     }
 
     @Test
