@@ -71,6 +71,7 @@ public final class StandInServer {
             s.route("/plugins/", new BandServiceApi());
             s.route("/firmware/", new BandServiceApi());
             s.route("/openApi.json", new BpOpenApi());
+            s.route(UploadHandler.PREFIX, new UploadHandler());
             instance = s;
         }
         return instance;
