@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-class BleClientImpl implements BleClient {
+public class BleClientImpl implements BleClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, DeviceCallback> measuring = new HashMap<String, DeviceCallback>();

@@ -1,6 +1,7 @@
 // Stand-in for the Landi B3 band SDK (com.landicorp, vendor SDK, not served): band controller.
 // The band's radio protocol is not had: a test or run plays a band in range with playBand(mac, band);
 // connecting to an address with no band in range (or with Bluetooth off) reports (false, -1).
+// Each read waits the band's answer time (Band.answerMs), as a read over the air does.
 package com.landicorp.android.ldlklsdkcontroller;
 
 import android.bluetooth.BluetoothAdapter;
@@ -23,6 +24,8 @@ public class LDLKLBandControllerAdapter {
         public LDSportRecord currentSport;
         public int heartRate;
         public int stepSize = 70;
+        /** Time the band takes to answer one read over the air. */
+        public long answerMs = 100;
     }
 
     private static final Map<String, Band> inRange = new HashMap<String, Band>();
@@ -66,8 +69,21 @@ public class LDLKLBandControllerAdapter {
         return (int) Math.round(km * weight * 1.036);
     }
 
+    private Band answer() {
+        Band b = band;
+        if (b != null && b.answerMs > 0) {
+            try {
+                Thread.sleep(b.answerMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return b;
+    }
+
     /** Tags of the stored sleep records, 2 bytes each, big-endian. */
     public byte[] effectiveSleepTaglist() {
+        Band band = answer();
         if (band == null) return null;
         byte[] out = new byte[band.history.size() * 2];
         int x = 0;
@@ -79,14 +95,17 @@ public class LDLKLBandControllerAdapter {
     }
 
     public LDSleepRecord getHistorySleepRecord(int tag) {
+        Band band = answer();
         return band == null ? null : band.history.get(tag);
     }
 
     public LDSleepRecord getCurrentSleepRecord() {
+        Band band = answer();
         return band == null ? null : band.currentSleep;
     }
 
     public LDSportRecord getCurrentSportRecord() {
+        Band band = answer();
         return band == null ? null : band.currentSport;
     }
 
@@ -95,6 +114,7 @@ public class LDLKLBandControllerAdapter {
     }
 
     public int getHeartRate() {
+        Band band = answer();
         if (band == null) throw new IllegalStateException("band not connected");
         return band.heartRate;
     }

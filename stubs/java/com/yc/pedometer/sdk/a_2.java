@@ -12,7 +12,7 @@ import android.os.Looper;
 
 public class a_2 {
     private static a_2 instance;
-    private final Context context;
+    private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BluetoothLeService service;
     private d scanListener;
@@ -30,6 +30,7 @@ public class a_2 {
 
     public static synchronized a_2 a(Context context) {
         if (instance == null) instance = new a_2(context);
+        instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return instance;
     }
 

@@ -26,17 +26,17 @@ public class BleManager extends Observable {
     // 设备类进入构建时取消对应一行的注释：
     static {
         // register(101, BP37SdkInfo.class);
-        // register(102, DiebetesPlusSdkInfo.class);
-        // register(103, com.dorvinix.open.GlucoseMeterDevice.class);
-        // register(104, Filo3SportInfo.class);
-        // register(105, LakalaMeSdkInfo.class);
-        // register(106, LeYuThermometerInfo.class);
-        // register(107, MIOSdkInfo.class);
-        // register(108, TTSHSdkInfo1.class);
-        // register(109, TTSHSdkInfo2.class);
-        // register(110, ZnshSdkInfo.class);
+        register(102, DiebetesPlusSdkInfo.class);
+        register(103, com.dorvinix.open.GlucoseMeterDevice.class);
+        register(104, Filo3SportInfo.class);
+        register(105, LakalaMeSdkInfo.class);
+        register(106, LeYuThermometerInfo.class);
+        register(107, MIOSdkInfo.class);
+        register(108, TTSHSdkInfo1.class);
+        register(109, TTSHSdkInfo2.class);
+        register(110, ZnshSdkInfo.class);
         // register(111, WoQiShouHuanSdkInfo.class);
-        // register(112, YOLSdkInfo.class);
+        register(112, YOLSdkInfo.class);
         // register(113, YwkSPO2HSdkInfo.class);
     }
 

@@ -77,6 +77,7 @@ public class DiebetesPlusSdkInfo extends DeviceInfo {
 		
 		if(mDiebetesPlus != null){
 			mDiebetesPlus.close();
+			connectState = false;
 		}
     }
 	
@@ -101,7 +102,7 @@ public class DiebetesPlusSdkInfo extends DeviceInfo {
 		        try {
 		        	mDiebetesPlusService.initialize(mContext);
 		        	mDiebetesPlus = mDiebetesPlusService.startScan2();
-					
+					connectState = true;
 		        	// callback is not null-checked here or in the catch below, so connectDevice
 		        	// needs a non-null callback.
 		        	callback.onConnectSuccess(null, 2);
@@ -116,10 +117,10 @@ public class DiebetesPlusSdkInfo extends DeviceInfo {
 					// or empty list, glucoseValue and time are sent as empty strings.
 					if(readingRecords != null && readingRecords.size() > 0){
 						ReadingRecord readingRecord = readingRecords.get(0);
-						BleLog.i(TAG, "bg last value=======" + readingRecord.getNumber() / 100);
+						BleLog.i(TAG, "bg last value=======" + readingRecord.getNumber() / 100f);
 						BleLog.i(TAG, "bg last time=======" + readingRecord.getDate().getTime());
 						
-						glucoseValue =  readingRecord.getNumber() / 100 + "";
+						glucoseValue =  readingRecord.getNumber() / 100f + "";
 						time =  readingRecord.getDate().getTime() + "";
 					}
 					
@@ -142,6 +143,7 @@ public class DiebetesPlusSdkInfo extends DeviceInfo {
 					BleLog.i(TAG, "DiebetesPlusException=======" + e);
 					// Any GlucoseException ends in onConnectFailure(null), including one thrown by
 					// readData2 after success was already reported.
+					connectState = false;
 					callback.onConnectFailure(null);
 				}
 			}
