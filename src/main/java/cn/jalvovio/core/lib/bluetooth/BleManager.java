@@ -25,7 +25,7 @@ public class BleManager extends Observable {
     // 设备类型 -> 设备类，一行一个设备（类型编号即设备目录 stubs/server/health/catalogue.json 中的 device_id）。
     // 设备类进入构建时取消对应一行的注释：
     static {
-        // register(101, BP37SdkInfo.class);
+        register(101, BP37SdkInfo.class);
         register(102, DiebetesPlusSdkInfo.class);
         register(103, com.dorvinix.open.GlucoseMeterDevice.class);
         register(104, Filo3SportInfo.class);

@@ -34,6 +34,14 @@ class DevicePlay {
 
     DevicePlay() {
         shadowOf(adapter).setEnabled(true);
+        try {
+            // each test has a fresh application: the SDK singleton must not keep the last test's device
+            java.lang.reflect.Field device = BleManager.class.getDeclaredField("deviceInfo");
+            device.setAccessible(true);
+            device.set(manager, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         manager.deleteObservers();
         manager.addObserver(observer);
     }
