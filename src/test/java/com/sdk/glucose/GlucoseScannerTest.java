@@ -95,6 +95,16 @@ public class GlucoseScannerTest {
     }
 
     @Test
+    public void unreadableRecordCountEndsInReadError() throws Exception {
+        Future<GlucoseReader> scan = app.submit(() -> scanner.startScan2());
+        MatePlay mate = new MatePlay(adapter, scanner, "Glucometer Mate 01", "GLU Mate V2");
+        Future<List> read = download(scan);
+        mate.startDownload();
+        mate.notify("rn.x2");
+        assertEquals(ErrorCode.READ_ERROR, failure(read));
+    }
+
+    @Test
     public void oldReaderModelIsRefused() throws Exception {
         Future<GlucoseReader> scan = app.submit(() -> scanner.startScan2());
         new MatePlay(adapter, scanner, "Glucometer Mate 01", "Tang V1");

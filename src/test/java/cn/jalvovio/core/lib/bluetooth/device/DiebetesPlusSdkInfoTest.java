@@ -42,4 +42,15 @@ public class DiebetesPlusSdkInfoTest {
         assertEquals(new SimpleDateFormat("yyMMddHHmmss").parse("240101083000").getTime(), r.getLong("time"));
         assertEquals(1, play.of(2).size());
     }
+
+    @Test
+    public void scanReportsTheReaderAddressAsId() throws Exception {
+        DevicePlay play = new DevicePlay();
+        assertEquals(2, play.manager.initBleManager(play.context, 102));
+        play.manager.scanBluetooth(40000);
+        GlucoseScanner scanner = (GlucoseScanner) field(field(BleManager.getInstance(), "deviceInfo"), "mDiebetesPlusService");
+        new MatePlay(play.adapter, scanner, "Glucometer Mate", "GLU Mate V2");
+        for (int i = 0; i < 200 && play.of(8).isEmpty(); i++) Thread.sleep(10);
+        assertEquals("11:22:33:44:55:66", ((java.util.Map<?, ?>) play.of(8).get(0).get("result")).get("id"));
+    }
 }

@@ -1,6 +1,7 @@
 package cn.jalvovio.core.lib.bluetooth.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.le.ScanCallback;
@@ -12,12 +13,16 @@ import com.torvavio.ble.BodyMeasurement;
 import com.torvavio.ble.MeasurementData;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** QN body-fat scale (type 112): the scale is found by its MAC, measures the user, the reading reaches the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +50,19 @@ public class YOLSdkInfoTest {
         assertEquals(18.3, r.getDouble("inFat"), 0.001);
         assertEquals("kg", r.getString("unit"));
         assertEquals(2, r.getInt("operationType"));
+    }
+
+    @Test
+    public void scanEndsAfterTheTimeoutWithTheScalesFound() throws Exception {
+        DevicePlay play = new DevicePlay();
+        assertEquals(2, play.manager.initBleManager(play.context, 112));
+        play.manager.scanBluetooth(3000);
+        for (ScanCallback cb : shadowOf(play.adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            cb.onScanResult(1, new ScanResult(DevicePlay.device(MAC, "QN-Scale"), null, -60, 0));
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(shadowOf(play.adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        List<HashMap<String, Object>> lists = play.of(4);
+        assertTrue(((Map<?, ?>) lists.get(lists.size() - 1).get("result")).containsKey("QN-Scale:" + MAC));
     }
 }
