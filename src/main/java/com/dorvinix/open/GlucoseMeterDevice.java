@@ -351,7 +351,9 @@ public class GlucoseMeterDevice extends DeviceInfo {
 	@Override
 	public void closeBluetoothGatt() {
 		super.closeBluetoothGatt();
-		// Disconnects before closing.
+		// Disconnects before closing; before the service is bound there is nothing to close.
+		if (bluetoothLeService == null)
+			return;
 		bluetoothLeService.disconnect();
 		bluetoothLeService.close();
 	}

@@ -199,7 +199,7 @@ public class YOLSdkInfo extends DeviceInfo {
 
     private void doDisconnect() {
         // device is only set in connectDevice when a scanned MAC matched.
-        qnBleApi.disconnectDevice(device.getMacAddress());
+        if (device != null) qnBleApi.disconnectDevice(device.getMacAddress());
     }
 
     /**

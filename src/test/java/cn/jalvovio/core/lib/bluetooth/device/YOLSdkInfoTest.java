@@ -64,5 +64,6 @@ public class YOLSdkInfoTest {
         assertTrue(shadowOf(play.adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
         List<HashMap<String, Object>> lists = play.of(4);
         assertTrue(((Map<?, ?>) lists.get(lists.size() - 1).get("result")).containsKey("QN-Scale:" + MAC));
+        assertEquals(1, play.manager.initBleManager(play.context, 106)); // the scale, never connected, is closed
     }
 }
