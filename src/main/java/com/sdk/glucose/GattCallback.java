@@ -200,8 +200,8 @@ class GattCallback extends BluetoothGattCallback {
                         writeCharacteristic.setValue(new byte[]{6});
 
 
-                        // Any other line is a data record. readCount only advances once total is
-                        // nonzero, because of the short-circuit. When readCount reaches total,
+                        // Any other line is a data record. progressCount only advances once total is
+                        // nonzero, because of the short-circuit. When progressCount reaches total,
                         // this line is the last one.
                         if (task.manager.reader.getSampleCount() != 0 && task.manager.reader.progressCount.incrementAndGet() == task.manager.reader.getSampleCount()) {
                             writeCharacteristic.setValue(new byte[]{6});
@@ -239,7 +239,7 @@ class GattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Wakes ReadModelNameTask, which waits on responseReceived after requesting the model
+        // Wakes ReadModelNameTask, which waits on characteristicRead after requesting the model
         // characteristic.
         task.manager.reader.characteristicLock.lock();
         super.onCharacteristicRead(gatt, characteristic, status);

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Reads the Model Number String (0x2A24) from the Device Information service (0x180A). It signals
- * the reader's condition when the model is accepted, or with an error when the read fails.
+ * the reader's scanFinished when the model is accepted, or with an error when the read fails.
  */
 class ReadModelNameTask implements Runnable {
     private GattCallback callback;
@@ -35,7 +35,7 @@ class ReadModelNameTask implements Runnable {
                 }
                 callback.task.manager.reader.stateLock.lock();
                 BluetoothGattService gattService = gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
-                // A missing service or characteristic signals the condition with
+                // A missing service or characteristic signals scanFinished with
                 // READ_ATTR_EXCEPTION instead of waiting.
                 if (gattService == null) {
                     callback.task.manager.reader.setError(ErrorCode.READ_ATTR_EXCEPTION);
