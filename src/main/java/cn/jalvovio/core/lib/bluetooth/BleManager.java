@@ -37,7 +37,8 @@ public class BleManager extends Observable {
         register(110, ZnshSdkInfo.class);
         // register(111, WoQiShouHuanSdkInfo.class);
         register(112, YOLSdkInfo.class);
-        // register(113, YwkSPO2HSdkInfo.class);
+        register(113, YwkSPO2HSdkInfo.class);
+        register(114, VellanorGlucoseInfo.class);
     }
 
     private static BleManager instance;
