@@ -2,6 +2,7 @@ package cn.jalvovio.core.lib.bluetooth.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.yc.pedometer.a.d;
 import com.yc.pedometer.a.h;
@@ -69,6 +70,20 @@ public class YcWatchSdkInfoTest {
         assertTrue(p.a(play.context).written().contains("C"));
         c.a(play.context).steps(new k(today(), 812, 31, 0.5f, 0, 0, 0f, 0, 812, 31, 0.5f, 9));
         assertEquals(812, play.readings(1, 1000).get(0).getInt("step"));
+    }
+
+    @Test
+    public void scanListsTheM6WatchesFoundBeforeTheTimeout() throws Exception {
+        assertEquals(2, play.manager.initBleManager(play.context, 108));
+        play.manager.scanBluetooth(2000);
+        for (android.bluetooth.BluetoothAdapter.LeScanCallback cb : shadowOf(play.adapter).getLeScanCallbacks()) {
+            cb.onLeScan(DevicePlay.device(MAC, "M6-0A1B"), -60, new byte[0]);
+            cb.onLeScan(DevicePlay.device("D0:5F:B8:00:00:99", "X9"), -60, new byte[0]);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        java.util.Map<?, ?> found = (java.util.Map<?, ?>) play.of(4).get(0).get("result");
+        assertEquals(java.util.Collections.singleton("M6-0A1B:" + MAC), found.keySet());
     }
 
     @Test
