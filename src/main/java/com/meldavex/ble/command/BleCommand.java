@@ -522,7 +522,9 @@ public abstract class BleCommand<T extends CmdResponse> {
     private void awaitResponse(long timeout) {
         lock.lock();
         try {
-            condition.await(timeout, TimeUnit.MILLISECONDS);
+            if (!respReceived) {
+                condition.await(timeout, TimeUnit.MILLISECONDS);
+            }
         } catch (InterruptedException e) {
             log.e("sendSync InterruptedException", e);
         } finally {

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import com.meldavex.ble.command.BleCommand;
+import com.meldavex.ble.command.CmdTransceiver;
 import com.s.a.a.d.b.command.VersionReq;
 import com.s.a.f.MeldavexSdk;
 import com.s.a.f.b.sleep.model.SleepData;
@@ -73,12 +74,14 @@ public class CardBandTest {
 
     @After
     public void tearDown() throws Exception {
+        CmdTransceiver.getInstance().cancelAllPending();
         // the cleanup runs on the SDK's pool and ends by clearing the device
         manager.disconnect();
         for (int i = 0; i < 100 && BleManager2.getDevice() != null; i++) {
             Thread.sleep(50);
         }
         BleManager2.getInstance().resetToIdle();
+        CmdTransceiver.getInstance().cancelAllPending();
     }
 
     private MeldavexDevice knownBand() {
@@ -102,7 +105,8 @@ public class CardBandTest {
         while (st != null && st != wanted) {
             st = status.poll(10, TimeUnit.SECONDS);
         }
-        assertEquals(Integer.valueOf(wanted), st);
+        assertEquals("state " + BleManager2.getInstance().getConnState().getClass().getSimpleName()
+                + ", link " + manager.getConnectionState(), Integer.valueOf(wanted), st);
     }
 
     @Test

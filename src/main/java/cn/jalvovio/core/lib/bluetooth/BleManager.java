@@ -35,7 +35,7 @@ public class BleManager extends Observable {
         register(108, TTSHSdkInfo1.class);
         register(109, TTSHSdkInfo2.class);
         register(110, ZnshSdkInfo.class);
-        // register(111, WoQiShouHuanSdkInfo.class);
+        register(111, WoQiShouHuanSdkInfo.class);
         register(112, YOLSdkInfo.class);
         register(113, YwkSPO2HSdkInfo.class);
         register(114, VellanorGlucoseInfo.class);
