@@ -18,6 +18,7 @@ import com.s.ble.comm.BleManager2;
 import com.s.lib.api.MeldavexDevice;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Observer;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,20 +47,27 @@ public class CardSdkJoinTest {
     @Test
     public void registryStartsBandAndScanListsIt() {
         AtomicReference<Map<?, ?>> result = new AtomicReference<>();
-        BleManager.getInstance().addObserver((o, msg) -> result.set((Map<?, ?>) ((Map<?, ?>) msg).get("result")));
+        Observer observer = (o, msg) -> result.compareAndSet(null, (Map<?, ?>) ((Map<?, ?>) msg).get("result"));
+        BleManager.getInstance().addObserver(observer);
         assertEquals(2, BleManager.getInstance().initBleManager(app, 111));
         BleManager.getInstance().scanBluetooth(10000);
 
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice dev = ShadowBluetoothDevice.newInstance(MAC);
         shadowOf(dev).setName("W2");
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(dev, -50, HexUtil.hexToBytes("0201004D4458040000"));
+        BluetoothAdapter.LeScanCallback cb = shadowOf(adapter).getSingleLeScanCallback();
+        cb.onLeScan(ShadowBluetoothDevice.newInstance("C0:99:99:99:99:99"), -60, HexUtil.hexToBytes("0201060309AABBCC"));
+        cb.onLeScan(dev, -50, HexUtil.hexToBytes("0201004D4458040000"));
+        cb.onLeScan(dev, -50, HexUtil.hexToBytes("0201004D4458040000"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 
+        BleManager.getInstance().deleteObserver(observer);
+        assertEquals(1, result.get().size());
         Map<?, ?> band = (Map<?, ?>) result.get().get("W2:" + MAC);
         assertEquals(MAC, band.get("mac"));
         assertEquals(MeldavexDevice.PAIR_TYPE_CLICK, band.get("pairtype"));
         assertEquals(4, band.get("type"));
+        assertEquals("W2", band.get("typename"));
     }
 
     @Test

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 import com.meldavex.ble.command.BleCommand;
@@ -22,10 +19,7 @@ import com.s.lib.api.MeldavexDevice;
 import com.s.lib.api.service.apdu.model.ScanEntry;
 import com.s.lib.api.service.apdu.model.ScanEntryResponse;
 import com.s.lib.api.service.ble.MeldavexManager;
-import com.s.lib.api.service.ble.ScanListener;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,10 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The band played through the GATT shadow: scan, connect through the handshake, band commands, drop and reconnect. */
+/** The band played through the GATT shadow: connect through the handshake, band commands, drop and reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class CardBandTest {
     private static final String MAC = "C0:11:22:33:44:55";
@@ -110,36 +103,6 @@ public class CardBandTest {
     }
 
     @Test
-    public void scanListsBand() {
-        List<MeldavexDevice> found = new ArrayList<>();
-        MeldavexSdk.get().getScanner().startScan(new ScanListener() {
-            @Override
-            public void onScan(MeldavexDevice d, int state) {
-                found.add(d);
-            }
-
-            @Override
-            public List<String> exceptMac() {
-                return null;
-            }
-        });
-        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        BluetoothAdapter.LeScanCallback cb = shadowOf(adapter).getSingleLeScanCallback();
-        BluetoothDevice other = ShadowBluetoothDevice.newInstance("C0:99:99:99:99:99");
-        cb.onLeScan(other, -60, hex("0201060309AABBCCDD"));
-        BluetoothDevice dev = ShadowBluetoothDevice.newInstance(MAC);
-        shadowOf(dev).setName("W2");
-        cb.onLeScan(dev, -50, hex("020100" + "4D445804" + "0000"));
-        cb.onLeScan(dev, -50, hex("020100" + "4D445804" + "0000"));
-        assertEquals(1, found.size());
-        assertEquals(MAC, found.get(0).getMac());
-        assertEquals(4, found.get(0).getType());
-        assertEquals(MeldavexDevice.PAIR_TYPE_CLICK, found.get(0).getPairType());
-        assertEquals("W2", found.get(0).getTypeName());
-    }
-
-    @Test
     public void bandCommandsAfterConnect() throws Exception {
         band.answer(0x03, p -> p[0] == (byte) 0xE1 ? hex("010500D0070000")   // run records
                         : hex("010600E8030000"))                                 // walk records
@@ -148,7 +111,9 @@ public class CardBandTest {
                 .answer(0x01, p -> new byte[0])                                   // call reminder
                 .answer(0x0C, p -> new byte[0])                                   // text push
                 .answer(0x1D, p -> new byte[] {80})                               // battery
-                .answer(0x1B, p -> new byte[0]);                                  // device name
+                .answer(0x1B, p -> new byte[0])                                   // device name
+                .answer(0x08, p -> p[0] == (byte) 0xFB ? hex("FBFBF5FF")          // card channel opened
+                        : new byte[] {p[1], 0x6F, 0x00, (byte) 0x90, 0x00});      // APDU answer: INS, data, SW
         connect();
 
         assertEquals(0, api.setTime().getStatus());
@@ -168,6 +133,8 @@ public class CardBandTest {
         assertEquals(80, api.getBattery().getValue());
         assertEquals(0, api.setDeviceName("MyBand").getStatus());
         assertEquals("1.71", api.getFirmwareVersion().getText());
+        assertEquals(0, MeldavexSdk.get().getApduService().openChannel().getStatus());
+        assertEquals("6F009000", MeldavexSdk.get().getApduService().sendApdu("00A4040000").getResponseList().get(0));
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.s.a.a.d.b.command;
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.HexUtil;
 
-public class SetFlagCmd extends BleCommand<ByteSettingResp> {
+public class SetFlagCmd extends BleCommand<SetFlagResp> {
 
     public static byte FLAG_ALL;
     public static byte FLAG_OFF;
@@ -26,8 +26,8 @@ public class SetFlagCmd extends BleCommand<ByteSettingResp> {
     }
 
     @Override
-    protected Class<ByteSettingResp> getResponseClass() {
-        return ByteSettingResp.class;
+    protected Class<SetFlagResp> getResponseClass() {
+        return SetFlagResp.class;
     }
 
     @Override
