@@ -33,13 +33,13 @@ public class GuideActivityTest {
         assertEquals("https://health.example/activity/index.html?user=u+7", shadowOf(page.pageView).getLastLoadedUrl());
 
         page.share("link", "走路赢奖", "一起来", "https://health.example/p.png", "https://health.example/activity/share.html");
-        page.findViewById(android.R.id.content).getRootView();
         android.view.View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat);
         panel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://health.example/activity/share.html"));
+        assertEquals("javaScript:onWechatShareSucc()", shadowOf(page.pageView).getLastLoadedUrl());
     }
 
     @Test
