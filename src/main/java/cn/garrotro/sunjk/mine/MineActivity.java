@@ -31,7 +31,7 @@ public class MineActivity extends BaseHomeFragment {
     @JavascriptInterface
     public void toLoginPage(String action){
         if(TextUtils.equals(action, "login")){
-            Intent intent = new Intent(r(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("tag", "1");
             startActivityForResult(intent, 100);
 
@@ -46,43 +46,43 @@ public class MineActivity extends BaseHomeFragment {
     public void toActivity(String page){
         Log.e("toActivity",page);
         if(TextUtils.equals(page,"a")){//个人信息
-            Intent intent=new Intent(r(), PersonalActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), PersonalActivity.class);
+            startActivity(intent);
 
         }else if(TextUtils.equals(page,"b")){//健康档案
-            Intent intent=new Intent(r(), HealthfilesActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), HealthfilesActivity.class);
+            startActivity(intent);
 
         }else if(TextUtils.equals(page,"mydevice")){//我的设备
-            Intent intent=new Intent(r(), MyDeviceActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), MyDeviceActivity.class);
+            startActivity(intent);
         }else if(TextUtils.equals(page,"helpPage")){//帮助页面
-            Intent intent=new Intent(r(), HelpActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), HelpActivity.class);
+            startActivity(intent);
         }else if(TextUtils.equals(page,"setting")){//设置页面
-            Intent intent=new Intent(r(), SetupActivity.class);
+            Intent intent=new Intent(getActivity(), SetupActivity.class);
             // Settings alone is started for a result, and it uses the same code 100 as login. A
             // result handler cannot tell the two apart by request code.
             startActivityForResult(intent,100);
 
         }else if(TextUtils.equals(page,"askfriend")){//邀请好友
-            Intent intent=new Intent(r(), AskFriendActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), AskFriendActivity.class);
+            startActivity(intent);
         }else if(TextUtils.equals(page,"message")){//消息通知
-            Intent intent=new Intent(r(), MessageActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), MessageActivity.class);
+            startActivity(intent);
         }else if(TextUtils.equals(page,"myaddress")){//我的地址
-            Intent intent=new Intent(r(), MyAddressActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), MyAddressActivity.class);
+            startActivity(intent);
         }else if(TextUtils.equals(page,"signprize")){//签到有奖
-            Intent intent=new Intent(r(), SignPrizeActivity.class);
-            a(intent);
+            Intent intent=new Intent(getActivity(), SignPrizeActivity.class);
+            startActivity(intent);
         }
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         // The page must define a global resume() function. Otherwise this call only fails inside
         // the page.
         pageView.loadUrl("javascript:resume()");
