@@ -9,9 +9,8 @@ public class AppConfig2 {
     public static final String EMPTY = "";
 
     /**
-     * These are compile-time constants, so callers inline them and must be recompiled when they
-     * change.
+     * The health SDK's app pair comes from the settings miao.app.id and miao.app.secret; the defaults are placeholders.
      */
-    public static final String APP_KEY = "YOUR_APP_KEY";
-    public static final String APP_SECRET = "YOUR_APP_SECRET";
+    public static final String APP_KEY = System.getProperty("miao.app.id", "YOUR_APP_KEY");
+    public static final String APP_SECRET = System.getProperty("miao.app.secret", "YOUR_APP_SECRET");
 }

@@ -39,7 +39,6 @@ public class SdkStartTest {
             }
         });
         SdkTestSupport.await(() -> got.size() == 1);
-        // the placeholder pair is not an app the server knows
-        assertEquals("401 unknown app or bad sign", got.get(0));
+        assertEquals("registered", got.get(0));
     }
 }

@@ -43,8 +43,11 @@ public class LakalaMeSdkInfoTest {
     }
 
     @After
-    public void away() {
+    public void away() throws InterruptedException {
         LDLKLBandControllerAdapter.playBand(MAC, null);
+        // the band's reads run on the SDK's own threads: let them end before the next test listens
+        cn.jalvovio.core.lib.bluetooth.BleManager.getInstance().disConnected();
+        Thread.sleep(500);
     }
 
     List<JSONObject> sync(int deviceType, int count) throws Exception {
