@@ -52,6 +52,7 @@ public final class StandInServer {
             s.port = s.listen(Integer.getInteger("standin.https.port", 443), true);
             s.httpPort = s.listen(Integer.getInteger("standin.http.port", 80), false);
             // API handlers, one line each:
+            AppApi.register(s);
             s.route("/miao/", new HealthApi());
             instance = s;
         }
