@@ -65,7 +65,7 @@ public class TabActivity extends AppCompatActivity {
                 return new Fragment();
 
             case 1: // device.DeviceFragment
-                return new Fragment();
+                return new cn.garrotro.sunjk.device.DeviceFragment();
 
             case 2: // moment.MomentsWebPage
                 return new Fragment();
