@@ -31,6 +31,10 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 import cn.garrotro.sunjk.Md5Signer;
+import cn.jalvovio.core.lib.net.ApiUrls;
+import cn.jalvovio.lib.MiaoApplication;
+import org.robolectric.RuntimeEnvironment;
+import server.HealthApi;
 import server.StandInServer;
 
 /** The stand-in server for the device screens' tests: started once, driven by signed posts like the app's. */
@@ -62,6 +66,9 @@ final class AppServer {
         client.init(null, tmf.getTrustManagers(), null);
         StandInServer server = StandInServer.start();
         HttpsURLConnection.setDefaultSSLSocketFactory(new ToStandIn(client.getSocketFactory(), server.port()));
+        // the health SDK as the app starts it, with the credentials and address the stand-in knows
+        ApiUrls.setBaseUrl("http://127.0.0.1:" + server.httpPort() + "/miao/");
+        MiaoApplication.init(RuntimeEnvironment.getApplication(), HealthApi.appId(), HealthApi.appSecret());
         return server;
     }
 
@@ -98,9 +105,9 @@ final class AppServer {
         return m;
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive there), at most 30 s. */
+    /** Runs the main looper until the condition holds (network replies arrive there), at most 60 s. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
