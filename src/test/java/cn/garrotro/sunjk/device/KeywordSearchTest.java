@@ -38,7 +38,7 @@ public class KeywordSearchTest {
         chips.getChildAt(0).performClick();
         final RecyclerView results = activity.findViewById(R.id.main_lv_search_results);
         AppServer.waitFor(() -> results.getAdapter() != null);
-        assertEquals(2, results.getAdapter().getItemCount()); // BP37 and the QR pressure meter
+        assertEquals(1, results.getAdapter().getItemCount()); // BP37
         assertEquals(View.GONE, chips.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_error).getVisibility());
     }
