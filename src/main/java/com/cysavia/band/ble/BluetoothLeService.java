@@ -108,13 +108,13 @@ public class BluetoothLeService extends Service
 		{
 			Log.d(TAG, "===mGattCallback====status:"+status);
 			
-			// Any non-success status counts as an error whatever newState says. Only
-			// ACTION_GATT_CONNECTED_ERROR is sent, not ACTION_GATT_DISCONNECTED, and the GATT
-			// object is kept.
 			if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED)
 			{
 				clearOperations();
 			}
+			// Any non-success status counts as an error whatever newState says. Only
+			// ACTION_GATT_CONNECTED_ERROR is sent, not ACTION_GATT_DISCONNECTED, and the GATT
+			// object is kept.
 			if (status != BluetoothGatt.GATT_SUCCESS)
 			{
 				connectionState = STATE_DISCONNECTED;

@@ -69,8 +69,10 @@ public class QrBindTest {
                 .putExtra("info1", "5").putExtra("deviceLogo", "");
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, open).setup().get();
 
+        BindRetryTest.register("qr-user");
+        final String before = UserTokenStore.getAccessToken();
         detail.findViewById(R.id.goBind).performClick();
-        AppServer.waitFor(() -> UserTokenStore.getAccessToken() != null); // the SDK user registers meanwhile
+        AppServer.waitFor(() -> !before.equals(UserTokenStore.getAccessToken())); // the bind button registers again
         scan(shadowOf(detail), "MN58-0001");
 
         AppServer.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
