@@ -10,6 +10,8 @@ import android.hardware.SensorManager;
 import android.os.Binder;
 import android.os.IBinder;
 
+import cn.garrotro.sunjk.healthdata.SportActivity;
+import cn.garrotro.sunjk.home.RunningRewardActivity;
 import cn.garrotro.sunjk.step.accelerometer.StepCountCallback;
 import cn.garrotro.sunjk.step.accelerometer.StepCountListener;
 import cn.garrotro.sunjk.step.accelerometer.StepCounter;
@@ -78,6 +80,9 @@ public class StepService extends Service implements StepCountListener {
     @Override
     public void onStepCount(int total) {
         stepCount = total;
+        // the screens that show or upload steps read the running total from these
+        SportActivity.baseSteps = total;
+        RunningRewardActivity.stepCount = total;
         if (callback != null) {
             callback.onStepCount(total);
         }
