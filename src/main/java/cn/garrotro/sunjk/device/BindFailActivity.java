@@ -289,10 +289,10 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
         request.addBodyParameter("userId", userId);
         request.addBodyParameter("deviceId", deviceId);
         request.addBodyParameter("deviceSn", deviceSn);
-        request.addBodyParameter("deviceNo", deviceNo);
         request.addBodyParameter("deviceTitle", deviceTitle);
         request.addBodyParameter("deviceImg", "");
         request.addBodyParameter("deviceType", deviceType);
+        request.addBodyParameter("deviceNo", deviceNo);
         request.addBodyParameter("description", "");
         request.addBodyParameter("timestamp_tag", timestamp);
         request.addBodyParameter("sign_tag", sign_tag);
