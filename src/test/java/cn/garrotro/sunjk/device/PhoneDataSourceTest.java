@@ -30,6 +30,15 @@ public class PhoneDataSourceTest {
         PrefUtils.putString(app, "userId", "phone-user");
     }
 
+    private static String state() {
+        try {
+            return AppServer.post("https://api.service.example/health-api/device/getUserLocalDatasourceState",
+                    AppServer.form("userId", "phone-user"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void enablingThePhoneStopsAllDeviceSources() throws Exception {
         AppServer.post(API + "bindNewDevice", AppServer.form("userId", "phone-user", "deviceId", "105", "deviceSn", "B3",
@@ -41,11 +50,8 @@ public class PhoneDataSourceTest {
 
         box.performClick(); // checks the box and asks
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_queding).performClick();
-        AppServer.waitFor(box::isChecked);
-
-        String state = AppServer.post("https://api.service.example/health-api/device/getUserLocalDatasourceState",
-                AppServer.form("userId", "phone-user"));
-        assertTrue(state, state.contains("\"isBindLocalDataSource\":\"false\""));
+        AppServer.waitFor(() -> state().contains("\"isBindLocalDataSource\":\"false\""));
+        assertTrue(box.isChecked());
         assertFalse(AppServer.post(API + "getAllBindDevice", AppServer.form("userId", "phone-user")).contains("\"status\":\"1\""));
     }
 }
