@@ -76,7 +76,7 @@ public class TabActivity extends AppCompatActivity {
                 return new Fragment();
 
             default: // mine.MineActivity
-                return new Fragment();
+                return new cn.garrotro.sunjk.mine.MineActivity();
         }
     }
 
