@@ -16,7 +16,7 @@ public class FileChecksum {
 	public static byte[] readFileChecksum(File f) {
 		byte[] checksum = null;
 		try {
-			String s = org.apache.commons.b.k.r(f);
+			String s = org.apache.commons.io.FileUtils.readFileToString(f, java.nio.charset.Charset.defaultCharset());
 			checksum = HexUtil.toHexBytes(s);
 		} catch (IOException e) {
 			//do nothing
