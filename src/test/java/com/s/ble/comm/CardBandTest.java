@@ -19,7 +19,14 @@ import com.s.lib.api.MeldavexDevice;
 import com.s.lib.api.service.apdu.model.ScanEntry;
 import com.s.lib.api.service.apdu.model.ScanEntryResponse;
 import com.s.lib.api.service.ble.MeldavexManager;
+import android.os.Looper;
+import cn.jalvovio.core.lib.bluetooth.BleManager;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.json.JSONObject;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -102,13 +109,18 @@ public class CardBandTest {
                 + ", link " + manager.getConnectionState(), Integer.valueOf(wanted), st);
     }
 
-    @Test
-    public void bandCommandsAfterConnect() throws Exception {
+    /** Run and walk records (2000 and 1000 steps) and one sleep record of twelve samples. */
+    private void answerSteps() {
         band.answer(0x03, p -> p[0] == (byte) 0xE1 ? hex("010500D0070000")   // run records
                         : hex("010600E8030000"))                                 // walk records
                 .answer(0x17, p -> p[3] == 0 ? hex("A0B1C201" + "0C00")          // sleep: minutes, then samples
-                        : hex("A0B1C201" + "0C00" + "000102000300040102000100"))
-                .answer(0x01, p -> new byte[0])                                   // call reminder
+                        : hex("A0B1C201" + "0C00" + "000102000300040102000100"));
+    }
+
+    @Test
+    public void bandCommandsAfterConnect() throws Exception {
+        answerSteps();
+        band.answer(0x01, p -> new byte[0])                                   // call reminder
                 .answer(0x0C, p -> new byte[0])                                   // text push
                 .answer(0x1D, p -> new byte[] {80})                               // battery
                 .answer(0x1B, p -> new byte[0])                                   // device name
@@ -135,6 +147,35 @@ public class CardBandTest {
         assertEquals("1.71", api.getFirmwareVersion().getText());
         assertEquals(0, MeldavexSdk.get().getApduService().openChannel().getStatus());
         assertEquals("6F009000", MeldavexSdk.get().getApduService().sendApdu("00A4040000").getResponseList().get(0));
+    }
+
+    @Test
+    public void healthSdkReadsStepsAndSleep() throws Exception {
+        answerSteps();
+        connect();
+        List<String> data = new CopyOnWriteArrayList<>();
+        Observer observer = (o, msg) -> {
+            Object json = ((Map<?, ?>) msg).get("dataValue");
+            if (json != null) {
+                data.add((String) json);
+            }
+        };
+        BleManager health = BleManager.getInstance();
+        health.addObserver(observer);
+        assertEquals(2, health.initBleManager(RuntimeEnvironment.getApplication(), 111));
+        health.setUserData(1, 170, "1990-01-01", 35, 60);
+        health.connectDevice(MAC);
+        for (int i = 0; i < 100 && data.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        health.deleteObserver(observer);
+        JSONObject steps = new JSONObject(data.get(0));
+        assertEquals("3000", steps.getString("step"));
+        assertEquals("2.8", steps.getString("dist"));
+        JSONObject sleep = new JSONObject(data.get(1));
+        assertEquals(2, sleep.getInt("deviceType"));
+        assertTrue(sleep.getInt("duration") > 0);
     }
 
     @Test
