@@ -121,6 +121,7 @@ public class CardBandTest {
     public void bandCommandsAfterConnect() throws Exception {
         answerSteps();
         band.answer(0x01, p -> new byte[0])                                   // call reminder
+                .answer(0x00, p -> new byte[] {1})                                // SMS page taken
                 .answer(0x0C, p -> new byte[0])                                   // text push
                 .answer(0x1D, p -> new byte[] {80})                               // battery
                 .answer(0x1B, p -> new byte[0])                                   // device name
@@ -141,6 +142,11 @@ public class CardBandTest {
         assertEquals(12, sleep.getRawData().length);
         assertTrue(sleep.getTotalTime() > 0);
         assertEquals(0, api.setCallReminder("12:30", "10086", "Mum").getStatus());
+        assertEquals(0, api.sendSmsPage(1, 1, 1, "See you at 8").getStatus());
+        BlockingQueue<Integer> sms = new LinkedBlockingQueue<>();
+        api.registerSmsRemindListener(sms::add);
+        band.send(0x00, 0, new byte[] {2});                                    // the band reports the SMS read
+        assertEquals(Integer.valueOf(2), sms.poll(5, TimeUnit.SECONDS));
         assertEquals(0, api.setEventReminder(System.currentTimeMillis(), "Meeting").getStatus());
         assertEquals(80, api.getBattery().getValue());
         assertEquals(0, api.setDeviceName("MyBand").getStatus());
