@@ -44,8 +44,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Singleton that drives the BLE connection state machine. States change only through
- * dispatchState. The device, status and session key are static, so all callers share them.
+ * Singleton that drives the BLE connection state machine. States change through dispatchState
+ * (callers) and changeState (the states themselves). The device, status and session key are static, so all callers share them.
  */
 public class BleManager2 implements CmdChannel {
     private static final org.b.c_2 LOG = org.b.d.a(BleManager2.class.getSimpleName());

@@ -65,7 +65,7 @@ public class DeviceConnector
     }
 
     /**
-     * Reconnects in mode 1 on a background thread and waits up to 30 s for onFastModeRunning. The
+     * Reconnects in mode 1 on a background thread and waits up to 30 s for onEvent(CardStatus). The
      * flag is reset on every exit, so the next call starts from false.
      */
     private boolean waitForFastMode(final BleDevice device){
@@ -86,7 +86,7 @@ public class DeviceConnector
 
     /**
      * Same pattern as waitForFastMode for disconnecting, with a 6 s limit, waiting on
-     * onFastModeDisconn.
+     * onEvent(CardInfo).
      */
     private boolean waitForDisconnect(final BleDevice device){
     	device.setWorkMode(1);
