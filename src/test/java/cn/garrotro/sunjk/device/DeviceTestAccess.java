@@ -1,6 +1,11 @@
 package cn.garrotro.sunjk.device;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
+
+import cn.jalvovio.lib.enums.DataTypeEnum;
+import cn.jalvovio.lib.listeners.MiaoQueryApiDataListener;
+import cn.jalvovio.lib.model.DataBean;
 
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoBindListener;
@@ -31,6 +36,27 @@ public final class DeviceTestAccess {
             }
         });
         AppServer.waitFor(() -> bound[0]);
+    }
+
+    /** Waits until the SDK's upload of a reading has reached the server (asks the SDK like a screen does). */
+    public static void waitForUpload(String sn, String no, DataTypeEnum type) throws Exception {
+        final int[] found = {-1};
+        long end = System.currentTimeMillis() + 30000;
+        while (found[0] < 1 && System.currentTimeMillis() < end) {
+            found[0] = -1;
+            MiaoApplication.getMiaoHealthManager().fetchApiDeviceData(sn, no, 0, Long.MAX_VALUE, type, new MiaoQueryApiDataListener() {
+                @Override
+                public <T extends DataBean> void onApiDataResponse(DataTypeEnum t, ArrayList<T> list) {
+                    found[0] = list.size();
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    found[0] = 0;
+                }
+            });
+            AppServer.waitFor(() -> found[0] >= 0);
+        }
     }
 
     private DeviceTestAccess() {

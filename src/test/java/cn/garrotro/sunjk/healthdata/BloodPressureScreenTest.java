@@ -23,6 +23,7 @@ import cn.garrotro.sunjk.device.DeviceTestAccess;
 import cn.jalvovio.core.lib.BleDataDispatcher;
 import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.bluetooth.device.BP37SdkInfo;
+import cn.jalvovio.lib.enums.DataTypeEnum;
 
 /** Job 12: the blood-pressure page starts a Bluetooth measurement whose reading reaches it, then gets the history through the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class BloodPressureScreenTest {
         DeviceTestAccess.waitFor(() -> page(activity).contains("high_press\\\":128"));
         assertTrue(page(activity).contains("getAPIData(\"{"));
 
+        DeviceTestAccess.waitForUpload("BP37", SN, DataTypeEnum.DATA_BLOOD_PRESSURE); // the SDK uploads the reading
         activity.getApiDataByDevice("{\"deviceLinkType\":\"2\",\"deviceId\":\"101\",\"deviceSn\":\"BP37\",\"deviceNo\":\"" + SN + "\"}");
         DeviceTestAccess.waitFor(() -> page(activity).contains("getAPIData(\"[{") && page(activity).contains("low_press\\\":82"));
     }
