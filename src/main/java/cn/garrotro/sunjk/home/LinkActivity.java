@@ -18,7 +18,7 @@ public class LinkActivity extends BaseShareActivity{
     public void initContent() {
         pageView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         String id=getIntent().getStringExtra("id");
-        Log.e("id=",id);
+        Log.e("id=", "" + id);
         pageView.setWebChromeClient(new WebChromeClient());
         pageView.setWebViewClient(new WebViewClient(){
             @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.garrotro.base.BaseShareActivity;
+import cn.garrotro.sunjk.activity.GuideActivity;
+import cn.garrotro.sunjk.activity.LoginActivity;
 import cn.garrotro.sunjk.activity.TabActivity;
 import cn.garrotro.sunjk.healthdata.SportActivity;
+import cn.garrotro.sunjk.moment.MomentDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActionsTest {
@@ -56,6 +60,33 @@ public class HomeActionsTest {
         }
         page.toActivity("nothing");
         assertNull(host.getNextStartedActivity());
+    }
+
+    private static Intent opened(ShadowActivity host, Class<?> screen) {
+        Intent started = host.getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    @Test
+    public void homeLinksOpenTopicNewsBannerLoginAndTheBottomTabs() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        HomeActivity home = (HomeActivity) tabs.getSupportFragmentManager().findFragmentByTag("tab0");
+        ShadowActivity host = shadowOf(tabs);
+        host.clearNextStartedActivities();
+        home.toTopicActivity("topicDetail", "3");
+        assertEquals("3", opened(host, MomentDetailActivity.class).getStringExtra("id"));
+        home.toNewsActivity("newspage", "4");
+        assertEquals("4", opened(host, NewsDetailActivity.class).getStringExtra("id"));
+        home.toBannerLink("toBannerLink", "https://health.example/banner");
+        assertEquals("https://health.example/banner", opened(host, GuideActivity.class).getStringExtra("linkUrl"));
+        home.toLoginPage("login");
+        assertEquals("1", opened(host, LoginActivity.class).getStringExtra("tag"));
+        home.toBannerLink("toBannerLink", "  ");
+        assertNull(host.getNextStartedActivity());
+        home.toTagLink("2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tabs.getSupportFragmentManager().findFragmentByTag("tab2").isHidden());
     }
 
     @Test
