@@ -76,7 +76,7 @@ public class TabActivity extends AppCompatActivity {
                 return new cn.garrotro.sunjk.moment.MomentsWebPage();
 
             default: // mine.MineActivity
-                return new Fragment();
+                return new cn.garrotro.sunjk.mine.MineActivity();
         }
     }
 
