@@ -72,6 +72,7 @@ public final class StandInServer {
             s.route("/firmware/", new BandServiceApi());
             s.route("/openApi.json", new BpOpenApi());
             s.route(UploadHandler.PREFIX, new UploadHandler());
+            s.route("/api/sportdata/", AppApi.get());
             s.route("/meldavex/", new MeldavexDeviceServer());
             instance = s;
         }

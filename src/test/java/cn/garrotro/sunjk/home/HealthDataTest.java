@@ -5,6 +5,10 @@ import static cn.garrotro.sunjk.home.ScreenProbe.lastLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,10 +22,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.core.lib.net.ApiUrls;
 import cn.jalvovio.core.lib.net.HttpRequestManager;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
+import server.AppApi;
 import server.HealthApi;
 import server.StandInServer;
 
@@ -89,5 +95,28 @@ public class HealthDataTest {
         JSONObject local = new JSONObject(awaitCall(screen, "javascript:getAPIData('"));
         assertEquals(55, local.getInt("steps"));
         assertEquals("", local.getString("deviceTitle"));
+    }
+
+    @Test
+    public void aStepTotalFromTheStepServiceIsUploadedAndAnsweredToThePage() throws Exception {
+        StandInServer.start();
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "userId", "step-user");
+        HealthDataActivity.stepCount = 20;
+        HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
+        screen.sendBroadcast(new Intent("cn.garrotro.sunjk.step.update.finish").putExtra("stepCounts", 120));
+        long end = System.currentTimeMillis() + 10000;
+        JsonObject upload = null;
+        while (upload == null) {
+            assertTrue("no upload", System.currentTimeMillis() < end);
+            lastLoaded(screen.pageView);
+            for (JsonObject sport : AppApi.get().sportData.toArray(new JsonObject[0])) {
+                upload = "step-user".equals(sport.get("profileId").getAsString()) ? sport : upload;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals("100", upload.get("steps").getAsString());
+        HealthDataActivity page = bridge(screen.pageView, "healthDataPage");
+        page.getSteps("getSteps");
+        assertEquals("javascript:getStep('120')", lastLoaded(screen.pageView));
     }
 }
