@@ -184,6 +184,31 @@ public class CardBandTest {
         assertTrue(sleep.getInt("duration") > 0);
     }
 
+    /** The band recovers the session key from the safe-pairing payload with its key seed (a placeholder here too). */
+    private static boolean sessionKeyIn(byte[] p) {
+        byte[] seed = "REPLACE_WITH_DEFAULT_KEY_SEED".getBytes();
+        byte[] key = BleManager2.getSessionKey();
+        for (int i = 0; i < seed.length; i++) {
+            if ((p[1 + i] ^ seed[i]) != key[i % key.length]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void cipheredLinkFromProtocol170() throws Exception {
+        band.answer(0x0A, p -> {
+            band.key = BleManager2.getSessionKey();
+            return "1.70".getBytes();
+        }).answer(0x16, p -> p[0] == 4 && sessionKeyIn(p) ? hex("040000") : null)  // safe pairing accepted
+                .answer(0x06, p -> p[0] == 0x20 ? new byte[0] : null)               // time arrives deciphered
+                .answer(0x1D, p -> new byte[] {64});
+        connect();
+        assertEquals(0, api.setTime().getStatus());
+        assertEquals(64, api.getBattery().getValue());
+    }
+
     @Test
     public void unansweredCommandTimesOut() throws Exception {
         connect();

@@ -30,6 +30,9 @@ class FakeBand {
     private BluetoothGatt gatt;
     private BluetoothGattCallback callback;
     private BluetoothGattCharacteristic notify;
+    /** Session key of a ciphered link (protocol 1.70 on); frames of the plain types stay plain. */
+    volatile byte[] key;
+    private static final String PLAIN = "16 0A 19 1A 77 57";
 
     FakeBand answer(int type, Function<byte[], byte[]> reply) {
         replies.put((byte) type, reply);
@@ -76,6 +79,7 @@ class FakeBand {
 
     /** Sends a frame of the band's own: [type, seq, 0, 01, len, payload]. */
     void send(int type, int seq, byte[] payload) {
+        payload = xor((byte) type, payload);
         byte[] frame = new byte[5 + payload.length];
         frame[0] = (byte) type;
         frame[1] = (byte) seq;
@@ -96,7 +100,7 @@ class FakeBand {
         }
         pending.reset();
         Function<byte[], byte[]> reply = replies.get(f[0]);
-        byte[] answer = reply == null ? null : reply.apply(Arrays.copyOfRange(f, 5, f.length));
+        byte[] answer = reply == null ? null : reply.apply(xor(f[0], Arrays.copyOfRange(f, 5, f.length)));
         if (answer != null) {
             send(f[0], f[1], answer);
         }
@@ -111,6 +115,18 @@ class FakeBand {
         BleManager2 m = BleManager2.getInstance();
         shadowOf((BluetoothAdapter) field(m, "bluetoothAdapter")).setEnabled(true);
         shadowOf((BluetoothAdapter) field(field(m, "bleTransport"), "bluetoothAdapter")).setEnabled(true);
+    }
+
+    private byte[] xor(byte type, byte[] payload) {
+        byte[] k = key;
+        if (k == null || PLAIN.contains(String.format("%02X", type))) {
+            return payload;
+        }
+        byte[] out = payload.clone();
+        for (int i = 0; i < out.length; i++) {
+            out[i] ^= k[i % k.length];
+        }
+        return out;
     }
 
     private static Object field(Object o, String name) throws Exception {
