@@ -67,13 +67,13 @@ public class TabActivity extends AppCompatActivity {
     protected Fragment newTabFragment(int index) {
         switch (index) {
             case 0: // home.HomeActivity
-                return new Fragment();
+                return new cn.garrotro.sunjk.home.HomeActivity();
 
             case 1: // device.DeviceFragment
                 return new cn.garrotro.sunjk.device.DeviceFragment();
 
             case 2: // moment.MomentsWebPage
-                return new Fragment();
+                return new cn.garrotro.sunjk.moment.MomentsWebPage();
 
             default: // mine.MineActivity
                 return new cn.garrotro.sunjk.mine.MineActivity();
