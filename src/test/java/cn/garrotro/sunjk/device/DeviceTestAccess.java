@@ -1,5 +1,6 @@
 package cn.garrotro.sunjk.device;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -7,6 +8,7 @@ import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoQueryApiDataListener;
 import cn.jalvovio.lib.model.DataBean;
 
+import cn.jalvovio.core.lib.BleDataDispatcher;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoBindListener;
 
@@ -57,6 +59,13 @@ public final class DeviceTestAccess {
             });
             AppServer.waitFor(() -> found[0] >= 0);
         }
+    }
+
+    /** The SDK's BLE dispatcher is a process-wide singleton: after a test the next one that connects sets it up afresh. */
+    public static void releaseDispatcher() throws Exception {
+        Field instance = BleDataDispatcher.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private DeviceTestAccess() {

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.garrotro.sunjk.device.DeviceTestAccess;
-import cn.jalvovio.core.lib.BleDataDispatcher;
 import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.bluetooth.device.BP37SdkInfo;
 import cn.jalvovio.lib.enums.DataTypeEnum;
@@ -60,12 +59,9 @@ public class BloodPressureScreenTest {
         DeviceTestAccess.waitFor(() -> page(activity).contains("getAPIData(\"[{") && page(activity).contains("low_press\\\":82"));
     }
 
-    /** The SDK's dispatcher is a process-wide singleton: the next test that connects sets it up afresh. */
     @After
     public void releaseDispatcher() throws Exception {
-        Field instance = BleDataDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceTestAccess.releaseDispatcher();
     }
 
     private static Object deviceInfo() {

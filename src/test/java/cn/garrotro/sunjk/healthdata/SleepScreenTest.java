@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.garrotro.sunjk.device.DeviceTestAccess;
-import cn.jalvovio.core.lib.BleDataDispatcher;
 import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
 import cn.jalvovio.core.lib.bluetooth.IScanCallback;
@@ -112,8 +110,6 @@ public class SleepScreenTest {
 
     @After
     public void releaseDispatcher() throws Exception {
-        Field instance = BleDataDispatcher.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceTestAccess.releaseDispatcher();
     }
 }
