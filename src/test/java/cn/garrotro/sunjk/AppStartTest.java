@@ -76,6 +76,7 @@ public class AppStartTest {
         assertTrue(tabs.findViewById(R.id.tab_home).isSelected());
         assertEquals(StepService.class.getName(), shadowOf(tabs).getNextStartedService().getComponent().getClassName());
         assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("tab0").isAdded());
+        assertEquals("file:///android_asset/www/pages/home/homepages/home.html", pageOf(tabs.findViewById(R.id.tab_content)));
         System.out.println("screen: " + tabs.getClass().getName() + "\n  tab 0: "
                 + tabs.getSupportFragmentManager().findFragmentByTag("tab0").getClass().getName() + ", page: " + pageOf(tabs.findViewById(R.id.tab_content)) + "\n  tab bar: " + tabBar(tabs.findViewById(R.id.tab_bar)));
     }
