@@ -63,7 +63,9 @@ public class HealthDataTest {
             }
         });
         HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 10000;
         while (!registered[0]) {
+            assertTrue("not registered", System.currentTimeMillis() < end);
             lastLoaded(screen.pageView);
             Thread.sleep(20);
         }

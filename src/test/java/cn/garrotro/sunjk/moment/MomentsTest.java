@@ -8,7 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.activity.TabActivity;
@@ -59,6 +64,18 @@ public class MomentsTest {
         assertTrue(openedPage(WelfareActivity.class).endsWith("home/enterpriseWelfare/enterpriseWelfare.html"));
         page.toHotMomentActivity("topicDetail", "9");
         assertNull(shadowOf(tabs).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPictureFromTheGalleryReachesTheMomentsPage() throws Exception {
+        MomentsWebPage page = momentsTab();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moment.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        page.toActivity("xiangce");
+        Intent pick = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals("javascript:getPicSuccess('" + picture.getAbsolutePath() + "')", lastLoaded(page.pageView));
     }
 
     private static <T extends BaseShareActivity> T open(Class<T> screen, String id) {
