@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import cn.garrotro.sunjk.home.HealthDataActivity;
 import cn.garrotro.sunjk.step.accelerometer.service.StepService;
 
 /** Job 18: accelerometer readings through StepDetector/StepCounter reach the bound screen and the update broadcast. */
@@ -52,6 +53,7 @@ public class StepServiceTest {
         }
         assertEquals(10, callbackTotal[0]);
         assertEquals(10, service.getStepCount());
+        assertEquals(10, HealthDataActivity.stepCount); // the screens read the running total (W10)
 
         final int[] reported = {-1};
         app.registerReceiver(new BroadcastReceiver() {

@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import cn.garrotro.sunjk.healthdata.SportActivity;
+import cn.garrotro.sunjk.home.HealthDataActivity;
 import cn.garrotro.sunjk.home.RunningRewardActivity;
 import cn.garrotro.sunjk.step.accelerometer.StepCountCallback;
 import cn.garrotro.sunjk.step.accelerometer.StepCountListener;
@@ -83,6 +84,7 @@ public class StepService extends Service implements StepCountListener {
         // the screens that show or upload steps read the running total from these
         SportActivity.baseSteps = total;
         RunningRewardActivity.stepCount = total;
+        HealthDataActivity.stepCount = total;
         if (callback != null) {
             callback.onStepCount(total);
         }
