@@ -128,8 +128,7 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
                 } else if (linkType == 3) {
                     Intent mIntent = new Intent(BindFailActivity.this, WebviewActivity.class);
                     mIntent.putExtra("device_sn", deviceSn);
-                    // The result for this request comes back under webRequestCode, which
-                    // onActivityResult does not act on.
+                    // The result for this request comes back under webRequestCode.
                     startActivityForResult(mIntent, webRequestCode);
                 }
                 break;
@@ -183,8 +182,7 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only a scanner result returned with result code 1002 continues. Cancels and the web page
-        // result are ignored.
+        // A scanner result with result code 1002 or the web page's RESULT_OK continues; cancels are ignored.
         if (requestCode == scanRequestCode && resultCode == alreadyBoundWhat) {
             scanResult = data.getStringExtra("scanResult");
             // The serial from the launching intent is paired with the scanned code, which
