@@ -41,7 +41,14 @@ public class TabActivity extends AppCompatActivity {
         SessionManager.getInstance().checkUpdate(this);
         // Counts steps from launch; the health pages ask it for the count.
         startService(new Intent(this, StepService.class));
-        showTab(0);
+        // A recreated screen keeps its tab; the fragment manager has brought the tab fragments back.
+        showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab", 0));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", currentTab);
     }
 
     @Override
@@ -86,9 +93,11 @@ public class TabActivity extends AppCompatActivity {
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment current = fm.findFragmentByTag("tab" + currentTab);
-        if (current != null) {
-            ft.hide(current);
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            Fragment other = fm.findFragmentByTag("tab" + i);
+            if (i != index && other != null && !other.isHidden()) {
+                ft.hide(other);
+            }
         }
         Fragment next = fm.findFragmentByTag("tab" + index);
         if (next == null) {

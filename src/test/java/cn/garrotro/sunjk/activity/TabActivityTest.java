@@ -1,5 +1,6 @@
 package cn.garrotro.sunjk.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,18 @@ public class TabActivityTest {
         controller.newIntent(toHome);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(tabs, 0, R.id.tab_home));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsTabAndShowsOnlyIt() {
+        ActivityController<TabActivity> controller = Robolectric.buildActivity(TabActivity.class).setup();
+        controller.get().findViewById(R.id.tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        TabActivity tabs = controller.get();
+        assertTrue(shows(tabs, 3, R.id.tab_mine));
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("tab0").isHidden());
+        assertEquals(2, tabs.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
