@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.lib.MiaoApplication;
-import cn.jalvovio.lib.listeners.MiaoBindListener;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 
 /** Job 7: the failure screen's retry scans again, binds and ends on the success screen with the device's extras (W3, W5). */
@@ -69,19 +68,7 @@ public class BindRetryTest {
 
     @Test
     public void deviceOfAnotherUserIsRefused() throws Exception {
-        register("someone-else");
-        final boolean[] bound = {false};
-        MiaoApplication.getMiaoHealthManager().bindDevice("MN58", "MN58-0200", new MiaoBindListener() {
-            @Override
-            public void onBindDeviceSuccess(String deviceNo) {
-                bound[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        AppServer.waitFor(() -> bound[0]);
+        DeviceTestAccess.registerAndBind("someone-else", "MN58", "MN58-0200");
         register("retry-user");
 
         fail.findViewById(R.id.btn_bindAgain).performClick();

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.support.PrefUtils;
-import cn.jalvovio.lib.MiaoApplication;
-import cn.jalvovio.lib.listeners.MiaoBindListener;
 
 /** Jobs 8-9: my devices lists the bindings and the phone; a binding's data sources are stopped and opened, and the binding deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,19 +36,7 @@ public class MyDevicesTest {
         AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         PrefUtils.putString(app, "userId", "owner");
-        BindRetryTest.register("owner");
-        final boolean[] bound = {false};
-        MiaoApplication.getMiaoHealthManager().bindDevice("M6", "AA:00:00:00:00:06", new MiaoBindListener() {
-            @Override
-            public void onBindDeviceSuccess(String deviceNo) {
-                bound[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-            }
-        });
-        AppServer.waitFor(() -> bound[0]);
+        DeviceTestAccess.registerAndBind("owner", "M6", "AA:00:00:00:00:06");
         AppServer.post(API + "bindNewDevice", AppServer.form("userId", "owner", "deviceId", "108", "deviceSn", "M6",
                 "deviceNo", "AA:00:00:00:00:06", "deviceTitle", "M6 手表", "deviceImg", "", "deviceType", "1,2", "description", "手表"));
 
