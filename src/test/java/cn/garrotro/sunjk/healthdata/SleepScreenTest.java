@@ -17,65 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.garrotro.sunjk.device.DeviceTestAccess;
 import cn.jalvovio.core.lib.bluetooth.BleManager;
-import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
-import cn.jalvovio.core.lib.bluetooth.IScanCallback;
-import cn.jalvovio.core.lib.bluetooth.MMBleGattCallback;
-import cn.jalvovio.core.lib.bluetooth.MMBluetooth;
-import cn.jalvovio.core.lib.bluetooth.device.DeviceInfo;
+import cn.jalvovio.core.lib.BleUploadQueryTest;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 
 /** Job 16: the sleep page (the screen written here) gets a night from a band through the SDK, then the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepScreenTest {
-
-    static IDeviceCallback band;
-
-    /** A band whose own SDK connects and hands its sleep records over as JSON, as the vendor-SDK adapters do. */
-    public static class SleepBand extends DeviceInfo {
-        public SleepBand(Context context, MMBluetooth bluetooth) {
-            super(context, bluetooth);
-        }
-
-        @Override
-        public void connectDevice(MMBleGattCallback callback, IScanCallback scanCallback) {
-            callback.onConnectSuccess(null, 2);
-            callback.onServicesDiscovered(null, 3);
-        }
-
-        @Override
-        public void onServicesDiscovered(IDeviceCallback callback) {
-            band = callback;
-        }
-
-        @Override
-        public String parse(int uuidType, String value) {
-            return "{}";
-        }
-
-        @Override
-        public void enableNotificationOfCharacteristic(IDeviceCallback callback) {
-        }
-
-        @Override
-        public void enableNotificationOfDescriptor(IDeviceCallback callback) {
-        }
-
-        @Override
-        public void readDataFromCharacteristic(IDeviceCallback callback) {
-        }
-
-        @Override
-        public void readDataFromDescriptor(IDeviceCallback callback) {
-        }
-
-        @Override
-        public void writeDataToCharacteristic(IDeviceCallback callback, byte[] data) {
-        }
-
-        @Override
-        public void writeDataToDescriptor(IDeviceCallback callback, byte[] data) {
-        }
-    }
 
     private static String page(SleepActivity activity) {
         String url = shadowOf(activity.pageView).getLastLoadedUrl();
@@ -86,7 +33,7 @@ public class SleepScreenTest {
     public void nightReachesThePageAndTheHistory() throws Exception {
         DeviceTestAccess.startServer();
         DeviceTestAccess.registerAndBind("sleeper", "M6", "AA:00:00:00:00:53");
-        BleManager.register(953, SleepBand.class);
+        BleManager.register(953, BleUploadQueryTest.VendorBand.class);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         Intent open = new Intent(app, SleepActivity.class).putExtra("tag", "1").putExtra("device_id", "953")
@@ -94,11 +41,11 @@ public class SleepScreenTest {
                 .putExtra("link_type", 1);
         final SleepActivity activity = Robolectric.buildActivity(SleepActivity.class, open).setup().get();
 
-        band = null;
+        BleUploadQueryTest.deviceCallback = null;
         activity.getApiData("apiData"); // as sleepPage does
-        DeviceTestAccess.waitFor(() -> band != null);
+        DeviceTestAccess.waitFor(() -> BleUploadQueryTest.deviceCallback != null);
         long fellAsleep = System.currentTimeMillis() - 8 * 3600 * 1000L;
-        band.onParseCallback(0, "{\"deviceType\":2,\"deepSleep\":120,\"lightSleep\":240,\"effectDuration\":350,\"duration\":400,"
+        BleUploadQueryTest.deviceCallback.onParseCallback(0, "{\"deviceType\":2,\"deepSleep\":120,\"lightSleep\":240,\"effectDuration\":350,\"duration\":400,"
                 + "\"startMinutes\":" + fellAsleep + "}", true);
         shadowOf(Looper.getMainLooper()).idle();
         DeviceTestAccess.waitFor(() -> page(activity).contains("deep_time\\\":120") && page(activity).contains("device_no\\\":\\\"AA:00:00:00:00:53"));

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 /** A reading of each type through the BLE data path is uploaded, then read back per type and with DATA_ALL. */
 @RunWith(RobolectricTestRunner.class)
 public class BleUploadQueryTest {
-    static IDeviceCallback deviceCallback;
+    public static IDeviceCallback deviceCallback;
     static MMBleGattCallback gattCallback;
 
     /** A device whose own SDK connects (like the vendor-SDK adapters) and hands its readings over as JSON. */
