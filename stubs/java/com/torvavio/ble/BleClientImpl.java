@@ -1,7 +1,9 @@
 // Stand-in for the QN scale SDK's BLE engine (com.torvavio.ble.BleClientImpl, vendor code, not served).
 // Scans with Android's BluetoothLeScanner (each result becomes a QNBleDevice); the scale's own
 // protocol is not had, so a measured scale is played by calling deliverMeasurement(mac, data),
-// which reaches the DeviceCallback given to startMeasurement. The app-id registration always refuses.
+// which reaches the DeviceCallback given to startMeasurement. The app-id registration always refuses, and while
+// the app id is not registered, scanDevices and startMeasurement answer that refusal (ERROR_INVALID_ARG) and
+// report no device or reading.
 package com.torvavio.ble;
 
 import android.bluetooth.BluetoothAdapter;
@@ -24,6 +26,7 @@ public class BleClientImpl implements BleClient {
     private ScanCallback scanCallback;
     private int unit = UNIT_KG;
     private int mode = MODE_ACTIVE;
+    private boolean registered;
 
     BleClientImpl(Context context) {
         this.context = context;
@@ -43,7 +46,7 @@ public class BleClientImpl implements BleClient {
 
     @Override
     public void initialize(String appId, boolean debug, CompletionCallback callback) {
-        // Registration of the app id is checked by the vendor: refused here.
+        // Registration of the app id is checked by the vendor: refused here, so registered stays false.
         callback.onCompete(ERROR_INVALID_ARG);
     }
 
@@ -85,6 +88,10 @@ public class BleClientImpl implements BleClient {
 
     @Override
     public void scanDevices(final String protocolPrefix, final String modelNumber, final ScanCallback2 callback) {
+        if (!registered) {
+            callback.onCompete(ERROR_INVALID_ARG);
+            return;
+        }
         BluetoothAdapter a = adapter();
         if (a == null || !a.isEnabled() || a.getBluetoothLeScanner() == null) {
             callback.onCompete(ERROR_NOT_READY);
@@ -122,7 +129,7 @@ public class BleClientImpl implements BleClient {
 
     @Override
     public void startMeasurement(final QNBleDevice device, String userId, int gender, int height, Date birthday, final DeviceCallback callback) {
-        if (device == null || userId == null || height <= 0) {
+        if (!registered || device == null || userId == null || height <= 0) {
             callback.onCompete(ERROR_INVALID_ARG);
             return;
         }

@@ -38,7 +38,7 @@ public class DeviceCatalogueTest {
 
         ViewPager pager = page.findViewById(R.id.viewpager);
         final DeviceListFragment glucose = (DeviceListFragment) ((DevicePagerAdapter) pager.getAdapter()).getItem(0);
-        AppServer.waitFor(() -> glucose.recyclerView != null && glucose.recyclerView.getAdapter().getItemCount() == 2);
+        AppServer.waitFor(() -> glucose.recyclerView != null && glucose.recyclerView.getAdapter().getItemCount() == 3);
         RecyclerView list = glucose.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -41,13 +41,14 @@ public class CatalogueTest {
         };
         health.fetchDeviceList(0, 0, listener);
         SdkTestSupport.await(() -> results.size() == 1);
-        assertEquals(13, results.get(0).getData().size());
+        assertEquals(14, results.get(0).getData().size());
 
         health.fetchSearchDevice(0, "血糖", listener);
         SdkTestSupport.await(() -> results.size() == 2);
         ArrayList<DeviceBean> found = results.get(1).getData();
-        assertEquals(2, found.size());
+        assertEquals(3, found.size());
         assertEquals("102", found.get(0).getDevcieId());
+        assertEquals("114", found.get(2).getDevcieId());
         assertEquals("血糖", found.get(0).getFunction_info().get(0).getFunctional_name());
 
         final List<Object> more = new ArrayList<>();
