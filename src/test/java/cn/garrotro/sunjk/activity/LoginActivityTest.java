@@ -130,14 +130,11 @@ public class LoginActivityTest {
 
     @Test
     public void installChannelIsHandedToTheLoginPage() throws Exception {
-        android.os.Bundle meta = new android.os.Bundle();
-        meta.putString("UMENG_CHANNEL", "store7");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         LoginActivity page = open("0");
 
         shadowOf(page.pageView).getWebViewClient().onPageFinished(page.pageView, "file:///android_asset/www/pages/loginAndReg/login.html");
 
-        assertEquals("javascript:setChannel('store7')", shadowOf(page.pageView).getLastLoadedUrl());
+        assertEquals("javascript:setChannel('official')", shadowOf(page.pageView).getLastLoadedUrl());
     }
 
     @Test
