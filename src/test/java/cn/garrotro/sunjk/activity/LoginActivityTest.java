@@ -129,6 +129,22 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void thirdPartyLoginHandsThePhonesAccountToThePage() {
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("iconurl", "http://q.example/a.png");
+        android.accounts.AccountManager.get(app).addAccountExplicitly(new android.accounts.Account("qq-88", qq.packageName), null, data);
+        LoginActivity page = open("0");
+
+        page.umengLogin("umengLogin", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("javascript:LoginCallback('http://q.example/a.png','qq-88','qq-88','1')", shadowOf(page.pageView).getLastLoadedUrl());
+    }
+
+    @Test
     public void installChannelIsHandedToTheLoginPage() throws Exception {
         LoginActivity page = open("0");
 
