@@ -65,6 +65,7 @@ public final class StandInServer {
             s.port = s.listen(Integer.getInteger("standin.https.port", 443), true);
             s.httpPort = s.listen(Integer.getInteger("standin.http.port", 80), false);
             s.listen(9091, true);
+            s.listen(20060, false);
             // API handlers, one line each:
             s.route("/miao/", new HealthApi());
             AppApi.register(s);
@@ -74,6 +75,7 @@ public final class StandInServer {
             s.route(UploadHandler.PREFIX, new UploadHandler());
             s.route("/api/sportdata/", AppApi.get());
             s.route("/meldavex/", new MeldavexDeviceServer());
+            s.route("/report/getReport.html", new ReportPage());
             instance = s;
         }
         return instance;

@@ -23,7 +23,7 @@ public class TestReportActivity extends BaseShareActivity {
         Log.e("fileName",filename);
         if(TextUtils.equals(page,"toTestReportDetailActivity")){
             Intent intent = new Intent(this,TestReportDetailActivity.class);
-            intent.putExtra("url",filename);
+            intent.putExtra("filename",filename);
             startActivity(intent);
         }
     }

@@ -1,5 +1,6 @@
 package cn.garrotro.sunjk.home;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ public class TestReportDetailActivity extends BaseShareActivity {
     private TextView titleView;
 
     private String pageUrl;
+    private String fileName;
     private String reportBaseUrl = "http://reports.example:20060/report/getReport.html";
 
     @Override
@@ -30,6 +32,7 @@ public class TestReportDetailActivity extends BaseShareActivity {
         if (pageUrl == null) {
             pageUrl = "";
         }
+        fileName = getIntent().getStringExtra("filename");
         initViews();
         markReloadAfterResult();
     }
@@ -57,7 +60,11 @@ public class TestReportDetailActivity extends BaseShareActivity {
         pageView.getSettings().setUseWideViewPort(true);
         pageView.getSettings().setLoadWithOverviewMode(true);
         pageView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        pageView.loadDataWithBaseURL(null,pageUrl,"text/html","utf-8",null);
+        if (fileName != null) {
+            pageView.loadUrl(reportBaseUrl + "?filename=" + Uri.encode(fileName));
+        } else {
+            pageView.loadDataWithBaseURL(null,pageUrl,"text/html","utf-8",null);
+        }
         Log.e("最长的字符串页面：",pageUrl);
         pageView.addJavascriptInterface(this, "testReportPage");
         pageView.setWebViewClient(new WebViewClient());

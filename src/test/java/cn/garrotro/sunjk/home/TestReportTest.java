@@ -4,6 +4,7 @@ import static cn.garrotro.sunjk.home.ScreenProbe.bridge;
 import static cn.garrotro.sunjk.home.ScreenProbe.lastLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,24 +15,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import cn.garrotro.sunjk.R;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestReportTest {
 
-    private static final String REPORT = "http://reports.example:20060/report/getReport.html?filename=r1";
-
     @Test
-    public void aReportOpensItsDetailWithTheReportAddress() {
+    public void aReportOpensItsDetailOnTheReportHost() throws Exception {
+        StandInServer.start();
         TestReportActivity reports = Robolectric.buildActivity(TestReportActivity.class).setup().get();
         TestReportActivity page = bridge(reports.pageView, "testReportPage");
-        page.toActivity("toTestReportDetailActivity", REPORT);
+        page.toActivity("toTestReportDetailActivity", "r1");
         Intent opened = shadowOf(reports).getNextStartedActivity();
-        assertEquals(REPORT, opened.getStringExtra("url"));
+        assertEquals("r1", opened.getStringExtra("filename"));
 
         TestReportDetailActivity detail = Robolectric.buildActivity(TestReportDetailActivity.class, opened).setup().get();
         assertEquals("体检报告", ((TextView) detail.findViewById(R.id.device_title)).getText().toString());
-        assertEquals(REPORT, shadowOf(detail.pageView).getLastLoadDataWithBaseURL().data);
+        String address = shadowOf(detail.pageView).getLastLoadedUrl();
+        assertEquals("http://reports.example:20060/report/getReport.html?filename=r1", address);
+        try (InputStream in = new URL(address).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<p>r1</p>"));
+        }
+
+        reports.toTestReportPage1("toPostReport1", "<p>html</p>");
+        detail = Robolectric.buildActivity(TestReportDetailActivity.class, shadowOf(reports).getNextStartedActivity()).setup().get();
+        assertEquals("<p>html</p>", shadowOf(detail.pageView).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
