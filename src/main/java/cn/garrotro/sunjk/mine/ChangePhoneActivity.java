@@ -1,5 +1,6 @@
 package cn.garrotro.sunjk.mine;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -32,6 +33,9 @@ public class ChangePhoneActivity extends BaseShareActivity {
     @JavascriptInterface
     public void toBindPhone(String tag) {
         if (TextUtils.equals(tag, "toBindPhone")) {
+            Intent intent = new Intent(ChangePhoneActivity.this, BindPhoneActivity.class);
+            intent.putExtra("tag", "0");
+            startActivity(intent);
         }
     }
 }
