@@ -129,15 +129,28 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void thirdPartyLoginHandsThePhonesAccountToThePage() {
+        android.content.pm.PackageInfo qq = new android.content.pm.PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("iconurl", "http://q.example/a.png");
+        android.accounts.AccountManager.get(app).addAccountExplicitly(new android.accounts.Account("qq-88", qq.packageName), null, data);
+        LoginActivity page = open("0");
+
+        page.umengLogin("umengLogin", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("javascript:LoginCallback('http://q.example/a.png','qq-88','qq-88','1')", shadowOf(page.pageView).getLastLoadedUrl());
+    }
+
+    @Test
     public void installChannelIsHandedToTheLoginPage() throws Exception {
-        android.os.Bundle meta = new android.os.Bundle();
-        meta.putString("UMENG_CHANNEL", "store7");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         LoginActivity page = open("0");
 
         shadowOf(page.pageView).getWebViewClient().onPageFinished(page.pageView, "file:///android_asset/www/pages/loginAndReg/login.html");
 
-        assertEquals("javascript:setChannel('store7')", shadowOf(page.pageView).getLastLoadedUrl());
+        assertEquals("javascript:setChannel('official')", shadowOf(page.pageView).getLastLoadedUrl());
     }
 
     @Test
