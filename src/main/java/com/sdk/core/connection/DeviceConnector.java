@@ -70,6 +70,7 @@ public class DeviceConnector
      */
     private boolean waitForFastMode(final BleDevice device){
     	device.setWorkMode(1);
+    	device.setConnectStage(1);
    		try{
     		new Thread(new Runnable() {
 				@Override
@@ -128,9 +129,10 @@ public class DeviceConnector
 
 
     /**
-     * Sleeps 1 s before setting the flag and waking waitForDisconnect.
+     * Runs on the bus's async thread, so the reset clears the device meanwhile. Sleeps 1 s before
+     * setting the flag and waking waitForDisconnect.
      */
-    public void onEvent(CardInfo info){
+    public void onEventAsync(CardInfo info){
     	logger.b("FastModeDisconn got!");
     	try{
     		Thread.sleep(1000);

@@ -16,6 +16,8 @@ import com.s.a.f.b.sleep.model.SleepData;
 import com.s.a.util.HexUtil;
 import com.s.device.api.DeviceApi;
 import com.s.lib.api.MeldavexDevice;
+import com.s.app.ble.comm.state.impl.WaitState;
+import com.s.lib.api.service.apdu.model.ApduResponse;
 import com.s.lib.api.service.apdu.model.ScanEntry;
 import com.s.lib.api.service.apdu.model.ScanEntryResponse;
 import com.s.lib.api.service.ble.MeldavexManager;
@@ -28,6 +30,8 @@ import java.util.Observer;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -229,5 +233,18 @@ public class CardBandTest {
         band.powerOn();
         awaitStatus(1);
         assertEquals(0, api.setTime().getStatus());
+    }
+
+    @Test
+    public void turnToFastOnBoundBand() throws Exception {
+        band.answer(0x57, p -> new byte[] {0});                                 // speed request: fast
+        connect();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));                     // past the connect throttle
+        Future<ApduResponse> fast = CompletableFuture.supplyAsync(() -> MeldavexSdk.get().getApduService().turnToFast());
+        for (int i = 0; i < 600 && !(BleManager2.getInstance().getConnState() instanceof WaitState); i++) {
+            Thread.sleep(50);                                                   // the SDK drops the link and reconnects
+        }
+        band.powerOn();
+        assertEquals(0, fast.get(60, TimeUnit.SECONDS).getStatus());
     }
 }

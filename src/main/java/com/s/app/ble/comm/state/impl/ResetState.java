@@ -7,7 +7,9 @@ public class ResetState extends BaseState {
 
     @Override
     public void handle(BleManager2 mgr2, BleDevice device) {
-        // Only disconnects; retry and wait states return early while this state is current.
+        // Disconnects, then clears the device the disconnect reads; retry and wait states return
+        // early while this state is current.
         mgr2.disconnect();
+        mgr2.clearDevice();
     }
 }
