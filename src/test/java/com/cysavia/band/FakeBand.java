@@ -19,10 +19,12 @@ import android.os.Looper;
 
 import com.cysavia.band.ble.BleUuids;
 import com.cysavia.band.ble.BluetoothLeService;
+import com.cysavia.band.manager.BandManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 /** Plays an iCT band: its GATT table, and what it sends, fed to the GATT callback of the band service. */
@@ -39,11 +41,26 @@ public class FakeBand {
 		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, BluetoothLeService.class), service.onBind(null));
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a phone
+		try { // the band SDK keeps the adapter of the first test that started it; this test's is another
+			Field f = BandManager.class.getDeclaredField("bluetoothAdapter");
+			f.setAccessible(true);
+			f.set(BandManager.getInstance(), adapter());
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static BluetoothAdapter adapter() {
 		return ((BluetoothManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+	}
+
+	/** The band's advert reaches the scan: name, service 0x2311, serial 100023456 in the maker data. */
+	public void advertise() {
+		byte[] advert = { 4, 0x09, 'i', 'C', 'T', 3, 0x03, 0x11, 0x23, 5, (byte) 0xFF, 0x05, (byte) 0xF6, 0x3C,
+				(byte) 0xA0, 0, 0, 0 };
+		shadowOf(adapter()).getSingleLeScanCallback().onLeScan(adapter().getRemoteDevice(MAC), -58, advert);
 	}
 
 	/** The band accepts the connection the service opened and shows its services. */

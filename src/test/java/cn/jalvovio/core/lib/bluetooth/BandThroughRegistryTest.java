@@ -36,11 +36,7 @@ public class BandThroughRegistryTest {
 		});
 		assertEquals(2, ble.initBleManager(RuntimeEnvironment.getApplication(), 113));
 		ble.connectDevice(FakeBand.MAC);
-		// the band's advert: name, service 0x2311, serial 100023456 in the maker data
-		byte[] advert = { 4, 0x09, 'i', 'C', 'T', 3, 0x03, 0x11, 0x23, 5, (byte) 0xFF, 0x05, (byte) 0xF6, 0x3C,
-				(byte) 0xA0, 0, 0, 0 };
-		shadowOf(FakeBand.adapter()).getSingleLeScanCallback()
-				.onLeScan(FakeBand.adapter().getRemoteDevice(FakeBand.MAC), -58, advert);
+		band.advertise();
 		band.acceptConnection();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertEquals("3456", new String(FakeBand.written(BleUuids.PASSWORD_CHARACTERISTIC)).replace("0000", ""));

@@ -284,6 +284,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
                         }
                     } else {
                         BleLog.e(TAG, "获取pin码值失败");
+                        callback.onDisConnected(null, connectCode);
                     }
                 }
             });
@@ -296,6 +297,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
     public void blDisConnect() {
         try {
             bandService.disconnect();
+            callback.onDisConnected(null, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
