@@ -1,6 +1,7 @@
 // Stand-in for the band SDK's hosts (com.cysavia, https://api.band.example:9091, paths under /plugins/ and
 // /firmware/), part of StandInServer.
-// - healthmanage/bluetoothsdkauth: the SDK licence check; it always refuses (403).
+// - healthmanage/bluetoothsdkauth: the SDK licence check; it always refuses, in the SDK's own terms: a 200 answer
+//   whose "info" (licence expiry, seconds) has already passed.
 // - ictService/getmultfirmware: compares the band's module versions with the seed stubs/server/band/firmware.json
 //   and lists the newer firmware files (code "0"); a body it can't read gets code "1".
 // - /firmware/<file>: the firmware image (made from the seed entry: its file name repeated to 1 KiB).
@@ -27,7 +28,8 @@ public class BandServiceApi implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.endsWith("/bluetoothsdkauth")) {
-            StandInServer.send(exchange, 403, "application/json", "{\"msg\":\"sdk licence refused\"}");
+            long expired = System.currentTimeMillis() / 1000 - 1;
+            StandInServer.send(exchange, 200, "application/json", "{\"info\":\"" + expired + "\"}");
         } else if (path.endsWith("/getmultfirmware")) {
             StandInServer.send(exchange, 200, "application/json", firmwares(exchange));
         } else if (path.startsWith("/firmware/")) {

@@ -21,10 +21,6 @@ import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
 import cn.jalvovio.lib.model.DataBean;
 
-import com.cysavia.band.AsyncGattShadow;
-import com.cysavia.band.FakeBand;
-import com.cysavia.band.ble.BleUuids;
-
 import java.time.Duration;
 import java.util.HashMap;
 
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A reading of each type through the BLE data path is uploaded, then read back per type and with DATA_ALL. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,37 +152,5 @@ public class BleUploadQueryTest {
         assertEquals(62.46, all.getSlimming().get(0).getWeight(), 0.001);
         assertEquals("B3", all.getBlood_press().get(0).getDevice_sn());  // W9: sn and no each in their own field
         assertEquals("AA:BB:CC:DD:EE:61", all.getBlood_press().get(0).getDevice_no());
-    }
-
-    @Test
-    @Config(shadows = AsyncGattShadow.class)
-    public void spo2BandAverageIsUploadedWhenTheLinkEnds() throws Exception {
-        MiaoHealth health = SdkTestSupport.start();
-        SdkTestSupport.register("spo2-user");
-        FakeBand band = new FakeBand();
-        health.fetchBLEConnect("113", "ICT113", FakeBand.MAC, new HashMap(), new MiaoConnectBleListener() {
-            public void onBleStatusChange(int status, String msg) {
-            }
-
-            public <T extends DataBean> void onBleDataResponse(DataTypeEnum type, T bean) {
-            }
-
-            public void onBleDataErr() {
-            }
-
-            public void onBleDeviceMsg(int code, String msg) {
-            }
-        });
-        band.advertise();
-        band.acceptConnection();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8)); // the PIN goes 8 s after the link
-        band.send(BleUuids.PASSWORD_SERVICE, BleUuids.AUTH_STATE_CHARACTERISTIC, new byte[]{1});
-        for (String spo2 : new String[]{"95", "72", "93"}) {
-            band.send(BleUuids.MEASURE_SERVICE, BleUuids.MEASURE_DATA_CHARACTERISTIC, FakeBand.measure(2, spo2));
-        }
-        health.disConnectAll();                                           // the average (95 + 72 + 93) / 3 goes up
-
-        SdkTestSupport.await(() -> SdkTestSupport.query("ICT113", FakeBand.MAC, DataTypeEnum.DATA_SPO2).size() == 1);
-        assertEquals(86, ((SPO2BeanImpl) SdkTestSupport.query("ICT113", FakeBand.MAC, DataTypeEnum.DATA_SPO2).get(0)).getBlood_oxygen());
     }
 }

@@ -1,54 +1,51 @@
 package cn.jalvovio.core.lib.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cysavia.band.AsyncGattShadow;
 import com.cysavia.band.FakeBand;
-import com.cysavia.band.ble.BleUuids;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The SpO2 band (device type 113) as the health SDK drives it: scan, connect, PIN, live readings to its observers. */
+import server.StandInServer;
+
+/**
+ * The SpO2 band (device type 113) as the health SDK drives it: its band SDK's licence is refused (the SDK releases
+ * itself), so the band found by the scan is not connected and the page is told the connection failed.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AsyncGattShadow.class)
 public class BandThroughRegistryTest {
 
 	@Test
-	public void bandFoundConnectedWithPinStreamsSpo2PulseAndSport() {
+	public void refusedBandLicenceKeepsTheFoundBandFromConnecting() throws Exception {
+		StandInServer.start();
 		FakeBand band = new FakeBand();
 		final List<String> seen = new ArrayList<String>();
 		BleManager ble = BleManager.getInstance();
-		ble.addObserver((o, arg) -> {
-			HashMap<?, ?> msg = (HashMap<?, ?>) arg;
-			seen.add(msg.get("what") + (msg.containsKey("dataValue") ? " " + msg.get("dataValue") : ""));
-		});
+		ble.addObserver((o, arg) -> seen.add(String.valueOf(((HashMap<?, ?>) arg).get("what"))));
 		assertEquals(2, ble.initBleManager(RuntimeEnvironment.getApplication(), 113));
-		ble.connectDevice(FakeBand.MAC);
+		ble.connectDevice(FakeBand.MAC); // the SDK is started, and asked for its licence, again
+		long end = System.currentTimeMillis() + 15000;
+		while (ShadowLog.getLogsForTag("YwkSPO2HSdkInfo").stream().filter(l -> l.msg.equals("初始化失败!")).count() < 2) {
+			assertTrue("no licence answer", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 		band.advertise();
-		band.acceptConnection();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals("3456", new String(FakeBand.written(BleUuids.PASSWORD_CHARACTERISTIC)).replace("0000", ""));
-		band.send(BleUuids.PASSWORD_SERVICE, BleUuids.AUTH_STATE_CHARACTERISTIC, new byte[] { 1 });
-
-		band.send(BleUuids.MEASURE_SERVICE, BleUuids.MEASURE_DATA_CHARACTERISTIC, FakeBand.measure(2, "97"));
-		band.send(BleUuids.MEASURE_SERVICE, BleUuids.MEASURE_DATA_CHARACTERISTIC, FakeBand.measure(3, "66"));
-		band.send(BleUuids.MODE_SERVICE, BleUuids.MODE_CHARACTERISTIC, "\u0000\u000e1812#240#30.5#".getBytes());
-
-		assertEquals("[1, 5, 2, 6 {\"deviceType\":9,\"spO2\":97,\"heartRate\":0}, "
-				+ "6 {\"deviceType\":9,\"spO2\":97,\"heartRate\":66}, "
-				+ "6 {\"deviceType\":1,\"step\":812,\"calorie\":40,\"dist\":0.5}]", seen.toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[3]", seen.toString()); // what 3: the connection failed
+		assertTrue(shadowOf(FakeBand.adapter().getRemoteDevice(FakeBand.MAC)).getBluetoothGatts().isEmpty());
 		ble.disConnected();
 	}
 }

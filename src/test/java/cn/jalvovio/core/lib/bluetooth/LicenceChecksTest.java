@@ -2,6 +2,7 @@ package cn.jalvovio.core.lib.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.cysavia.band.FakeBand;
 import com.cysavia.band.manager.BandManager;
+import com.cysavia.band.bean.HealthRecord;
 import com.health.sdk.core.settings.SettingsStore;
 import com.k.a.core.ApiManager;
 
@@ -45,13 +47,21 @@ public class LicenceChecksTest {
 	}
 
 	@Test
-	public void bandSdkAuthIsRefusedAndTheSdkKeepsItsOwnFailOpenAnswer() throws Exception {
+	public void bandSdkAuthIsRefusedAndTheSdkReleasesItself() throws Exception {
 		StandInServer.start();
 		new FakeBand();
 		final List<Integer> results = new ArrayList<Integer>();
 		BandManager.getInstance().initialize(app, "cysavia", results::add);
 		await(() -> !results.isEmpty());
-		assertEquals("[0]", results.toString());
+		assertEquals("[-1]", results.toString());
+		HealthRecord record = new HealthRecord();
+		record.setMacAddress(FakeBand.MAC);
+		try {
+			BandManager.getInstance().connectDevice(record, state -> results.add(state));
+			fail("connected past the refused licence");
+		} catch (IllegalStateException released) {
+			assertEquals("上下文为null异常,未初始化!", released.getMessage());
+		}
 	}
 
 	@Test
