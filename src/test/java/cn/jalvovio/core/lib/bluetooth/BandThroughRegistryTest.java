@@ -36,12 +36,8 @@ public class BandThroughRegistryTest {
 		ble.addObserver((o, arg) -> seen.add(String.valueOf(((HashMap<?, ?>) arg).get("what"))));
 		assertEquals(2, ble.initBleManager(RuntimeEnvironment.getApplication(), 113));
 		ble.connectDevice(FakeBand.MAC); // the SDK is started, and asked for its licence, again
-		long end = System.currentTimeMillis() + 15000;
-		while (ShadowLog.getLogsForTag("YwkSPO2HSdkInfo").stream().filter(l -> l.msg.equals("初始化失败!")).count() < 2) {
-			assertTrue("no licence answer", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		LicenceChecksTest.await(() -> ShadowLog.getLogsForTag("YwkSPO2HSdkInfo").stream()
+				.filter(l -> l.msg.equals("初始化失败!")).count() >= 2);
 		band.advertise();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[3]", seen.toString()); // what 3: the connection failed

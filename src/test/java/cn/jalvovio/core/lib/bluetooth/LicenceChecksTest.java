@@ -37,7 +37,7 @@ import server.StandInServer;
 public class LicenceChecksTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private static void await(Callable<Boolean> condition) throws Exception {
+	static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
