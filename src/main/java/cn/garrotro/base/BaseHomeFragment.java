@@ -55,6 +55,9 @@ public abstract class BaseHomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_home, parent, false);
         rootLayout = view.findViewById(R.id.fl_rootview);
+        if (pageView != null) {
+            pageView.destroyWebView();
+        }
         pageView = new CustomWebView(getActivity().getApplicationContext());
         // pageView is already in the layout when initContent is called.
         rootLayout.addView(pageView);
