@@ -39,6 +39,9 @@ public abstract class BaseLinearFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.activity_base_view, parent, false);
         rootLayout = view.findViewById(R.id.activity_root_view);
+        if (pageView != null) {
+            pageView.destroyWebView();
+        }
         pageView = new CustomWebView(getActivity().getApplicationContext());
 
         // pageView exists but is not yet attached to rootLayout at this point.
