@@ -117,6 +117,9 @@ public class GuideActivity extends BaseShareActivity implements OnClickListener 
      */
     @JavascriptInterface
     public void share(final String type, final String title, final String content, final String sharePic, final String shareLink) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         if ("link".equals(type)) {
             showShareDialog(title, content, shareLink, sharePic);
         } else if ("image".equals(type)) {
@@ -124,6 +127,8 @@ public class GuideActivity extends BaseShareActivity implements OnClickListener 
         } else {
             Toast.makeText(context, "分享参数错误", Toast.LENGTH_LONG).show();
         }
+            }
+        });
     }
 
     /**
@@ -163,7 +168,12 @@ public class GuideActivity extends BaseShareActivity implements OnClickListener 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int visible = Integer.parseInt(params);
+                    int visible;
+                    try {
+                        visible = Integer.parseInt(params);
+                    } catch (NumberFormatException e) {
+                        visible = 0;
+                    }
                     if (visible == 1) {
                         shareButton.setVisibility(View.VISIBLE);
                         shareButton.setOnClickListener(new OnClickListener() {
@@ -189,7 +199,7 @@ public class GuideActivity extends BaseShareActivity implements OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imgView_back:
-                if (pageView.getUrl().equals(linkUrl)) {
+                if (!pageView.canGoBack()) {
                     finish();
                 } else {
                     pageView.goBack();
@@ -202,7 +212,9 @@ public class GuideActivity extends BaseShareActivity implements OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        goToHome();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            goToHome();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
