@@ -259,8 +259,14 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(int code, String msg) {
-                // A failed bind is only logged. The user stays on this screen with no message.
+                // A failed bind is logged and reported. The user stays on this screen.
                 Log.e("===bindDevice===", "绑定失败：" + msg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(appContext, "绑定失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -331,6 +337,7 @@ public class BindFailActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onError(Throwable error, boolean isOnCallback) {
                 Log.e("==onError==11", error.toString());
+                Toast.makeText(appContext, "绑定失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
