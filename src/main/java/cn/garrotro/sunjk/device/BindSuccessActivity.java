@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.Md5Signer;
@@ -87,7 +88,7 @@ public class BindSuccessActivity extends AppCompatActivity {
         if (functionInfo.contains(",")) {
             functionTypes = functionInfo.split(",");
         } else {
-            functionTypes = new String[]{functionInfo};
+            functionTypes = functionInfo.isEmpty() ? null : new String[]{functionInfo};
         }
 
         if (functionTypes != null) {
@@ -219,6 +220,7 @@ public class BindSuccessActivity extends AppCompatActivity {
                         Log.e("==success11==", success);
                         if (success.equals("0")) {
                         } else if (success.equals("-1")) {
+                            Toast.makeText(appContext, "绑定失败", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -235,6 +237,7 @@ public class BindSuccessActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable error, boolean ex) {
                 Log.e("onError", error.toString());
+                Toast.makeText(appContext, "绑定失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
