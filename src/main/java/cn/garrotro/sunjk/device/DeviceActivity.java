@@ -118,6 +118,10 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
             public void onRefresh() {
 
                 int currentItem = viewPager.getCurrentItem();
+                if (currentItem >= fragments.size()) {
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 // Reloads only the visible page. fragments is empty until the categories have
                 // loaded and setupViewPager has filled it.
                 DeviceListFragment fragment = (DeviceListFragment) fragments.get(currentItem);
@@ -253,7 +257,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
                     JSONObject object = new JSONObject(response);
                     // Expects "data" to be an array of objects, each with a numeric-string "id"
                     // and a "deviceCataName".
-                    JSONArray array = object.optJSONArray("data");
+                    JSONArray array = object.getJSONArray("data");
                     categoryNameArray = new String[array.length()];
                     categoryIdArray = new Long[array.length()];
 
