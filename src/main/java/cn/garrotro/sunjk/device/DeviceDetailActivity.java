@@ -180,9 +180,9 @@ public class DeviceDetailActivity extends AppCompatActivity {
                         for (int i = 0; i < entries.size(); i++) {
                             HashMap<String, String> map = entries.get(i);
                             String name = map.get("name");
-                            Log.e("name",name);
+                            Log.e("name", "" + name);
                             String mac = map.get("mac");
-                            Log.e("mac",mac);
+                            Log.e("mac", "" + mac);
                             DeviceEntry e = new DeviceEntry();
                             e.setName(name);
                             e.setMac(mac);
@@ -339,6 +339,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
                             @Override
                             public void a(Throwable throwable, boolean b) {
                                 Log.e("==onError==11",throwable.toString());
+                                Toast.makeText(DeviceDetailActivity.this.appContext, "绑定失败", Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -701,12 +702,14 @@ public class DeviceDetailActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DeviceDetailActivity.this.appContext, "绑定失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void a(Throwable throwable, boolean b) {
                 Log.e("==onError==11",throwable.toString());
+                Toast.makeText(DeviceDetailActivity.this.appContext, "绑定失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
