@@ -34,7 +34,8 @@ public class DeviceDetailDialog {
 
         // Width is the screen width × 0.8, cut to an int. For example, a 1080 px screen gives 864
         // and a 720 px screen gives 576.
-        dialog=new PopupDialog(context,dialogView);
+        final PopupDialog shown=new PopupDialog(context,dialogView);
+        dialog=shown;
         //获取屏幕宽度
         int screenWidth = ScreenUtils.getScreenWidth((Context) context);
         //设置对话框的大小为屏幕宽度的0.8
@@ -50,7 +51,7 @@ public class DeviceDetailDialog {
             public void onClick(View view) {
                 // Dismiss runs before the listener. If the listener calls show() again, the new
                 // dialog is not closed by this click.
-                dialog.dismissDialog();
+                shown.dismissDialog();
                 // Listeners are optional. With none set, the button only closes the dialog.
                 if (confirmListener != null) {
                     confirmListener.onConfirm();
@@ -61,7 +62,7 @@ public class DeviceDetailDialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.dismissDialog();
+                shown.dismissDialog();
                 if (cancelListener != null) {
                     cancelListener.onCancel();
                 }
