@@ -290,11 +290,12 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 try {
                     // The expected shape is {"data":[{"id":"…","deviceCataName":"…"}]}. Each id
                     // must parse as a long.
-                    JSONArray array = new JSONObject(s).optJSONArray("data");
+                    JSONArray array = new JSONObject(s).getJSONArray("data");
                     // The arrays are resized to the response count, so the tab count equals the
                     // number of categories returned.
                     cataNames = new String[array.length()];
                     cataIdArray = new Long[array.length()];
+                    cataIds.clear();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject item = (JSONObject) array.get(i);
                         long id = Long.parseLong(item.optString("id"));
