@@ -118,6 +118,7 @@ public class DeviceListFragment extends BaseFragment {
      * 绑定相关控件监听器　
      */
     private void bindListeners() {
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -138,7 +139,6 @@ public class DeviceListFragment extends BaseFragment {
                         public void run() {
                             page++;              //加载下一页
                             loadNextPage();
-                            loading = false;
                         }
                     }, 1000);
                 }
@@ -197,8 +197,8 @@ public class DeviceListFragment extends BaseFragment {
 
 
     /**
-     * Results are appended to cataItems. hasMore depends on the total accumulated count: 20 or
-     * more items gives true and fewer gives false. For example, 20 items after page 1 gives true,
+     * Results are appended to cataItems. hasMore depends on the count the latest page returned: 20
+     * or more items gives true and fewer gives false. For example, a page of 20 items gives true,
      * and 12 gives false.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -214,6 +214,7 @@ public class DeviceListFragment extends BaseFragment {
                     noDataView.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     String resultList = (String) msg.obj;
+                    int sizeBefore = cataItems.size();
                     cataItems.addAll(DeviceParser.parseDeviceList(resultList));
                     Log.e("AAAA", cataId + ":" + cataItems.size());
                     if (cataItems == null || cataItems.size() == 0) {
@@ -221,7 +222,7 @@ public class DeviceListFragment extends BaseFragment {
                         deviceAdapter.setDevices(cataItems, false);
                         hasMore = false;
                     } else {
-                        if (cataItems.size() < 20) {
+                        if (cataItems.size() - sizeBefore < 20) {
                             deviceAdapter.setDevices(cataItems, false);
                             hasMore = false;
                         } else {
@@ -238,7 +239,7 @@ public class DeviceListFragment extends BaseFragment {
                         refreshListener.onRefreshFinished();
                     }
                     recyclerView.setVisibility(View.VISIBLE);
-                    noDataView.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(cataItems.isEmpty() ? View.VISIBLE : View.GONE);
                     loadingLayout.setVisibility(View.GONE);
                     bindListeners();
                     break;
@@ -304,6 +305,12 @@ public class DeviceListFragment extends BaseFragment {
             @Override
             public void a() {
                 Log.e("getAllDeviceCata", "onFinished");
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading = false;
+                    }
+                });
             }
         });
     }
