@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,9 +36,10 @@ public class DevicePagerAdapter extends FragmentPagerAdapter {
      * 构造
      */
     public DevicePagerAdapter(FragmentManager fm) {
-        // This constructor leaves fragments and titles null. getItem, getCount and getPageTitle
-        // read them without a null check.
+        // This constructor sets fragments and titles to empty lists, so the adapter has no pages.
         super(fm);
+        this.fragments = Collections.emptyList();
+        this.titles = Collections.emptyList();
     }
 
     @Override
