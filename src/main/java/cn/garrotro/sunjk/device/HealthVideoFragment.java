@@ -213,7 +213,14 @@ public class HealthVideoFragment extends BaseLinearFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (Integer.parseInt(flag) == 1) {  //根据相关标志展示或者隐藏分享按钮
+                        int value;
+                        try {
+                            value = Integer.parseInt(flag);
+                        } catch (NumberFormatException e) {
+                            shareButton.setVisibility(View.GONE);
+                            return;
+                        }
+                        if (value == 1) {  //根据相关标志展示或者隐藏分享按钮
                             shareButton.setVisibility(View.VISIBLE);
                         } else {
                             shareButton.setVisibility(View.GONE);
