@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.Md5Signer;
@@ -125,7 +126,8 @@ public class MyDeviceActivity extends BaseShareActivity {
 
             @Override
             public void onError(Throwable cause, boolean isOnCallback) {
-
+                Log.e("==getAllBindDevice==", "request failed", cause);
+                Toast.makeText(appContext, "获取设备列表失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
