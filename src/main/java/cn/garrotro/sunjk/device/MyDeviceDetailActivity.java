@@ -470,6 +470,8 @@ public class MyDeviceDetailActivity extends AppCompatActivity implements
 				}
 				Message msg = Message.obtain();
 				msg.obj = response;
+				msg.arg1 = url.equals(openDeviceUrl) ? 1 : 0;
+				msg.arg2 = dataSourceCheckFor(deviceType) == dataSourceCheck2 ? 1 : 0;
 				msg.what = switchResultWhat;
 				handler.sendMessage(msg);
 
@@ -478,6 +480,7 @@ public class MyDeviceDetailActivity extends AppCompatActivity implements
 			@Override
 			public void onError(Throwable cause, boolean isOnCallback) {
 				Log.e("onError", cause.toString());
+				dataSourceCheckFor(deviceType).setChecked(!url.equals(openDeviceUrl));
 
 			}
 
@@ -487,6 +490,11 @@ public class MyDeviceDetailActivity extends AppCompatActivity implements
 			}
 		});
 
+	}
+
+	private CheckBox dataSourceCheckFor(String deviceType) {
+		return dataSources.get(0).getDeviceType().equals(deviceType) ? dataSourceCheck1
+				: dataSourceCheck2;
 	}
 
 	/**
@@ -551,7 +559,11 @@ public class MyDeviceDetailActivity extends AppCompatActivity implements
 					JSONObject json = new JSONObject(result);
 					successCode = json.optString("success");
 					Log.e("==message==", json.optString("message"));
-					if (successCode.equals("0")) {
+					if (!successCode.equals("0")) {
+						CheckBox box = msg.arg2 == 1 ? dataSourceCheck2 : dataSourceCheck1;
+						box.setChecked(msg.arg1 == 0);
+						Toast.makeText(MyDeviceDetailActivity.this, "数据源切换失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {
