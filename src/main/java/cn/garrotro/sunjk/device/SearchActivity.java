@@ -280,8 +280,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
                         try {
                             JSONObject object = new JSONObject(str);
                             JSONArray array = object.optJSONArray("data");
-                            keywords=new String[array.length()];
-                            for (int i = 0; i < array.length(); i++) {
+                            keywords=new String[array == null ? 0 : array.length()];
+                            for (int i = 0; i < keywords.length; i++) {
                                 JSONObject obj = (JSONObject) array.get(i);
                                 String keyword = obj.optString("keyes");
                                 keywords[i]=keyword;
