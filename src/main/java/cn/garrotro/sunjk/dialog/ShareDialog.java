@@ -54,6 +54,7 @@ public class ShareDialog {
         }
         if (contentView != null) {
             contentView.setMinimumHeight(minHeight);
+            contentView.setTranslationY(0);
         }
         dialog.show();
         if (contentView != null && enterDuration > 0) {
