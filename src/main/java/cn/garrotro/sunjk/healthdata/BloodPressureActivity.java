@@ -3,6 +3,7 @@ package cn.garrotro.sunjk.healthdata;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -247,8 +248,7 @@ public class BloodPressureActivity extends BaseShareActivity {
                 e.printStackTrace();
             }
             // These arguments go straight to the connection and are not stored. Readings built in
-            // the handler still report the deviceId, deviceSn, deviceNo and deviceName fields set
-            // earlier.
+            // the handler report these ids, and the deviceName field set earlier.
             connectBle(deviceDataJson, sn, no, userInfo);
 
         }
@@ -256,6 +256,7 @@ public class BloodPressureActivity extends BaseShareActivity {
     }
 
     public void fetchApiData(String sn, String no, long start, long end, DataTypeEnum type) {
+        final Bundle ids = deviceIds(deviceId, sn, no);
         MiaoApplication.getMiaoHealthManager().fetchApiDeviceData(sn, no, start, end, type, new MiaoQueryApiDataListener() {
             @Override
             public <T extends DataBean> void onApiDataResponse(DataTypeEnum dataTypeEnum, ArrayList<T> arrayList) {
@@ -271,6 +272,7 @@ public class BloodPressureActivity extends BaseShareActivity {
                     Message messgae = Message.obtain();
                     messgae.what = listDataMessageWhat;
                     messgae.obj = bloodPressureBeans;
+                    messgae.setData(ids);
                     handler.sendMessage(messgae);
                 }
             }
@@ -278,6 +280,11 @@ public class BloodPressureActivity extends BaseShareActivity {
             @Override
             public void onError(int i, String s) {
                 Log.e("onError", s);
+                Message messgae = Message.obtain();
+                messgae.what = listDataMessageWhat;
+                messgae.obj = new ArrayList<BloodPressureBean>();
+                messgae.setData(ids);
+                handler.sendMessage(messgae);
             }
         });
     }
@@ -289,6 +296,7 @@ public class BloodPressureActivity extends BaseShareActivity {
     private final int listDataMessageWhat = 1010;
 
     public void connectBle(String deviceId, String deviceSn, String deviceNo, HashMap<String, Object> userInfo) {
+        final Bundle ids = deviceIds(deviceId, deviceSn, deviceNo);
         MiaoApplication.getMiaoHealthManager().fetchBLEConnect(deviceId, deviceSn, deviceNo, userInfo, new MiaoConnectBleListener() {
             @Override
             public void onBleStatusChange(int i, String s) {
@@ -314,6 +322,7 @@ public class BloodPressureActivity extends BaseShareActivity {
                     Message messgae = Message.obtain();
                     messgae.what = dataMessageWhat;
                     messgae.obj = press;
+                    messgae.setData(ids);
                     handler.sendMessage(messgae);
                 }
             }
@@ -353,9 +362,9 @@ public class BloodPressureActivity extends BaseShareActivity {
                         json.put("heart_rate", heartrate);
                         json.put("high_press", highpress);
                         json.put("low_press", lowpress);
-                        json.put("device_sn", deviceSn);
-                        json.put("device_no", deviceNo);
-                        json.put("device_id", deviceId);
+                        json.put("device_sn", msg.getData().getString("device_sn"));
+                        json.put("device_no", msg.getData().getString("device_no"));
+                        json.put("device_id", msg.getData().getString("device_id"));
                         json.put("open_profile_id", openprofileid);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -405,9 +414,9 @@ public class BloodPressureActivity extends BaseShareActivity {
                             jsonObject.put("heart_rate", heartRate);
                             jsonObject.put("high_press", highPress);
                             jsonObject.put("low_press", lowPress);
-                            jsonObject.put("device_sn", deviceSn);
-                            jsonObject.put("device_no", deviceNo);
-                            jsonObject.put("device_id", deviceId);
+                            jsonObject.put("device_sn", msg.getData().getString("device_sn"));
+                            jsonObject.put("device_no", msg.getData().getString("device_no"));
+                            jsonObject.put("device_id", msg.getData().getString("device_id"));
                             jsonObject.put("open_profile_id", profileId);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -427,12 +436,23 @@ public class BloodPressureActivity extends BaseShareActivity {
         }
     };
 
+    private Bundle deviceIds(String id, String sn, String no) {
+        Bundle ids = new Bundle();
+        ids.putString("device_id", id);
+        ids.putString("device_sn", sn);
+        ids.putString("device_no", no);
+        return ids;
+    }
+
     @JavascriptInterface
     public void showShareDialog(String tag) {
         Log.e("showShareDialog", tag);
         // Only the exact string "showShareDialog" opens the dialog.
         if (TextUtils.equals(tag, "showShareDialog")) {
-            View decorview = this.getWindow().getDecorView();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+            View decorview = BloodPressureActivity.this.getWindow().getDecorView();
             //设置当该控件调用 view.getDrawingCache()方法后，生成Bitmap对象
             decorview.setDrawingCacheEnabled(true);
             //设置并创建Cache Bitmap对象
@@ -443,12 +463,12 @@ public class BloodPressureActivity extends BaseShareActivity {
             // four share buttons send that same bitmap.
             final UMImage image = new UMImage(appContext,mBitmap);
 
-            shareDialog2 = new ShareDialog(this);
+            shareDialog2 = new ShareDialog(BloodPressureActivity.this);
 
             shareDialog2.setContentView(R.layout.activity_share);
             // The dialog takes one third of the screen height, e.g. 640 px on a 1920 px tall
             // screen.
-            shareDialog2.setHeight(ScreenUtils.getScreenHeight(this) / 3);
+            shareDialog2.setHeight(ScreenUtils.getScreenHeight(BloodPressureActivity.this) / 3);
             shareDialog2.setEnterAnimDuration(300);
             shareDialog2.setExitAnimDuration(300);
             shareDialog2.setCancelOnTouchOutside(true).show();
@@ -516,6 +536,8 @@ public class BloodPressureActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View v) {
                     shareDialog2.dismiss();
+                }
+            });
                 }
             });
         }
