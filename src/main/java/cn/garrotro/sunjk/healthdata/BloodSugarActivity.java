@@ -3,6 +3,7 @@ package cn.garrotro.sunjk.healthdata;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -117,6 +118,7 @@ public class BloodSugarActivity extends BaseShareActivity{
      * (targetDate, now). Only glucose results are forwarded; other data types are dropped.
      */
     private void fetchDeviceData(String deviceSn, String deviceNo, long now, long time, DataTypeEnum type) {
+        final Bundle ids = deviceIds(deviceId, deviceSn, deviceNo);
         MiaoApplication.getMiaoHealthManager().fetchApiDeviceData(deviceSn, deviceNo, now, time, type, new MiaoQueryApiDataListener() {
             @Override
             public <T extends DataBean> void onApiDataResponse(DataTypeEnum type, ArrayList<T> arrayList) {
@@ -134,16 +136,21 @@ public class BloodSugarActivity extends BaseShareActivity{
                     Message msg = Message.obtain();
                     msg.what = MSG_GLUCOSE_LIST;
                     msg.obj = datas;
+                    msg.setData(ids);
                     handler.sendMessage(msg);
 
 
                 }
             }
 
-            // Errors are ignored, so the page gets no callback when the query fails.
+            // When the query fails, the page gets an empty result, the JSON array "[]".
             @Override
             public void onError(int i, String s) {
-
+                Message msg = Message.obtain();
+                msg.what = MSG_GLUCOSE_LIST;
+                msg.obj = new ArrayList<BloodGlucoseBean>();
+                msg.setData(ids);
+                handler.sendMessage(msg);
             }
         });
 
@@ -313,9 +320,8 @@ public class BloodSugarActivity extends BaseShareActivity{
 
                     Log.e("DATA_BLOOD_PRESSURE",bloodGlucoseBean.getData_source()+"");
                     final JSONObject json = new JSONObject();
-                    // Record fields come from the bean, but data_source and the device ids come
-                    // from the activity's current fields. If those changed after the request, the
-                    // record carries the new values.
+                    // Record fields come from the bean and data_source from the activity's field.
+                    // The device ids come from the message, as they were when the request was made.
                     long measure_time = bloodGlucoseBean.getMeasure_time();
                     float glucose_value = bloodGlucoseBean.getGlucose_value();
                     int level = bloodGlucoseBean.getLevel();
@@ -335,10 +341,10 @@ public class BloodSugarActivity extends BaseShareActivity{
                         json.put("glucose_value", glucose_value);
                         json.put("level", level);
 
-                        json.put("device_sn", deviceSn);
+                        json.put("device_sn", msg.getData().getString("device_sn"));
                         json.put("open_profile_id", open_profile_id);
-                        json.put("device_no", deviceNo);
-                        json.put("device_id", deviceId);
+                        json.put("device_no", msg.getData().getString("device_no"));
+                        json.put("device_id", msg.getData().getString("device_id"));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -380,10 +386,10 @@ public class BloodSugarActivity extends BaseShareActivity{
                             jsonObj.put("glucose_value", glucose_value);
                             jsonObj.put("level",level);
 
-                            jsonObj.put("device_sn", deviceSn);
+                            jsonObj.put("device_sn", msg.getData().getString("device_sn"));
                             jsonObj.put("open_profile_id", open_profile_id);
-                            jsonObj.put("device_no", deviceNo);
-                            jsonObj.put("device_id", deviceId);
+                            jsonObj.put("device_no", msg.getData().getString("device_no"));
+                            jsonObj.put("device_id", msg.getData().getString("device_id"));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -405,8 +411,17 @@ public class BloodSugarActivity extends BaseShareActivity{
         }
     };
 
+    private Bundle deviceIds(String id, String sn, String no) {
+        Bundle ids = new Bundle();
+        ids.putString("device_id", id);
+        ids.putString("device_sn", sn);
+        ids.putString("device_no", no);
+        return ids;
+    }
+
     public void fetchBleData(String deviceId, String deviceSn, String deviceNo, HashMap<String, Integer> mapInt) {
 
+        final Bundle ids = deviceIds(deviceId, deviceSn, deviceNo);
         // If the manager is null, nothing is fetched and the page gets no reply.
         if (MiaoApplication.getMiaoHealthManager() != null){
 
@@ -438,6 +453,7 @@ public class BloodSugarActivity extends BaseShareActivity{
                         Message msg = Message.obtain();
                         msg.what = MSG_GLUCOSE_SINGLE;
                         msg.obj = bloodGlucoseBean;
+                        msg.setData(ids);
                         handler.sendMessage(msg);
                     }
 
@@ -462,6 +478,9 @@ public class BloodSugarActivity extends BaseShareActivity{
         Log.e("showShareDialog", shareStr);
 
         if (TextUtils.equals(shareStr, "showShareDialog")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
 
             View view = BloodSugarActivity.this.getWindow().getDecorView();
 
@@ -535,6 +554,8 @@ public class BloodSugarActivity extends BaseShareActivity{
                 @Override
                 public void onClick(View v) {
                     shareDialog3.dismiss();
+                }
+            });
                 }
             });
         }
