@@ -3,6 +3,7 @@ package cn.garrotro.sunjk.healthdata;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -368,6 +369,10 @@ public class SlimmingActivity extends BaseShareActivity {
             @Override
             public void onError(int errorCode, String message) {
                 Log.e("==error==","aaaaaaaaaaaaaaaaaaaa"+message);
+                Message msg = Message.obtain();
+                msg.what = listDataMsg;
+                msg.obj = new ArrayList<SlimmingBean>();
+                handler.sendMessage(msg);
             }
         });
     }
@@ -378,20 +383,20 @@ public class SlimmingActivity extends BaseShareActivity {
         if(TextUtils.equals(name,"back")){
             SlimmingActivity.this.finish();
         }else if(TextUtils.equals(name,"backToPage")){
-            if (pageView.canGoBack()) {
-                // The history step is skipped on the index page, so backToPage never leaves it;
-                // only "back" closes the activity.
-                if (!pageView.getUrl().equals(indexUrl)) {
-                    // JavascriptInterface methods run on the WebView's bridge thread, so goBack is
-                    // posted to the UI thread.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+            // JavascriptInterface methods run on the WebView's bridge thread, so the history
+            // check and goBack are posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (pageView.canGoBack()) {
+                        // The history step is skipped on the index page, so backToPage never leaves it;
+                        // only "back" closes the activity.
+                        if (!pageView.getUrl().equals(indexUrl)) {
                             pageView.goBack();
                         }
-                    });
+                    }
                 }
-            }
+            });
         }
     }
     @JavascriptInterface
@@ -440,6 +445,18 @@ public class SlimmingActivity extends BaseShareActivity {
             pageView.loadUrl("javascript:getPicSuccess(" + JSONObject.quote(picPath) + ")");
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoName = savedInstanceState.getString("photoName");
     }
 
     @JavascriptInterface
@@ -510,10 +527,14 @@ public class SlimmingActivity extends BaseShareActivity {
                 shareWeb3.setThumb(new UMImage(context4, R.drawable.icon_share));
             }
             shareWeb3.setDescription(summarize);//描述
-            shareDialog5 = new ShareDialog(this);
+            // The dialog is built and shown on the UI thread, not the bridge thread.
+            runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            shareDialog5 = new ShareDialog(SlimmingActivity.this);
             shareDialog5.setContentView(R.layout.activity_share);
             // The dialog is one third of the screen width tall, so 1080 px wide gives 360 px.
-            int width = ScreenUtils.getScreenWidth(this) / 3;
+            int width = ScreenUtils.getScreenWidth(SlimmingActivity.this) / 3;
             shareDialog5.setDialogHeight(width);
             shareDialog5.setShowDuration(300);
             shareDialog5.setDismissDuration(300);
@@ -567,6 +588,8 @@ public class SlimmingActivity extends BaseShareActivity {
                 public void onClick(View v) {
                     shareDialog5.dismiss();
                 }
+            });
+            }
             });
         }
     }
