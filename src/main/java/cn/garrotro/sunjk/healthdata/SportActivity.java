@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -218,6 +219,18 @@ public class SportActivity extends BaseShareActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFileName = savedInstanceState.getString("photoFileName");
+    }
+
 
     //跳转到运动首页
     @JavascriptInterface
@@ -257,6 +270,12 @@ public class SportActivity extends BaseShareActivity {
                 @Override
                 public void a(Throwable error, boolean isOnCallback) {
                     Log.e("onError","onError");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pageView.loadUrl("javascript:getPicFail('error')");
+                        }
+                    });
                 }
 
                 @Override
@@ -630,6 +649,9 @@ public class SportActivity extends BaseShareActivity {
         Log.e("==url==", currentUrl);
         Log.e("showShareDialog", showShareDialog);
         if (TextUtils.equals(showShareDialog, "showShareDialog")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             View view = getWindow().getDecorView();
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache();
@@ -637,7 +659,7 @@ public class SportActivity extends BaseShareActivity {
             final UMImage shareImage = new UMImage(appContext, bitmap);
             shareDialog6 = new ShareDialog(SportActivity.this);
             shareDialog6.setContentView(R.layout.activity_share);
-            shareDialog6.setOffsetY(ScreenUtils.getScreenHeight(this) / 3);
+            shareDialog6.setOffsetY(ScreenUtils.getScreenHeight(SportActivity.this) / 3);
             shareDialog6.setWidth(300);
             shareDialog6.setHeight(300);
             shareDialog6.setCanceledOutside(true).show();
@@ -689,6 +711,8 @@ public class SportActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View v) {
                     shareDialog6.dismiss();
+                }
+            });
                 }
             });
         }
