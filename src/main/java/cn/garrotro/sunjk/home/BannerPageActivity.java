@@ -50,7 +50,7 @@ public class BannerPageActivity extends BaseShareActivity {
         pageView.getSettings().setUseWideViewPort(true);
         pageView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            pageView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            pageView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         pageView.setWebViewClient(new WebViewClient() {
