@@ -52,7 +52,7 @@ public class GuahaoActivity extends BaseShareActivity {
 
             @Override
             public void onClick(View v) {
-                if(pageView.getUrl().equals(url)) {
+                if(!pageView.canGoBack()) {
                     GuahaoActivity.this.finish();
                 }else {
                     pageView.goBack();
