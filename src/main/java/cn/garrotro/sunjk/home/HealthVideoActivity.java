@@ -95,7 +95,7 @@ public class HealthVideoActivity extends BaseShareActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if(pageView.getUrl().equals(videoUrl)){
+                        if(!pageView.canGoBack()){
                             finish();
                         }else {
                             pageView.goBack();
@@ -125,7 +125,13 @@ public class HealthVideoActivity extends BaseShareActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if(Integer.parseInt(title)==1){
+                        int flag;
+                        try {
+                            flag = Integer.parseInt(title.trim());
+                        } catch (NumberFormatException e) {
+                            flag = 0;
+                        }
+                        if(flag==1){
                             shareButton.setVisibility(View.VISIBLE);
                         }else{
                             shareButton.setVisibility(View.GONE);
