@@ -144,7 +144,7 @@ public class HomeActivity extends BaseHomeFragment {
     public void toBannerLink(String path,String url){
 
         if (TextUtils.equals(path,"toBannerLink")){
-            if (!TextUtils.isEmpty(url.trim())){
+            if (url != null && !TextUtils.isEmpty(url.trim())){
                 Log.e("toBannerLink",url);
                 Intent intent = new Intent(HomeActivity.this.getHostContext(),GuideActivity.class);
                 intent.putExtra("linkUrl",url);
