@@ -24,7 +24,7 @@ public class MessageActivity extends BaseShareActivity{
         pageView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getAction()== KeyEvent.ACTION_DOWN){
+                if(event.getAction()== KeyEvent.ACTION_DOWN && keyCode== KeyEvent.KEYCODE_BACK){
                     Logger.error("=========webView onKey=");
                     if(pageView.getUrl().equals(pageUrl)){
                         MessageActivity.this.finish();
@@ -53,7 +53,7 @@ public class MessageActivity extends BaseShareActivity{
             pageView.goBack();
             is=true;
         }else {
-            finish();
+            if(keyCode== KeyEvent.KEYCODE_BACK) finish();
             is=super.onKeyDown(keyCode, event);
         }
         return is;
