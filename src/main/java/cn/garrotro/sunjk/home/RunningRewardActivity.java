@@ -134,13 +134,15 @@ public class RunningRewardActivity extends BaseShareActivity {
         Log.e(logTag, detailUrl);
         Log.e("showShareDialog", tag);
         if (TextUtils.equals(tag, "showShareDialog")) {
+            runOnUiThread(new Runnable() {
+                public void run() {
             shareWeb = new UMWeb(detailUrl);
             shareWeb.setTitle(title);
             // The thumbnail is always the bundled icon_share. The description is a single space,
             // not an empty string.
             shareWeb.setThumb(new UMImage(appContext, R.drawable.icon_share));
             shareWeb.setDescription(" ");
-            shareDialog = new ShareDialog(this);
+            shareDialog = new ShareDialog(RunningRewardActivity.this);
             shareDialog.setContentView(R.layout.activity_share);
             // Integer division gives one third of the screen height, e.g. 1920 px gives 640 px.
             shareDialog.setHeight(ScreenUtils.getScreenHeight(RunningRewardActivity.this) / 3);
@@ -201,6 +203,8 @@ public class RunningRewardActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View view) {
                     shareDialog.dismiss();
+                }
+            });
                 }
             });
         }
