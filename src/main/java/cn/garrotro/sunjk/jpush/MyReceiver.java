@@ -75,7 +75,7 @@ public class MyReceiver extends BroadcastReceiver {
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = bundle.getString("cn.jpush.android.TITLE");
 		String content = bundle.getString("cn.jpush.android.MESSAGE");
-		Toast.makeText(context,"message "+"title"+title+"content:"+content+"---"+notifyID,Toast.LENGTH_LONG).show();
+		Log.d(TAG, "message title:" + title + " content:" + content + "---" + notifyID);
 
 		Notification builder;
 		builder = newBuilder(context)
