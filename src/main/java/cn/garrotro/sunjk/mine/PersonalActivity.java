@@ -2,6 +2,7 @@ package cn.garrotro.sunjk.mine;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -39,11 +40,33 @@ public class PersonalActivity extends BaseShareActivity {
 
     @Override
     public void initContent() {
-        // Overwritten on every initContent() and never cleared in this class.
+        // Overwritten on every initContent() and cleared again in onDestroy().
         instance = this;
         context = getApplicationContext();
         ActivityUtils.addActivity(this);
         initWebView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFileName", imageFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (imageFileName == null) {
+            imageFileName = savedInstanceState.getString("imageFileName");
+        }
     }
 
     private void initWebView() {
