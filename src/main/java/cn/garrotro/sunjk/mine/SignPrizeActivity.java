@@ -63,6 +63,9 @@ public class SignPrizeActivity extends BaseShareActivity {
      */
     @JavascriptInterface
     public void showShareDialog(String link,String title,String description){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         //分享
         shareWeb = new UMWeb(link);
         shareWeb.setTitle(title);//标题
@@ -71,7 +74,7 @@ public class SignPrizeActivity extends BaseShareActivity {
         shareDialog = new ShareDialog(SignPrizeActivity.this);
         shareDialog.setContentView(R.layout.activity_share);
         // One third of the screen height, e.g. a 1920 px tall screen gives a 640 px dialog.
-        shareDialog.setHeight(ScreenUtils.getScreenHeight(this) / 3);
+        shareDialog.setHeight(ScreenUtils.getScreenHeight(SignPrizeActivity.this) / 3);
         shareDialog.setShowDuration(300);
         shareDialog.setDismissDuration(300);
         shareDialog.setCanceledOutside(true).show();
@@ -116,6 +119,8 @@ public class SignPrizeActivity extends BaseShareActivity {
             @Override
             public void onClick(View v) {
                 shareDialog.dismiss();
+            }
+        });
             }
         });
     }
@@ -198,9 +203,12 @@ public class SignPrizeActivity extends BaseShareActivity {
         link="https://insurer.example/sunhealthy-api/"+link;
         final UMImage image = new UMImage(SignPrizeActivity.this, link);//网络图片
         image.setThumb(new UMImage(SignPrizeActivity.this, link));//缩略图
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         shareDialog = new ShareDialog(SignPrizeActivity.this);
         shareDialog.setContentView(R.layout.activity_share);
-        shareDialog.setHeight(ScreenUtils.getScreenHeight(this) / 3);
+        shareDialog.setHeight(ScreenUtils.getScreenHeight(SignPrizeActivity.this) / 3);
         shareDialog.setShowDuration(300);
         shareDialog.setDismissDuration(300);
         shareDialog.setCanceledOutside(true).show();
@@ -243,6 +251,8 @@ public class SignPrizeActivity extends BaseShareActivity {
                 shareDialog.dismiss();
             }
         });
+            }
+        });
     }
 
     @Override
@@ -256,7 +266,9 @@ public class SignPrizeActivity extends BaseShareActivity {
             pageView.goBack();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
