@@ -3,6 +3,7 @@ package cn.garrotro.sunjk.moment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -175,7 +176,7 @@ public class MomentsWebPage extends BaseHomeFragment {
      */
     @JavascriptInterface
     public void toBannerLink(final String url, final String tel){
-        Log.i(logTag, tel);
+        Log.i(logTag, "toBannerLink: " + tel);
         // Needs the "toBannerLink" marker and a tel that is not blank after trimming; tel is then
         // passed on as "linkUrl".
         if (TextUtils.equals(url, "toBannerLink")
@@ -276,6 +277,20 @@ public class MomentsWebPage extends BaseHomeFragment {
         }
         // Results for other request codes, and cancelled results, are only passed on here.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoFileName = savedInstanceState.getString("photoFileName");
+        }
     }
 
     //转义反斜杠和单引号，防止路径破坏js字符串
