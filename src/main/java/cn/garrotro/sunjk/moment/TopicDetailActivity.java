@@ -3,6 +3,7 @@ package cn.garrotro.sunjk.moment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -121,6 +122,18 @@ public class TopicDetailActivity extends BaseShareActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFileName = savedInstanceState.getString("photoFileName", photoFileName);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cleared first, so a cancelled result or an unknown request code leaves it empty.
         picturePath = "";
@@ -170,6 +183,9 @@ public class TopicDetailActivity extends BaseShareActivity {
         Log.e("sharePic", "https://share-host.example:9443/media//"+sharePic);
         Log.e("shareCopy",shareCopy);
         if (TextUtils.equals(type, "showShareDialog")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             shareWeb12 = new UMWeb(shareUrl);
             shareWeb12.setTitle(title);//标题
             if (!(sharePic == null || "".equals(sharePic.trim()))){
@@ -178,10 +194,10 @@ public class TopicDetailActivity extends BaseShareActivity {
                 shareWeb12.setThumb(new UMImage(appContext, R.drawable.icon_share));  //缩略图
             }
             shareWeb12.setDescription(shareCopy);
-            shareDialog15 = new ShareDialog(this);
+            shareDialog15 = new ShareDialog(TopicDetailActivity.this);
             shareDialog15.setContentView(R.layout.activity_share);
             // The dialog height is a third of the screen, e.g. 1920 px gives 640 px.
-            shareDialog15.setHeight(ScreenUtils.getScreenHeight(this) / 3);
+            shareDialog15.setHeight(ScreenUtils.getScreenHeight(TopicDetailActivity.this) / 3);
             shareDialog15.setEnterDuration(300);
             shareDialog15.setExitDuration(300);
             shareDialog15.setTouchOutsideCancelable(true).show();
@@ -244,6 +260,8 @@ public class TopicDetailActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View v) {
                     shareDialog15.dismiss();
+                }
+            });
                 }
             });
         }
