@@ -20,8 +20,8 @@ public class ArrayJoiner {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < healthItems.length; i++) {
             if (healthItems[i].equals("1")) {
-                // The comma is left out only at the last index, so an unrecognised last code
-                // leaves a trailing comma: {"1","x"} gives "运动,".
+                // The comma is left out only at the last index; a trailing comma left by an
+                // unrecognised last code is removed after the loop: {"1","x"} gives "运动".
                 if (i + 1 == healthItems.length) {
                     sb.append("运动");
                 } else {
@@ -76,6 +76,9 @@ public class ArrayJoiner {
                     sb.append("血氧,");
                 }
             }
+        }
+        if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ',') {
+            sb.deleteCharAt(sb.length() - 1);
         }
         return sb.toString();
     }
