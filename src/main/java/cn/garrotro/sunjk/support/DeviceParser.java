@@ -18,14 +18,12 @@ public class DeviceParser {
      * 解析
      */
     public static ArrayList<DeviceCata> parseDeviceList(String str) {
-        ArrayList<DeviceCata> deviceCatas = null;
+        ArrayList<DeviceCata> deviceCatas = new ArrayList<>();
         try {
 
             JSONObject jsonObject = new JSONObject(str);
 
-            JSONArray data = jsonObject.optJSONArray("data");
-
-            deviceCatas = new ArrayList<>();
+            JSONArray data = jsonObject.getJSONArray("data");
 
             for (int i = 0; i < data.length(); i++) {
 
