@@ -19,30 +19,41 @@ public class HttpHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(6000);
                     conn.connect();
                     int response = conn.getResponseCode();
                     if (response == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
-                        //这里用了ByteArrayOutputStream()来存放读到的数据，其实用StringBuilder也可以
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        byte[] bytes = new byte[1024];
-                        int len;
-                        //inputStream.read()：最多读取缓冲区bytes.length个字节
-                        while (-1 != (len = inputStream.read(bytes))) {
-                            //将bytes中从下标0开始的len个字节写入到baos中
-                            baos.write(bytes, 0, len);
-                            baos.flush();
+                        String result;
+                        try {
+                            //这里用了ByteArrayOutputStream()来存放读到的数据，其实用StringBuilder也可以
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                            byte[] bytes = new byte[1024];
+                            int len;
+                            //inputStream.read()：最多读取缓冲区bytes.length个字节
+                            while (-1 != (len = inputStream.read(bytes))) {
+                                //将bytes中从下标0开始的len个字节写入到baos中
+                                baos.write(bytes, 0, len);
+                                baos.flush();
+                            }
+                            result = baos.toString("utf-8");
+                        } finally {
+                            inputStream.close();
                         }
-                        callback.onSuccess(baos.toString("utf-8"));
+                        callback.onSuccess(result);
                     } else {
                         callback.onFailure("网络请求失败");
                     }
-                    conn.disconnect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailure("网络请求失败");
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }).start();
