@@ -174,14 +174,14 @@ public class SessionManager {
         boolean isNewer = false;
         String[] oldVersionSegment = oldVersion.split("\\.");
         String[] newVersionSegment = newVersion.split("\\.");
-        if (oldVersionSegment.length != newVersionSegment.length || oldVersionSegment.length <= 0) {
+        if (oldVersionSegment.length <= 0) {
             return false;
         }
 
-        for (int i = 0; i < oldVersionSegment.length; i++) {
+        for (int i = 0; i < Math.max(oldVersionSegment.length, newVersionSegment.length); i++) {
 
-            Integer integerOld = Integer.valueOf(Integer.parseInt(oldVersionSegment[i]));
-            Integer integerNew = Integer.valueOf(Integer.parseInt(newVersionSegment[i]));
+            Integer integerOld = Integer.valueOf(i < oldVersionSegment.length ? Integer.parseInt(oldVersionSegment[i]) : 0);
+            Integer integerNew = Integer.valueOf(i < newVersionSegment.length ? Integer.parseInt(newVersionSegment[i]) : 0);
 
             if (integerOld.compareTo(integerNew) < 0) {
                 isNewer = true;
