@@ -46,6 +46,11 @@ public class StepProgressView extends View {
      */
     private int animationDuration = 3000;
 
+    /**
+     * 当前正在执行的进度动画
+     */
+    private ValueAnimator progressAnimator;
+
     /*=====================================
                构造函数
      =====================================*/
@@ -232,7 +237,11 @@ public class StepProgressView extends View {
     private void animateProgress(float from, float to, int duration) {
         // Each call starts a new animator from the angle of the previous step count, and every
         // frame redraws through invalidate.
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        progressAnimator = animator;
         animator.setDuration(duration);
         animator.setTarget(progressValue);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
