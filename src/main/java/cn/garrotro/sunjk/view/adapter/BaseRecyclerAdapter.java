@@ -71,6 +71,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
       // This swaps rather than shifts: moving 0 to 3 in A,B,C,D gives D,B,C,A.
       Collections.swap(this.items, fromPosition, toPosition);
       this.notifyItemMoved(fromPosition, toPosition);
+      if(Math.abs(fromPosition - toPosition) > 1) {
+         int displaced = fromPosition < toPosition ? toPosition - 1 : toPosition + 1;
+         this.notifyItemMoved(displaced, fromPosition);
+      }
    }
 
    public final void setOnItemClickListener(OnItemClickListener clickListener) {
