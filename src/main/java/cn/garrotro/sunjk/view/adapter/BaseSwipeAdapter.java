@@ -57,6 +57,10 @@ public abstract class BaseSwipeAdapter<T> extends SwipeMenuAdapter {
       // This swaps the two entries, not a shift: moving 0 to 2 in A,B,C gives C,B,A.
       Collections.swap(this.items, fromPosition, toPosition);
       this.notifyItemMoved(fromPosition, toPosition);
+      if (Math.abs(fromPosition - toPosition) > 1) {
+         int displaced = toPosition > fromPosition ? toPosition - 1 : toPosition + 1;
+         this.notifyItemMoved(displaced, fromPosition);
+      }
    }
 
    protected abstract int getItemLayoutId(int viewType);
