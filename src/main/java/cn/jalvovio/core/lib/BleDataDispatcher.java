@@ -20,10 +20,12 @@ import cn.jalvovio.lib.listeners.MiaoScanBleListener;
 import cn.jalvovio.lib.model.BloodGlucoseBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
@@ -319,7 +321,7 @@ public class BleDataDispatcher implements Observer {
                                         // Weight is rounded to two decimals, so 62.456 becomes
                                         // 62.46. A parse failure here falls into the catch below
                                         // and is reported as a data error.
-                                        DecimalFormat df = new DecimalFormat("######0.00");
+                                        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
                                         slimmingBean.setWeight(Double.parseDouble(df.format(weight)));
                                         slimmingBean.setMuscle((float) jsonObject.optDouble("muscle", 0));
                                         slimmingBean.setMetabolism((float) jsonObject.optDouble("bmr", 0));
