@@ -34,7 +34,13 @@ public class MiaoCoreApp {
      */
     private static long requestCounter;                                 // 客户端发送请求的唯一ID
     public static Boolean debugMode = true;                             // debug 模式
-    private static boolean idle = true;
+    private static volatile boolean idle = true;
+
+    private static synchronized boolean claimIdle() {
+        if (!idle) return false;
+        idle = false;
+        return true;
+    }
 
     public static Context getContext() {
         return appContext;
@@ -115,13 +121,12 @@ public class MiaoCoreApp {
      * 功能：延迟30秒后读取缓存的请求，重新提交
      */
     public static void resendCachedRecords() {
-        // idle is cleared inside the worker thread and set again after the whole pass, so a call
-        // made while a pass is running starts no second pass.
-        if (idle) {
+        // idle is cleared before the worker thread starts and set again after the whole pass, so a call
+        // made while a pass is pending or running starts no second pass.
+        if (claimIdle()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    idle = false;
                     try {
                         // An interrupt only shortens the 30-second wait; the resend pass still
                         // runs.
