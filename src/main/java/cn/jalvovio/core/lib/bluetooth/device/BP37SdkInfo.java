@@ -46,8 +46,8 @@ public class BP37SdkInfo extends DeviceInfo implements BloodPressureClient.Conne
 	private Handler handler = new Handler();
 
 	/**
-	 * Set true only by a measure-prepared status and never cleared in this class, so isConnected
-	 * stays true for the life of the instance.
+	 * Set true by a measure-prepared status in scan mode or for the wanted serial, and cleared
+	 * when a connect starts.
 	 */
 	private boolean isConnect = false;
 	/**
@@ -84,6 +84,7 @@ public class BP37SdkInfo extends DeviceInfo implements BloodPressureClient.Conne
 	@Override
 	public void connectDevice(final MMBleGattCallback callback, IScanCallback mIScanCallback) {
 		scanStatus = 2;
+		isConnect = false;
 		BleLog.e(TAG, "connectDevice bod ");
 		this.callback = callback;
 		this.mIScanCallback = mIScanCallback;
@@ -185,7 +186,9 @@ public class BP37SdkInfo extends DeviceInfo implements BloodPressureClient.Conne
 
 	@Override
 	public void stopScanBluetooth() {
-		// Rounds already posted by scane37bp are not cancelled here.
+		// Rounds already posted by scane37bp are cancelled here and the client is stopped.
+		mainHandler.removeCallbacksAndMessages(null);
+		mhealthApp.stop();
 		scanStatus = 0;
 		BleLog.e(TAG, "stopScanBluetooth 1 ");
 	}
@@ -257,12 +260,12 @@ public class BP37SdkInfo extends DeviceInfo implements BloodPressureClient.Conne
 		switch (status) {
 			case STATUS_MEASURE_PREPARED:
 				BleLog.d("Bluetooth37Service", "---已经成功连接可以测量！---" + sn);
-				isConnect = true;
 
 				// An empty deviceMac means scan mode, and the serial number is reported as the
-				// found id. Otherwise only a matching serial reports success. isConnect is set in
-				// every case.
+				// found id. Otherwise only a matching serial reports success. isConnect is set
+				// only in these two cases.
 				if (TextUtils.isEmpty(deviceMac)) {
+					isConnect = true;
 					// 返回扫描
 					HashMap<String, String> maps = new HashMap<>();
 					maps.put("id", sn);
@@ -272,6 +275,7 @@ public class BP37SdkInfo extends DeviceInfo implements BloodPressureClient.Conne
 					}
 
 				} else if (deviceMac.equals(sn)) {
+					isConnect = true;
 					if (callback != null) {
 						callback.onConnectSuccess(null, 2);
 						callback.onServicesDiscovered(null, 3);
