@@ -229,6 +229,7 @@ public class DiebetesPlusSdkInfo extends DeviceInfo {
      	// startScan2.
      	if(mDiebetesPlus != null){
      		mDiebetesPlus.close();
+     		connectState = false;
      	}
     }
 
