@@ -267,14 +267,14 @@ public class LakalaMeSdkInfo extends DeviceInfo {
                                             // differences. A negative minute part is balanced by
                                             // the hour part: 22:50 to 23:10 gives 3600 - 2400 =
                                             // 1200 s.
-                                            sleepLightY = sleepLightY + (endHour - startHour) * 60 * 60;
+                                            sleepLightY = sleepLightY + ((endHour - startHour + 24) % 24) * 60 * 60;
                                             sleepLightY = sleepLightY + (endMinute - startMinute) * 60;
 
                                             break;
 
                                         case SLEEP_STATUS_DEEP:
 
-                                            sleepDeepY = sleepDeepY + (endHour - startHour) * 60 * 60;
+                                            sleepDeepY = sleepDeepY + ((endHour - startHour + 24) % 24) * 60 * 60;
                                             sleepDeepY = sleepDeepY + (endMinute - startMinute) * 60;
 
                                             break;
@@ -288,7 +288,7 @@ public class LakalaMeSdkInfo extends DeviceInfo {
 
                                         default:
 
-                                            takeOffY = takeOffY + (endHour - startHour) * 60 * 60;
+                                            takeOffY = takeOffY + ((endHour - startHour + 24) % 24) * 60 * 60;
                                             takeOffY = takeOffY + (endMinute - startMinute) * 60;
 
                                             break;
