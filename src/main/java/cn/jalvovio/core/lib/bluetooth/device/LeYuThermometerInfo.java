@@ -41,8 +41,8 @@ public class LeYuThermometerInfo extends DeviceInfo {
     }
 
     /**
-     * The parser is created once. The constructor is the only caller, so after closeBluetoothGatt
-     * it stays null.
+     * The parser is created when missing. It is created again when notification is enabled after
+     * closeBluetoothGatt.
      */
     private void initLeyu() {
         BleLog.e(TAG, "initLeyu=======");
@@ -113,6 +113,7 @@ public class LeYuThermometerInfo extends DeviceInfo {
     @Override
     public void enableNotificationOfCharacteristic(IDeviceCallback mIDeviceCallback) {
         this.mIDeviceCallback = mIDeviceCallback;
+        initLeyu();
 
         super.enableNotificationOfCharacteristic(mIDeviceCallback, MI_SERVICE_ID, MI_SERVICE_CHAR_ID);
     }
