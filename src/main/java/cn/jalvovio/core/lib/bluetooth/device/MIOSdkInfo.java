@@ -107,9 +107,11 @@ public class MIOSdkInfo extends DeviceInfo {
 					// Setting find stops OnScanCompleted_MIO from reporting either a failure or a
 					// device list.
 					find = true;
-					// The advertised name replaces the configured one. The FUSE check after
+					// A non-empty advertised name replaces the configured one. The FUSE check after
 					// connecting and the MIOUP/ALPHA2_OTA check below both read this value.
-					deviceName = name;
+					if (!TextUtils.isEmpty(name)) {
+						deviceName = name;
+					}
 					BleLog.e(TAG, "找到需要连接的设备在，准备连接*****************************" + address);
 					BleLog.e(TAG, "找到需要连接的设备在，准备连接*****************************" + name);
 					mMIODeviceConnection = mioDeviceManager.a(name, address);
@@ -754,6 +756,7 @@ public class MIOSdkInfo extends DeviceInfo {
 
 			BleLog.e(TAG, "connectDevice bod 2");
 			BleLog.e(TAG, "connectDevice bod 扫描 ");
+			find = false;
 			mScanDeviceLists.clear();
 			// The list is cleared so stale results are not reported. The third argument is
 			// seconds, as in scanBluetooth, so a connect scan runs 20 s.
@@ -769,6 +772,7 @@ public class MIOSdkInfo extends DeviceInfo {
 	public void scanBluetooth(final IScanCallback scanCallback, final long stopTime) {
 		mIScanCallback = scanCallback;
 		scanStatus = 1;
+		find = false;
 		mScanDeviceLists.clear();
 		// stopTime is in milliseconds and is truncated to whole seconds. For example, 10500 gives
 		// 10, and anything under 1000 gives 0.
