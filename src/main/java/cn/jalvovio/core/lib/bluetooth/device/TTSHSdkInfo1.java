@@ -75,6 +75,8 @@ public class TTSHSdkInfo1 extends DeviceInfo implements d, e, g, j {
     private int mWalkDurationTime;
 
     private boolean isConnect = false;
+    private Thread mPollThread;
+    private boolean mReceiverRegistered = false;
 
     private MMBleGattCallback callback;
     private IScanCallback mIScanCallback;
@@ -132,6 +134,7 @@ public class TTSHSdkInfo1 extends DeviceInfo implements d, e, g, j {
                     break;
                 case DISCONNECT_MSG:
                     BleLog.i(TAG, "disconnect or connect falie", 0);
+                    if (mPollThread != null) mPollThread.interrupt();
                     callback.onConnectFailure(null);
                     break;
                 case CONNECTED_MSG:
@@ -139,7 +142,8 @@ public class TTSHSdkInfo1 extends DeviceInfo implements d, e, g, j {
                     // background loop that calls c() about once a second, checking the thread's
                     // interrupt flag on each pass.
                     mBluetoothLeService.a(mainHandler);
-                    new Thread(new Runnable() {
+                    if (mPollThread != null) mPollThread.interrupt();
+                    mPollThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             while (!Thread.interrupted()) {
@@ -147,6 +151,7 @@ public class TTSHSdkInfo1 extends DeviceInfo implements d, e, g, j {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
 
                                 // The field is read on each pass, so a null service skips the call
@@ -155,7 +160,8 @@ public class TTSHSdkInfo1 extends DeviceInfo implements d, e, g, j {
                             }
 
                         }
-                    }).start();
+                    });
+                    mPollThread.start();
 
                     break;
                 case RATE_SYNC_FINISH_MSG:
@@ -395,10 +401,12 @@ public class TTSHSdkInfo1 extends DeviceInfo implements d, e, g, j {
      * 注册服务监听
      */
     private void mRegisterReceiver() {
+        if (mReceiverRegistered) return;
         IntentFilter intent = new IntentFilter();
         intent.addAction(com.yc.pedometer.c.d.ab);
         intent.addAction(com.yc.pedometer.c.d.ac);
         mContext.registerReceiver(mReceiver, intent);
+        mReceiverRegistered = true;
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -879,6 +887,14 @@ public class TTSHSdkInfo1 extends DeviceInfo implements d, e, g, j {
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
         mBLEServiceOperate.f();
+        if (mPollThread != null) {
+            mPollThread.interrupt();
+            mPollThread = null;
+        }
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
 
