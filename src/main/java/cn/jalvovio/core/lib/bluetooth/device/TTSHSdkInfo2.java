@@ -75,6 +75,8 @@ public class TTSHSdkInfo2 extends DeviceInfo implements d, e, g, j {
 
     private boolean getStepData = false;
     private boolean getRateData = false;
+    private Thread mPollThread;
+    private boolean mReceiverRegistered = false;
 
     private final int UPDATE_SLEEP_UI_MSG = 1;
     private final int UPDATE_SLEEP_HISTORY_MSG = 2;
@@ -125,13 +127,20 @@ public class TTSHSdkInfo2 extends DeviceInfo implements d, e, g, j {
                     break;
                 case DISCONNECT_MSG:
                     BleLog.i(TAG, "disconnect or connect falie", 0);
+                    if (mPollThread != null) {
+                        mPollThread.interrupt();
+                        mPollThread = null;
+                    }
                     callback.onConnectFailure(null);
                     break;
                 case CONNECTED_MSG:
                     // The worker below repeats once a second. A null service skips the call but
-                    // does not end the loop; the loop only checks for an interrupt at the top.
+                    // does not end the loop; the loop ends when the thread is interrupted.
                     mBluetoothLeService.a(mainHandler);
-                    new Thread(new Runnable() {
+                    if (mPollThread != null) {
+                        mPollThread.interrupt();
+                    }
+                    mPollThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             while (true) {
@@ -141,13 +150,14 @@ public class TTSHSdkInfo2 extends DeviceInfo implements d, e, g, j {
                                 try {
                                     Thread.sleep(1 * 1000);
                                 } catch (InterruptedException e) {
-                                    e.printStackTrace();
+                                    break;
                                 }
                                 if (mBluetoothLeService != null)
                                     mBluetoothLeService.c();
                             }
                         }
-                    }).start();
+                    });
+                    mPollThread.start();
                     break;
                 case RATE_SYNC_FINISH_MSG:
                     // The local summary is logged before the heart rate is reported. After that,
@@ -428,13 +438,17 @@ public class TTSHSdkInfo2 extends DeviceInfo implements d, e, g, j {
     }
 
     /**
-     * This registers mReceiver on mContext each time initConnect runs.
+     * This registers mReceiver on mContext once, until closeBluetoothGatt unregisters it.
      */
     private void mRegisterReceiver() {
+        if (mReceiverRegistered) {
+            return;
+        }
         final IntentFilter filter = new IntentFilter();
         filter.addAction(com.yc.pedometer.c.d.ab);
         filter.addAction(com.yc.pedometer.c.d.ac);
         mContext.registerReceiver(mReceiver, filter);
+        mReceiverRegistered = true;
     }
 
     private void querySleepInfo() {
@@ -811,6 +825,10 @@ public class TTSHSdkInfo2 extends DeviceInfo implements d, e, g, j {
         super.closeBluetoothGatt();
         // The base class is closed first, then the service operator.
         mBLEServiceOperate.f();
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     @Override
