@@ -278,6 +278,7 @@ public class WoQiShouHuanSdkInfo extends DeviceInfo {
 											result = manager.confirmPair("5050");
 											if (result != 0) {
 												BleLog.e("connFuncDemo", "pairConfirm fail!");
+												mBleCallback.onConnectFailure(null);
 												return;
 											} else {
 												BleLog.i("connFuncDemo", "pairConfirm succ!");
