@@ -288,8 +288,8 @@ public class YOLSdkInfo extends DeviceInfo {
         BleLog.e(TAG, "===connextDevice===");
         this.callback = mBleCallback;
         this.mIScanCallback = mIScanCallback;
-        // Scans again and connects on each sighting whose MAC equals deviceMac. While deviceMac is
-        // null, nothing connects.
+        // Scans again, stops the scan and connects on a sighting whose MAC equals deviceMac. While
+        // deviceMac is null, nothing connects.
         qnBleApi.scanDevices(null, null, new ScanCallback2() {
             @Override
             public void onCompete(int stateCode) {
@@ -301,6 +301,7 @@ public class YOLSdkInfo extends DeviceInfo {
                 QNLog.log("hdr-ble", "name:" + device.getDeviceName() + " mac:" + device.getMacAddress() + " model:" + device.getModelName() + " 是否开机:" + device.isScreenOn());
                 if (deviceMac != null) {
                     if (deviceMac.equals(device.getMacAddress())) {
+                        qnBleApi.stopScan();
                         YOLSdkInfo.this.device = device;
                         doConnect(YOLSdkInfo.this.device);
                     }
