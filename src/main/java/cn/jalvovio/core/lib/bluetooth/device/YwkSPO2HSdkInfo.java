@@ -391,6 +391,7 @@ public class YwkSPO2HSdkInfo extends DeviceInfo {
     public void stopScanBluetooth() {
         bleState = 0;
         BleLog.e(TAG, "stopScanBluetooth 1 ");
+        bandHandler.removeCallbacks(stopRunnable);
         stopScan();
     }
 
