@@ -64,6 +64,8 @@ public class ZnshSdkInfo extends DeviceInfo implements d, e, g, j {
     private o mySQLOperate;
     private com.yc.pedometer.b.a_2 mUpdates;
     private boolean mScanning;
+    private Thread mPollThread;
+    private boolean mReceiverRegistered;
     private int mSteps = 0;
     private float mDistance = 0.00f;
     private int mCalories = 0;
@@ -139,6 +141,7 @@ public class ZnshSdkInfo extends DeviceInfo implements d, e, g, j {
                 // by connectDevice.
                 case DISCONNECT_MSG:
                     BleLog.i(TAG, "disconnect or connect falie", 0);
+                    if (mPollThread != null) mPollThread.interrupt();
                     callback.onConnectFailure(null);
                     break;
                 // Sent for OnResult datatype 20, after callback.onConnectSuccess has already been
@@ -146,7 +149,8 @@ public class ZnshSdkInfo extends DeviceInfo implements d, e, g, j {
                 case CONNECTED_MSG:
                     mBluetoothLeService.a(mainHandler);
                     // poll the service once a second while connected
-                    new Thread(new Runnable() {
+                    if (mPollThread != null) mPollThread.interrupt();
+                    mPollThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             while (!Thread.interrupted()) {
@@ -154,13 +158,15 @@ public class ZnshSdkInfo extends DeviceInfo implements d, e, g, j {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 if (mBluetoothLeService != null) {
                                     mBluetoothLeService.c();
                                 }
                             }
                         }
-                    }).start();
+                    });
+                    mPollThread.start();
                     break;
                 case RATE_SYNC_FINISH_MSG:
                     String currentDate = com.yc.pedometer.c.a_2.a(0);
@@ -270,10 +276,12 @@ public class ZnshSdkInfo extends DeviceInfo implements d, e, g, j {
     }
 
     private void mRegisterReceiver() {
+        if (mReceiverRegistered) return;
         IntentFilter filter = new IntentFilter();
         filter.addAction(com.yc.pedometer.c.d.ab);
         filter.addAction(com.yc.pedometer.c.d.ac);
         mContext.registerReceiver(mReceiver, filter);
+        mReceiverRegistered = true;
     }
 
 
@@ -627,12 +635,18 @@ public class ZnshSdkInfo extends DeviceInfo implements d, e, g, j {
     }
 
     /**
-     * The base class is closed first, then f is called on the SDK operator.
+     * The base class is closed first, then f is called on the SDK operator, polling stops and the
+     * receiver is unregistered.
      */
     @Override
     public void closeBluetoothGatt() {
         super.closeBluetoothGatt();
         mBLEServiceOperate.f();
+        if (mPollThread != null) mPollThread.interrupt();
+        if (mReceiverRegistered) {
+            mContext.unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
     }
 
     @Override
