@@ -104,8 +104,11 @@ public class MtBuf {
             OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(
                     fileName, true));
 
-            out.write(text);
-            out.close();
+            try {
+                out.write(text);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -227,7 +230,7 @@ public class MtBuf {
                         try {
                             jsonObject.put("deviceType", 9);
                             jsonObject.put("spO2", bSPO2);
-                            jsonObject.put("heartRate", bHR);
+                            jsonObject.put("heartRate", bHR & 0xFF);
                             BleLog.e(TAG,"onResultDataChanged "+jsonObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -373,9 +376,9 @@ public class MtBuf {
                     int d = data[2];
                     // The two bytes are joined high byte first, e.g. data[3]=0x01 and data[4]=0x2C
                     // give 300.
-                    int day = data[3] << 8 | data[4];
-                    int dray = data[5] << 8 | data[6];
-                    int njm = data[7] << 8 | data[8];
+                    int day = data[3] << 8 | (data[4] & 0xFF);
+                    int dray = data[5] << 8 | (data[6] & 0xFF);
+                    int njm = data[7] << 8 | (data[8] & 0xFF);
 
                     Log.e("=======================", "=========================");
                     Log.e("请求获取计步时间", y +"年"+m+"月"+d+"日");
