@@ -76,7 +76,7 @@ public class BluetoothLeService extends Service {
     };
 
     private void broadcast(String action) {
-        sendBroadcast(new Intent(action));
+        sendBroadcast(new Intent(action).setPackage(getPackageName()));
     }
 
     /** The value as upper-case hex without separators, e.g. {0x4B, 0xF1} gives "4BF1". */
@@ -88,6 +88,7 @@ public class BluetoothLeService extends Service {
         }
         Intent intent = new Intent(ACTION_DATA_AVAILABLE);
         intent.putExtra(EXTRA_DATA, sb.toString());
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

@@ -162,9 +162,9 @@ public class BluetoothLeService extends Service
 				e.printStackTrace();
 			}
 		
-			// Sent as ACTION_DATA_WRT_SUCC whatever the status. EXTRA_UUID is the characteristic's
-			// UUID, not the descriptor's.
-			broadcastDataUpdate(ACTION_DATA_WRT_SUCC, descriptor.getCharacteristic().getUuid().toString(),descriptor.getCharacteristic().getValue());
+			// Sent as ACTION_DATA_WRT_SUCC on success and ACTION_DATA_WRT_FAIL otherwise. EXTRA_UUID
+			// is the characteristic's UUID, not the descriptor's.
+			broadcastDataUpdate(status == BluetoothGatt.GATT_SUCCESS ? ACTION_DATA_WRT_SUCC : ACTION_DATA_WRT_FAIL, descriptor.getCharacteristic().getUuid().toString(),descriptor.getCharacteristic().getValue());
 			nextOperation();
 		}
 
@@ -232,6 +232,7 @@ public class BluetoothLeService extends Service
 			intent.putExtra(EXTRA_DATA, data);
 		}
 		// Ordered, so receivers on the 999 filter run before those on 997 and can abort delivery.
+		intent.setPackage(getPackageName());
 		getApplication().sendOrderedBroadcast(intent,null);
 	}
 
@@ -243,7 +244,7 @@ public class BluetoothLeService extends Service
 		// characteristics send a byte[] instead.
 		if (HEART_RATE_MEASUREMENT_UUID.equals(characteristic.getUuid()))
 		{
-			int flag = characteristic.getProperties();
+			int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 			int format = -1;
 			if ((flag & 0x01) != 0)
 			{
@@ -287,12 +288,14 @@ public class BluetoothLeService extends Service
 			}
 		}
 		// Ordered like every broadcast here, so handler priority decides who sees data first.
+		intent.setPackage(getPackageName());
 		getApplication().sendOrderedBroadcast(intent,null);
 	}
 
 	private void broadcastAction(final String action)
 	{
 		final Intent intent = new Intent(action);
+		intent.setPackage(getPackageName());
 		getApplication().sendOrderedBroadcast(intent, null);
 	}
 	
@@ -402,12 +405,11 @@ public class BluetoothLeService extends Service
 		else
 		{			
 			// The characteristic must carry the CLIENT_CHARACTERISTIC_CONFIG descriptor. The
-			// descriptor is always written with ENABLE_NOTIFICATION_VALUE; enabled only reaches
-			// the local setCharacteristicNotification call.
+			// descriptor is written with the enable or disable value matching enabled.
 			bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 			final BluetoothGattDescriptor localBluetoothGattDescriptor = characteristic.getDescriptor(BleUuids.CLIENT_CHARACTERISTIC_CONFIG);
-			localBluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-			// Completion is reported through onDescriptorWrite as ACTION_DATA_WRT_SUCC.
+			localBluetoothGattDescriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+			// Completion is reported through onDescriptorWrite as ACTION_DATA_WRT_SUCC or ACTION_DATA_WRT_FAIL.
 			queueOperation(new Runnable()
 			{
 				@Override
@@ -460,13 +462,15 @@ public class BluetoothLeService extends Service
 				// and the change stays after the method returns.
 				characteristic.setWriteType(1);
 				characteristic.setValue(crtByteCode);
-				// A refused pack is logged and skipped, not retried, and the loop goes on with the
-				// next pack.
+				// A refused pack is logged and reported as ACTION_DATA_WRT_FAIL, not retried, and
+				// the remaining packs are not sent.
 				boolean isOk = bluetoothGatt.writeCharacteristic(characteristic);
 				if(!isOk)
 				{
 					// startIdx here is the end offset of the failed pack.
 					Log.e(TAG, "crtMonitorBytelen=" + startIdx + "写入失败");
+					broadcastCharacteristicUpdate(ACTION_DATA_WRT_FAIL, characteristic);
+					break;
 				}
 				else
 				{
@@ -585,6 +589,7 @@ public class BluetoothLeService extends Service
 		}
 		
 		// Connect directly to the device, with autoConnect set to false.
+		close();
 		bluetoothGatt = device.connectGatt(this, false, gattCallback);
 		Log.d(TAG, "Trying to create a new connection.");
 		deviceAddress = address;
@@ -667,6 +672,7 @@ public class BluetoothLeService extends Service
 	 * are released properly. */
 	public void close()
 	{
+		clearOperations();
 		if (bluetoothGatt != null)
 		{
 			bluetoothGatt.close();
