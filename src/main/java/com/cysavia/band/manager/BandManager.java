@@ -190,7 +190,7 @@ public class BandManager implements BandApi {
      * 更新的总次数
      * 
      */
-    private int updateTotalCnt = 0;
+    private volatile int updateTotalCnt = 0;
 
     /**
      * 当前更新的次数
@@ -660,6 +660,7 @@ public class BandManager implements BandApi {
                                         if (currentCrc16 != crc16tmp) {
                                             Log.e(logTag, "crc6　校验失败!  传输crc16值："
                                                     + crc16tmp + "计算crc16值：" + currentCrc16);
+                                            resetBuffers(false);
                                             sendSwstSyncAck(true);
                                             return;
                                         }
@@ -883,6 +884,7 @@ public class BandManager implements BandApi {
                                     if (currentCrc16 != crc16tmp) {
                                         Log.e(logTag, "crc6　校验失败!  传输crc16值："
                                                 + crc16tmp + "计算crc16值：" + currentCrc16);
+                                        resetBuffers(false);
                                         sendSwstSyncAck(true);
                                         return;
                                     }
@@ -938,6 +940,14 @@ public class BandManager implements BandApi {
 
                         } catch (Exception e) {
                             resetBuffers(false);
+                            if (syncOutStream != null) {
+                                try {
+                                    syncOutStream.close();
+                                } catch (IOException ioe) {
+                                    ioe.printStackTrace();
+                                }
+                                syncOutStream = null;
+                            }
                             totalProgressLen = 0;
                             hanzhengCrtProgressLen = 0;
                             permitSyncFlag = false;
@@ -949,7 +959,7 @@ public class BandManager implements BandApi {
                     } else if (BleUuids.MEASURE_DATA_CHARACTERISTIC.toString().equals(uuid)) {// 测量数据同步
                         try {
                             short larr = BleUtils.bytesToShort(BleUtils.subBytes(data, 0, 2));
-                            byte[] bytess = BleUtils.subBytes(data, 2, larr + 1);
+                            byte[] bytess = BleUtils.subBytes(data, 2, larr + 2);
                             MeasureData measure = new MeasureData();
                             byte[] time = BleUtils.subBytes(bytess, 0, 7); // 时间
                             byte[] type = BleUtils.subBytes(bytess, 7, 8);// 参数类型
@@ -1389,6 +1399,7 @@ public class BandManager implements BandApi {
         measureList = new ArrayList<MeasureData>();
         measureCallback = callback;
         requestMask = mask;
+        receiveMask = 0;
         if (measureMode == 0) {
             hasWaitPeriod = false;
         } else {
@@ -1396,7 +1407,10 @@ public class BandManager implements BandApi {
         }
         waitingMeasure = true;
         writeSampleConfig(mask, (byte) measureMode);
-        handler.postDelayed(measureTimeout, 60000L);
+        handler.removeCallbacks(measureTimeout);
+        if (hasWaitPeriod) {
+            handler.postDelayed(measureTimeout, 60000L);
+        }
     }
 
     @Override
@@ -1473,11 +1487,13 @@ public class BandManager implements BandApi {
             measureList = null;
         }
         waitingMeasure = false;
+        handler.removeCallbacks(measureTimeout);
         writeSampleConfig((short) 0, (byte) 0);
     }
 
     @Override
     public void release() throws Exception {
+        unregisterReceiver();
         resetState();
         resetBuffers(false);
         context = null;
@@ -1976,12 +1992,13 @@ public class BandManager implements BandApi {
                 } else {
                     // 当前检查的个数等于从web检查到的个数，表示下载完成
                     if (downFiremareModIndex == firmwareList.size()) {
-                        updateTotalCnt = firmwareList.size();
-                        updateCrtCnt = 0;
-                        BandManager.this.firmwareList =
+                        List<FirmwareInfo> downloadedList =
                                 new ArrayList<FirmwareInfo>(Arrays.asList(new FirmwareInfo[firmwareList
                                         .size()]));
-                        Collections.copy(BandManager.this.firmwareList, firmwareList);
+                        Collections.copy(downloadedList, firmwareList);
+                        BandManager.this.firmwareList = downloadedList;
+                        updateCrtCnt = 0;
+                        updateTotalCnt = firmwareList.size();
                     } else if (downFiremareModIndex < firmwareList.size()) {
                         downFiremareMod(firmwareList);
                     }
@@ -2149,7 +2166,7 @@ public class BandManager implements BandApi {
 
                 @Override
                 public void onFailure(int statusCode, String responseString, Throwable error) {
-                    Log.d("TAG", responseString);
+                    Log.d("TAG", String.valueOf(responseString));
                 }
 
                 @Override
@@ -2209,7 +2226,11 @@ public class BandManager implements BandApi {
             String logPrefiFileName) {
         FileOutputStream out = null;
         try {
-            List<byte[]> bytesList = readSyncFrame(readFile(sourceFilePath));
+            byte[] fileBytes = readFile(sourceFilePath);
+            if (fileBytes == null) {
+                return;
+            }
+            List<byte[]> bytesList = readSyncFrame(fileBytes);
             System.gc();
             String storePath = directoryPath + File.separatorChar + "_" + logPrefiFileName;
             byte[] key = new byte[] {(byte) 0x23, (byte) 0x23, (byte) 0x23, (byte) 0x23};
