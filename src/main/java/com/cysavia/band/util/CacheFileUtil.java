@@ -37,14 +37,17 @@ public class CacheFileUtil {
 				
 				byte[] buffer = new byte[1024];
 				
+				try {
 				while ((readBytes = tmpFis.read(buffer)) != -1) {
 					
 					// Only readBytes bytes are passed, because the last read may fill less than
 					// the buffer.
 					checksum = ChecksumCalculator.update(checksum, buffer, readBytes);
 				}
+				} finally {
 				
 				tmpFis.close();
+				}
 			}
 
 		} catch (Exception e) {
