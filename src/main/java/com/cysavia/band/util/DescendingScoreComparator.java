@@ -12,15 +12,15 @@ public class DescendingScoreComparator implements Comparator {
 	}
 
 	/**
-	 * Higher score sorts first. A null record counts as equal, but equal scores return 1, not 0.
+	 * Higher score sorts first. A null record or equal scores count as equal.
 	 */
 	public int compareScores(HealthRecord d1, HealthRecord d2) {
 		if (d1 == null || d2 == null) {
 			return 0;
-		} else if (d1.getScore() <= d2.getScore()) {
+		} else if (d1.getScore() < d2.getScore()) {
 			return 1;
 		} else {
-			return -1;
+			return d1.getScore() > d2.getScore() ? -1 : 0;
 		}
 	}
 }
