@@ -30,17 +30,23 @@ public class DownloadUtil {
 				return -1;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(target);
-			byte[] buf = new byte[4096];
-			int total = 0;
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-				total += n;
+			try {
+				OutputStream out = new FileOutputStream(target);
+				try {
+					byte[] buf = new byte[4096];
+					int total = 0;
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+						total += n;
+					}
+					return total;
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
-			return total;
 		} catch (Exception e) {
 			Log.w("DownloadUtil", "download failed: " + url, e);
 			target.delete();
