@@ -2,6 +2,7 @@ package com.cysavia.band.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -34,14 +35,20 @@ public class ToastUtil {
 		showToastInternal(context, text, Toast.LENGTH_LONG);
 	}
 
-	private static void showToastInternal(Context context, CharSequence text,
-			int duration) {
+	private static void showToastInternal(final Context context, final CharSequence text,
+			final int duration) {
 		
-		// Toast needs a Looper on the calling thread, so one is prepared for threads that have
-		// none.
+		// Toast needs a Looper on the calling thread, so threads that have none post the toast
+		// to the main thread.
 		if (Looper.myLooper() == null) {
 
-			Looper.prepare();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, text, duration).show();
+				}
+			});
+			return;
 		}
 		
 		Toast.makeText(context, text, duration).show();
