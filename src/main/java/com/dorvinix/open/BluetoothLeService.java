@@ -120,6 +120,7 @@ public class BluetoothLeService extends Service {
         if (address.equals(deviceAddress) && bluetoothGatt != null) {
             return bluetoothGatt.connect();
         }
+        close();
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         deviceAddress = address;
