@@ -309,6 +309,7 @@ public class GlucoseMeterDevice extends DeviceInfo {
 	}
 
 	private boolean connectPending = false;
+	private boolean receiverRegistered = false;
 
 	@Override
 	public void connectDevice(MMBleGattCallback gattCallback,
@@ -333,7 +334,10 @@ public class GlucoseMeterDevice extends DeviceInfo {
 		bluetoothAdapter.stopLeScan(leScanCallback);
 
 		// 开始注册蓝牙连接服务事件
-		context.registerReceiver(gattReceiver, createGattIntentFilter());
+		if (!receiverRegistered) {
+			context.registerReceiver(gattReceiver, createGattIntentFilter());
+			receiverRegistered = true;
+		}
 		Log.d(tag, "mBluetoothLeService===" + bluetoothLeService);
 		if (bluetoothLeService != null) {
 			connectPending = false;
@@ -351,6 +355,10 @@ public class GlucoseMeterDevice extends DeviceInfo {
 	@Override
 	public void closeBluetoothGatt() {
 		super.closeBluetoothGatt();
+		if (receiverRegistered) {
+			context.unregisterReceiver(gattReceiver);
+			receiverRegistered = false;
+		}
 		// Disconnects before closing; before the service is bound there is nothing to close.
 		if (bluetoothLeService == null)
 			return;
@@ -430,7 +438,8 @@ public class GlucoseMeterDevice extends DeviceInfo {
 							device, null);
 					if (isConnected) {
 						Log.i(tag, "connected: " + device.getName());
-						if (device.getName().contains(deviceName)) {
+						if (device.getName() != null
+								&& device.getName().contains(deviceName)) {
 							return true;
 						}
 					}
