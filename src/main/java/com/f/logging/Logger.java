@@ -620,15 +620,18 @@ public final class Logger {
 			if (!TextUtils.isEmpty(Logger.globalTag)) {
 				tag = Logger.globalTag;
 			} else {
-				// Index 3 is a fixed call depth from here. Adding or removing a wrapper between
-				// the public method and this one changes which class name becomes the tag.
+				// The first frame outside this class, after the logger's own frames, names the caller.
 				StackTraceElement [] stackElements = Thread.currentThread().getStackTrace();
-				if (stackElements.length >= 4) {
-					StackTraceElement targetStack = stackElements[3];
-					tag = targetStack.getClassName();
-				} else {
-					// With a shallow stack the tag is null and passed on as is.
-					tag = null;
+				// With no such frame the tag is null and passed on as is.
+				tag = null;
+				boolean inLogger = false;
+				for (StackTraceElement targetStack : stackElements) {
+					if (className.equals(targetStack.getClassName())) {
+						inLogger = true;
+					} else if (inLogger) {
+						tag = targetStack.getClassName();
+						break;
+					}
 				}
 			}
 		}
