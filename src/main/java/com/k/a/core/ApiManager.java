@@ -74,7 +74,7 @@ public class ApiManager {
 
     public static synchronized ApiManager getInstance(Context context) {
         if (instance == null) {
-            instance = new ApiManager(context);
+            instance = new ApiManager(context.getApplicationContext());
         }
 
         return instance;
@@ -197,7 +197,7 @@ public class ApiManager {
 
     public void resume() {
         if (client == null) return;
-        client.unregisterDiscoveryReceiver();
+        client.start2();
     }
 
     public void release() {
