@@ -13,13 +13,13 @@ public class MetaDataReader {
         this.listener = listener;
     }
 
-    // Always reads the "myMsg" entry; metaDataName is not used.
+    // Reads the meta-data entry named by metaDataName, or null if there is no meta-data.
     public void readMetaData(String metaDataName, Context context) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(),
                 PackageManager.GET_META_DATA);
         Bundle bundle = applicationInfo.metaData;
-        String metaData = bundle.getString("myMsg");
+        String metaData = bundle != null ? bundle.getString(metaDataName) : null;
         listener.onResult(metaData);
     }
 
