@@ -29,10 +29,10 @@ public class AdPayloadParser {
 			
 			if(type == AdPayloadParser.AD_TYPE_COMPLETE_NAME){
 				try{
-					if((index + 1 + index + length) > advData.length)
+					if((index + length) > advData.length)
 						deviceName = new String(advData, index + 1, advData.length - index - 1);
 					else
-						deviceName = new String(advData, index + 1, length + index);
+						deviceName = new String(advData, index + 1, length - 1);
 					deviceName = deviceName.trim();
 				}catch(Exception e){
 					e.printStackTrace();
@@ -61,7 +61,10 @@ public class AdPayloadParser {
 		for(int i = 0; i < 16; i++)
 			uuidBytes[i] = advData[i + 5];
 		long msb = UuidConverter.bytesToLong(uuidBytes);		
-		java.util.UUID uuid = UuidConverter.toUuid(msb, 0);
+		byte[] lsbBytes = new byte[8];
+		System.arraycopy(uuidBytes, 8, lsbBytes, 0, 8);
+		long lsb = UuidConverter.bytesToLong(lsbBytes);
+		java.util.UUID uuid = UuidConverter.toUuid(msb, lsb);
 		return uuid == null ? null : uuid.toString().toUpperCase();
 	}
 }
