@@ -131,6 +131,7 @@ public class UserProfile
   {
     if ((paramInt < 30) || (paramInt > 220)) {
       this.zone1Max = 100;
+      return;
     }
     this.zone1Max = paramInt;
   }
@@ -139,6 +140,7 @@ public class UserProfile
   {
     if ((paramInt < 30) || (paramInt > 220)) {
       this.zone2Max = 120;
+      return;
     }
     this.zone2Max = paramInt;
   }
@@ -147,6 +149,7 @@ public class UserProfile
   {
     if ((paramInt < 30) || (paramInt > 220)) {
       this.zone3Max = 140;
+      return;
     }
     this.zone3Max = paramInt;
   }
@@ -155,6 +158,7 @@ public class UserProfile
   {
     if ((paramInt < 30) || (paramInt > 220)) {
       this.zone4Max = 160;
+      return;
     }
     this.zone4Max = paramInt;
   }
@@ -163,6 +167,7 @@ public class UserProfile
   {
     if ((paramInt < 30) || (paramInt > 220)) {
       this.zone5Max = 180;
+      return;
     }
     this.zone5Max = paramInt;
   }
@@ -174,6 +179,7 @@ public class UserProfile
   public void setAlarmHeartRate(int heartRate) {
 	   if ((heartRate < 30) || (heartRate > 215)) {
 	      this.alarmHeartRate = 110;
+	      return;
 	    }
 	   
 	   this.alarmHeartRate = heartRate;
@@ -194,6 +200,7 @@ public class UserProfile
   public void setTargetHeartRate(int heartRate) {
 	  if ((heartRate < 35) || (heartRate > 220)) {
 	      this.targetHeartRate = 130;
+	      return;
 	    }
 	  
 	  this.targetHeartRate = heartRate;
