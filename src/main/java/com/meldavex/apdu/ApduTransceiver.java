@@ -275,6 +275,11 @@ public class ApduTransceiver {
         do {
             loop = false;
 
+            if (resp == null) {
+                logger.c("apdu resp is null!!");
+                return null;
+            }
+
             if (!hasMoreCmds) {// single apdu
                  logger.c("single  apdu resp ,check is INS");
 
