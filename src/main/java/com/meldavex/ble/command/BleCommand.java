@@ -122,7 +122,9 @@ public abstract class BleCommand<T extends CmdResponse> {
     }
 
     public void setTimeoutMs(int timeoutMs) {
-        checkTimeoutValid();
+        if (timeoutMs <= 3000) {
+            throw new IllegalArgumentException("timeout must more than 3000ms!");
+        }
         this.timeoutMs = timeoutMs;
     }
 
