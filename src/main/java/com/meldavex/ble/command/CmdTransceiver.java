@@ -123,10 +123,10 @@ public class CmdTransceiver implements RawDataListener, Runnable {
 
     private void notifySendDisconnected() {
         if (!sendQueue.isEmpty()) {
-            for (BleCommand cmd : sendQueue) {
+            BleCommand cmd;
+            while ((cmd = sendQueue.poll()) != null) {
                 cmd.onNotConnected();
             }
-            sendQueue.clear();
         }
     }
 
@@ -141,10 +141,10 @@ public class CmdTransceiver implements RawDataListener, Runnable {
 
     private void notifySendTimeout() {
         if (!sendQueue.isEmpty()) {
-            for (BleCommand cmd : sendQueue) {
+            BleCommand cmd;
+            while ((cmd = sendQueue.poll()) != null) {
                 cmd.onRetry();
             }
-            sendQueue.clear();
         }
     }
 
