@@ -12,7 +12,7 @@ public class SequenceCounter {
     private static final int SEQ_WRAP = 0xE2;
     private static AtomicInteger sequence = new AtomicInteger(SEQ_START);
 
-    public static byte nextSequence() {
+    public static synchronized byte nextSequence() {
         if (!sequence.compareAndSet(SEQ_WRAP, SEQ_STEP)) {
             sequence.incrementAndGet();
         }
