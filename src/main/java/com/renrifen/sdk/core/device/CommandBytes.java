@@ -110,7 +110,7 @@ public class CommandBytes {
         commandBytes[4] = (byte) 0x01;
         commandBytes[5] = (byte) 0x04;
         commandBytes[6] = (byte) 0x00;
-        commandBytes[7] = (byte) 0x09;
+        commandBytes[7] = (byte) 0x0A;
 
         return commandBytes;
     }
