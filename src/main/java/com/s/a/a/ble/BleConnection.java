@@ -284,9 +284,11 @@ public class BleConnection implements BleTransport {
     private void writeCharacteristicAt(int writeIndex) {
         LOG.b("characterTotalCount:{}, curr set count:{}", characteristicCount, writeIndex);
 
-        if (writeIndex <= characteristicCount) {
+        if (writeIndex < characteristicCount) {
             BluetoothGattCharacteristic character = characteristics.get(writeIndex);
-            enableNotification(character, true);
+            if (!enableNotification(character, true)) {
+                gattCallback.onDescriptorWrite(gatt, null, BluetoothGatt.GATT_FAILURE);
+            }
         }
     }
 
@@ -295,8 +297,8 @@ public class BleConnection implements BleTransport {
         LOG.b("getGattServices...");
 
         if (gattServices != null) {
-            // Clears the state of a previous connection. writeIndex starts at 1, so the
-            // characteristic at index 0 is never passed to enableNotification.
+            // Clears the state of a previous connection. writeIndex starts at 0, the first
+            // characteristic.
             resetState();
 
             for (BluetoothGattService gattService : gattServices) {
@@ -440,6 +442,7 @@ public class BleConnection implements BleTransport {
             if (gatt != null) {
                 LOG.c("mBluetoothGatt disconnect first!");
                 disconnectGatt();
+                close();
             }
 
             connectionState = BluetoothGatt.STATE_CONNECTING;
@@ -504,7 +507,7 @@ public class BleConnection implements BleTransport {
     }
 
     private void resetState() {
-        writeIndex = 1;
+        writeIndex = 0;
         descriptorWriteCount = 0;
         characteristicCount = 0;
         characteristics.clear();
