@@ -61,6 +61,7 @@ public class BleScanner {
 		    LOG.b("time to stop scan");
 
 			if (scanning) {
+				scheduler.shutdown();
 				scanning = false;
 				bluetoothAdapter.stopLeScan(scanCallback);
 				// Status 1 reports a scan that ended with no match; status 2 reports one that
@@ -118,7 +119,7 @@ public class BleScanner {
 	        }
 	    }
         //如果偏移位后的数值与筛选的第一个有重複,开始筛选
-		if(offset > 0 && scanRecord[offset] == filterRecord[0]){
+		if(offset > 0 && offset + 4 <= scanRecord.length && scanRecord[offset] == filterRecord[0]){
     		int filterIndex = 0;
 		    for(int i = offset; i < offset + 4; i++) {
 		        if(filterRecord[i - offset] == scanRecord[i]) {
