@@ -53,6 +53,9 @@ public class ResponseParser extends CmdResponse {
             res = new RawResponse();
         } else if (payload.length >= 1 && (payload[0] & 0x7F) == ModeThreeCommand.MODE) {
             res = new RawResponse();
+        } else if (payload.length == 0) {
+            log.e("UNKNOW Code 0x1E TYPE: empty payload");
+            return res;
         } else {
             log.e("UNKNOW Code 0x1E TYPE: {}", HexUtil.toHex(payload[0]));
             return res;
