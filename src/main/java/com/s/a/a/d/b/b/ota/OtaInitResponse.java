@@ -30,8 +30,9 @@ public class OtaInitResponse extends OtaResponse {
                 log.c("init res:{}", HexUtil.toHex(initResult));
                 break;
             case 9:
-                // In the 9-byte case initResult does not go through b_2.c, unlike the 5-byte case.
+                // In the 9-byte case initResult goes through b_2.c, as in the 5-byte case.
                 initResult = b_2.a(p, 1, 5);
+                b_2.c(initResult);
                 log.c("init res:{}", HexUtil.toHex(initResult));
                 // Bounds 5 and 9 select the offset.
                 lastOffset = b_2.a(p, 5, 9);
