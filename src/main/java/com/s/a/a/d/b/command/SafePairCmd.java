@@ -56,6 +56,7 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
             LOG.c("first data byte must be 03!");
         } else {
             LOG.c("safe pair user confirm res");
+            PairResult previous = pairResult;
             pairResult = new PairResult();
             if (payload[1] == 0) {
                 LOG.c("safe pair confirm fail!");
@@ -64,7 +65,7 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
                 LOG.c("safe pair confirm succ!");
                 pairResult.setSuccess(true);
             } else {
-                pairResult = null;
+                pairResult = previous;
             }
         }
     }
