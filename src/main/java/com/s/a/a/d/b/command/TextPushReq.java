@@ -36,8 +36,8 @@ public class TextPushReq extends BleCommand<TextPushResp> {
             final int length = text.length();
 
             // 按字符编码，超过150字节时截断
-            for (int i = 0; i < length; i++) {
-                String substring = text.substring(i, i + 1);
+            for (int i = 0; i < length; i += Character.charCount(text.codePointAt(i))) {
+                String substring = text.substring(i, i + Character.charCount(text.codePointAt(i)));
                 try {
                     byte[] bs = substring.getBytes("UTF-8");
                     bytesCount += bs.length;
