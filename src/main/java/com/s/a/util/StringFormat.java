@@ -28,7 +28,7 @@ public class StringFormat {
 			}
 			return zeroes + str;
 		} else {
-			return zeroes;
+			return str;
 		}
 	}
 
@@ -256,7 +256,7 @@ public class StringFormat {
 						break;
 					}
 				}
-				if ((endPos > 0) && (tempData.length() > startPos + endPos)) {
+				if ((endPos > 0) && (tempData.length() >= startPos + endPos * 2)) {
 					retData = tempData.substring(startPos, startPos + endPos * 2);
 					retData = retData.substring(0, retData.length() - 1);
 				}
