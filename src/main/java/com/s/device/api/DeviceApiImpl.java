@@ -57,7 +57,7 @@ import org.b.c_2;
 public class DeviceApiImpl implements DeviceApi {
 
   private static final c_2 logger = org.b.d.a(DeviceApiImpl.class.getSimpleName());
-  private static DeviceApi instance;
+  private static volatile DeviceApi instance;
   private static final Object lock = new Object();
   private SmsRemindHandler smsRemindHandler;
 
