@@ -26,7 +26,7 @@ public class DeviceConverter {
     deviceInfo.setMac(device.getMac());
     deviceInfo.setType(device.getType());
     deviceInfo.setAddress(device.getAddress());
-    deviceInfo.setKey(device.getFirmwareVersion());
+    deviceInfo.setKey(device.getKey());
     deviceInfo.setSn(device.getSn());
     deviceInfo.setPairType(device.getPairType());
     deviceInfo.setTypeName(device.getTypeName());
