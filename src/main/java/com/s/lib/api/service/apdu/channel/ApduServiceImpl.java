@@ -52,6 +52,7 @@ public class ApduServiceImpl implements ApduService {
         try {
             responses = ApduTransceiver.sendApdu(apdu);
         } catch (Exception e) {
+            LOG.b("send apdu error:" + e);
         }
         ApduListResponse response = new ApduListResponse();
         // A non-empty reply is wrapped in a one-element list, so callers read it the same way as
@@ -86,6 +87,7 @@ public class ApduServiceImpl implements ApduService {
             try {
                 responses = ApduTransceiver.sendApdus(apdus);
             } catch (Exception e) {
+                LOG.b("send apdus error:" + e);
             }
             // Status turns OK only when at least one response came back.
             if (responses != null && responses.size() != 0) {
