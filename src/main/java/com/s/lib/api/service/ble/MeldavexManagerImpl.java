@@ -43,12 +43,12 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	private static final c_2 LOG = org.b.d.a(MeldavexManagerImpl.class.getSimpleName());
 
 	private static    final Object    LOCK     = new Object();
-	private static    MeldavexManager instance = null;
+	private static volatile MeldavexManager instance = null;
 	private           ConnectionListener           connListener = null;
 	private final     Lock               lock      = new ReentrantLock();
 	private final     Condition          condition = lock.newCondition();
 	private           boolean            confirmed = false;
-	private           boolean            pairing   = false;
+	private volatile  boolean            pairing   = false;
 	/**
 	 * "xxxx" marks that no pair code has been fetched, and confirmPair refuses while this value is
 	 * held.
@@ -292,9 +292,18 @@ public class MeldavexManagerImpl implements MeldavexManager {
 			// the check below.
 			confirmed = false;
 			BleDevice bleDevice = DeviceConverter.toBean(meldavexDevice, false);
-			connectDevice(bleDevice);
+			if (!connectDevice(bleDevice)) {
+				return -1;
+			}
 			// On timeout confirmed stays false, and the else branch disconnects.
-			awaitLock(lock, condition, 30000);
+			lock.lock();
+			try {
+				if (!confirmed) {
+					awaitLock(lock, condition, 30000);
+				}
+			} finally {
+				lock.unlock();
+			}
 			if (confirmed) {
 				BleDevice device = BleManager2.getDevice();
 				if (device == null) {
@@ -327,8 +336,13 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	 */
 	public void onEvent(HandshakeOkEvent pairDoneEvent) {
 		if (pairing) {
-			confirmed = true;
-			signalLock(lock, condition);
+			lock.lock();
+			try {
+				confirmed = true;
+				signalLock(lock, condition);
+			} finally {
+				lock.unlock();
+			}
 		}
 	}
 
