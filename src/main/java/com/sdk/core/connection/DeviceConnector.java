@@ -108,7 +108,7 @@ public class DeviceConnector
 	private BleManager2 deviceManager; 
 
     private static final Object instanceLock = new Object();
-    private static DeviceConnector instance;
+    private static volatile DeviceConnector instance;
     
     private DeviceConnector() {
     	deviceManager = BleManager2.getInstance();
