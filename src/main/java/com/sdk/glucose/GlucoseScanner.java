@@ -211,12 +211,13 @@ public class GlucoseScanner {
         closePendingGatts();
         logBuilder = new StringBuilder();
         fullLogBuilder = new StringBuilder();
+        reader.stateLock.lock();
+        // Checked under stateLock, so two callers cannot both start a scan.
+        if (scanning) {
+            reader.stateLock.unlock();
+            throw new GlucoseException(ErrorCode.SCANNING_ALREADY_STARTED, "扫描已经启动,请等待扫描完毕");
+        }
         try {
-            reader.stateLock.lock();
-            // Checked under stateLock, so two callers cannot both start a scan.
-            if (scanning) {
-                throw new GlucoseException(ErrorCode.SCANNING_ALREADY_STARTED, "扫描已经启动,请等待扫描完毕");
-            }
             if (!hasBluetoothLeScanner()) {
                 adapter.startLeScan((BluetoothAdapter.LeScanCallback) scanCallback);
             } else {
@@ -311,10 +312,8 @@ public class GlucoseScanner {
             }
             File file = new File(exportDir, new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date()) + ".txt");
             File fileFull = new File(exportDir, new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date()) + "_allLOG.txt");
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(logBuilder.toString().getBytes());
-                fos.close();
                 Log.w("log", file.getAbsolutePath());
 
             } catch (FileNotFoundException e) {
@@ -322,10 +321,8 @@ public class GlucoseScanner {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(fileFull);
+            try (FileOutputStream fos = new FileOutputStream(fileFull)) {
                 fos.write(fullLogBuilder.toString().getBytes());
-                fos.close();
                 Log.w("log", fileFull.getAbsolutePath());
 
             } catch (FileNotFoundException e) {
