@@ -62,6 +62,7 @@ public class QNBleDevice implements Parcelable {
         rawData = in.createByteArray();
         modelFilePath = in.readString();
         bluetoothDevice = in.readParcelable(BluetoothDevice.class.getClassLoader());
+        screenOn = in.readByte() != 0;
     }
 
     public QNBleDevice(String deviceName, BluetoothDevice bluetoothDevice) {
@@ -171,6 +172,11 @@ public class QNBleDevice implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return macAddress != null ? macAddress.hashCode() : 0;
+    }
+
     /**
      * 秤是否已开机(亮屏)
      */
@@ -207,6 +213,7 @@ public class QNBleDevice implements Parcelable {
         dest.writeByteArray(rawData);
         dest.writeString(modelFilePath);
         dest.writeParcelable(bluetoothDevice, flags);
+        dest.writeByte((byte) (screenOn ? 1 : 0));
     }
 
     public static final Creator<QNBleDevice> CREATOR = new Creator<QNBleDevice>() {
