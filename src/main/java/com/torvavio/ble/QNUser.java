@@ -106,13 +106,14 @@ public class QNUser implements Parcelable {
     }
 
     /**
-     * Ignores weight and resistance. Both birthdays must be non-null or this throws.
+     * Ignores weight and resistance. Two null birthdays are equal; one null birthday does not match.
      */
     boolean matches(QNUser other) {
         return other != null && userId.equals(other.userId)
                 && height == other.height
                 && gender == other.gender
-                && birthday.getTime() == other.birthday.getTime();
+                && (birthday == null ? other.birthday == null
+                        : other.birthday != null && birthday.getTime() == other.birthday.getTime());
 
     }
 
