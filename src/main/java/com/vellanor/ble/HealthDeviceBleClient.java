@@ -188,7 +188,7 @@ public class HealthDeviceBleClient {
                         // 组装完整包
                         byte[] completePacket = assemblePacket(characteristic);
                         if (completePacket == null) {
-                            // First fragment: keep listening for the rest of the message.
+                            // Incomplete message: keep listening for the rest of the message.
                             startIndicateLoop();
                             return;
                         }
@@ -520,6 +520,11 @@ public class HealthDeviceBleClient {
                         targetService = services.get(i);
                     }
                 }
+                if (targetService == null) {
+                    disconnect();
+                    callback.onConnectFailure(null);
+                    return;
+                }
 
                 // Check characteristics
                  // 检查特征
@@ -569,8 +574,8 @@ public class HealthDeviceBleClient {
         Log.d(LOG_TAG, HexConverter.encodeHex(characteristic.getValue()));
 
         // A fragment whose hex starts with "fe" begins a new packet. It clears the previous
-        // length, keeps this fragment as the head and returns null, so no message is parsed until
-        // a following fragment arrives.
+        // length and keeps this fragment as the head. The head is returned at once if it already
+        // holds the whole message; otherwise null is returned until the last fragment arrives.
         if (HexConverter.encodeHex(characteristic.getValue()).startsWith("fe")) {
             // First packet received
             expectedLength = 0;
@@ -578,16 +583,20 @@ public class HealthDeviceBleClient {
             firstPacket = characteristic.getValue();
             // Bytes 2 and 3 of the first fragment are combined high byte first into the expected
             // total length, so 0x00 and 0x28 give 40.
-            expectedLength = (characteristic.getValue()[2] << 8) + characteristic.getValue()[3];
+            expectedLength = ((characteristic.getValue()[2] & 0xFF) << 8) + (characteristic.getValue()[3] & 0xFF);
+            if (firstPacket.length >= expectedLength) {
+                return firstPacket;
+            }
             return null;
         } else {
             // Subsequent packet
             // 后续数据包
-            if (characteristic.getValue()[19] != 0 && firstPacket.length + 20 < expectedLength) {
+            if (characteristic.getValue().length > 19 && characteristic.getValue()[19] != 0
+                    && firstPacket.length + 20 < expectedLength) {
                 // Middle packet 中间包
                 packet = characteristic.getValue();
-                // firstPacket is never extended, so each call returns the head followed by only
-                // the current fragment.
+                // firstPacket is extended with each middle fragment, and null is returned until
+                // the last fragment arrives.
                 assembled = new byte[firstPacket.length + packet.length];
                 for (int i = 0; i < assembled.length; i++) {
                     if (i < firstPacket.length) {
@@ -596,11 +605,13 @@ public class HealthDeviceBleClient {
                         assembled[i] = packet[i - firstPacket.length];
                     }
                 }
+                firstPacket = assembled;
+                return null;
             } else {
                  // Last packet 最后一个包
                 packet = characteristic.getValue();
-                // The last fragment is joined the same way as a middle one; the only difference is
-                // that the full result is logged.
+                // The last fragment is joined the same way as a middle one, and the full result
+                // is logged and returned.
                 assembled = new byte[firstPacket.length + packet.length];
                 for (int i = 0; i < assembled.length; i++) {
                     if (i < firstPacket.length) {
