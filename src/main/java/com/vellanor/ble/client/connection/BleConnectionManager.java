@@ -259,8 +259,16 @@ public class BleConnectionManager {
 		indicateTarget = null;
 		indicateCallback = null;
 		indications.clear();
-		writeQueue.clear();
+		CharacteristicCallback pending = writeCallback;
 		writeCallback = null;
+		Object[][] queued = writeQueue.toArray(new Object[0][]);
+		writeQueue.clear();
+		if (pending != null) {
+			pending.onFailure(new BleOperationException(-4, "write failed: link closed"));
+		}
+		for (Object[] job : queued) {
+			((CharacteristicCallback) job[2]).onFailure(new BleOperationException(-4, "write failed: link closed"));
+		}
 	}
 
 	private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -314,6 +322,11 @@ public class BleConnectionManager {
 					}
 				}
 			});
+		}
+
+		@Override
+		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+			onCharacteristicChanged(g, characteristic, characteristic.getValue());
 		}
 
 		@Override
