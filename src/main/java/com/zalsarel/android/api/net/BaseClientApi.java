@@ -95,11 +95,8 @@ public abstract class BaseClientApi {
 		// Create an SSLContext that uses our TrustManager
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(null, trustManagers, null);
-		// Side effect: the process-wide HttpsURLConnection default becomes the NoSSLv3 wrapper,
-		// while callers get the unwrapped factory.
-		HttpsURLConnection.setDefaultSSLSocketFactory(new NoSSLv3SocketFactory(
-				context.getSocketFactory()));
-		return context.getSocketFactory();
+		// Callers get the NoSSLv3 wrapper; the process-wide HttpsURLConnection default is left as is.
+		return new NoSSLv3SocketFactory(context.getSocketFactory());
 	}
 
 	private static TrustManager[] ignoreExpiredCertificate(
