@@ -23,6 +23,7 @@ import cn.jalvovio.lib.model.DataBean;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,5 +153,45 @@ public class BleUploadQueryTest {
         assertEquals(62.46, all.getSlimming().get(0).getWeight(), 0.001);
         assertEquals("B3", all.getBlood_press().get(0).getDevice_sn());  // W9: sn and no each in their own field
         assertEquals("AA:BB:CC:DD:EE:61", all.getBlood_press().get(0).getDevice_no());
+    }
+
+    @Test
+    public void scaleReadingUnderCommaDecimalLocaleIsUploaded() throws Exception {
+        deviceCallback = null;
+        MiaoHealth health = SdkTestSupport.start();
+        SdkTestSupport.register("upload-user");
+        BleManager.register(952, VendorBand.class);
+        shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter()).setEnabled(true);
+        final int[] readings = new int[1];
+        health.fetchBLEConnect("952", "B3", "AA:BB:CC:DD:EE:62", new HashMap(), new MiaoConnectBleListener() {
+            @Override
+            public void onBleStatusChange(int status, String msg) {
+            }
+
+            @Override
+            public <T extends DataBean> void onBleDataResponse(DataTypeEnum type, T bean) {
+                readings[0]++;
+            }
+
+            @Override
+            public void onBleDataErr() {
+                throw new AssertionError("data error");
+            }
+
+            @Override
+            public void onBleDeviceMsg(int code, String msg) {
+            }
+        });
+        SdkTestSupport.await(() -> deviceCallback != null);
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            deviceCallback.onParseCallback(0, "{\"deviceType\":7,\"operationType\":2,\"weight\":70.456}", true);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, readings[0]);
     }
 }
