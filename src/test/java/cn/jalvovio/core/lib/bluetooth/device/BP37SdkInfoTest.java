@@ -50,4 +50,14 @@ public class BP37SdkInfoTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(1, play.of(3).size());
     }
+
+    @Test
+    public void monitorWithAnotherSerialFailsTheConnect() throws Exception {
+        DevicePlay play = new DevicePlay();
+        play.connect(101, SN);
+        adapter().onConnectStatusChanged(ConnectStatus.STATUS_MEASURE_PREPARED, "BP37SN0002");
+        ShadowLooper.idleMainLooper(44, TimeUnit.SECONDS);
+        assertEquals(0, play.of(1).size());
+        assertEquals(1, play.of(3).size());
+    }
 }
