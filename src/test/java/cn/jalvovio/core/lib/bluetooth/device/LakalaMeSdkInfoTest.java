@@ -91,4 +91,17 @@ public class LakalaMeSdkInfoTest {
         for (int i = 0; i < 100 && play.of(3).isEmpty(); i++) Thread.sleep(20);
         assertEquals(1, play.of(3).size());
     }
+
+    @Test
+    public void sleepAcrossMidnightCountsOneHour() throws Exception {
+        Calendar y = Calendar.getInstance();
+        y.add(Calendar.DAY_OF_MONTH, -1);
+        LDLKLBandControllerAdapter.Band band = new LDLKLBandControllerAdapter.Band();
+        band.history.put(1, new LDSleepRecord(y.get(Calendar.MONTH) + 1, y.get(Calendar.DAY_OF_MONTH))
+                .add(new LDSleepRecordItem(23, 30, 0, 30, LDSleepStatus.SLEEP_STATUS_LIGHT)));
+        band.currentSleep = new LDSleepRecord(0, 0);
+        LDLKLBandControllerAdapter.playBand(MAC, band);
+        play.connect(105, MAC);
+        assertEquals(3600, sync(2, 1).get(0).getInt("lightSleep"));
+    }
 }
