@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.bluetooth.BluetoothGatt;
 
+import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** LeYu MN58 thermometer (type 106) over the SDK's own GATT: a notified reading reaches the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +33,24 @@ public class LeYuThermometerInfoTest {
         List<JSONObject> got = play.readings(5, 1000);
         assertEquals(1, got.size());
         assertEquals("36.9", got.get(0).getString("temperature"));
+    }
+
+    @Test
+    public void readingsArriveAfterCloseAndNewDiscovery() {
+        final List<String> got = new ArrayList<>();
+        LeYuThermometerInfo t = new LeYuThermometerInfo(RuntimeEnvironment.getApplication());
+        t.closeBluetoothGatt();
+        t.onServicesDiscovered(new IDeviceCallback() {
+            @Override
+            public void onParseCallback(int uuidType, String json, boolean ok) {
+                got.add(json);
+            }
+
+            @Override
+            public void deviceMsgCallBack(int code, String msg) {
+            }
+        });
+        t.parse(4, "01 0E 6A");
+        assertEquals(1, got.size());
     }
 }
