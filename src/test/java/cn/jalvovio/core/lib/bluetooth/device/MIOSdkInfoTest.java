@@ -8,11 +8,14 @@ import android.bluetooth.BluetoothAdapter;
 import com.lorberia.sdk.ble.device.l;
 import com.lorberia.sdk.ble.device.o;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** MIO watch (type 107): found by its MAC, connected, today's activity and the history heart rate reach the SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,18 @@ public class MIOSdkInfoTest {
         assertEquals("6.9", steps.getString("calorie"));
         JSONObject heart = play.readings(8, 6000).get(0);
         assertEquals(68, heart.getInt("HeartRate"));
+    }
+
+    @Test
+    public void scanAfterAFoundWatchReportsItsList() throws Exception {
+        DevicePlay play = new DevicePlay();
+        play.connect(107, MAC);
+        for (BluetoothAdapter.LeScanCallback cb : shadowOf(play.adapter).getLeScanCallbacks()) {
+            cb.onLeScan(DevicePlay.device(MAC, "MIO ALPHA2"), -55, new byte[0]);
+        }
+        DevicePlay.idle();
+        play.manager.scanBluetooth(1000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, play.of(4).size());
     }
 }
