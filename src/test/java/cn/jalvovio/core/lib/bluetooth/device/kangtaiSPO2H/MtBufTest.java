@@ -47,4 +47,12 @@ public class MtBufTest {
         feed(6, 24, 3, 7, 8, 30);
         assertEquals(0, out.size());
     }
+
+    @Test
+    public void pulseAbove127IsHandedOnUnsigned() throws Exception {
+        buf.setmDataCallBack(data::add);
+        feed(6, 24, 3, 7, 8, 30, 0, 97, 130);
+        feed(5);
+        assertEquals(130, new JSONObject(data.get(0)).getInt("heartRate"));
+    }
 }
