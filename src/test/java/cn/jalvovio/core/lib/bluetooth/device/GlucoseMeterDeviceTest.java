@@ -47,4 +47,12 @@ public class GlucoseMeterDeviceTest {
         DevicePlay.notify(gatt, SVC, CHR, (byte) 0x01, (byte) 0x4B, (byte) 0x01, (byte) 0x23);
         assertTrue(play.readings(4, 100).isEmpty());
     }
+
+    @Test
+    public void secondConnectDeliversAReadingOnce() throws Exception {
+        play.manager.connectDevice(MAC);
+        DevicePlay.idle();
+        DevicePlay.notify(gatt, SVC, CHR, (byte) 0x01, (byte) 0x4B, (byte) 0xF1, (byte) 0x23);
+        assertEquals(1, play.readings(4, 1000).size());
+    }
 }
