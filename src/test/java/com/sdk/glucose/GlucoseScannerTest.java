@@ -1,7 +1,9 @@
 package com.sdk.glucose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -109,5 +111,19 @@ public class GlucoseScannerTest {
         Future<GlucoseReader> scan = app.submit(() -> scanner.startScan2());
         new MatePlay(adapter, scanner, "Glucometer Mate 01", "Tang V1");
         assertEquals(ErrorCode.READ_ATTR_EXCEPTION, failure(scan));
+    }
+
+    @Test
+    public void secondScanLeavesFirstRunning() throws Exception {
+        Future<GlucoseReader> scan = app.submit(() -> scanner.startScan2());
+        for (int i = 0; i < 300 && !scanner.scanning; i++) Thread.sleep(10);
+        try {
+            scanner.startScan2();
+            fail("second scan accepted");
+        } catch (GlucoseException e) {
+            assertEquals(ErrorCode.SCANNING_ALREADY_STARTED, e.getError());
+        }
+        new MatePlay(adapter, scanner, "Glucometer Mate 01", "GLU Mate V2.1");
+        assertNotNull(scan.get(10, TimeUnit.SECONDS));
     }
 }
