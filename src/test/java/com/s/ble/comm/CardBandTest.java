@@ -214,6 +214,16 @@ public class CardBandTest {
     }
 
     @Test
+    public void connectedDeviceKeepsItsKey() throws Exception {
+        MeldavexDevice d = knownBand();
+        d.setKey("K-1");
+        manager.connect(d);
+        band.powerOn();
+        awaitStatus(1);
+        assertEquals("K-1", manager.getDevice().getKey());
+    }
+
+    @Test
     public void unansweredCommandTimesOut() throws Exception {
         connect();
         band.replies.remove((byte) 0x1A);
