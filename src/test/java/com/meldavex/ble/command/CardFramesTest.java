@@ -107,6 +107,8 @@ public class CardFramesTest {
         assertNull(decoder.parse(hex("EE0700010100")));
         // extended length that does not match the payload
         assertNull(decoder.parse(hex("1B070001FF0500AABB")));
+        // extended length of zero on a 1E reply: no payload to read its type from
+        assertNull(decoder.parse(hex("1E070001FF0000")));
         // a step record that is not 7 bytes long, or out of sequence
         assertTrue(((StepDataResp) decoder.parse(hex("030500010A011000E80300000210"))).isInvalid());
         assertTrue(((StepDataResp) decoder.parse(hex("0305000107031000E8030000"))).isInvalid());
