@@ -3,6 +3,7 @@ package cn.garrotro.sunjk.moment;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -136,6 +137,9 @@ public class MoreHotActivity extends BaseShareActivity {
         Log.e("sharePic", "https://share-host.example:9443/media//"+sharePic);
         Log.e("shareCopy",shareCopy);
         if (TextUtils.equals(type, "showShareDialog")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             shareWeb11 = new UMWeb(shareUrl);
             shareWeb11 = new UMWeb(shareUrl);
             shareWeb11.setTitle(title);//标题
@@ -145,10 +149,10 @@ public class MoreHotActivity extends BaseShareActivity {
                 shareWeb11.setThumb(new UMImage(appContext, R.drawable.icon));  //缩略图
             }
             shareWeb11.setDescription(shareCopy);
-            shareDialog14 = new ShareDialog(this);
+            shareDialog14 = new ShareDialog(MoreHotActivity.this);
             shareDialog14.setContentView(R.layout.activity_share);
             // The dialog height is a third of the screen height, e.g. 1920 px gives 640 px.
-            shareDialog14.setHeight(ScreenUtils.getScreenHeight(this) / 3);
+            shareDialog14.setHeight(ScreenUtils.getScreenHeight(MoreHotActivity.this) / 3);
             shareDialog14.setEnterDuration(300);
             shareDialog14.setExitDuration(300);
             shareDialog14.setTouchOutsideCancelable(true).show();
@@ -216,6 +220,8 @@ public class MoreHotActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View v) {
                     shareDialog14.dismiss();
+                }
+            });
                 }
             });
         }
@@ -306,6 +312,18 @@ public class MoreHotActivity extends BaseShareActivity {
         }
         // super is called last, for every result, whatever the request code.
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFileName = savedInstanceState.getString("photoFileName");
     }
 
     // 转义反斜杠和单引号，避免路径中的字符破坏拼接的脚本
