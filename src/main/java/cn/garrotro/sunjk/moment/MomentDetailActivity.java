@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
@@ -82,6 +83,9 @@ public class MomentDetailActivity extends BaseShareActivity {
         // "showShareDialog".
         String uri = "https://insurer.example/sunhealthy-api/share/topic?id="+id+"&type="+type;
         if(TextUtils.equals(tag,"showShareDialog")){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             shareWeb = new UMWeb(uri);
             shareWeb = new UMWeb(uri);
             shareWeb.setTitle(title);//标题
@@ -95,7 +99,7 @@ public class MomentDetailActivity extends BaseShareActivity {
             shareWeb.setDescription(content);//描述
             shareDialog = new ShareDialog(MomentDetailActivity.this);
             shareDialog.setContentView(R.layout.activity_share);
-            shareDialog.setHeight(ScreenUtils.getScreenHeight(this) / 3);
+            shareDialog.setHeight(ScreenUtils.getScreenHeight(MomentDetailActivity.this) / 3);
             shareDialog.setShowDuration(300);
             shareDialog.setDismissDuration(300);
             shareDialog.setCanceledOutside(true).show();
@@ -161,6 +165,8 @@ public class MomentDetailActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View v) {
                     shareDialog.dismiss();
+                }
+            });
                 }
             });
         }
@@ -264,6 +270,18 @@ public class MomentDetailActivity extends BaseShareActivity {
             pageView.loadUrl("javascript:getPicSuccess('" + jsStringContent(imagePath) + "')");
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFileName = savedInstanceState.getString("photoFileName");
     }
 
     private static String jsStringContent(String value) {
