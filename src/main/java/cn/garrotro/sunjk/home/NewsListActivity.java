@@ -151,6 +151,9 @@ public class NewsListActivity extends BaseShareActivity {
         String detailUrl = "https://api.example/sunhealthy-api/share/topic?id=" + id + "&type=" + type;
         Log.e("showShareDialog", tag);
         if (TextUtils.equals(tag, "showShareDialog")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             shareWeb = new UMWeb(detailUrl);
             shareWeb.setTitle(title);
             // A null or blank imageIcon falls back to the bundled icon_share. Otherwise imageIcon
@@ -219,6 +222,8 @@ public class NewsListActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View view) {
                     shareDialog.dismiss();
+                }
+            });
                 }
             });
         }
