@@ -83,9 +83,12 @@ public class NewsDetailActivity extends BaseShareActivity{
                 shareWeb5.setThumb(new UMImage(appContext, R.drawable.icon_share));
             }
             shareWeb5.setDescription(des);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             shareDialog8 = new ShareDialog(NewsDetailActivity.this);
             shareDialog8.setContentView(R.layout.activity_share);
-            shareDialog8.setWidth(ScreenUtils.getScreenWidth(this)/3);
+            shareDialog8.setWidth(ScreenUtils.getScreenWidth(NewsDetailActivity.this)/3);
             shareDialog8.setHeight(300);
             shareDialog8.setMinHeight(300);
             shareDialog8.setCancelable(true).show();
@@ -158,6 +161,8 @@ public class NewsDetailActivity extends BaseShareActivity{
                 @Override
                 public void onClick(View v) {
                     shareDialog8.dismiss();
+                }
+            });
                 }
             });
         }
