@@ -66,6 +66,9 @@ public class AskFriendActivity extends BaseShareActivity {
         String shareUrl = "https://invite.example/api/share/invited?id="+id;
         Log.e("showShareDialog", tag);
         if (TextUtils.equals(tag, "showShareDialog")) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             // shareWeb is a field, so every button below shares whatever it holds when clicked. A
             // later call replaces it for all of them.
             shareWeb= new UMWeb(shareUrl);
@@ -146,6 +149,8 @@ public class AskFriendActivity extends BaseShareActivity {
                 @Override
                 public void onClick(View view) {
                     shareDialog.dismiss();
+                }
+            });
                 }
             });
         }
