@@ -47,7 +47,7 @@ public class HealthActivity extends BaseShareActivity {
 
     @android.webkit.JavascriptInterface
     public void toLinkActivity(String data, String link) {
-        if (TextUtils.equals(data, "healthlink")&&!TextUtils.isEmpty(link.trim())) {
+        if (TextUtils.equals(data, "healthlink")&&link != null&&!TextUtils.isEmpty(link.trim())) {
             Intent intent = new Intent(HealthActivity.this, GuideActivity.class);
             intent.putExtra("linkUrl", link);
             startActivity(intent);
