@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,18 @@ public class NewsAndRewardTest {
         page.getSteps("getSteps");
         assertEquals("javascript:getStep('1234')", lastLoaded(reward.pageView));
         page.showShareDialog("showShareDialog", "7", "2", "跑马");
+        assertEquals("https://api.example/sunhealthy-api/share/paoma?id=7&activity=2", shareOnWeChat(reward));
+    }
+
+    @Test
+    public void aShareCalledFromThePageThreadOpensThePanel() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RunningRewardActivity.class).putExtra("id", "7");
+        RunningRewardActivity reward = Robolectric.buildActivity(RunningRewardActivity.class, intent).setup().get();
+        final RunningRewardActivity page = bridge(reward.pageView, "runningRewardPage");
+        Thread bridgeThread = new Thread(() -> page.showShareDialog("showShareDialog", "7", "2", "跑马"));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://api.example/sunhealthy-api/share/paoma?id=7&activity=2", shareOnWeChat(reward));
     }
 
