@@ -90,6 +90,16 @@ public class HomeActionsTest {
     }
 
     @Test
+    public void aBannerWithoutALinkOpensNothing() {
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        HomeActivity home = (HomeActivity) tabs.getSupportFragmentManager().findFragmentByTag("tab0");
+        ShadowActivity host = shadowOf(tabs);
+        host.clearNextStartedActivities();
+        home.toBannerLink("toBannerLink", null);
+        assertNull(host.getNextStartedActivity());
+    }
+
+    @Test
     public void welfareChoicesOpenTheirPages() {
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
         HomeActivity home = (HomeActivity) tabs.getSupportFragmentManager().findFragmentByTag("tab0");
@@ -112,4 +122,5 @@ public class HomeActionsTest {
         page.back("back");
         assertTrue(video.isFinishing());
     }
+
 }
