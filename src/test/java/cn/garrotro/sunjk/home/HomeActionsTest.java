@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.garrotro.base.BaseShareActivity;
+import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.activity.GuideActivity;
 import cn.garrotro.sunjk.activity.LoginActivity;
 import cn.garrotro.sunjk.activity.TabActivity;
@@ -123,4 +125,12 @@ public class HomeActionsTest {
         assertTrue(video.isFinishing());
     }
 
+    @Test
+    public void aNonNumericShareFlagHidesTheHealthVideoShareButton() {
+        HealthVideoActivity video = Robolectric.buildActivity(HealthVideoActivity.class).setup().get();
+        HealthVideoActivity.JsBridge page = bridge(video.pageView, "java_obj");
+        page.showShare("1");
+        page.showShare("yes");
+        assertEquals(View.GONE, video.findViewById(R.id.imgView_share).getVisibility());
+    }
 }
