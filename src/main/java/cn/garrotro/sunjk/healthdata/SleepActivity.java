@@ -136,6 +136,7 @@ public class SleepActivity extends BaseShareActivity {
                         @Override
                         public void onError(int i, String s) {
                             Log.e("SleepActivity", "onError " + s);
+                            handler.obtainMessage(listWhat, new ArrayList<DataBean>()).sendToTarget();
                         }
                     });
         }
