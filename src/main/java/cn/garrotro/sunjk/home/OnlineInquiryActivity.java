@@ -164,6 +164,18 @@ public class OnlineInquiryActivity extends BaseShareActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFileName = savedInstanceState.getString("photoFileName");
+    }
+
     private static String toJsString(String value) {
         return JSONObject.quote(value).replace("%", "\\u0025");
     }
