@@ -5,7 +5,9 @@ import static cn.garrotro.sunjk.home.ScreenProbe.lastLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -120,5 +123,17 @@ public class HealthDataTest {
         HealthDataActivity page = bridge(screen.pageView, "healthDataPage");
         page.getSteps("getSteps");
         assertEquals("javascript:getStep('120')", lastLoaded(screen.pageView));
+    }
+
+    @Test
+    public void aCameraPhotoStillReachesThePageAfterTheProcessDied() {
+        ActivityController<HealthDataActivity> before = Robolectric.buildActivity(HealthDataActivity.class).setup();
+        HealthDataActivity.photoFileName = "sunhealth1.jpg"; // named by toActivity("xiangji") as the camera opens
+        Bundle state = new Bundle();
+        before.pause().stop().saveInstanceState(state).destroy();
+        HealthDataActivity.photoFileName = null; // a new process
+        HealthDataActivity after = Robolectric.buildActivity(HealthDataActivity.class).setup(state).get();
+        after.onActivityResult(1, Activity.RESULT_OK, null);
+        assertTrue(lastLoaded(after.pageView).endsWith("/sunhealth/sunhealth1.jpg')"));
     }
 }
