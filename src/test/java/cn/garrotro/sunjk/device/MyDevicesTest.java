@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.support.PrefUtils;
@@ -60,6 +61,29 @@ public class MyDevicesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_queding).performClick();
         AppServer.waitFor(detail::isFinishing); // SDK unbind, then the record is deleted
         assertFalse(bindings().contains("M6"));
+    }
+
+    @Test
+    public void aRefusedSwitchPutsTheBoxBack() throws Exception {
+        AppServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.putString(app, "userId", "refused");
+        DeviceTestAccess.registerAndBind("refused", "M6", "AA:00:00:00:00:16");
+        AppServer.post(API + "bindNewDevice", AppServer.form("userId", "refused", "deviceId", "108", "deviceSn", "M6",
+                "deviceNo", "AA:00:00:00:00:16", "deviceTitle", "M6 手表", "deviceImg", "", "deviceType", "1,2", "description", "手表"));
+
+        MyDeviceActivity mine = Robolectric.setupActivity(MyDeviceActivity.class);
+        final ListView list = mine.findViewById(R.id.myDevice_list);
+        AppServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MyDeviceDetailActivity detail = Robolectric.buildActivity(MyDeviceDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        CheckBox sleep = detail.findViewById(R.id.cb_data2);
+        assertTrue(sleep.isChecked());
+
+        AppServer.post(API + "delBindDevice", AppServer.form("userId", "refused", "deviceId", "108")); // gone meanwhile
+        sleep.performClick(); // off: the server refuses
+        AppServer.waitFor(sleep::isChecked);
+        assertEquals("数据源切换失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean bindingsHold(String part) {
