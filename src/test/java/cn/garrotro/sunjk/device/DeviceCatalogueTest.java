@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.activity.TabActivity;
+import cn.garrotro.sunjk.support.DeviceParser;
 import cn.garrotro.sunjk.support.PrefUtils;
 
 /** Jobs 1-2: the device tab lists the categories from the server and each tab the devices of its class; a device opens its detail. */
@@ -51,5 +52,10 @@ public class DeviceCatalogueTest {
         assertEquals(1, detail.getIntExtra("link_type", 0));
         assertEquals("血糖", detail.getStringExtra("info")); // names for the success screen's buttons (W1)
         assertEquals("4", detail.getStringExtra("info1"));
+    }
+
+    @Test
+    public void anErrorReplyWithoutDataGivesAnEmptyList() {
+        assertEquals(0, DeviceParser.parseDeviceList("{\"success\":\"-1\",\"message\":\"签名错误\"}").size());
     }
 }
