@@ -20,7 +20,7 @@ import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.listeners.MiaoRegisterListener;
 
-/** Job 7: the failure screen's retry scans again, binds and ends on the success screen with the device's extras (W3, W5). */
+/** The failure screen's retry scans again, binds and ends on the success screen with the device's extras. */
 @RunWith(RobolectricTestRunner.class)
 public class BindRetryTest {
 

@@ -18,7 +18,7 @@ import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.healthdata.SleepActivity;
 import cn.garrotro.sunjk.healthdata.SportActivity;
 
-/** Job 6: the success screen offers one button per function of the device, each opening that data screen for it. */
+/** The success screen offers one button per function of the device, each opening that data screen for it. */
 @RunWith(RobolectricTestRunner.class)
 public class BindSuccessTest {
 

@@ -25,7 +25,7 @@ import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.support.PrefUtils;
 import cn.jalvovio.core.lib.store.UserTokenStore;
 
-/** Job 5 (Bluetooth path): the detail scans through the SDK, the user picks the band, it is bound and recorded, and "完成" opens the success screen. */
+/** The detail scans through the SDK, the user picks the band, it is bound and recorded, and "完成" opens the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BleBindTest {
 

@@ -50,7 +50,7 @@ public class DeviceCatalogueTest {
         assertEquals("TANGPLUS", detail.getStringExtra("device_sn"));
         assertEquals("102", detail.getStringExtra("devcieId"));
         assertEquals(1, detail.getIntExtra("link_type", 0));
-        assertEquals("血糖", detail.getStringExtra("info")); // names for the success screen's buttons (W1)
+        assertEquals("血糖", detail.getStringExtra("info")); // names for the success screen's buttons
         assertEquals("4", detail.getStringExtra("info1"));
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.customview.FlowLayout;
 
-/** Job 3: keyword chips from the server; a chip searches the catalogue; an empty keyword is not sent. */
+/** Keyword chips from the server; a chip searches the catalogue; an empty keyword is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchTest {
 

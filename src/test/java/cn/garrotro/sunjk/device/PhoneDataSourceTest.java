@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.support.PrefUtils;
 
-/** Job 10: the phone as data source. With a bound device's source open the phone's box is off; turning it on stops every device source. */
+/** The phone as data source. With a bound device's source open the phone's box is off; turning it on stops every device source. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneDataSourceTest {
 

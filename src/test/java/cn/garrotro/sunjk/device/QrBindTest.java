@@ -25,7 +25,7 @@ import cn.garrotro.sunjk.support.PrefUtils;
 import cn.garrotro.sunjk.zbar.ActivityScanerCode;
 import cn.jalvovio.core.lib.store.UserTokenStore;
 
-/** Job 5 (QR path): a device's detail scans the code on the device, checks and binds it through the SDK, records it and opens the success screen. */
+/** A device's detail scans the code on the device, checks and binds it through the SDK, records it and opens the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QrBindTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.garrotro.sunjk.R;
 
-/** Job 4: the SDK device search lists the catalogue devices whose names hold the query; a device opens its detail with text extras (W2). */
+/** The SDK device search lists the catalogue devices whose names hold the query; a device opens its detail with text extras. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkDeviceSearchTest {
 

@@ -19,7 +19,7 @@ import cn.garrotro.sunjk.R;
 import cn.garrotro.sunjk.activity.WebviewActivity;
 import cn.garrotro.sunjk.support.PrefUtils;
 
-/** Job 5 (web path): the vendor's bind page opens through the SDK; its end address brings the detail to the success screen. */
+/** The vendor's bind page opens through the SDK; its end address brings the detail to the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBindTest {
 

@@ -24,7 +24,7 @@ import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.bluetooth.device.BP37SdkInfo;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 
-/** Job 12: the blood-pressure page starts a Bluetooth measurement whose reading reaches it, then gets the history through the SDK. */
+/** The blood-pressure page starts a Bluetooth measurement whose reading reaches it, then gets the history through the SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureScreenTest {
 

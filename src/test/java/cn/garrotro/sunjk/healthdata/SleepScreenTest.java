@@ -20,7 +20,7 @@ import cn.jalvovio.core.lib.bluetooth.BleManager;
 import cn.jalvovio.core.lib.BleUploadQueryTest;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 
-/** Job 16: the sleep page (the screen written here) gets a night from a band through the SDK, then the history. */
+/** The sleep page gets a night from a band through the SDK, then the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepScreenTest {
 

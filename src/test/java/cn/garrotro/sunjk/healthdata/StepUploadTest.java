@@ -25,7 +25,7 @@ import cn.garrotro.sunjk.step.accelerometer.service.StepService;
 import cn.garrotro.sunjk.support.PrefUtils;
 import server.AppApi;
 
-/** Job 17: the sport page's postData asks the step service for the count and uploads the steps walked since the page opened. */
+/** The sport page's postData asks the step service for the count and uploads the steps walked since the page opened. */
 @RunWith(RobolectricTestRunner.class)
 public class StepUploadTest {
 

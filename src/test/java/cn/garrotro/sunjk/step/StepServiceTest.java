@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSensor;
 import cn.garrotro.sunjk.home.HealthDataActivity;
 import cn.garrotro.sunjk.step.accelerometer.service.StepService;
 
-/** Job 18: accelerometer readings through StepDetector/StepCounter reach the bound screen and the update broadcast. */
+/** Accelerometer readings through StepDetector/StepCounter reach the bound screen and the update broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class StepServiceTest {
 
@@ -53,7 +53,7 @@ public class StepServiceTest {
         }
         assertEquals(10, callbackTotal[0]);
         assertEquals(10, service.getStepCount());
-        assertEquals(10, HealthDataActivity.stepCount); // the screens read the running total (W10)
+        assertEquals(10, HealthDataActivity.stepCount); // the screens read the running total
 
         final int[] reported = {-1};
         app.registerReceiver(new BroadcastReceiver() {

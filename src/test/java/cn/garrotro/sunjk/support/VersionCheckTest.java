@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.garrotro.sunjk.device.DeviceTestAccess;
 import cn.garrotro.sunjk.mine.SetupActivity;
 
-/** Job 19: the settings page's version check offers the server's newer version; the download that is not this app's package is refused. */
+/** The settings page's version check offers the server's newer version; the download that is not this app's package is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

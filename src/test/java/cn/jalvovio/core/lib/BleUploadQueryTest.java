@@ -151,7 +151,7 @@ public class BleUploadQueryTest {
         assertEquals(1, all.getSpo2().size());
         assertEquals(3, all.getHeart().size());                          // heart, plus those of pressure and SpO2
         assertEquals(62.46, all.getSlimming().get(0).getWeight(), 0.001);
-        assertEquals("B3", all.getBlood_press().get(0).getDevice_sn());  // W9: sn and no each in their own field
+        assertEquals("B3", all.getBlood_press().get(0).getDevice_sn());  // sn and no each in their own field
         assertEquals("AA:BB:CC:DD:EE:61", all.getBlood_press().get(0).getDevice_no());
     }
 
