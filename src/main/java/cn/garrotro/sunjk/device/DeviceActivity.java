@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.c.g_2;
-import org.c.b.a_2;
-import org.c.f.f_2;
+import org.xutils.x;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,17 +240,17 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         // The same timeStamp string must go both into the sign and into timestamp_tag, so the
         // server sees matching values. The parameter map is empty.
         String sign = md5Signer.signParams(linkedHashMap, timeStamp);
-        f_2 request = new f_2("https://api.example/health-api/device/getAllDeviceCata");
-        request.d("timestamp_tag", timeStamp);
-        request.d("sign_tag", sign);
-        g_2.d().b(request, new a_2.e<String>() {
+        RequestParams request = new RequestParams("https://api.example/health-api/device/getAllDeviceCata");
+        request.addBodyParameter("timestamp_tag", timeStamp);
+        request.addBodyParameter("sign_tag", sign);
+        x.http().post(request, new Callback.CommonCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("getAllDeviceCata", "onError");
             }
 
             @Override
-            public void a(String response) {
+            public void onSuccess(String response) {
                 Log.e("getAllDeviceCata", response);
                 try {
 
@@ -280,12 +280,12 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(a_2.d cancelled) {
+            public void onCancelled(Callback.CancelledException cancelled) {
                 Log.e("getAllDeviceCata", "onCancelled");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("getAllDeviceCata", "onFinished");
             }
 

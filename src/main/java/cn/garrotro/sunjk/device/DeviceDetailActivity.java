@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
-import org.c.g_2;
-import org.c.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -296,28 +296,28 @@ public class DeviceDetailActivity extends AppCompatActivity {
                         params.put("description","");
                         Md5Signer signer = new Md5Signer();    // 签名
                         String sign_tag = signer.signParams(params, timestamp);
-                        f_2 request = new f_2(bindUrl);
-                        request.d("userId",userId);
-                        request.d("deviceId",deviceId);
-                        request.d("deviceSn",deviceSn);
-                        request.d("deviceNo",deviceNo);
-                        request.d("deviceTitle",deviceName);
-                        request.d("deviceImg",deviceLogo);
-                        request.d("deviceType",deviceInfoExtra);
-                        request.d("description","");
-                        request.d("timestamp_tag",timestamp);
-                        request.d("sign_tag",sign_tag);
-                        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+                        RequestParams request = new RequestParams(bindUrl);
+                        request.addBodyParameter("userId",userId);
+                        request.addBodyParameter("deviceId",deviceId);
+                        request.addBodyParameter("deviceSn",deviceSn);
+                        request.addBodyParameter("deviceNo",deviceNo);
+                        request.addBodyParameter("deviceTitle",deviceName);
+                        request.addBodyParameter("deviceImg",deviceLogo);
+                        request.addBodyParameter("deviceType",deviceInfoExtra);
+                        request.addBodyParameter("description","");
+                        request.addBodyParameter("timestamp_tag",timestamp);
+                        request.addBodyParameter("sign_tag",sign_tag);
+                        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
                             @Override
-                            public void a() {
+                            public void onFinished() {
                             }
 
                             @Override
-                            public void a(org.c.b.a_2.d cancelled) {
+                            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onSuccess(String response) {
                                 Log.e("==onSuccess==11",response);
                                 JSONObject job = null;
                                 try {
@@ -337,7 +337,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(Throwable throwable, boolean b) {
+                            public void onError(Throwable throwable, boolean b) {
                                 Log.e("==onError==11",throwable.toString());
                                 Toast.makeText(DeviceDetailActivity.this.appContext, "绑定失败", Toast.LENGTH_SHORT).show();
                             }
@@ -643,7 +643,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
      * opens BindSuccessActivity only when the reply says success.
      */
     private void sendBindRequest() {
-        f_2 request = new f_2(bindUrl);
+        RequestParams request = new RequestParams(bindUrl);
         String timestamp = System.currentTimeMillis() + "";
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("userId",userId);
@@ -655,27 +655,27 @@ public class DeviceDetailActivity extends AppCompatActivity {
         params.put("deviceType",deviceInfoExtra);
         params.put("description","");
 
-        request.d("userId",userId);
-        request.d("deviceId",deviceId);
-        request.d("deviceSn",deviceSn);
-        request.d("deviceNo",deviceNo);
-        request.d("deviceTitle",deviceName);
-        request.d("deviceImg",deviceLogo);
-        request.d("deviceType",deviceInfoExtra);
-        request.d("description","");
-        request.d("timestamp_tag",timestamp);
-        request.d("sign_tag",new Md5Signer().signParams(params, timestamp));
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        request.addBodyParameter("userId",userId);
+        request.addBodyParameter("deviceId",deviceId);
+        request.addBodyParameter("deviceSn",deviceSn);
+        request.addBodyParameter("deviceNo",deviceNo);
+        request.addBodyParameter("deviceTitle",deviceName);
+        request.addBodyParameter("deviceImg",deviceLogo);
+        request.addBodyParameter("deviceType",deviceInfoExtra);
+        request.addBodyParameter("description","");
+        request.addBodyParameter("timestamp_tag",timestamp);
+        request.addBodyParameter("sign_tag",new Md5Signer().signParams(params, timestamp));
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
-            public void a(org.c.b.a_2.d cancelled) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
             }
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
 
                 Log.e("==onSuccess==11",s);
                 JSONObject job = null;
@@ -707,7 +707,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("==onError==11",throwable.toString());
                 Toast.makeText(DeviceDetailActivity.this.appContext, "绑定失败", Toast.LENGTH_SHORT).show();
             }

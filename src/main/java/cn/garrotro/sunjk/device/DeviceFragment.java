@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.c.f.f_2;
-import org.c.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -279,13 +279,13 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
         // An empty parameter map is signed. The same timestamp string goes into the signature and
         // into timestamp_tag, so the two must match.
         String sign = new Md5Signer().signParams(params, timestamp);
-        f_2 request = new f_2("https://api.healthapp.example/sunhealthy-api/device/getAllDeviceCata");
-        request.d("timestamp_tag", timestamp);
-        request.d("sign_tag", sign);
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        RequestParams request = new RequestParams("https://api.healthapp.example/sunhealthy-api/device/getAllDeviceCata");
+        request.addBodyParameter("timestamp_tag", timestamp);
+        request.addBodyParameter("sign_tag", sign);
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
 
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("getAllDeviceCata", s);
                 try {
                     // The expected shape is {"data":[{"id":"…","deviceCataName":"…"}]}. Each id
@@ -315,19 +315,19 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 // A failed request only logs. No tabs are built, and a later pull-to-refresh shows
                 // the network toast.
                 Log.e("getAllDeviceCata", "onError");
             }
 
             @Override
-            public void a(org.c.b.a_2.d cancelled) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                 Log.e("getAllDeviceCata", "onCancelled");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("getAllDeviceCata", "onFinished");
             }
         });

@@ -22,8 +22,8 @@ import cn.jalvovio.lib.model.DeviceBean;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import org.c.f.f_2;
-import org.c.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * Lists the devices of one category, 20 per request, and appends further pages as the list
@@ -275,15 +275,15 @@ public class DeviceListFragment extends BaseFragment {
         // This page size of 20 is the same threshold the handler uses for hasMore.
         params.put("size", String.valueOf(20));
         String sign = new Md5Signer().signParams(params, timestamp);
-        f_2 request = new f_2(deviceListUrl);
-        request.d("deviceCataId", String.valueOf(cataId));
-        request.d("page", String.valueOf(page));
-        request.d("size", String.valueOf(20));
-        request.d("timestamp_tag", timestamp);
-        request.d("sign_tag", sign);
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        RequestParams request = new RequestParams(deviceListUrl);
+        request.addBodyParameter("deviceCataId", String.valueOf(cataId));
+        request.addBodyParameter("page", String.valueOf(page));
+        request.addBodyParameter("size", String.valueOf(20));
+        request.addBodyParameter("timestamp_tag", timestamp);
+        request.addBodyParameter("sign_tag", sign);
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void a(String s) {
+            public void onSuccess(String s) {
                 Log.e("getDeviceCata1111", s);
                 Message msg = Message.obtain();
                 msg.what = MSG_LIST_LOADED;
@@ -292,18 +292,18 @@ public class DeviceListFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("getAllDeviceCata", "onError");
                 handler.sendEmptyMessage(MSG_NO_DATA);
             }
 
             @Override
-            public void a(org.c.b.a_2.d cancelled) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                 Log.e("getAllDeviceCata", "onCancelled");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("getAllDeviceCata", "onFinished");
                 handler.post(new Runnable() {
                     @Override

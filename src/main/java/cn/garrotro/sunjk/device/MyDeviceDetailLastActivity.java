@@ -18,8 +18,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedHashMap;
 
-import org.c.f.f_2;
-import org.c.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,11 +58,11 @@ public class MyDeviceDetailLastActivity extends AppCompatActivity {
      * field is missing.
      */
     private void loadDataSourceState() {
-        f_2 request = new f_2(stateUrl);
-        request.d("userId",userId);
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        RequestParams request = new RequestParams(stateUrl);
+        request.addBodyParameter("userId",userId);
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void a(String str) {
+            public void onSuccess(String str) {
                 Log.e("onSuccess", str);
                 try {
                     JSONObject object1=new JSONObject(str);
@@ -88,19 +88,19 @@ public class MyDeviceDetailLastActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(org.c.b.a_2.d httpProgress) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException httpProgress) {
 
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 // Only the throwable text is shown; the box keeps whatever state it had.
                 Log.e("onError", throwable.toString());
                 Toast.makeText(context, throwable.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });
@@ -165,13 +165,13 @@ public class MyDeviceDetailLastActivity extends AppCompatActivity {
         Md5Signer signer = new Md5Signer();
         String signatures = signer.signParams(urlParams, timeStamp);
 
-        f_2 request = new f_2(stopUrl);
-        request.d("userId", userId);
-        request.d("timestamp_tag", timeStamp);
-        request.d("sign_tag", signatures);
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        RequestParams request = new RequestParams(stopUrl);
+        request.addBodyParameter("userId", userId);
+        request.addBodyParameter("timestamp_tag", timeStamp);
+        request.addBodyParameter("sign_tag", signatures);
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("onError", throwable.toString());
                 Toast.makeText(context, throwable.toString(), Toast.LENGTH_SHORT).show();
                 // This path returns the box to unchecked, undoing the click.
@@ -179,7 +179,7 @@ public class MyDeviceDetailLastActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String str) {
+            public void onSuccess(String str) {
                 Log.e("onSuccess", str);
                 try {
                     JSONObject obj=new JSONObject(str);
@@ -200,12 +200,12 @@ public class MyDeviceDetailLastActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(org.c.b.a_2.d httpProgress) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException httpProgress) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import org.c.f.f_2;
-import org.c.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -143,14 +143,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
         Md5Signer signer = new Md5Signer();
         String signatures = signer.signParams(urlParams, timeStamp);
         // 获取关键字列表
-        f_2 request = new f_2(keywordsUrl);
+        RequestParams request = new RequestParams(keywordsUrl);
         // 组合提交参数
-        request.d("timestamp_tag", timeStamp);
-        request.d("sign_tag", signatures);
+        request.addBodyParameter("timestamp_tag", timeStamp);
+        request.addBodyParameter("sign_tag", signatures);
 
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void a(String str) {
+            public void onSuccess(String str) {
                 // Hands the raw body to handler so the tag views are built on the handler's
                 // thread, not inside the callback.
                 Message message = Message.obtain();
@@ -161,18 +161,18 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
             }
 
             @Override
-            public void a(org.c.b.a_2.d httpProgress) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException httpProgress) {
 
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 // Only logged: no tags appear and no message is shown.
                 throwable.printStackTrace();
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });
@@ -230,19 +230,19 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
         Md5Signer signer = new Md5Signer();
         String signatures = signer.signParams(urlParams, timeStamp);
 
-        f_2 request = new f_2(searchUrl);
-        request.d("keyWord", keyword);
-        request.d("timestamp_tag", timeStamp);
-        request.d("sign_tag", signatures);
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        RequestParams request = new RequestParams(searchUrl);
+        request.addBodyParameter("keyWord", keyword);
+        request.addBodyParameter("timestamp_tag", timeStamp);
+        request.addBodyParameter("sign_tag", signatures);
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 // Only logged; the previous results stay on screen.
                 Log.e("onError", throwable.toString());
             }
 
             @Override
-            public void a(String str) {
+            public void onSuccess(String str) {
                 Log.e("onSuccess", str);
                 Message message = Message.obtain();
                 message.what = MSG_SEARCH_RESULT;
@@ -251,12 +251,12 @@ public class SearchActivity extends AppCompatActivity implements SearchView.Sear
             }
 
             @Override
-            public void a(org.c.b.a_2.d httpProgress) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException httpProgress) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });

@@ -62,9 +62,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.c.b.a_2;
-import org.c.f.f_2;
-import org.c.g_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -252,14 +252,14 @@ public class SportActivity extends BaseShareActivity {
 
         if (TextUtils.equals(cutView, "cutView")) {
             File file = ImageFileUtil.getImageFile(this);
-            f_2 request = new f_2(UPLOAD_MP3_URL);
-            request.b("Content-Type", "multipart/form-data");
-            request.a(true);
-            request.a("file",file);
+            RequestParams request = new RequestParams(UPLOAD_MP3_URL);
+            request.addHeader("Content-Type", "multipart/form-data");
+            request.setMultipart(true);
+            request.addBodyParameter("file",file);
 
-            g_2.d().b(request, new a_2.e<String>() {
+            x.http().post(request, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
                     Log.e("result",result);
                     Message message= Message.obtain();
                     message.what=MSG_UPLOAD_RESULT;
@@ -268,7 +268,7 @@ public class SportActivity extends BaseShareActivity {
                 }
 
                 @Override
-                public void a(Throwable error, boolean isOnCallback) {
+                public void onError(Throwable error, boolean isOnCallback) {
                     Log.e("onError","onError");
                     runOnUiThread(new Runnable() {
                         @Override
@@ -279,12 +279,12 @@ public class SportActivity extends BaseShareActivity {
                 }
 
                 @Override
-                public void a(a_2.d event) {
+                public void onCancelled(Callback.CancelledException event) {
                     Log.e("onCancelled","onCancelled");
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     Log.e("onFinished","onFinished");
                 }
             });
@@ -576,9 +576,9 @@ public class SportActivity extends BaseShareActivity {
             SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
             String dateNowStr=simpleDateFormat.format(date);
             Log.e("dateNowStr",dateNowStr);
-            f_2 httpRequest=new f_2("https://api.service.example/app-api/sportdata/saveAndroidSportData");
-            httpRequest.b("contentType", "application/json");
-            httpRequest.b(true);
+            RequestParams httpRequest=new RequestParams("https://api.service.example/app-api/sportdata/saveAndroidSportData");
+            httpRequest.addHeader("contentType", "application/json");
+            httpRequest.setAsJsonContent(true);
             org.json.JSONObject jsonObject=new org.json.JSONObject();
             try {
                 jsonObject.put("appid", "0");
@@ -600,25 +600,25 @@ public class SportActivity extends BaseShareActivity {
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
             }
-            httpRequest.b(jsonObject.toString());
-            g_2.d().b(httpRequest, new a_2.e<String>() {
+            httpRequest.setBodyContent(jsonObject.toString());
+            x.http().post(httpRequest, new Callback.CommonCallback<String>() {
                 @Override
-                public void a(String result) {
+                public void onSuccess(String result) {
                     Log.e("onSuccess",result);
                 }
 
                 @Override
-                public void a(Throwable error, boolean isOnCallback) {
+                public void onError(Throwable error, boolean isOnCallback) {
                     Log.e("onError",error.toString());
                 }
 
                 @Override
-                public void a(a_2.d event) {
+                public void onCancelled(Callback.CancelledException event) {
                     Log.e("onCancelled","onCancelled");
                 }
 
                 @Override
-                public void a() {
+                public void onFinished() {
                     Log.e("onFinished","onFinished");
                 }
             });

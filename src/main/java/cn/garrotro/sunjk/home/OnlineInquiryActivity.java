@@ -30,8 +30,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.c.g_2;
-import org.c.f.f_2;
+import org.xutils.x;
+import org.xutils.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -236,19 +236,19 @@ public class OnlineInquiryActivity extends BaseShareActivity {
             String path = RecordFileHelper.getFilePath();
             final File audioFile = new File(path);
             Log.e("path", path);
-            f_2 httpRequest = new f_2(uploadUrl);
-            httpRequest.b("Content-Type", "multipart/form-data");
-            httpRequest.a(true);
-            httpRequest.a("file", audioFile);      //单文件
+            RequestParams httpRequest = new RequestParams(uploadUrl);
+            httpRequest.addHeader("Content-Type", "multipart/form-data");
+            httpRequest.setMultipart(true);
+            httpRequest.addBodyParameter("file", audioFile);      //单文件
             Log.e("params", httpRequest.toString());
-            g_2.d().b(httpRequest, new org.c.b.a_2.e<String>() {
+            x.http().post(httpRequest, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
-                public void a() {
+                public void onFinished() {
                     Log.e("onFinished", "onFinished");
                 }
 
                 @Override
-                public void a(String obj) {
+                public void onSuccess(String obj) {
                     Log.e("onSuccess", obj);
                     if (audioFile.exists())
                         audioFile.delete();
@@ -261,12 +261,12 @@ public class OnlineInquiryActivity extends BaseShareActivity {
                 }
 
                 @Override
-                public void a(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean b) {
                     Log.e("onError", "onError");
                 }
 
                 @Override
-                public void a(org.c.b.a_2.d cancelled) {
+                public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                     Log.e("onCancelled", "onCancelled");
                 }
             });
@@ -292,19 +292,19 @@ public class OnlineInquiryActivity extends BaseShareActivity {
             recorder = null;
             if (recordFile != null) {
                 Log.e("recordFile", recordFile.getAbsolutePath());
-                f_2 httpRequest = new f_2(uploadUrl);
-                httpRequest.b("Content-Type", "multipart/form-data");
-                httpRequest.a(true);
-                httpRequest.a("file", recordFile);      //单文件
+                RequestParams httpRequest = new RequestParams(uploadUrl);
+                httpRequest.addHeader("Content-Type", "multipart/form-data");
+                httpRequest.setMultipart(true);
+                httpRequest.addBodyParameter("file", recordFile);      //单文件
                 Log.e("params", httpRequest.toString());
-                g_2.d().b(httpRequest, new org.c.b.a_2.e<String>() {
+                x.http().post(httpRequest, new org.xutils.common.Callback.CommonCallback<String>() {
                     @Override
-                    public void a() {
+                    public void onFinished() {
                         Log.e("onFinished", "onFinished");
                     }
 
                     @Override
-                    public void a(String obj) {
+                    public void onSuccess(String obj) {
                         Log.e("onSuccess", obj);
                         Message msg = Message.obtain();       //创建消息对象
                         msg.what = uploadWhat;               //当标识使用
@@ -313,12 +313,12 @@ public class OnlineInquiryActivity extends BaseShareActivity {
                     }
 
                     @Override
-                    public void a(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean b) {
                         Log.e("onError", "onError");
                     }
 
                     @Override
-                    public void a(org.c.b.a_2.d cancelled) {
+                    public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                         Log.e("onCancelled", "onCancelled");
                     }
                 });

@@ -16,9 +16,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.c.f.c_2;
-import org.c.f.f_2;
-import org.c.g_2;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 /**
  * description: 软件apk下载，安装
@@ -63,30 +63,30 @@ public class ApkDownloader {
         }
         showProgressDialog();
 
-        f_2 request = new f_2(url);
+        RequestParams request = new RequestParams(url);
 
-        request.h(filePath);
+        request.setSaveFilePath(filePath);
 
-        g_2.d().a(c_2.GET, request, new org.c.b.a_2.h<File>() {
+        x.http().request(HttpMethod.GET, request, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void a(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 int currentProgress = (int) (current * 100 / total);
                 currentProgress = currentProgress > 100 ? 99 : currentProgress;
                 progressDialog.setProgress(currentProgress);
             }
 
             @Override
-            public void a(File result) {
+            public void onSuccess(File result) {
 
                 if (progressDialog != null) {
                     progressDialog.cancel();
@@ -97,7 +97,7 @@ public class ApkDownloader {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
@@ -116,14 +116,14 @@ public class ApkDownloader {
             }
 
             @Override
-            public void a(org.c.b.a_2.d cancelled) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });

@@ -17,8 +17,8 @@ import com.umeng.socialize.utils.DeviceConfig;
 import java.io.File;
 import java.util.LinkedHashMap;
 
-import org.c.f.f_2;
-import org.c.g_2;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class SessionManager {
     public void checkUpdate(final Context context, final boolean showLatestToast) {
 
         final String url = AppConfig.API_URL + "/version/getNewVersion";
-        final f_2 request = new f_2(url);
+        final RequestParams request = new RequestParams(url);
 
         String timeStamp = "" + System.currentTimeMillis();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
@@ -60,13 +60,13 @@ public class SessionManager {
 
         String sign = new Md5Signer().signParams(params, timeStamp);
 
-        request.d("updateClassify", "Android");
-        request.d("timestamp_tag", timeStamp);
-        request.d("sign_tag", sign);
+        request.addBodyParameter("updateClassify", "Android");
+        request.addBodyParameter("timestamp_tag", timeStamp);
+        request.addBodyParameter("sign_tag", sign);
 
-        g_2.d().b(request, new org.c.b.a_2.e<String>() {
+        x.http().post(request, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
-            public void a(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
 
@@ -100,18 +100,18 @@ public class SessionManager {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 Logger.debug("AppUpdate", "app undate request onError", ex);
             }
 
             @Override
-            public void a(org.c.b.a_2.d cancelled) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cancelled) {
                 Logger.debug("AppUpdate", "app undate request onCancelled");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Logger.debug("AppUpdate", "app undate request onFinished");
             }
         });
