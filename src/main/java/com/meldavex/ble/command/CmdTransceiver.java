@@ -1,6 +1,6 @@
 package com.meldavex.ble.command;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.s.ble.comm.BleManager2;
 import com.s.a.a.d.b.command.ErrorResp;
@@ -58,13 +58,13 @@ public class CmdTransceiver implements RawDataListener, Runnable {
     }
 
     /**
-     * On first call, registers the instance with c.a() and as the raw listener of BleManager2.
+     * On first call, registers the instance with EventBus.getDefault() and as the raw listener of BleManager2.
      */
     public static CmdTransceiver getInstance() {
         if (instance == null) {
             instance = new CmdTransceiver();
 
-            c.a().a(instance);
+            EventBus.getDefault().register(instance);
 
             channel = BleManager2.getInstance();
             channel.setRawListener(instance);
@@ -91,7 +91,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
     private void replyUnpaired(CmdResponse resp) {
         log.d("Resp cannot pair any req!");
         CardHolder holder = new CardHolder(resp);
-        c.a().e(holder);
+        EventBus.getDefault().post(holder);
     }
 
     static BlockingQueue<BleCommand<?>> getWaitingQueue() {
@@ -187,7 +187,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
         if (cmd == null) {
             log.e("Resp cannot pair any req, no meldavexCmd sended!");
             CardHolder holder = new CardHolder(resp);
-            c.a().e(holder);
+            EventBus.getDefault().post(holder);
             return;
         } else if (cmd.getMarkers() != resp.getCmdType()) {
             switch (resp.getCmdType()) {

@@ -42,7 +42,7 @@ public final class MeldavexSdk {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
-					a.a.a.c.a().e(new BluetoothOnEvent());
+					de.greenrobot.event.EventBus.getDefault().post(new BluetoothOnEvent());
 				}
 			}
 		}, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));

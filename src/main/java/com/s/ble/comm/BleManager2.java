@@ -88,7 +88,7 @@ public class BleManager2 implements CmdChannel {
         connStatus = 0;
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         respLength = 0;
-        a.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setSessionKey(SessionKeys.getSessionKey());
         bleTransport = new BleConnection(new BleConnCallbackImpl());
         bleTransport.setResponseCallback(new ResponseHandler());
@@ -122,7 +122,7 @@ public class BleManager2 implements CmdChannel {
                 || (connStatus == 0 && device.getWorkMode() == 2) || (connStatus == 1 && device.getWorkMode() != 0))) {
             return;
         }
-        a.a.a.c.a().e(counter);
+        de.greenrobot.event.EventBus.getDefault().post(counter);
     }
 
     /**
@@ -246,7 +246,7 @@ public class BleManager2 implements CmdChannel {
     private void resumeConnection() {
         if (connState instanceof ResetState) {
             ConnStatusCheckEvent connStatusChkEvent = new ConnStatusCheckEvent();
-            a.a.a.c.a().e(connStatusChkEvent);
+            de.greenrobot.event.EventBus.getDefault().post(connStatusChkEvent);
         } else if (isBluetoothOn()) {
             dispatchState(new CheckState());
         } else if (!(connState instanceof RetryState)) {
@@ -458,7 +458,7 @@ public class BleManager2 implements CmdChannel {
                     public void run() {
                         dispatchState(new HandShakeState());
                         PairingEvent pairEvent = new PairingEvent();
-                        a.a.a.c.a().e(pairEvent);
+                        de.greenrobot.event.EventBus.getDefault().post(pairEvent);
                     }
                 }, 500);
             }
@@ -518,10 +518,10 @@ public class BleManager2 implements CmdChannel {
          * status.
          */
         public void disconnect() {
-            a.a.a.c.a().e(new ConnStatusCheckEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new ConnStatusCheckEvent());
             if (device != null) {
                 if (device.getWorkMode() == 1) {
-                    a.a.a.c.a().e(new CardInfo());
+                    de.greenrobot.event.EventBus.getDefault().post(new CardInfo());
                 } else {
                     device.setConnStatus(0);
                 }

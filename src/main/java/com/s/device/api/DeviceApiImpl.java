@@ -65,7 +65,7 @@ public class DeviceApiImpl implements DeviceApi {
     // The handler is registered once, in the private constructor, so SMS responses reach whatever
     // listener is set later.
     smsRemindHandler = new SmsRemindHandler();
-    a.a.a.c.a().a(smsRemindHandler);
+    de.greenrobot.event.EventBus.getDefault().register(smsRemindHandler);
   }
 
   /**

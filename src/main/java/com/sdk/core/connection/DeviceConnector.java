@@ -1,6 +1,6 @@
 package com.sdk.core.connection;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.s.app.card.model.CardInfo;
 import com.s.app.card.model.CardStatus;
@@ -112,7 +112,7 @@ public class DeviceConnector
     
     private DeviceConnector() {
     	deviceManager = BleManager2.getInstance();
- 		c.a().a(this);
+ 		EventBus.getDefault().register(this);
     }
     
 	public static DeviceConnector getInstance() {

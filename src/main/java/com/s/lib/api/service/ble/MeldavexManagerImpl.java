@@ -71,7 +71,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		worker = CmdTransceiver.getInstance();
 		workerThread = new Thread(worker);
 		workerThread.start();
-		a.a.a.c.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 
 	public static MeldavexManager getInstance() {

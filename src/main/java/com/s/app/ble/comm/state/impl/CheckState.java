@@ -17,7 +17,7 @@ public class CheckState extends BaseState {
         if (mgr2.isBluetoothOn()) {
             mgr2.disconnect();
         } else {
-            a.a.a.c.a().e(new DisconnectedEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new DisconnectedEvent());
         }
 
         // In both cases bound devices reconnect and unbound ones are cleaned up.

@@ -28,12 +28,12 @@ public class ConnectState extends BaseState {
         if ( org.apache.commons.c.b_2.e(BleManager2.getSessionKey()) ) {
             LOG.d("key is null, cannot connect!");
             mgr2.changeState(new CleanupState());
-            a.a.a.c.a().e(new NoKeyEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new NoKeyEvent());
         } else {
 
             mgr2.startTransport();
 
-            a.a.a.c.a().e(new ConnectingEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new ConnectingEvent());
 
             // Bound devices go to WaitState; unbound ones go to IdleState.
             if ( device.isBound() ) {

@@ -9,7 +9,7 @@ public class HandShakeOkState extends BaseState {
     public void handle(BleManager2 mgr2, BleDevice device) {
         // Unbound devices stop here with an event; only bound ones go on to pairing.
         if ( !device.isBound() ) {
-            a.a.a.c.a().e(new HandshakeOkEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new HandshakeOkEvent());
         } else {
             mgr2.changeState(new PairState());
         }

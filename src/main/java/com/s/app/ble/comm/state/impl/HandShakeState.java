@@ -52,7 +52,7 @@ public class HandShakeState extends BaseState {
             device.setFirmwareVersion(info2.getSecond());
             device.setBtFirmwareVersion(info2.getThird());
 
-            a.a.a.c.a().e(new PayloadHolder(device));
+            de.greenrobot.event.EventBus.getDefault().post(new PayloadHolder(device));
         }
     }
 

@@ -11,6 +11,6 @@ public class OtaOkState extends BaseState {
 
     @Override
     public void handle(BleManager2 mgr2, BleDevice device) {
-        a.a.a.c.a().e(new OtaOkEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new OtaOkEvent());
     }
 }

@@ -12,10 +12,10 @@ public class PairOkState extends BaseState {
 
     @Override
     public void handle(BleManager2 mgr2, BleDevice device) {
-        a.a.a.c.a().e(new PairOkEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new PairOkEvent());
         // Stage 3 is set by the handshake's fast-speed step; only then is card status also posted.
         if (device.getConnectStage() == 3) {
-            a.a.a.c.a().e(new CardStatus());
+            de.greenrobot.event.EventBus.getDefault().post(new CardStatus());
         }
     }
 }

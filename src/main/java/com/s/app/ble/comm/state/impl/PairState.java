@@ -106,7 +106,7 @@ public class PairState extends BaseState {
                     // and an event is posted with no state change.
                     if (!y.a((CharSequence) "0000", (CharSequence) cmd.nextSeq().getCode())) {
                         device.setPairAccepted(false);
-                        a.a.a.c.a().e(new PairRejectedEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new PairRejectedEvent());
                         return;
                     }
                     device.setPairAccepted(true);

@@ -11,7 +11,7 @@ public class RetryState extends BaseState {
 
         // The disconnect is announced before the reset check, so listeners hear it even while a
         // reset is under way.
-        a.a.a.c.a().e(new DisconnectedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new DisconnectedEvent());
 
         if (mgr2.getConnState() instanceof ResetState) {
             return;
