@@ -1,6 +1,6 @@
 package com.s.app.xml.message;
 
-import com.p.a.c_2;
+import com.thoughtworks.xstream.XStream;
 
 import com.s.app.xml.transport.MessageSender;
 import com.s.app.xml.transport.impl.DefaultMessageSender;
@@ -32,7 +32,7 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
 	
 	private static final byte PADDING_BYTE = (byte) 0x80;
 	
-	private c_2 xmlMarshaller;
+	private XStream xmlMarshaller;
 	
 	private String headXml;
 	private String bodyXml;
@@ -47,14 +47,14 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
 	private MessageSender sender;
 	
 	public AbstractRequest(){
-		xmlMarshaller = new c_2();
+		xmlMarshaller = new XStream();
 		sender = new DefaultMessageSender();
 	}
 	
 	private String serialize(Object inData){
 		StringWriter sw = new StringWriter();
-		com.p.a.d.f.j writer = new com.p.a.d.f.j(sw);
-		xmlMarshaller.a(inData, writer);
+		com.thoughtworks.xstream.io.xml.CompactWriter writer = new com.thoughtworks.xstream.io.xml.CompactWriter(sw);
+		xmlMarshaller.marshal(inData, writer);
 		return sw.toString();
 	}
 	
@@ -62,7 +62,7 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
 		head = createHead();
 		
 		head.setKeyIndex(createNonce());
-		xmlMarshaller.c(MessageHead.class);
+		xmlMarshaller.processAnnotations(MessageHead.class);
 		headXml = serialize(head);
 		LOG.b("headXmlString: {}", headXml);
 	}
@@ -70,8 +70,8 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
 	private void buildBodyXml(){
 		body = createBody();
 		
-		xmlMarshaller.c(body.getClass());
-		xmlMarshaller.a(ProtocolConstants.BODY_TAG, body.getClass());
+		xmlMarshaller.processAnnotations(body.getClass());
+		xmlMarshaller.alias(ProtocolConstants.BODY_TAG, body.getClass());
 		bodyXml = serialize(body);
 		LOG.b("bodyXmlString: {}", bodyXml);
 	}

@@ -1,6 +1,6 @@
 package com.s.app.xml.message;
 
-import com.p.a.c_2;
+import com.thoughtworks.xstream.XStream;
 
 import com.s.app.xml.util.CipherUtil;
 import com.s.a.util.HexUtil;
@@ -21,14 +21,15 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 
 	private static final org.b.c_2 LOG = org.b.d.a(AbstractResponse.class.getSimpleName());
 
-	private c_2 xmlUnmarshaller;
+	private XStream xmlUnmarshaller;
 
 	private MessageHead head;
 	private AppDataEnvelope appData;
 	private T data;
 	
 	public AbstractResponse(){
-		xmlUnmarshaller = new c_2();
+		xmlUnmarshaller = new XStream();
+		xmlUnmarshaller.allowTypesByWildcard(new String[] {"com.s.**"});
 	}
 	
 	private boolean checkMac(String macData, String expectedMac)
@@ -84,9 +85,9 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 	public void parseResponse(String rawXml) throws Exception{
 		String message = new String(extractMessage(rawXml));
 
-		xmlUnmarshaller.c(AppDataEnvelope.class);
-		xmlUnmarshaller.c(MessageHead.class);
-		appData = (AppDataEnvelope) xmlUnmarshaller.a(rawXml);
+		xmlUnmarshaller.processAnnotations(AppDataEnvelope.class);
+		xmlUnmarshaller.processAnnotations(MessageHead.class);
+		appData = (AppDataEnvelope) xmlUnmarshaller.fromXML(rawXml);
 		
 		if(!checkMac(message, appData.getMac())){
 			throw new Exception("MAC ERROR!");
@@ -107,10 +108,10 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 		String deBodyString = decodeBody(encodedBody);
 		if(!y.c(deBodyString)){
 			deBodyString = wrapBody(deBodyString);
-			xmlUnmarshaller.c(getBodyClass());
-			xmlUnmarshaller.a(ProtocolConstants.BODY_TAG, getBodyClass());
-			xmlUnmarshaller.m();
-			data = (T) xmlUnmarshaller.a(deBodyString);
+			xmlUnmarshaller.processAnnotations(getBodyClass());
+			xmlUnmarshaller.alias(ProtocolConstants.BODY_TAG, getBodyClass());
+			xmlUnmarshaller.ignoreUnknownElements();
+			data = (T) xmlUnmarshaller.fromXML(deBodyString);
 			LOG.b("parse over!");
 		}
 	}

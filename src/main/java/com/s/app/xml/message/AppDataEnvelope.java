@@ -3,7 +3,7 @@ package com.s.app.xml.message;
 /**
  * AppData报文外壳
  */
-@com.p.a.a.d(a = ProtocolConstants.APP_DATA_TAG)
+@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.APP_DATA_TAG)
 class AppDataEnvelope{
 
 	public static final String TYPE_REQUEST = "Request";
@@ -12,17 +12,17 @@ class AppDataEnvelope{
 	public AppDataEnvelope(){
 	}
 
-	@com.p.a.a.d(a = ProtocolConstants.MAC_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.MAC_TAG)
 	private String mac;
 	
-	@com.p.a.a.d(a = ProtocolConstants.HEAD_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.HEAD_TAG)
 	private MessageHead head;
 	
-	@com.p.a.a.d(a = ProtocolConstants.BODY_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.BODY_TAG)
 	private String body;
 	
-	@com.p.a.a.d(a = "type")
-	@com.p.a.a.f
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = "type")
+	@com.thoughtworks.xstream.annotations.XStreamAsAttribute
 	private String type = TYPE_REQUEST;
 	
 	public String getMac(){

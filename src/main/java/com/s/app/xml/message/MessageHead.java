@@ -1,56 +1,56 @@
 package com.s.app.xml.message;
 
-import com.p.a.a.m;
+import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
 /**
  * 报文头
  */
-@com.p.a.a.d(a = ProtocolConstants.HEAD_TAG)
+@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.HEAD_TAG)
 public class MessageHead {
 	
 	public MessageHead(){
 	}
 	
-	@m
+	@XStreamOmitField
 	public static final String SUCCESS_CODE = "0000";
 
-	@com.p.a.a.d(a = ProtocolConstants.VERSION_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.VERSION_TAG)
 	private String version = "1.0";
 
-	@com.p.a.a.d(a = ProtocolConstants.ENCRYPT_TYPE_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.ENCRYPT_TYPE_TAG)
 	private String encryptType = "02";
 
-	@com.p.a.a.d(a = ProtocolConstants.INDUSTRY_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.INDUSTRY_TAG)
 	private String industry = "00";
 
-	@com.p.a.a.d(a = ProtocolConstants.DEVICE_TYPE_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.DEVICE_TYPE_TAG)
 	private String deviceType = "0201";
 
-	@com.p.a.a.d(a = ProtocolConstants.APP_TYPE_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.APP_TYPE_TAG)
 	private String appType = "0001";
 
-	@com.p.a.a.d(a = ProtocolConstants.CMD_TYPE_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.CMD_TYPE_TAG)
 	private String cmdType;
 	
-	@com.p.a.a.d(a = "ResultCode")
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = "ResultCode")
 	private String resultCode;
 	
-	@com.p.a.a.d(a = "ResultDesc")
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = "ResultDesc")
 	private String resultDesc;
 	
-	@com.p.a.a.d(a = ProtocolConstants.PUBLIC_KEY_CERT_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.PUBLIC_KEY_CERT_TAG)
 	private String publicKeyCertificate = "";
 
-	@com.p.a.a.d(a = ProtocolConstants.CARD_LOGIC_ID_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.CARD_LOGIC_ID_TAG)
 	private String cardLogicId = "";
 
-	@com.p.a.a.d(a = ProtocolConstants.DEVICE_ID_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.DEVICE_ID_TAG)
 	private String deviceId = "";
 
-	@com.p.a.a.d(a = ProtocolConstants.KEY_INDEX_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.KEY_INDEX_TAG)
 	private int keyIndex = -1;
 
-	@com.p.a.a.d(a = ProtocolConstants.APP_OS_TAG)
+	@com.thoughtworks.xstream.annotations.XStreamAlias(value = ProtocolConstants.APP_OS_TAG)
 	private String appOs = "00";
 	
 	public String getVersion(){

@@ -1,6 +1,6 @@
 package com.s.sdk.http.sdk;
 
-import com.p.a.a.d;
+import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.s.app.xml.message.BaseMessage;
 
 /**
@@ -10,7 +10,7 @@ import com.s.app.xml.message.BaseMessage;
 public class AuthBody extends BaseMessage
 {
     /** app sdk信息 */
-    @d(a = "Sdk")
+    @XStreamAlias(value = "Sdk")
     private AuthSdkInfo sdk = new AuthSdkInfo();
 
     /**
@@ -50,19 +50,19 @@ public class AuthBody extends BaseMessage
      * AuthRequest sdk信息
      * 
      */
-    @d(a = "Sdk")
+    @XStreamAlias(value = "Sdk")
     static class AuthSdkInfo
     {
         /** 包的名称 */
-        @d(a = "PackageName")
+        @XStreamAlias(value = "PackageName")
         private String packageName;
 
         /** 包签名 */
-        @d(a = "PackageSign")
+        @XStreamAlias(value = "PackageSign")
         private String packageSign;
 
         /** 第三方产品唯一标识 */
-        @d(a = "AppId")
+        @XStreamAlias(value = "AppId")
         private String appId;
 
         /**

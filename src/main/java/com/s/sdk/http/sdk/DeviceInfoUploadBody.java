@@ -1,6 +1,6 @@
 package com.s.sdk.http.sdk;
 
-import com.p.a.a.d;
+import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.s.app.xml.message.BaseMessage;
 
 /**
@@ -10,7 +10,7 @@ import com.s.app.xml.message.BaseMessage;
 public class DeviceInfoUploadBody extends BaseMessage
 {
     /** app sdk信息 */
-    @d(a = "Sdk")
+    @XStreamAlias(value = "Sdk")
     private DeviceInfoUploadInfo sdk = new DeviceInfoUploadInfo();
 
     /**
@@ -59,31 +59,31 @@ public class DeviceInfoUploadBody extends BaseMessage
      * DeviceInfoUpload sdk信息
      * 
      */
-    @d(a = "Sdk")
+    @XStreamAlias(value = "Sdk")
     static class DeviceInfoUploadInfo
     {
         /** 手机号码 */
-        @d(a = "Mobile")
+        @XStreamAlias(value = "Mobile")
         private String mobile;
 
         /** 渠道号 */
-        @d(a = "Channel")
+        @XStreamAlias(value = "Channel")
         private String channel;
 
         /** 手机mac */
-        @d(a = "SdkMac")
+        @XStreamAlias(value = "SdkMac")
         private String sdkMac;
 
         /** 城市编码 */
-        @d(a = "CityCode")
+        @XStreamAlias(value = "CityCode")
         private String cityCode;
 
         /** 固件版本号 */
-        @d(a = "FirmWareVersion")
+        @XStreamAlias(value = "FirmWareVersion")
         private String firmwareVersion;
 
         /** COS版本号 */
-        @d(a = "CosVersion")
+        @XStreamAlias(value = "CosVersion")
         private String cosVersion;
 
         /**

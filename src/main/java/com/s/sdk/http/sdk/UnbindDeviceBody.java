@@ -1,6 +1,6 @@
 package com.s.sdk.http.sdk;
 
-import com.p.a.a.d;
+import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.s.app.xml.message.BaseMessage;
 
 /**
@@ -10,7 +10,7 @@ import com.s.app.xml.message.BaseMessage;
 public class UnbindDeviceBody extends BaseMessage
 {
     /** app sdk信息 */
-    @d(a = "Sdk")
+    @XStreamAlias(value = "Sdk")
     private UnbindDeviceInfo sdk = new UnbindDeviceInfo();
 
     /**
@@ -51,19 +51,19 @@ public class UnbindDeviceBody extends BaseMessage
      * UnbindDevice sdk信息
      * 
      */
-    @d(a = "Sdk")
+    @XStreamAlias(value = "Sdk")
     static class UnbindDeviceInfo
     {
         /** 手机号码 */
-        @d(a = "Mobile")
+        @XStreamAlias(value = "Mobile")
         private String mobile;
 
         /** 渠道号 */
-        @d(a = "Channel")
+        @XStreamAlias(value = "Channel")
         private String channel;
 
         /** 手机mac */
-        @d(a = "SdkMac")
+        @XStreamAlias(value = "SdkMac")
         private String sdkMac;
 
         /**
