@@ -1,7 +1,7 @@
 package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
-import android.support.v4.view.aq;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,7 +11,7 @@ import android.view.View;
 class d {
 
     static class a_2
-        implements android.support.v7.widget.a.c
+        implements android.support.v7.widget.helper.ItemTouchUIUtil
     {
 
         /**
@@ -27,59 +27,59 @@ class d {
         }
 
         @Override
-        public void a(View view)
+        public void clearView(View view)
         {
             view.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
+        public void onDraw(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
         {
-            // When i is 2 this pass draws nothing; b(...) draws it instead, so each view is drawn
+            // When i is 2 this pass draws nothing; onDrawOver(...) draws it instead, so each view is drawn
             // in exactly one of the two passes.
             if(i != 2)
                 a(canvas, recyclerview, view, f, f1);
         }
 
         @Override
-        public void b(View view)
+        public void onSelected(View view)
         {
             view.setVisibility(View.INVISIBLE);
         }
 
         @Override
-        public void b(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
         {
-            // Counterpart of the check in a(...): only i == 2 is drawn here.
+            // Counterpart of the check in onDraw(...): only i == 2 is drawn here.
             if(i == 2)
                 a(canvas, recyclerview, view, f, f1);
         }
     }
 
     static class b_2
-        implements android.support.v7.widget.a.c
+        implements android.support.v7.widget.helper.ItemTouchUIUtil
     {
 
         @Override
-        public void a(View view)
+        public void clearView(View view)
         {
-            // Passes 0 to the same two calls that a(...) uses to apply the offsets f and f1.
-            aq.a(view, 0.0F);
-            aq.b(view, 0.0F);
+            // Passes 0 to the same two calls that onDraw(...) uses to apply the offsets f and f1.
+            ViewCompat.setTranslationX(view, 0.0F);
+            ViewCompat.setTranslationY(view, 0.0F);
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
+        public void onDraw(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
         {
-            aq.a(view, f);
-            aq.b(view, f1);
+            ViewCompat.setTranslationX(view, f);
+            ViewCompat.setTranslationY(view, f1);
         }
 
         @Override
-        public void b(View view){}
+        public void onSelected(View view){}
 
         @Override
-        public void b(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
+        public void onDrawOver(Canvas canvas, RecyclerView recyclerview, View view, float f, float f1, int i, boolean flag)
         {
         }
 
@@ -110,7 +110,7 @@ class d {
                 view = recyclerView.getChildAt(k);
             	if(view != itemView)
                 {
-                    f1 = aq.K(view);
+                    f1 = ViewCompat.getElevation(view);
                     if(f1 > j_2)
                         f = f1;
                     else
@@ -123,31 +123,31 @@ class d {
         }
 
         @Override
-        public void a(Canvas canvas, RecyclerView recyclerview, View view, 
+        public void onDraw(Canvas canvas, RecyclerView recyclerview, View view, 
                 float f, float f1, int i, boolean flag){
         	  // The tag is checked for null so the original value is saved only once; later calls
         	  // with flag set keep that first value instead of overwriting it.
-        	  if(flag && view.getTag(android.support.v7.d.b_2.c.item_touch_helper_previous_elevation) == null)
+        	  if(flag && view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation) == null)
               {
-                  Float float1 = Float.valueOf(aq.K(view));
+                  Float float1 = Float.valueOf(ViewCompat.getElevation(view));
                   // One above the highest of the others; for example, siblings at 4 and 6 give 7.
                   float f2 = 1.0F + a(recyclerview, view);
-                  aq.m(view, f2);
-                  view.setTag(android.support.v7.d.b_2.c.item_touch_helper_previous_elevation, float1);
+                  ViewCompat.setElevation(view, f2);
+                  view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, float1);
               }
-        	 super.a(canvas, recyclerview, view, f, f1, i, flag);
+        	 super.onDraw(canvas, recyclerview, view, f, f1, i, flag);
         }
         
         @Override
-        public void a(View view)
+        public void clearView(View view)
         {
             // Restores only a stored Float, then clears the tag so the next call with flag set
             // saves a fresh original value.
-            Object obj = view.getTag(android.support.v7.d.b_2.c.item_touch_helper_previous_elevation);
+            Object obj = view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation);
             if(obj != null && (obj instanceof Float))
-                aq.m(view, ((Float)obj).floatValue());
-            view.setTag(android.support.v7.d.b_2.c.item_touch_helper_previous_elevation, null);
-            super.a(view);
+                ViewCompat.setElevation(view, ((Float)obj).floatValue());
+            view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, null);
+            super.clearView(view);
         }
 
         c()
