@@ -12,7 +12,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -237,23 +237,23 @@ public abstract class BleCommand<T extends CmdResponse> {
         payload = getPayload();
         byte[] frame;
 
-        byte[] head = b_2.b(new byte[]{cmdType}, new byte[]{seq, subType, 0});
+        byte[] head = ArrayUtils.addAll(new byte[]{cmdType}, new byte[]{seq, subType, 0});
         if (payload == null) {
             payload = new byte[]{};
         }
 
         if (payload.length == 0) {
-            frame = b_2.d(head, (byte) payload.length);
+            frame = ArrayUtils.add(head, (byte) payload.length);
         } else if (payload.length < Protocol.MAX_SHORT_DATA) {
-            frame = b_2.b(b_2.d(head, (byte) payload.length), payload);
+            frame = ArrayUtils.addAll(ArrayUtils.add(head, (byte) payload.length), payload);
         } else if (payload.length > Protocol.MAX_EXT_DATA) {
             throw new IllegalArgumentException("data length must less than 268!");
         } else {
             // extended length: marker byte, then the reversed length bytes
-            head = b_2.d(head, Protocol.EXT_LEN_MARKER);
+            head = ArrayUtils.add(head, Protocol.EXT_LEN_MARKER);
             byte[] extLen = HexUtil.intToBytes(payload.length);
-            b_2.c(extLen);
-            frame = b_2.b(b_2.b(head, extLen), payload);
+            ArrayUtils.reverse(extLen);
+            frame = ArrayUtils.addAll(ArrayUtils.addAll(head, extLen), payload);
         }
 
         return frame;

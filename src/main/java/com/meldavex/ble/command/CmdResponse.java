@@ -2,7 +2,7 @@ package com.meldavex.ble.command;
 
 import com.s.a.util.HexUtil;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -60,14 +60,14 @@ public abstract class CmdResponse {
             status = srdata[4];
             // With exactly 5 bytes, payload stays as it was and parsePayload is not called.
             if (srdata.length > 5) {
-                payload = b_2.a(srdata, 5, srdata.length);
+                payload = ArrayUtils.subarray(srdata, 5, srdata.length);
                 // The first two payload bytes, swapped, give the length that the rest must match.
                 // A mismatch returns null.
                 if (status == Protocol.EXT_LEN_MARKER) {
                     // first two payload bytes hold the extended length
                     extend = new byte[]{payload[1], payload[0]};
 
-                    payload = b_2.a(payload, 2, payload.length);
+                    payload = ArrayUtils.subarray(payload, 2, payload.length);
                     int extLen = HexUtil.hexToInt(HexUtil.bytesToHex(extend));
 
                     if (payload.length != extLen) {
@@ -75,7 +75,7 @@ public abstract class CmdResponse {
                         return null;
                     }
 
-                    b_2.c(extend);
+                    ArrayUtils.reverse(extend);
                 }
                 parsePayload(payload);
             }
@@ -125,13 +125,13 @@ public abstract class CmdResponse {
      * it passes.
      */
     public byte[] toFrame() {
-        byte[] frame = b_2.b(new byte[]{cmdType}, new byte[]{cmdClass, cmdId, DIR_RESP, status});
+        byte[] frame = ArrayUtils.addAll(new byte[]{cmdType}, new byte[]{cmdClass, cmdId, DIR_RESP, status});
 
-        if (b_2.f(this.extend)) {
-            frame = b_2.b(frame, this.extend);
+        if (ArrayUtils.isNotEmpty(this.extend)) {
+            frame = ArrayUtils.addAll(frame, this.extend);
         }
 
-        frame = b_2.b(frame, payload);
+        frame = ArrayUtils.addAll(frame, payload);
         return frame;
     }
 

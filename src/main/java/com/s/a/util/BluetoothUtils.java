@@ -2,7 +2,7 @@ package com.s.a.util;
 
 import android.bluetooth.BluetoothAdapter;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 
 public class BluetoothUtils {
@@ -36,7 +36,7 @@ public class BluetoothUtils {
 		if(BluetoothUtils.isAdapterEnabled(adapter)) {
 			bluetooth = adapter.getAddress();
 			// Addresses for which y.c is true are returned as null too.
-			if(y.c(bluetooth)) {
+			if(StringUtils.isBlank(bluetooth)) {
 				bluetooth = null;
 			}
 		}

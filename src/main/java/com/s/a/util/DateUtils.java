@@ -17,7 +17,7 @@ public final class DateUtils {
 	 */
 	public static long shiftDateByDays(Date firstDate, int days) {
 		Date date = DateUtils.normalizeDateGmt8(firstDate);
-		Date newDate = org.apache.commons.c.i.d.d(date, (-1) * days);
+		Date newDate = org.apache.commons.lang3.time.DateUtils.addDays(date, (-1) * days);
 		return newDate.getTime();
 	}
 
@@ -67,7 +67,7 @@ public final class DateUtils {
 	}
 
 	public static Date getDateWithOffset(final Date date) {
-		Date newDate = org.apache.commons.c.i.d.q(date, Calendar.DATE);
+		Date newDate = org.apache.commons.lang3.time.DateUtils.truncate(date, Calendar.DATE);
 		return newDate;
 	}
 
@@ -83,14 +83,14 @@ public final class DateUtils {
 		}
 		for (int i = 1; i <= 7; i++) {
 			final int offset = i - wday;
-			final Date date = org.apache.commons.c.i.d.d(startDate, offset);
+			final Date date = org.apache.commons.lang3.time.DateUtils.addDays(startDate, offset);
 			weekDates.add(date);
-			if (org.apache.commons.c.i.d.a(endDate, date)) {
+			if (org.apache.commons.lang3.time.DateUtils.isSameDay(endDate, date)) {
 				return weekDates;
 			}
 		}
 		// Returns null when endDate lies before the first collected date.
-		if (!org.apache.commons.c.i.d.a(endDate, weekDates.get(0))
+		if (!org.apache.commons.lang3.time.DateUtils.isSameDay(endDate, weekDates.get(0))
 				&& endDate.before(weekDates.get(0))) {
 			return null;
 		}
@@ -113,7 +113,7 @@ public final class DateUtils {
 	 */
 	public static long getTimeShiftedFromNow(int offset) {
 		final Date now = DateUtils.getDateWithOffset(new Date());
-		final Date shiftedDate = org.apache.commons.c.i.d.d(now, (offset * -1));
+		final Date shiftedDate = org.apache.commons.lang3.time.DateUtils.addDays(now, (offset * -1));
 		return shiftedDate.getTime();
 	}
 
@@ -128,7 +128,7 @@ public final class DateUtils {
 		}
 		final int offset = 1 - wday;
 
-		return org.apache.commons.c.i.d.d(now, offset);
+		return org.apache.commons.lang3.time.DateUtils.addDays(now, offset);
 
 	}
 
@@ -139,14 +139,14 @@ public final class DateUtils {
 	public static Date normalizeTimestampGmt8(long inputTimestamp) {
 		Date returnDate = null;
 		try {
-			final org.apache.commons.c.i.f utcFormatter = org.apache.commons.c.i.f.a(
+			final org.apache.commons.lang3.time.FastDateFormat utcFormatter = org.apache.commons.lang3.time.FastDateFormat.getInstance(
 					"yyyyMMddHHmmss", TimeZone.getTimeZone("GMT+8"));
-			final String utcTime = utcFormatter.a(inputTimestamp);
+			final String utcTime = utcFormatter.format(inputTimestamp);
 
-			final org.apache.commons.c.i.f localFormatter = org.apache.commons.c.i.f.b(
+			final org.apache.commons.lang3.time.FastDateFormat localFormatter = org.apache.commons.lang3.time.FastDateFormat.getInstance(
 					"yyyyMMddHHmmss");
 
-			returnDate = localFormatter.a(utcTime);
+			returnDate = localFormatter.parse(utcTime);
 		} catch (final Exception e) {
 			// do nothing
 		}
@@ -161,14 +161,14 @@ public final class DateUtils {
 	public static Date normalizeDateGmt8(Date date) {
 		Date returnDate = null;
 		try {
-			final Date dateWithoffset = org.apache.commons.c.i.d.q(date,
+			final Date dateWithoffset = org.apache.commons.lang3.time.DateUtils.truncate(date,
 					Calendar.DATE);
-			final org.apache.commons.c.i.f utcFormatter = org.apache.commons.c.i.f.b(
+			final org.apache.commons.lang3.time.FastDateFormat utcFormatter = org.apache.commons.lang3.time.FastDateFormat.getInstance(
 					"yyyyMMddHHmmss");
-			String utcTime = utcFormatter.a(dateWithoffset);
+			String utcTime = utcFormatter.format(dateWithoffset);
 
-			final org.apache.commons.c.i.f localFormatter = org.apache.commons.c.i.f.a("yyyyMMddHHmmss", TimeZone.getTimeZone("GMT+8"));
-			returnDate = localFormatter.a(utcTime);
+			final org.apache.commons.lang3.time.FastDateFormat localFormatter = org.apache.commons.lang3.time.FastDateFormat.getInstance("yyyyMMddHHmmss", TimeZone.getTimeZone("GMT+8"));
+			returnDate = localFormatter.parse(utcTime);
 		} catch (final Exception e) {
 			// do nothing
 		}
@@ -182,7 +182,7 @@ public final class DateUtils {
 	public static List<Date> getDatesBetween(Date startDate, Date endDate) {
 		final List<Date> returnDates = null;
 		final List<Date> dates = new ArrayList<Date>();
-		if (org.apache.commons.c.i.d.a(startDate, endDate)
+		if (org.apache.commons.lang3.time.DateUtils.isSameDay(startDate, endDate)
 				|| endDate.before(startDate)) {
 			return returnDates;
 		}
@@ -191,8 +191,8 @@ public final class DateUtils {
 		// Ends only when d.a matches tempDate with endDate; the endDate object itself is then
 		// added.
 		while (true) {
-			tempDate = org.apache.commons.c.i.d.d(tempDate, 1);
-			if (org.apache.commons.c.i.d.a(tempDate, endDate)) {
+			tempDate = org.apache.commons.lang3.time.DateUtils.addDays(tempDate, 1);
+			if (org.apache.commons.lang3.time.DateUtils.isSameDay(tempDate, endDate)) {
 				dates.add(endDate);
 				return dates;
 			} else {

@@ -3,7 +3,7 @@ package com.s.a.util;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 
 public class StringFormat {
 	private static final int STATE_ZERO = 0;
@@ -271,7 +271,7 @@ public class StringFormat {
 	 */
 	public static String formatThousands(String pan) {
 		String result = "";
-		if (y.l(pan)) {
+		if (StringUtils.isNumeric(pan)) {
 			while (pan.length() > 3) {
 				result = "," + pan.substring(pan.length() - 3) + result;
 				pan = pan.substring(0, pan.length() - 3);
@@ -287,7 +287,7 @@ public class StringFormat {
 	 * Adds one only when y.l(number) holds; otherwise number is returned unchanged.
 	 */
 	public static String incrementNumber(String number) {
-		return y.l(number) ? String.valueOf(Integer.parseInt(number) + 1) : number;
+		return StringUtils.isNumeric(number) ? String.valueOf(Integer.parseInt(number) + 1) : number;
 	}
 
 }

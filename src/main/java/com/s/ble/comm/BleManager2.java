@@ -233,7 +233,7 @@ public class BleManager2 implements CmdChannel {
      * Checks the cached key and may reload it from SessionKeys before returning it.
      */
     public static byte[] getSessionKey() {
-        if (org.apache.commons.c.b_2.e(sessionKey)) {
+        if (org.apache.commons.lang3.ArrayUtils.isEmpty(sessionKey)) {
             setSessionKey(SessionKeys.getSessionKey());
         }
         return sessionKey;
@@ -401,7 +401,7 @@ public class BleManager2 implements CmdChannel {
         // Chunk i covers bytes 20*i up to 20*(i+1). A 45-byte frame stops after i=2, since 60 >=
         // 45. The first failed write ends the send, and an empty frame still makes one write.
         for (int i = 0; ; i++) {
-            final byte[] safeHex = org.apache.commons.c.b_2.a(rawData, PACKET_SIZE * i, PACKET_SIZE * (i + 1));
+            final byte[] safeHex = org.apache.commons.lang3.ArrayUtils.subarray(rawData, PACKET_SIZE * i, PACKET_SIZE * (i + 1));
             sendState = bleTransport.write(safeHex);
             if (!sendState) {
                 return sendState;
@@ -470,7 +470,7 @@ public class BleManager2 implements CmdChannel {
                 LOG.b("receive ble response:{}", HexUtil.toHex(resHex));
                 // First chunk of a frame. Its header gives the total length and must be at least 5
                 // bytes.
-                if (org.apache.commons.c.b_2.e(receiveBuffer)) {
+                if (org.apache.commons.lang3.ArrayUtils.isEmpty(receiveBuffer)) {
                     if (resHex == null || resHex.length < 5) {
                         LOG.e("resHex for ble too short!!!");
                         return;
@@ -490,7 +490,7 @@ public class BleManager2 implements CmdChannel {
                     }
                     receiveBuffer = resHex;
                 } else {
-                    receiveBuffer = org.apache.commons.c.b_2.b(receiveBuffer, resHex);
+                    receiveBuffer = org.apache.commons.lang3.ArrayUtils.addAll(receiveBuffer, resHex);
                 }
                 // Exactly the expected length completes the frame. A shorter buffer waits for more
                 // chunks, and a longer one is dropped.

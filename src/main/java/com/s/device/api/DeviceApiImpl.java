@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.c.b_2;
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 
 /**
@@ -289,17 +289,17 @@ public class DeviceApiImpl implements DeviceApi {
         throw new IllegalArgumentException("callTime is null");
       }
       // At least one of phoneName and callNumber must pass the y.c test, or this throws.
-      if (y.c(phoneName) && y.c(callNumber)) {
+      if (StringUtils.isBlank(phoneName) && StringUtils.isBlank(callNumber)) {
         throw new IllegalArgumentException("phoneName and callNumber is null");
       }
       String callContent = "";
       // Content is phoneName, newline, callTime, newline, callNumber, with absent parts left out.
       // For example "P", "10:10", "10086" gives "P\n10:10\n10086".
-      if (!y.c(phoneName)) {
+      if (!StringUtils.isBlank(phoneName)) {
         callContent = callContent + phoneName + "\n";
       }
       callContent = callContent + callTime + "\n";
-      if (!y.c(callNumber)) {
+      if (!StringUtils.isBlank(callNumber)) {
         callContent = callContent + callNumber;
       }
       try {
@@ -352,16 +352,16 @@ public class DeviceApiImpl implements DeviceApi {
       }
       // Slots are written in list order: slot number i+1, then enabled, hours, minutes and repeat
       // mode.
-      stateQueryBytes = b_2.d(stateQueryBytes, (byte) (i + 1));
-      stateQueryBytes = b_2.d(stateQueryBytes, (byte) alarmBean.getEnabled());
-      stateQueryBytes = b_2.d(stateQueryBytes, (byte) alarmBean.getHours());
-      stateQueryBytes = b_2.d(stateQueryBytes, (byte) alarmBean.getMinutes());
-      stateQueryBytes = b_2.d(stateQueryBytes, alarmBean.getRepeatMode());
+      stateQueryBytes = ArrayUtils.add(stateQueryBytes, (byte) (i + 1));
+      stateQueryBytes = ArrayUtils.add(stateQueryBytes, (byte) alarmBean.getEnabled());
+      stateQueryBytes = ArrayUtils.add(stateQueryBytes, (byte) alarmBean.getHours());
+      stateQueryBytes = ArrayUtils.add(stateQueryBytes, (byte) alarmBean.getMinutes());
+      stateQueryBytes = ArrayUtils.add(stateQueryBytes, alarmBean.getRepeatMode());
     }
     // Fill the rest data with zero elements.
     for (int i = alarmBeanList.size(); i < 4; i++) {
-      stateQueryBytes = b_2.d(stateQueryBytes, (byte) (i + 1));
-      stateQueryBytes = b_2.b(stateQueryBytes, new byte[4]);
+      stateQueryBytes = ArrayUtils.add(stateQueryBytes, (byte) (i + 1));
+      stateQueryBytes = ArrayUtils.addAll(stateQueryBytes, new byte[4]);
     }
     StateQueryReq stateQueryReq = new StateQueryReq(stateQueryBytes);
     StateQueryResp stateQueryResp = stateQueryReq.sendSync();

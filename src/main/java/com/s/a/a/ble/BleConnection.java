@@ -28,7 +28,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -306,7 +306,7 @@ public class BleConnection implements BleTransport {
                 LOG.b("serviceUUID: {}", uuid);
 
                 //判断是否获取到固定uuid
-                if (y.b(uuid,serviceUuidStr)) {
+                if (StringUtils.equalsIgnoreCase(uuid,serviceUuidStr)) {
                     LOG.c("found dev uuid");
                     service = gattService;
                     // The write target is this service's characteristic whose UUID equals

@@ -11,7 +11,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import org.apache.commons.c.t;
+import org.apache.commons.lang3.RandomUtils;
 
 /**
  * 请求报文:
@@ -115,11 +115,11 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
     	byte[] plain = plainText.getBytes("UTF-8");
     	int blockLen = 8;
     	int modulus = (plain.length + 1)%blockLen;
-    	plain = org.apache.commons.c.b_2.d(plain, PADDING_BYTE);
+    	plain = org.apache.commons.lang3.ArrayUtils.add(plain, PADDING_BYTE);
     	if(0 != modulus){
         	byte fillBytes[] = new byte[blockLen-modulus];
         	Arrays.fill(fillBytes, (byte)0x00);
-        	plain = org.apache.commons.c.b_2.b(plain, fillBytes);
+        	plain = org.apache.commons.lang3.ArrayUtils.addAll(plain, fillBytes);
     	}
 		return CipherUtil.encrypt(getSessionKey(), HexUtil.bytesToHex(plain));
 	}
@@ -159,7 +159,7 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
 	 * 随机选取密钥索引
 	 */
 	protected int createNonce(){
-		return t.a(1, 6);
+		return RandomUtils.nextInt(1, 6);
 	}
 	
 	/**

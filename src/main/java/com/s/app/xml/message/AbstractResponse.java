@@ -7,7 +7,7 @@ import com.s.a.util.HexUtil;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 响应报文:
@@ -52,9 +52,9 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 		String deBody = CipherUtil.decrypt(getKeyByIndex(head.getKeyIndex()),
 				encodedBody);
 		// remove padding
-		deBody = y.a(deBody, 0, y.e(deBody, "80"));
+		deBody = StringUtils.substring(deBody, 0, StringUtils.lastIndexOf(deBody, "80"));
 
-		if(y.c(deBody)){
+		if(StringUtils.isBlank(deBody)){
 			deBody = null;
 			LOG.d("deBody is blank!");
 		}else{
@@ -71,9 +71,9 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 	protected abstract Class<T> getBodyClass();
 	
 	protected String extractMessage(String responseXml){
-		int start = y.c(responseXml, HEAD_OPEN_TAG);
-		int end = y.e(responseXml, BODY_CLOSE_TAG) + BODY_CLOSE_TAG.length();
-		return y.a(responseXml, start, end);
+		int start = StringUtils.indexOf(responseXml, HEAD_OPEN_TAG);
+		int end = StringUtils.lastIndexOf(responseXml, BODY_CLOSE_TAG) + BODY_CLOSE_TAG.length();
+		return StringUtils.substring(responseXml, start, end);
 	}
 	
 	@Override
@@ -106,7 +106,7 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 	public void parseBody() throws Exception {
 		String encodedBody = appData.getBody();
 		String deBodyString = decodeBody(encodedBody);
-		if(!y.c(deBodyString)){
+		if(!StringUtils.isBlank(deBodyString)){
 			deBodyString = wrapBody(deBodyString);
 			xmlUnmarshaller.processAnnotations(getBodyClass());
 			xmlUnmarshaller.alias(ProtocolConstants.BODY_TAG, getBodyClass());

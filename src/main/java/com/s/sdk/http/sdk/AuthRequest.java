@@ -5,7 +5,7 @@ import com.s.sdk.http.exception.SdkException;
 import com.s.app.xml.message.AbstractRequest;
 import com.s.app.xml.message.BaseMessage;
 import com.s.app.xml.message.MessageHead;
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -70,7 +70,7 @@ public class AuthRequest extends AbstractRequest
 
         // A missing head, or a result code that fails y.d, throws SdkException. Otherwise the raw
         // code string is returned to the caller without being checked here.
-        if (messageHead == null || !y.d(messageHead.getResultCode())) { throw new SdkException(
+        if (messageHead == null || !StringUtils.isNotBlank(messageHead.getResultCode())) { throw new SdkException(
             "sdk auth head null or no resultCode!", null); }
 
         return busiResult.getHead().getResultCode();

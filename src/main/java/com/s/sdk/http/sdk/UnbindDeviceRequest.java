@@ -7,7 +7,7 @@ import com.s.app.xml.message.AbstractRequest;
 import com.s.app.xml.message.BaseMessage;
 import com.s.app.xml.message.MessageHead;
 import com.s.a.util.AppContext;
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -67,7 +67,7 @@ public class UnbindDeviceRequest extends AbstractRequest
         MessageHead messageHead = busiResult.getHead();
         // No head, or a result code failing y.d, throws SdkException. Otherwise the code string is
         // returned as is.
-        if (null == messageHead || !y.d(messageHead.getResultCode()))
+        if (null == messageHead || !StringUtils.isNotBlank(messageHead.getResultCode()))
         {
             throw new SdkException("sdk auth head null or no resultCode!", null);
         }

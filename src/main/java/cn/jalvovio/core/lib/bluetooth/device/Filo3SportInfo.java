@@ -7,7 +7,7 @@ import cn.jalvovio.core.lib.bluetooth.IDeviceCallback;
 import cn.jalvovio.core.lib.bluetooth.MMBluetooth;
 import cn.jalvovio.core.lib.bluetooth.log.BleLog;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +38,7 @@ public class Filo3SportInfo extends DeviceInfo {
 	/**将16进制的数据字符串转换成字节数组
      */
     public static byte[] hexStr2ByteArray(String hexStr) {
-        if (y.a((CharSequence) hexStr)) {
+        if (StringUtils.isEmpty(hexStr)) {
             throw new IllegalArgumentException("this hexString must not be empty");
         }
         // Spaces are removed first. An odd leftover character is dropped because the length is

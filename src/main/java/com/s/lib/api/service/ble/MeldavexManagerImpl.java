@@ -31,7 +31,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 
 /**
@@ -245,7 +245,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		} else {
 			if (MeldavexDevice.PAIR_TYPE_CODE == sd.getPairType()) {
 				String cp = fetchPairCode();
-				if (!y.c(cp)) {
+				if (!StringUtils.isBlank(cp)) {
 					result = 0;
 				} else {
 					result = -1;
@@ -312,7 +312,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 				} else {
 					// The serial is copied onto the caller's object before it is checked.
 					meldavexDevice.setSn(device.getSn());
-					if (y.c(device.getSn())) {
+					if (StringUtils.isBlank(device.getSn())) {
 						result = -1;
 						disconnect();
 					} else {
@@ -367,12 +367,12 @@ public class MeldavexManagerImpl implements MeldavexManager {
 				if (MeldavexDevice.PAIR_TYPE_CODE != meldavexDevice.getPairType()) {
 					throw new UnsupportedOperationException("device no support pairConfirm!");
 				}
-				if (y.a(pairCode, "xxxx")) {
+				if (StringUtils.equals(pairCode, "xxxx")) {
 					result = -1;
 					LOG.c("codeConfirm fail for not init");
 					disconnect();
 				} else {
-					boolean eq = y.a(pairCode, token);
+					boolean eq = StringUtils.equals(pairCode, token);
 					if (eq) {
 						LOG.c("codeConfirm Succ");
 						return confirmPairSuccess();
@@ -426,11 +426,11 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		if (meldavexDevice.getType() < 0) {
 			throw new IllegalArgumentException("Meldavex must setType first!");
 		}
-		if (y.c(meldavexDevice.getMac())) {
+		if (StringUtils.isBlank(meldavexDevice.getMac())) {
 			throw new IllegalArgumentException("Meldavex Mac is blank!");
 		}
 		String sn = meldavexDevice.getSn();
-		if (y.c(sn) && snConfig.isActive()) {
+		if (StringUtils.isBlank(sn) && snConfig.isActive()) {
 			throw new IllegalArgumentException("sn is blank!");
 		}
 		int type = meldavexDevice.getType();

@@ -15,7 +15,7 @@ public final class CipherUtil {
     public static byte[] xorBytes(final byte[] data,
                                   final byte[] key) {
         // copy数据
-        byte[] xorData = org.apache.commons.c.b_2.a(data);
+        byte[] xorData = org.apache.commons.lang3.ArrayUtils.clone(data);
 
         // 遍历数据，与key中对应位置的字节异或
         for (int i = 0; i < xorData.length; i++) {
@@ -36,18 +36,18 @@ public final class CipherUtil {
         } else {
             if (encryptedData[4] == (byte) 0xff) {
                 // frame frag is 0xff
-                headers = org.apache.commons.c.b_2.a(encryptedData, 0, 7);
+                headers = org.apache.commons.lang3.ArrayUtils.subarray(encryptedData, 0, 7);
                 // 按照session key解密payload
-                encPayload = org.apache.commons.c.b_2.a(encryptedData, 7, encryptedData.length);
+                encPayload = org.apache.commons.lang3.ArrayUtils.subarray(encryptedData, 7, encryptedData.length);
             } else {
-                headers = org.apache.commons.c.b_2.a(encryptedData, 0, 5);
+                headers = org.apache.commons.lang3.ArrayUtils.subarray(encryptedData, 0, 5);
                 // 按照session key解密payload
-                encPayload = org.apache.commons.c.b_2.a(encryptedData, 5, encryptedData.length);
+                encPayload = org.apache.commons.lang3.ArrayUtils.subarray(encryptedData, 5, encryptedData.length);
             }
             payload = xorBytes(encPayload, sessionKey);
 
             // 拼出完整数据帧
-            payload = org.apache.commons.c.b_2.b(headers, payload);
+            payload = org.apache.commons.lang3.ArrayUtils.addAll(headers, payload);
         }
 
         return payload;

@@ -7,14 +7,13 @@ import com.s.a.util.DeviceUtils;
 import com.s.app.device.digest.DigestUtil;
 import com.s.a.util.HexUtil;
 
-import org.apache.commons.c.y;
 import org.apache.commons.lang.StringUtils;
 
 public class SessionKeys {
 
     public static final byte[] getSessionKey() {
         String hexKey = loadKey();
-        return y.c(hexKey) ? null : HexUtil.hexToBytes(hexKey);
+        return org.apache.commons.lang3.StringUtils.isBlank(hexKey) ? null : HexUtil.hexToBytes(hexKey);
     }
 
     public static final byte[] getDefaultKey() {
@@ -25,18 +24,18 @@ public class SessionKeys {
 
     private static final String loadPrimaryKey() {
         String primarySeed = DeviceUtils.getDeviceId2();
-        primarySeed = y.c(primarySeed) ? null : StringUtils.stripStart(primarySeed, String.valueOf(primarySeed.charAt(0)));
-        return y.c(primarySeed) ? null : DigestUtil.digest(primarySeed).substring(0, 16);
+        primarySeed = org.apache.commons.lang3.StringUtils.isBlank(primarySeed) ? null : StringUtils.stripStart(primarySeed, String.valueOf(primarySeed.charAt(0)));
+        return org.apache.commons.lang3.StringUtils.isBlank(primarySeed) ? null : DigestUtil.digest(primarySeed).substring(0, 16);
     }
 
     private static final String loadFallbackKey() {
         String fallbackSeed = BluetoothUtils.getBluetoothAddress();
-        fallbackSeed = y.c(fallbackSeed) ? null : StringUtils.stripStart(fallbackSeed, String.valueOf(fallbackSeed.charAt(0)));
-        return y.c(fallbackSeed) ? null : DigestUtil.digest(fallbackSeed).substring(0, 16);
+        fallbackSeed = org.apache.commons.lang3.StringUtils.isBlank(fallbackSeed) ? null : StringUtils.stripStart(fallbackSeed, String.valueOf(fallbackSeed.charAt(0)));
+        return org.apache.commons.lang3.StringUtils.isBlank(fallbackSeed) ? null : DigestUtil.digest(fallbackSeed).substring(0, 16);
     }
 
     private static final String loadKey() {
         String hexKey = loadPrimaryKey();
-        return y.c(hexKey) ? loadFallbackKey() : hexKey;
+        return org.apache.commons.lang3.StringUtils.isBlank(hexKey) ? loadFallbackKey() : hexKey;
     }
 }

@@ -29,12 +29,12 @@ public class HandshakeResp extends CmdResponse {
         if (payload == null || payload.length == 0) {
             LOG.c("Not support blProtocolVer!");
         } else {
-            int endZero = org.apache.commons.c.b_2.a(payload, (byte) 0);
+            int endZero = org.apache.commons.lang3.ArrayUtils.indexOf(payload, (byte) 0);
 
             if (endZero < 0) {
                 LOG.c("blProtocolVer not end 00!");
             } else {
-                payload = org.apache.commons.c.b_2.a(payload, 0, endZero);
+                payload = org.apache.commons.lang3.ArrayUtils.subarray(payload, 0, endZero);
             }
             protocolVersion = AppContext.bytesToString(payload);
 

@@ -1,6 +1,6 @@
 package com.s.a.a.d.b.command;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 import com.meldavex.ble.command.BleCommand;
@@ -19,7 +19,7 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
      * confirmation on the device.
      */
     public SafePairCmd(byte[] key) {
-        if (b_2.e(key) || key.length != 8) {
+        if (ArrayUtils.isEmpty(key) || key.length != 8) {
             LOG.e("key length must be 8!");
         }
         this.key = key;
@@ -73,7 +73,7 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
     @Override
     public byte[] getPayload() {
         // Payload is byte 3 followed by the key, 9 bytes for an 8-byte key.
-        return b_2.b(new byte[]{3}, key);
+        return ArrayUtils.addAll(new byte[]{3}, key);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.s.a.a.d.b.command;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 import com.meldavex.ble.command.BleCommand;
@@ -26,7 +26,7 @@ public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadH
      * their inherited values.
      */
     public SafePairSuccCmd(byte[] key) {
-        if (b_2.e(key)) {
+        if (ArrayUtils.isEmpty(key)) {
             LOG.e("checkData empty!");
         }
         this.key = key;
@@ -62,14 +62,14 @@ public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadH
         } else {
             LOG.c("safe pair SafePairSuccCmd res");
             pairResult = new PairSuccResult();
-            pairResult.setCode(HexUtil.bytesToHexString(b_2.a(payload, 1, payload.length)));
+            pairResult.setCode(HexUtil.bytesToHexString(ArrayUtils.subarray(payload, 1, payload.length)));
         }
     }
 
     @Override
     public byte[] getPayload() {
         // Payload is byte 4 followed by the check data.
-        return b_2.b(new byte[]{4}, key);
+        return ArrayUtils.addAll(new byte[]{4}, key);
     }
 
     @Override

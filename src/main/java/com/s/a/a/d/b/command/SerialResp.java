@@ -29,12 +29,12 @@ public class SerialResp extends CmdResponse {
 
     @Override
     public void parsePayload(byte[] payload) {
-        int serialEnd = org.apache.commons.c.b_2.a(payload, (byte) 0);
+        int serialEnd = org.apache.commons.lang3.ArrayUtils.indexOf(payload, (byte) 0);
 
         if (serialEnd < 0) {
             LOG.d("SN end no 0x00!");
         } else {
-            payload = org.apache.commons.c.b_2.a(payload, 0, serialEnd);
+            payload = org.apache.commons.lang3.ArrayUtils.subarray(payload, 0, serialEnd);
         }
         serialNumber = AppContext.bytesToString(payload);
 

@@ -38,7 +38,7 @@ public class ShortNameReq extends BleCommand<ConfirmResp> {
     public byte[] getPayload() {
         byte[] payload = null;
         try {
-            payload = org.apache.commons.c.b_2.b(new byte[1], text.getBytes("US-ASCII"));
+            payload = org.apache.commons.lang3.ArrayUtils.addAll(new byte[1], text.getBytes("US-ASCII"));
         } catch (UnsupportedEncodingException e) {
             LOG.e("UnsupportedEncodingException", e);
         }

@@ -1,6 +1,6 @@
 package com.s.a.a.d.b.command;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 import com.meldavex.ble.command.CmdResponse;
@@ -64,15 +64,15 @@ public class SleepDataResp extends CmdResponse {
         if (isNext) {
             // Layout: bytes 0–3 are startMinute, bytes 4–5 are continueMinute, and the detail
             // follows from byte 6.
-            startMinute = ByteConverter.bytesToInt(b_2.a(payload, 0, 4));
+            startMinute = ByteConverter.bytesToInt(ArrayUtils.subarray(payload, 0, 4));
             LOG.c(TAG + "startMinute = " + startMinute);
-            continueMinute = ByteConverter.bytesToShort(b_2.a(payload, 4, 6));
+            continueMinute = ByteConverter.bytesToShort(ArrayUtils.subarray(payload, 4, 6));
             LOG.c(TAG + "continueMinute = " + continueMinute);
             // Detail is copied only when dataLength equals continueMinute + 6. For example,
             // continueMinute 120 needs dataLength 126 and yields 120 detail bytes.
             if (continueMinute != 0 && dataLength > 6 && dataLength == continueMinute + 6) {
                 LOG.b(TAG + "watch respone detail sleep data...");
-                sleepDetail = b_2.a(payload, 6, dataLength);
+                sleepDetail = ArrayUtils.subarray(payload, 6, dataLength);
             } else {
                 LOG.e(TAG + "watch response no detail sleep data...");
             }

@@ -1,6 +1,6 @@
 package com.s.a.a.d.b.command;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.ByteConverter;
 
@@ -43,7 +43,7 @@ public class SleepSettingCmd extends BleCommand<SleepDataResp> {
         byte[] b = ByteConverter.shortToBytes(startTime);
         byte[] b2 = ByteConverter.shortToBytes(endTime);
         // Payload order: mode byte, then startTime, then endTime.
-        return b_2.b(b_2.b(b_2.d((byte[]) null, mode), b), b2);
+        return ArrayUtils.addAll(ArrayUtils.addAll(ArrayUtils.add((byte[]) null, mode), b), b2);
     }
 
 }

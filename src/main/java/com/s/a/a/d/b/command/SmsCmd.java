@@ -2,7 +2,7 @@ package com.s.a.a.d.b.command;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 import com.meldavex.ble.command.BleCommand;
@@ -56,7 +56,7 @@ public class SmsCmd extends BleCommand<SmsResp> {
             byte s = HexUtil.intToByte(second);
             byte t = HexUtil.intToByte(third);
             // Example: first=1, second=0, third=2, text "A" gives payload 01 00 02 41.
-            String headHex = HexUtil.bytesToHexString(b_2.b(new byte[]{f},new byte[]{s,t}));
+            String headHex = HexUtil.bytesToHexString(ArrayUtils.addAll(new byte[]{f},new byte[]{s,t}));
             return HexUtil.hexStringToBytes(headHex + txtHex);
         } catch (UnsupportedEncodingException e) {
             LOG.e("send smsRemindCmd error!", e);

@@ -29,7 +29,7 @@ public class SpeedResp extends CmdResponse {
 
     @Override
     public void parsePayload(byte[] payload) {
-        if (org.apache.commons.c.b_2.e(payload)) {
+        if (org.apache.commons.lang3.ArrayUtils.isEmpty(payload)) {
             LOG.d("CHANGE SPEED NO RESP DATA!");
         } else {
             speed = payload[0];

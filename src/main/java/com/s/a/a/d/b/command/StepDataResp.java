@@ -3,7 +3,7 @@ package com.s.a.a.d.b.command;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 import com.meldavex.ble.command.CmdResponse;
@@ -30,15 +30,15 @@ public class StepDataResp extends CmdResponse {
     @Override
     public void parsePayload(byte[] payload) {
         // In this branch steps is left null rather than an empty list.
-        if (b_2.e(payload)) {
+        if (ArrayUtils.isEmpty(payload)) {
             steps = null;
         } else {
             steps = new ArrayList<>();
             int i = 0;
             while (true) {
                 // Record i occupies bytes i*7 up to (i+1)*7.
-                byte[] chunk = b_2.a(payload, i * 7, (i + 1) * 7);
-                if (b_2.e(chunk)) break;
+                byte[] chunk = ArrayUtils.subarray(payload, i * 7, (i + 1) * 7);
+                if (ArrayUtils.isEmpty(chunk)) break;
                 // A trailing slice shorter than 7 bytes marks the whole reply invalid; records
                 // parsed before it stay in steps.
                 if (chunk.length != 7) {

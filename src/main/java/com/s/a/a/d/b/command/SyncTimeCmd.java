@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 import com.meldavex.ble.command.BleCommand;
@@ -89,7 +89,7 @@ public class SyncTimeCmd extends BleCommand<SyncTimeResp> {
         // Example: UTC+5:30, no daylight saving, Wednesday gives 03 01 05 1E 00.
         byte[] t = HexUtil.hexStringToBytes("0" + week + "0" + plus + hexHour + hexMinute + "00");
 
-        return b_2.b(b_2.b(yearBytes, new byte[]{monthByte, dayByte, hourByte, minuteByte, secondByte}), t);
+        return ArrayUtils.addAll(ArrayUtils.addAll(yearBytes, new byte[]{monthByte, dayByte, hourByte, minuteByte, secondByte}), t);
     }
 
     @Override

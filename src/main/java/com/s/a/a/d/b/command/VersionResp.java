@@ -29,21 +29,21 @@ public class VersionResp extends CmdResponse {
 
     @Override
     public void parsePayload(byte[] payload) {
-        int verEnd = org.apache.commons.c.b_2.a(payload, (byte) 0);
+        int verEnd = org.apache.commons.lang3.ArrayUtils.indexOf(payload, (byte) 0);
 
         if (verEnd < 0) {
             LOG.c("DeviceVer end no 0x00!");
         } else {
-            payload = org.apache.commons.c.b_2.a(payload, 0, verEnd);
+            payload = org.apache.commons.lang3.ArrayUtils.subarray(payload, 0, verEnd);
         }
 
         version = AppContext.bytesToString(payload);
         LOG.c("device ver: {}", version);
 
-        if (org.apache.commons.c.y.c(version)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(version)) {
             LOG.e("ver is blank!");
         } else {
-            int index = org.apache.commons.c.y.d(version, "v"); // 1.07, v1.07a
+            int index = org.apache.commons.lang3.StringUtils.indexOf(version, "v"); // 1.07, v1.07a
             if (index >= 0) {
                 if (index != version.length()-1) {
                     version = version.substring(index+1);

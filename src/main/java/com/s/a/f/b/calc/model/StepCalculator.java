@@ -46,7 +46,7 @@ public class StepCalculator {
     }
 
     private static String formatDateTime(Date date, String pattern) {
-        return org.apache.commons.c.i.a_2.b(date, pattern);
+        return org.apache.commons.lang3.time.DateFormatUtils.format(date, pattern);
     }
 
     /**

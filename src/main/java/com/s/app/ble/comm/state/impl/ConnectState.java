@@ -25,7 +25,7 @@ public class ConnectState extends BaseState {
         }
 
         // In this branch the transport is never started: the state cleans up and posts NoKeyEvent.
-        if ( org.apache.commons.c.b_2.e(BleManager2.getSessionKey()) ) {
+        if ( org.apache.commons.lang3.ArrayUtils.isEmpty(BleManager2.getSessionKey()) ) {
             LOG.d("key is null, cannot connect!");
             mgr2.changeState(new CleanupState());
             de.greenrobot.event.EventBus.getDefault().post(new NoKeyEvent());

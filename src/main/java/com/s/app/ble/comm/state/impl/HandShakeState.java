@@ -18,7 +18,7 @@ import com.s.app.card.model.PayloadHolder;
 import com.s.ble.comm.BleManager2;
 import com.s.sdk.ble.comm.device.BleDevice;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 
 /**
@@ -35,7 +35,7 @@ public class HandShakeState extends BaseState {
      */
     private void updateFirmwareVer(BleDevice device) {
 
-        if ( device.getFeatures().isOtaSupported() && y.d((CharSequence) device.getFirmwareVersion()) &&
+        if ( device.getFeatures().isOtaSupported() && StringUtils.isNotBlank(device.getFirmwareVersion()) &&
                 AppContext.isVersionAtLeast(device.getFirmwareVersion(), "1.72") ) {
 
             DeviceInfoQuery query = new DeviceInfoQuery();
@@ -89,12 +89,12 @@ public class HandShakeState extends BaseState {
     }
 
     private boolean isVersion170(String ver) {
-        return y.d((CharSequence) ver) && AppContext.isVersionAtLeast(ver, "1.70");
+        return StringUtils.isNotBlank(ver) && AppContext.isVersionAtLeast(ver, "1.70");
     }
 
     private boolean isVersion171(String ver) {
         // True for 1.71 and 1.72 only; 1.73 and later are excluded.
-        return y.d((CharSequence) ver) && AppContext.isVersionAtLeast(ver, "1.71") && !AppContext.isVersionAtLeast(ver, "1.73");
+        return StringUtils.isNotBlank(ver) && AppContext.isVersionAtLeast(ver, "1.71") && !AppContext.isVersionAtLeast(ver, "1.73");
     }
 
     @Override
@@ -157,11 +157,11 @@ public class HandShakeState extends BaseState {
                         return;
                     }
 
-                    if (y.d((CharSequence) otaRes.getCurrentDeviceInfo())) {
-                        if ( y.g((CharSequence) y.o(otaRes.getCurrentDeviceInfo()), (CharSequence) "BL")) {
+                    if (StringUtils.isNotBlank(otaRes.getCurrentDeviceInfo())) {
+                        if ( StringUtils.startsWith(StringUtils.trim(otaRes.getCurrentDeviceInfo()), "BL")) {
                             LOG.d("HandShake state is bl mode!");
                             device.setRunMode("BL");
-                        } else if (y.g((CharSequence) y.o(otaRes.getCurrentDeviceInfo()), (CharSequence) "AP")) {
+                        } else if (StringUtils.startsWith(StringUtils.trim(otaRes.getCurrentDeviceInfo()), "AP")) {
                             LOG.c("HandShake state is AP mode!");
                             device.setRunMode("AP");
                         }

@@ -14,7 +14,7 @@ import com.s.app.card.model.PairRejectedEvent;
 import com.s.ble.comm.BleManager2;
 import com.s.sdk.ble.comm.device.BleDevice;
 
-import org.apache.commons.c.y;
+import org.apache.commons.lang3.StringUtils;
 import org.b.c_2;
 
 /**
@@ -58,7 +58,7 @@ public class PairState extends BaseState {
                     }
                 }
 
-                if ( y.a((CharSequence) "", (CharSequence) "")
+                if ( StringUtils.equals("", "")
                         && snOk != 0) {
                     ver = "1.57";
                     LOG.d("DeviceVer is defalt:{}", "1.57");
@@ -104,7 +104,7 @@ public class PairState extends BaseState {
 
                     // Any result code other than "0000" counts as a rejection. The flag is cleared
                     // and an event is posted with no state change.
-                    if (!y.a((CharSequence) "0000", (CharSequence) cmd.nextSeq().getCode())) {
+                    if (!StringUtils.equals("0000", cmd.nextSeq().getCode())) {
                         device.setPairAccepted(false);
                         de.greenrobot.event.EventBus.getDefault().post(new PairRejectedEvent());
                         return;
@@ -130,7 +130,7 @@ public class PairState extends BaseState {
                 // get device version
                 String ver = resolveDeviceVer(mgr2, device);
 
-                if (y.a((CharSequence) "", (CharSequence) ver)
+                if (StringUtils.equals("", ver)
                         && 7 != device.getProtocolMode() ) {
                     LOG.e("PairFailState for deviceVerCmd run error!");
                     mgr2.changeState(new PairFailState());

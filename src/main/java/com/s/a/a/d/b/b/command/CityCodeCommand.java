@@ -1,7 +1,7 @@
 package com.s.a.a.d.b.b.command;
 
 import com.meldavex.ble.command.BleCommand;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Sends a two-byte city code as an extended request of subtype 0.
@@ -31,6 +31,6 @@ public class CityCodeCommand extends BleCommand<ExtendedCommandZero> {
     @Override
     public byte[] getPayload() {
         // cityCode[1] is passed in before cityCode[0].
-        return b_2.b(b_2.d(new byte[]{0x7F, 0}, cityCode[1]), new byte[]{cityCode[0]});
+        return ArrayUtils.addAll(ArrayUtils.add(new byte[]{0x7F, 0}, cityCode[1]), new byte[]{cityCode[0]});
     }
 }

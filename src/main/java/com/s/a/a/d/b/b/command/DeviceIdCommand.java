@@ -2,7 +2,7 @@ package com.s.a.a.d.b.b.command;
 
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.ByteConverter;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Sends the device id on command type 0x1E as an extended request.
@@ -30,6 +30,6 @@ public class DeviceIdCommand extends BleCommand<ExtendedCommandFour> {
         byte[] iv = ByteConverter.intToBytes(deviceId);
         // ResponseParser maps a reply starting 0x7F, 0x04 to ExtendedCommandFour, the response
         // class declared here.
-        return b_2.b(b_2.b(b_2.d((byte[]) null, (byte) 0x7F), new byte[]{0x4}), iv);
+        return ArrayUtils.addAll(ArrayUtils.addAll(ArrayUtils.add((byte[]) null, (byte) 0x7F), new byte[]{0x4}), iv);
     }
 }

@@ -3,7 +3,7 @@ package com.s.a.a.d.b.b.ota;
 import com.meldavex.ble.command.BleCommand;
 import com.meldavex.ble.command.PayloadHandler;
 import com.s.a.util.AppContext;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -86,11 +86,11 @@ public class DeviceInfoQuery extends BleCommand<OtaResponse> implements PayloadH
             return;
         }
 
-        data = b_2.a(data);
+        data = ArrayUtils.clone(data);
         // cut the text at its terminating zero byte
-        int endIdx = b_2.a(data , (byte)0x0);
+        int endIdx = ArrayUtils.indexOf(data , (byte)0x0);
         if(endIdx >= 0) {
-            data = b_2.a(data, 0, endIdx);
+            data = ArrayUtils.subarray(data, 0, endIdx);
         } else {
             log.c("otaQueryDevInfoCmdRes not end 00!");
         }

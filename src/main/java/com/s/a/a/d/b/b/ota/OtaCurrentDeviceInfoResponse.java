@@ -2,7 +2,7 @@ package com.s.a.a.d.b.b.ota;
 
 import com.s.a.util.AppContext;
 import com.s.a.util.HexUtil;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -23,11 +23,11 @@ public class OtaCurrentDeviceInfoResponse extends OtaResponse {
         if (p.length == 1) {
             log.d("No ap or bl info!");
         } else {
-            byte[] realP = b_2.a(p, 1, p.length);
+            byte[] realP = ArrayUtils.subarray(p, 1, p.length);
             // The text stops at the first zero byte; without one, the whole remainder is decoded.
-            int endIdx = b_2.a(realP, (byte) 0x0);
+            int endIdx = ArrayUtils.indexOf(realP, (byte) 0x0);
             if (endIdx >= 0) {
-                realP = b_2.a(realP, 0, endIdx);
+                realP = ArrayUtils.subarray(realP, 0, endIdx);
             } else {
                 log.c("currDeviceInfo not end 00!");
             }

@@ -1,7 +1,7 @@
 package com.s.a.a.d.b.b.ota;
 
 import com.s.a.util.HexUtil;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -25,8 +25,8 @@ public class OtaDataResponse extends OtaResponse {
                 break;
             case 5:
                 // Only a 5-byte reply carries data, taken with bounds 1 and 5.
-                otaData = b_2.a(p, 1, 5);
-                b_2.c(otaData);
+                otaData = ArrayUtils.subarray(p, 1, 5);
+                ArrayUtils.reverse(otaData);
                 log.c("ota data res:{}", HexUtil.toHex(otaData));
                 break;
         }

@@ -2,7 +2,7 @@ package com.s.a.a.d.b.b.ota;
 
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.HexUtil;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Sends ACTION_TWO with three parts; the reply is parsed as OtaInitResponse.
@@ -21,9 +21,9 @@ public class OtaFlagCommand extends BleCommand<OtaInitResponse> {
         this.firstPart = firstPart;
         this.thirdPart = thirdPart;
         // All three parts go through b_2.c here; the setters below skip it.
-        b_2.c(this.secondPart);
-        b_2.c(this.firstPart);
-        b_2.c(this.thirdPart);
+        ArrayUtils.reverse(this.secondPart);
+        ArrayUtils.reverse(this.firstPart);
+        ArrayUtils.reverse(this.thirdPart);
     }
 
     /**
@@ -85,9 +85,9 @@ public class OtaFlagCommand extends BleCommand<OtaInitResponse> {
     @Override
     public byte[] getPayload() {
         // Order on the wire: action byte, then first, second and third part.
-        return b_2.b(
-                b_2.b(
-                        b_2.b(
+        return ArrayUtils.addAll(
+                ArrayUtils.addAll(
+                        ArrayUtils.addAll(
                                 new byte[]{OtaConstants.ACTION_TWO}
                                 , getFirstPart()),
                         getSecondPart()),

@@ -1,7 +1,7 @@
 package com.s.a.a.d.b.b.ota;
 
 import com.s.a.util.HexUtil;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -25,18 +25,18 @@ public class OtaInitResponse extends OtaResponse {
                 log.d("No ota init info!");
                 break;
             case 5:
-                initResult = b_2.a(p, 1, 5);
-                b_2.c(initResult);
+                initResult = ArrayUtils.subarray(p, 1, 5);
+                ArrayUtils.reverse(initResult);
                 log.c("init res:{}", HexUtil.toHex(initResult));
                 break;
             case 9:
-                // In the 9-byte case initResult goes through b_2.c, as in the 5-byte case.
-                initResult = b_2.a(p, 1, 5);
-                b_2.c(initResult);
+                // In the 9-byte case initResult goes through ArrayUtils.reverse, as in the 5-byte case.
+                initResult = ArrayUtils.subarray(p, 1, 5);
+                ArrayUtils.reverse(initResult);
                 log.c("init res:{}", HexUtil.toHex(initResult));
                 // Bounds 5 and 9 select the offset.
-                lastOffset = b_2.a(p, 5, 9);
-                b_2.c(lastOffset);
+                lastOffset = ArrayUtils.subarray(p, 5, 9);
+                ArrayUtils.reverse(lastOffset);
                 log.c("ota lastOffset:{}", HexUtil.toHex(lastOffset));
                 break;
         }

@@ -2,7 +2,7 @@ package com.s.a.a.d.b.b.ota;
 
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.HexUtil;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 import org.b.c_2;
 import org.b.d;
 
@@ -17,7 +17,7 @@ public class OtaResponse extends CmdResponse implements OtaConstants {
 
     @Override
     public void parsePayload(byte[] p) {
-        if (!b_2.e(p)) {
+        if (!ArrayUtils.isEmpty(p)) {
             // The action is the first payload byte.
             action = p[0];
         }

@@ -1,6 +1,6 @@
 package com.s.a.a.d.b.b.ota;
 
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Same ACTION_TWO request, but the payload leaves out the third part.
@@ -14,8 +14,8 @@ public class OtaStartCommand extends OtaFlagCommand {
     @Override
     public byte[] getPayload() {
         // The third part still passes through b_2.c in the constructor, but it is never sent.
-        return b_2.b(
-                b_2.b(
+        return ArrayUtils.addAll(
+                ArrayUtils.addAll(
                         new byte[]{OtaConstants.ACTION_TWO}
                         , getFirstPart()),
                 getSecondPart());

@@ -1,7 +1,7 @@
 package com.s.a.a.d.b.b.ota;
 
 import com.meldavex.ble.command.BleCommand;
-import org.apache.commons.c.b_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Sends an ACTION_THREE data frame; its reply is parsed as OtaDataResponse.
@@ -20,8 +20,8 @@ public class OtaUpdateCommand extends BleCommand<OtaDataResponse> {
         this.firstPart = firstPart;
         this.thirdPart = thirdPart;
         // Only the first and second parts go through b_2.c, never the third.
-        b_2.c(this.secondPart);
-        b_2.c(this.firstPart);
+        ArrayUtils.reverse(this.secondPart);
+        ArrayUtils.reverse(this.firstPart);
     }
 
     public byte[] getFirstPart() {
@@ -60,9 +60,9 @@ public class OtaUpdateCommand extends BleCommand<OtaDataResponse> {
     @Override
     public byte[] getPayload() {
         // Order on the wire: action byte, then first, second and third part.
-        return b_2.b(
-                b_2.b(
-                        b_2.b(
+        return ArrayUtils.addAll(
+                ArrayUtils.addAll(
+                        ArrayUtils.addAll(
                                 new byte[]{OtaConstants.ACTION_THREE}
                                 , getFirstPart()),
                         getSecondPart()),
