@@ -15,16 +15,16 @@ public class PedometerReq extends BleCommand<StepDataResp> {
     private int value;
     private int type;
 
-    public PedometerReq(int pedoType, int alrmNum) {
-        finishWithCode(pedoType);
-        setType(alrmNum);
+    public PedometerReq(int value, int type) {
+        setValue(value);
+        setType(type);
     }
 
-    public int nextSeq() {
+    public int getValue() {
         return this.value;
     }
 
-    public int self() {
+    public int getType() {
         return this.type;
     }
 
@@ -33,8 +33,8 @@ public class PedometerReq extends BleCommand<StepDataResp> {
         return 0x3;
     }
 
-    public void finishWithCode(int pedoType) {
-        this.value = pedoType;
+    public void setValue(int value) {
+        this.value = value;
     }
 
     @Override
