@@ -153,13 +153,13 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	}
 
 	/**
-	 * The code is reset first, so a failed fetch leaves the "xxxx" marker in place. The nextSeq
+	 * The code is reset first, so a failed fetch leaves the "xxxx" marker in place. The getText
 	 * value becomes the pair code only if the device answers.
 	 */
 	private String fetchPairCode() {
 		pairCode = "xxxx";
 		ShortNameReq req = new ShortNameReq();
-		String cp = req.nextSeq();
+		String cp = req.getText();
 		ConfirmResp resp = (ConfirmResp) req.sendSync();
 		if (resp == null) {
 			LOG.d("codePair resp error!");

@@ -21,7 +21,7 @@ public class ShortNameReq extends BleCommand<ConfirmResp> {
         this.text = AppContext.getName();
     }
 
-    public String nextSeq() {
+    public String getText() {
         return this.text;
     }
 
