@@ -39,7 +39,7 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
     /**
      * Null until a well-formed reply arrives; malformed replies keep the previous value.
      */
-    public PairResult nextSeq() {
+    public PairResult getPairResult() {
         return pairResult;
     }
 
