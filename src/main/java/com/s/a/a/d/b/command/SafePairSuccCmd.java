@@ -44,7 +44,7 @@ public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadH
     /**
      * Null until a reply with length 3 and first byte 4 arrives.
      */
-    public PairSuccResult nextSeq() {
+    public PairSuccResult getPairResult() {
         return pairResult;
     }
 

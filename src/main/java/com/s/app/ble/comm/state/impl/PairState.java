@@ -96,7 +96,7 @@ public class PairState extends BaseState {
                     // Stores the elapsed-realtime timestamp of the reply, not a duration.
                     setTimeout(SystemClock.elapsedRealtime());
 
-                    if (cmd.nextSeq() == null) {
+                    if (cmd.getPairResult() == null) {
                         LOG.e("SafePairSuccRes parse error, data form dev exp!");
                         mgr2.changeState(new PairFailState());
                         return;
@@ -104,7 +104,7 @@ public class PairState extends BaseState {
 
                     // Any result code other than "0000" counts as a rejection. The flag is cleared
                     // and an event is posted with no state change.
-                    if (!StringUtils.equals("0000", cmd.nextSeq().getCode())) {
+                    if (!StringUtils.equals("0000", cmd.getPairResult().getCode())) {
                         device.setPairAccepted(false);
                         de.greenrobot.event.EventBus.getDefault().post(new PairRejectedEvent());
                         return;
