@@ -21,7 +21,7 @@ public class SyncTimeCmd extends BleCommand<SyncTimeResp> {
      * Layout: BCD year, then month, day, hour, minute, second, then weekday, offset sign (1 =
      * east, 0 = west), offset hours, offset minutes and 00.
      */
-    private byte[] nextSeq() {
+    private byte[] buildPayload() {
         boolean summerTime = false;
         TimeZone localZone = TimeZone.getDefault();
         Locale.getDefault().getDisplayLanguage();
@@ -99,7 +99,7 @@ public class SyncTimeCmd extends BleCommand<SyncTimeResp> {
 
     @Override
     public byte[] getPayload() {
-        return nextSeq();
+        return buildPayload();
     }
 
     @Override
