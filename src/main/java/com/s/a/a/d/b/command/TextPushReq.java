@@ -26,11 +26,11 @@ public class TextPushReq extends BleCommand<TextPushResp> {
         this.withText = withText;
     }
 
-    private byte[] nextSeq() {
+    private byte[] buildPayload() {
         byte[] out = null;
 
         if (withText) {
-            final String text = self();
+            final String text = buildText();
             int bytesCount = 0;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final int length = text.length();
@@ -71,7 +71,7 @@ public class TextPushReq extends BleCommand<TextPushResp> {
 
     @Override
     public byte[] getPayload() {
-        return nextSeq();
+        return buildPayload();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class TextPushReq extends BleCommand<TextPushResp> {
         return TextPushResp.class;
     }
 
-    private String self() {
+    private String buildText() {
         String text = new String();
 
         Calendar calendar = Calendar.getInstance();
