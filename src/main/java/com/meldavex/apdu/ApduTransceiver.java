@@ -151,7 +151,7 @@ public class ApduTransceiver {
 
         // The caller unboxes "id" as a Byte, so getSeq must return a byte.
         idData.put("sendResult", (progressResp != null));
-        idData.put("id", req.getKey());
+        idData.put("id", req.getSeq());
 
         return idData;
     }

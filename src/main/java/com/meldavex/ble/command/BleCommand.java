@@ -59,7 +59,7 @@ public abstract class BleCommand<T extends CmdResponse> {
     protected byte subType = 0;
     /**
      * Taken from the shared counter. It is replaced on every resend, so replies to an earlier
-     * attempt no longer match getKey().
+     * attempt no longer match getSeq().
      */
     protected byte seq = nextSeq();
     /**
@@ -89,7 +89,7 @@ public abstract class BleCommand<T extends CmdResponse> {
         }
     }
 
-    public byte getKey() {
+    public byte getSeq() {
         return seq;
     }
 

@@ -203,15 +203,15 @@ public class CmdTransceiver implements RawDataListener, Runnable {
 
         // A GenericAckResp, or a type 0x08 reply with id 0, takes the waiting key. Any other
         // mismatch is published.
-        if (cmd.getKey() != resp.getCmdClass()) {
+        if (cmd.getSeq() != resp.getCmdClass()) {
             if (resp instanceof GenericAckResp) {
                 // GEN_ACK no id
-                resp.setCmdClass(cmd.getKey());
+                resp.setCmdClass(cmd.getSeq());
             } else if (resp.getCmdClass() == 0) {
                 switch (resp.getCmdType()) {
                     case 0x08:
                         log.b("cmd need to pair id!");
-                        resp.setCmdClass(cmd.getKey());
+                        resp.setCmdClass(cmd.getSeq());
                         break;
                     default:
                         log.d("id is 0, but cmd not need to pair id!");

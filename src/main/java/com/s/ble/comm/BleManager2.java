@@ -375,7 +375,7 @@ public class BleManager2 implements CmdChannel {
             if (sendState) {
                 LOG.b("send BaseMeldavexCmd succ!");
                 LOG.a("meldavexCmd({},{}) send cost time: {}", cmd.getMarkers(),
-                        cmd.getKey(), SystemClock.elapsedRealtime() - sendStarted);
+                        cmd.getSeq(), SystemClock.elapsedRealtime() - sendStarted);
             } else {
                 LOG.d("send BaseMeldavexCmd fail!");
             }

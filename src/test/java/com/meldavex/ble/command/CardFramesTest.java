@@ -50,7 +50,7 @@ public class CardFramesTest {
     private static byte[] body(BleCommand<?> cmd) {
         byte[] f = cmd.toFrame();
         assertEquals(cmd.getMarkers(), f[0]);
-        assertEquals(cmd.getKey(), f[1]);
+        assertEquals(cmd.getSeq(), f[1]);
         assertEquals(f.length - 5, f[4] & 0xFF);
         return Arrays.copyOfRange(f, 5, f.length);
     }
