@@ -63,10 +63,10 @@ public abstract class BleCommand<T extends CmdResponse> {
      */
     protected byte seq = nextSeq();
     /**
-     * Runs during field initialisation, before subclass fields are set, so getMarkers() must not
+     * Runs during field initialisation, before subclass fields are set, so getCmdType() must not
      * depend on subclass state.
      */
-    protected byte cmdType = getMarkers();
+    protected byte cmdType = getCmdType();
     private CmdTransceiver trx = CmdTransceiver.getInstance();
     private CmdChannel sender;
     private volatile boolean sent = false;
@@ -97,7 +97,7 @@ public abstract class BleCommand<T extends CmdResponse> {
         this.seq = seq;
     }
 
-    public abstract byte getMarkers();
+    public abstract byte getCmdType();
 
     public void setDirection(byte direction) {
         this.direction = direction;

@@ -189,7 +189,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
             CardHolder holder = new CardHolder(resp);
             EventBus.getDefault().post(holder);
             return;
-        } else if (cmd.getMarkers() != resp.getCmdType()) {
+        } else if (cmd.getCmdType() != resp.getCmdType()) {
             switch (resp.getCmdType()) {
                 case Protocol.CMD_ERROR_CODE:
                     log.b("88 error get!");
@@ -230,7 +230,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
             cmd.cancelTimer();
             if (resp instanceof ErrorResp) {
                 String msg = ((ErrorResp) resp).getErrorMessage();
-                log.e("From acmeband: CMD {} error! error code is {}!", HexUtil.byteToHex(cmd.getMarkers()), msg);
+                log.e("From acmeband: CMD {} error! error code is {}!", HexUtil.byteToHex(cmd.getCmdType()), msg);
                 cmd.setSendCode(BleCommand.CODE_ERROR_RESP);
                 cmd.setErrorMsg(msg);
                 // An error reply reaches the callback as null, with CODE_ERROR_RESP and the

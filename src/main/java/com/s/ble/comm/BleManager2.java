@@ -374,7 +374,7 @@ public class BleManager2 implements CmdChannel {
             sendState = sendBytes(rawData);
             if (sendState) {
                 LOG.b("send BaseMeldavexCmd succ!");
-                LOG.a("meldavexCmd({},{}) send cost time: {}", cmd.getMarkers(),
+                LOG.a("meldavexCmd({},{}) send cost time: {}", cmd.getCmdType(),
                         cmd.getSeq(), SystemClock.elapsedRealtime() - sendStarted);
             } else {
                 LOG.d("send BaseMeldavexCmd fail!");

@@ -49,7 +49,7 @@ public class CardFramesTest {
 
     private static byte[] body(BleCommand<?> cmd) {
         byte[] f = cmd.toFrame();
-        assertEquals(cmd.getMarkers(), f[0]);
+        assertEquals(cmd.getCmdType(), f[0]);
         assertEquals(cmd.getSeq(), f[1]);
         assertEquals(f.length - 5, f[4] & 0xFF);
         return Arrays.copyOfRange(f, 5, f.length);

@@ -22,7 +22,7 @@ public class ApduReq extends BleCommand<GenericAckResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return (byte) 0x8;
     }
 

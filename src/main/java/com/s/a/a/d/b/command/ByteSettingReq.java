@@ -16,7 +16,7 @@ public class ByteSettingReq extends BleCommand<ByteSettingResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return (byte) 0x10;
     }
 

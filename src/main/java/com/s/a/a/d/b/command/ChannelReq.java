@@ -27,7 +27,7 @@ public class ChannelReq extends BleCommand<ChannelResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return (byte) 0x8;
     }
 

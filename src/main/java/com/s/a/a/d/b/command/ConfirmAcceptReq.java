@@ -16,7 +16,7 @@ public class ConfirmAcceptReq extends BleCommand<ConfirmResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 22;
     }
 

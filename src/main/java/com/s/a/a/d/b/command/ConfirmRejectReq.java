@@ -14,7 +14,7 @@ public class ConfirmRejectReq extends BleCommand<ConfirmResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 22;
     }
 

@@ -12,7 +12,7 @@ public class DeviceModeCmd extends BleCommand<DeviceModeResp> {
      * Same value as DeviceModeResp.getCmdType().
      */
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x1E;
     }
 

@@ -21,7 +21,7 @@ public class DeviceNameReq extends BleCommand<DeviceNameResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x1b;
     }
 

@@ -16,7 +16,7 @@ public class GetStatusCmd extends BleCommand<StatusResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 29;
     }
 

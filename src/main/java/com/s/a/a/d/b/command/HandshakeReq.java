@@ -13,7 +13,7 @@ public class HandshakeReq extends BleCommand<HandshakeResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0xA;
     }
 

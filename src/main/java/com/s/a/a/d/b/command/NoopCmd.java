@@ -19,7 +19,7 @@ public class NoopCmd extends BleCommand<GenericAckResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0;
     }
 

@@ -29,7 +29,7 @@ public class PedometerReq extends BleCommand<StepDataResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x3;
     }
 

@@ -11,7 +11,7 @@ public class RawReq extends BleCommand<RawResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return (byte) 0x14;
     }
 

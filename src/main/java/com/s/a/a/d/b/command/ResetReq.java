@@ -13,7 +13,7 @@ public class ResetReq extends BleCommand<ResetResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x5;
     }
 

@@ -44,7 +44,7 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x16;
     }
 

@@ -49,7 +49,7 @@ public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadH
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x16;
     }
 

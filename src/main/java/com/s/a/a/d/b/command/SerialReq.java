@@ -12,7 +12,7 @@ public class SerialReq extends BleCommand<SerialResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 25;
     }
 

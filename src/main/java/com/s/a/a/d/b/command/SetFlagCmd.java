@@ -31,7 +31,7 @@ public class SetFlagCmd extends BleCommand<SetFlagResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x20;
     }
 

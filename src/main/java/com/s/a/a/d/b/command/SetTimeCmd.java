@@ -25,7 +25,7 @@ public class SetTimeCmd extends BleCommand<SetTimeResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x1F;
     }
 

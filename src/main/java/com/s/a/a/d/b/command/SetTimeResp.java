@@ -10,7 +10,7 @@ public class SetTimeResp extends CmdResponse {
 
     @Override
     public byte getCmdType() {
-        // Matches SetTimeCmd markers; the reply carries no fields.
+        // Matches SetTimeCmd getCmdType(); the reply carries no fields.
         return 0x1F;
     }
 

@@ -26,7 +26,7 @@ public class ShortNameReq extends BleCommand<ConfirmResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 22;
     }
 

@@ -34,7 +34,7 @@ public class SleepSettingCmd extends BleCommand<SleepDataResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x17;
     }
 

@@ -37,10 +37,10 @@ public class SmsCmd extends BleCommand<SmsResp> {
     }
 
     /**
-     * Same value as SmsResp.getCmdType() and NoopCmd markers.
+     * Same value as SmsResp.getCmdType() and NoopCmd getCmdType().
      */
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0;
     }
 

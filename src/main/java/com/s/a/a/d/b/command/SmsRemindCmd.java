@@ -18,7 +18,7 @@ public class SmsRemindCmd extends BleCommand<SmsRemindResp> {
     }
 
     /**
-     * Replies are parsed as SmsRemindResp, whose command type 1 matches getMarkers.
+     * Replies are parsed as SmsRemindResp, whose command type 1 matches getCmdType.
      */
     @Override
     protected Class<SmsRemindResp> getResponseClass() {
@@ -26,7 +26,7 @@ public class SmsRemindCmd extends BleCommand<SmsRemindResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 1;
     }
 

@@ -9,7 +9,7 @@ import com.meldavex.ble.command.CmdResponse;
 public class SmsRemindResp extends CmdResponse {
 
     /**
-     * Same value as SmsRemindCmd markers; the payload is ignored.
+     * Same value as SmsRemindCmd getCmdType(); the payload is ignored.
      */
     @Override
     public byte getCmdType() {

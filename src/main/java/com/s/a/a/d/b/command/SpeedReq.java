@@ -21,7 +21,7 @@ public class SpeedReq extends BleCommand<SpeedResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 0x57;
     }
 

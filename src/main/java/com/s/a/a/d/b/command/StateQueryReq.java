@@ -15,7 +15,7 @@ public class StateQueryReq extends BleCommand<StateQueryResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return (byte) 0x2;
     }
 

@@ -93,7 +93,7 @@ public class SyncTimeCmd extends BleCommand<SyncTimeResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 6;
     }
 

@@ -65,7 +65,7 @@ public class TextPushReq extends BleCommand<TextPushResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return (byte) 0xc;
     }
 

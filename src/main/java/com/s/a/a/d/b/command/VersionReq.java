@@ -13,7 +13,7 @@ public class VersionReq extends BleCommand<VersionResp> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return 26;
     }
 

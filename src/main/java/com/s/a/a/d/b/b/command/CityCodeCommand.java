@@ -19,7 +19,7 @@ public class CityCodeCommand extends BleCommand<ExtendedCommandZero> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return CommandMarker.CMD_TYPE;
     }
 

@@ -16,7 +16,7 @@ public class DeviceIdCommand extends BleCommand<ExtendedCommandFour> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return CommandMarker.CMD_TYPE;
     }
 

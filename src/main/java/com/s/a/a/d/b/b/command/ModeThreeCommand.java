@@ -18,7 +18,7 @@ public class ModeThreeCommand extends BleCommand<RawResponse> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return CommandMarker.CMD_TYPE;
     }
 

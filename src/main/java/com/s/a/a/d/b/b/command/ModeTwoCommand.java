@@ -18,7 +18,7 @@ public class ModeTwoCommand extends BleCommand<RawResponse> {
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return CommandMarker.CMD_TYPE;
     }
 

@@ -66,7 +66,7 @@ public class DeviceInfoQuery extends BleCommand<OtaResponse> implements PayloadH
     }
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return OtaMarker.TYPE;
     }
 

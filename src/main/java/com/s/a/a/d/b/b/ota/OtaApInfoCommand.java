@@ -8,7 +8,7 @@ import com.meldavex.ble.command.BleCommand;
 public class OtaApInfoCommand extends BleCommand<OtaCurrentDeviceInfoResponse> {
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return OtaMarker.TYPE;
     }
 

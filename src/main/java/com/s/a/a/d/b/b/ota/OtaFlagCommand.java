@@ -63,7 +63,7 @@ public class OtaFlagCommand extends BleCommand<OtaInitResponse> {
 
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return OtaMarker.TYPE;
     }
 

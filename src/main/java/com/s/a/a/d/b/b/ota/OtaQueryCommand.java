@@ -8,7 +8,7 @@ import com.meldavex.ble.command.BleCommand;
 public class OtaQueryCommand extends BleCommand<OtaAppInfoResponse> {
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return OtaMarker.TYPE;
     }
 

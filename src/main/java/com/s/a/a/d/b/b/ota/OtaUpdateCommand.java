@@ -38,7 +38,7 @@ public class OtaUpdateCommand extends BleCommand<OtaDataResponse> {
 
 
     @Override
-    public byte getMarkers() {
+    public byte getCmdType() {
         return OtaMarker.TYPE;
     }
 
