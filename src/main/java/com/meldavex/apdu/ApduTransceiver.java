@@ -14,14 +14,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Sends APDUs as hex strings over the BLE channel, batching several into one frame when needed.
  */
 public class ApduTransceiver {
-	private static final c_2 logger = d.a(ApduTransceiver.class.getSimpleName());
+	private static final Logger logger = LoggerFactory.getLogger(ApduTransceiver.class.getSimpleName());
 
     /**
      * Returns the first parsed response, or null if none was parsed.
@@ -102,11 +102,11 @@ public class ApduTransceiver {
         // of it, a length prefix never needs more than four digits.
         if (apdu.length() > 536) {
             final String msg = "apdu lengh over 268";
-            logger.c(msg);
+            logger.info(msg);
             throw new BleException(msg);
         } else if (apdu.length() == 0) {
             final String msg = "apdu lengh error";
-            logger.c(msg);
+            logger.info(msg);
             throw new BleException("apdu lengh is 0");
         }
 
@@ -117,10 +117,10 @@ public class ApduTransceiver {
         // On the split path the second part reuses the first part's sequence id. If the first part
         // gets no response, response stays "".
         if (cmds.size() == 1) {
-            logger.c("totla apdu to send");
+            logger.info("totla apdu to send");
             response = HexUtil.bytesToHex(sendCommand(cmds.get(0), isMultiApdusSent, null));
         } else {
-            logger.c("split apdu to send");
+            logger.info("split apdu to send");
             final Map<String, Object> idData = sendFirstPart(cmds.get(0));
 
             if ((Boolean) idData.get("sendResult")) {
@@ -136,7 +136,7 @@ public class ApduTransceiver {
         try {
             apduResps = parseResponse(response, isMultiApdusSent);
         } catch (final Exception ex) {
-            logger.e("parser apdu resp exception!!", ex);
+            logger.error("parser apdu resp exception!!", ex);
         }
 
         return apduResps;
@@ -161,7 +161,7 @@ public class ApduTransceiver {
      */
     public static boolean switchToFastMode() {
 
-        logger.c("query ble speed mode ");
+        logger.info("query ble speed mode ");
         boolean result = false;
 
         try {
@@ -178,16 +178,16 @@ public class ApduTransceiver {
 		            if (bledevice.getConnectStage() == 3) {
 		                result = true;
 		            } else {
-		                logger.c("query ble speed mode result not fast model,need turn to fast ");
+		                logger.info("query ble speed mode result not fast model,need turn to fast ");
 		                result = device.enableFastMode();
 		            }
 	        	}else{
-	        		logger.c("old ver w1, no need turn to fast!");
+	        		logger.info("old ver w1, no need turn to fast!");
 	        		result = true;
 	        	}
         	}
         } catch (final Exception e) {
-            logger.e("turn to fast ble model error!", e);
+            logger.error("turn to fast ble model error!", e);
         }
         return result;
     }
@@ -201,9 +201,9 @@ public class ApduTransceiver {
         final byte[] payload = channelResp.getPayload();
         final byte sw1 = payload[payload.length - 2];
         if (0x61 == sw1) {
-        	logger.c("apdu resp with 61xx");
+        	logger.info("apdu resp with 61xx");
         } else if (0x6c == sw1) {
-        	logger.c("apdu resp with 6cxx");
+        	logger.info("apdu resp with 6cxx");
         } else {
             needsFollowUp = false;
         }
@@ -222,7 +222,7 @@ public class ApduTransceiver {
 
             // gen 61xx apdu
             if (0x61 == sw1) {
-            	logger.c("gen 61xx apdu");
+            	logger.info("gen 61xx apdu");
                 // Builds a GET RESPONSE with Le = SW2 as two hex digits. For example, SW 6115
                 // gives 00C0000015.
                 String lengthHex = Integer.toHexString((sw2 & 0xFF));
@@ -230,17 +230,17 @@ public class ApduTransceiver {
                 final String apduHex = "00C00000" + lengthHex;
                 followUp = HexUtil.hexToBytes(apduHex);
             } else if (0x6c == sw1) {// gen 6cxx apdu
-            	logger.c("gen 6cxx apdu");
+            	logger.info("gen 6cxx apdu");
                 // Resends the original request with its last byte (Le) overwritten by SW2, writing
                 // into the array getPayload returned.
                 followUp = originalReq.getPayload();
                 followUp[followUp.length - 1] = sw2;
             } else {
-            	logger.c("resp not 61xx nor  6cxx ,error,return null");
+            	logger.info("resp not 61xx nor  6cxx ,error,return null");
             	followUp = null;
             }       
         } catch (final Exception e) {
-            logger.e("gen 61xx、6cxx", e);
+            logger.error("gen 61xx、6cxx", e);
             followUp = null;
         }
         
@@ -260,13 +260,13 @@ public class ApduTransceiver {
         ChannelResp resp = req.sendSync();
 
         if (resp == null) {
-             logger.c("apdu resp is null!!");
+             logger.info("apdu resp is null!!");
             return null;
         } else {
 
             final byte[] respPayload = resp.getPayload();
             if (respPayload == null || respPayload.length == 0) {// error
-            	logger.c("apdu resp is null!!");
+            	logger.info("apdu resp is null!!");
                 return null;
             }
         }
@@ -276,47 +276,47 @@ public class ApduTransceiver {
             loop = false;
 
             if (resp == null) {
-                logger.c("apdu resp is null!!");
+                logger.info("apdu resp is null!!");
                 return null;
             }
 
             if (!hasMoreCmds) {// single apdu
-                 logger.c("single  apdu resp ,check is INS");
+                 logger.info("single  apdu resp ,check is INS");
 
                 // Compares the request's second byte (INS) with the response's first byte. On a
                 // match, that leading byte is dropped before the status word is checked.
                 if (isInsResponse(req, resp)) {
-                     logger.c("is INS,deal INS");
+                     logger.info("is INS,deal INS");
                     resp.setPayload(extractPayload(resp));
 
                     if (needsFollowUp(resp)) {
-                         logger.c("apdu resp with 61xx or 6cxx,deal 61xx or 6cxx");
+                         logger.info("apdu resp with 61xx or 6cxx,deal 61xx or 6cxx");
                         final byte[] followUp = buildFollowUp(req, resp);
-                         logger.c("resend apdu:" + HexUtil.bytesToHex(followUp));
+                         logger.info("resend apdu:" + HexUtil.bytesToHex(followUp));
                         req = new ChannelReq(ChannelReq.ChannelOp.SEND_APDU, followUp, false);
                         resp = req.sendSync();
                         // The loop checks the follow-up's response in the same way.
                         loop = true;
                     }else{
                     	// ok
-                    	logger.c("apdu resp without 61xx or 6cxx,return resp");
+                    	logger.info("apdu resp without 61xx or 6cxx,return resp");
                     }
                 } else {
 
                     if (needsFollowUp(resp)) {
-                         logger.c("apdu resp with 61xx or 6cxx,deal 61xx or 6cxx");
+                         logger.info("apdu resp with 61xx or 6cxx,deal 61xx or 6cxx");
                         final byte[] followUp = buildFollowUp(req, resp);
-                         logger.c("resend apdu:" + HexUtil.bytesToHex(followUp));
+                         logger.info("resend apdu:" + HexUtil.bytesToHex(followUp));
                         req = new ChannelReq(ChannelReq.ChannelOp.SEND_APDU, followUp, false);
                         resp = req.sendSync();
                         loop = true;
                     } else {
                         // return resp
-                        logger.c("single  apdu resp ,not  INS、61xx、6cxx,return apdu resp!!");
+                        logger.info("single  apdu resp ,not  INS、61xx、6cxx,return apdu resp!!");
                     }
                 }
             } else {// hasMoreCmds
-                 logger.c("multi  apdu resp ,not check INS、61xx、6cxx,return apdu resp!!");
+                 logger.info("multi  apdu resp ,not check INS、61xx、6cxx,return apdu resp!!");
             }
         } while (loop);
 
@@ -333,7 +333,7 @@ public class ApduTransceiver {
         final BleDevice device = BleManager2.getDevice();
         if (2 == device.getType()
                 &&  AppContext.matchesVersion("1.68", device.getFirmwareVersion()) && cmd.length() > 16) {
-        	logger.c("device type=W1,device version<1.68,apdu length>8;  apdu need split!!");
+        	logger.info("device type=W1,device version<1.68,apdu length>8;  apdu need split!!");
             final String cmd1 = cmd.substring(0, 10);
             final String cmd2 = cmd.substring(10, cmd.length());
             final byte[] first = HexUtil.hexToBytes(cmd1);
@@ -341,7 +341,7 @@ public class ApduTransceiver {
             apduSplits.add(first);
             apduSplits.add(second);
         } else {
-        	logger.c("apdu not need split!!");
+        	logger.info("apdu not need split!!");
             apduSplits.add(HexUtil.hexToBytes(cmd));
         }
         return apduSplits;
@@ -351,13 +351,13 @@ public class ApduTransceiver {
      * open apdu channel
      */
     public static boolean openChannel() {
-        logger.c("open apdu channel");
+        logger.info("open apdu channel");
         final ChannelReq request = new ChannelReq(ChannelReq.ChannelOp.OPEN_CHANNEL, null, false);
         final ChannelResp channelResp = request.sendSync();
         boolean openSuccess = false;
 
         if (channelResp == null) {
-           logger.c("open apdu channel fail");
+           logger.info("open apdu channel fail");
         } else {
             // The channel opens only when the payload hex matches CHANNEL_TOKEN, ignoring case. On
             // success the shared channel state records the traffic channel name.
@@ -366,10 +366,10 @@ public class ApduTransceiver {
                 openSuccess = true;
                 // 服务端开启通道成功报文
                 ChannelStateHolder.open(TRAFFIC_CHANNEL);
-                logger.c("open apdu channel  success!");
+                logger.info("open apdu channel  success!");
             } else {
                 openSuccess = false;
-                logger.c("open apdu channel fail");
+                logger.info("open apdu channel fail");
             }
         }
 
@@ -390,7 +390,7 @@ public class ApduTransceiver {
      * close apdu channel
      */
     public static boolean closeChannel() {
-        logger.c("close apdu channel");
+        logger.info("close apdu channel");
 
         final ChannelReq request = new ChannelReq(ChannelReq.ChannelOp.CLOSE_CHANNEL, null, false);
         final ChannelResp channelResp = request.sendSync();
@@ -401,10 +401,10 @@ public class ApduTransceiver {
             closeSuccess = true;
             // 服务端关闭通道成功Resp
             ChannelStateHolder.close();
-            logger.c("close apdu channel  success!");
+            logger.info("close apdu channel  success!");
         } else {
             closeSuccess = false;
-            logger.c("close apdu channel fail");
+            logger.info("close apdu channel fail");
         }
 
         return closeSuccess;

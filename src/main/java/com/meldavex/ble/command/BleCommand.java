@@ -13,8 +13,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base for a device command. It is queued with the transceiver, then sent and timed. Its response
@@ -33,7 +33,7 @@ public abstract class BleCommand<T extends CmdResponse> {
     private static final int FLAG_ONE = 1;
 
     protected static final byte defaultType = 0;
-    private static final c_2 log = d.a(BleCommand.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(BleCommand.class.getSimpleName());
     protected byte direction;
     protected byte[] payload;
     private T response;
@@ -165,16 +165,16 @@ public abstract class BleCommand<T extends CmdResponse> {
                         try {
                             // retry
                             retries--;
-                            log.c("Resend: {}", self().getClass().getSimpleName());
+                            log.info("Resend: {}", self().getClass().getSimpleName());
                             seq = nextSeq();
                             sendNow();
                         } catch (Exception e) {
-                            log.e("startToSend timer exp!", e);
+                            log.error("startToSend timer exp!", e);
                         }
                     } else {
                         // time out
                         try {
-                            log.c("Time out: {}", self().getClass().getSimpleName());
+                            log.info("Time out: {}", self().getClass().getSimpleName());
                             setSendCode(CODE_TIMEOUT);
                             releaseCallback();
                             cancelTimer();
@@ -282,7 +282,7 @@ public abstract class BleCommand<T extends CmdResponse> {
             // async: onResponse will be called
             if (async) {
                 if (ret != CmdTransceiver.RESULT_IDLE) {
-                    log.e("sendSync add to send queue fail, res:{}", ret);
+                    log.error("sendSync add to send queue fail, res:{}", ret);
                     abortSend();
                 }
             } else {
@@ -293,19 +293,19 @@ public abstract class BleCommand<T extends CmdResponse> {
                     if (respReceived) {
                         /* finished */
                     } else if (!this.sent) {
-                        log.d("sendSync not send to dev!");
+                        log.warn("sendSync not send to dev!");
                         onQueueFull();
                     } else {
                         // retrying
                         awaitResponse((retries + 2) * timeoutMs);
                     }
                 } else {
-                    log.e("sendSync add to send queue fail, res:{}", ret);
+                    log.error("sendSync add to send queue fail, res:{}", ret);
                     abortSend();
                 }
             }
         } catch (Exception e) {
-            log.e("sendSync cmd error!", e);
+            log.error("sendSync cmd error!", e);
             setSendCode(BleCommand.CODE_EXCEPTION);
             return null;
         }
@@ -340,7 +340,7 @@ public abstract class BleCommand<T extends CmdResponse> {
                 queuedTime = SystemClock.elapsedRealtime();
             }
         } catch (Exception e) {
-            log.d("cmd add to send queue exp!", e);
+            log.warn("cmd add to send queue exp!", e);
         }
 
         return ret;
@@ -428,9 +428,9 @@ public abstract class BleCommand<T extends CmdResponse> {
         this.callback = callback;
         int ret = enqueue();
         if (ret == CmdTransceiver.RESULT_IDLE) {
-            log.b("sendAnsync ADD COMMAND SUCC!");
+            log.debug("sendAnsync ADD COMMAND SUCC!");
         } else {
-            log.d("sendAnsync ADD COMMAND fail! code:{}", ret);
+            log.warn("sendAnsync ADD COMMAND fail! code:{}", ret);
             abortSend();
         }
     }
@@ -511,7 +511,7 @@ public abstract class BleCommand<T extends CmdResponse> {
             response = (T) resp;
             // not same class
         } else {
-            log.e("Resp class[{}] no expect[{}]!", resp.getClass().getName(), getResponseClass().getName());
+            log.error("Resp class[{}] no expect[{}]!", resp.getClass().getName(), getResponseClass().getName());
             response = null;
         }
         return response;
@@ -528,7 +528,7 @@ public abstract class BleCommand<T extends CmdResponse> {
                 condition.await(timeout, TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException e) {
-            log.e("sendSync InterruptedException", e);
+            log.error("sendSync InterruptedException", e);
         } finally {
             lock.unlock();
         }

@@ -3,8 +3,8 @@ package com.meldavex.ble.command;
 import com.s.a.util.HexUtil;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * One link in a parse chain. An instance keeps the fields of the last frame it parsed.
@@ -12,7 +12,7 @@ import org.b.d;
 public abstract class CmdResponse {
 
     protected static final byte DIR_RESP = 0x01;
-    private static final c_2 log = d.a(CmdResponse.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(CmdResponse.class.getSimpleName());
     protected byte cmdClass;
     protected byte cmdId;
     protected byte cmdType = getCmdType();
@@ -52,7 +52,7 @@ public abstract class CmdResponse {
         CmdResponse resp;
 
         if (DIR_RESP != srdata[3]) {
-            log.e("cmd resp dir error! cmd:{}", HexUtil.bytesToHex(srdata));
+            log.error("cmd resp dir error! cmd:{}", HexUtil.bytesToHex(srdata));
             resp = null;
         } else if (srdata[0] == cmdType) {
             cmdClass = srdata[1];
@@ -71,7 +71,7 @@ public abstract class CmdResponse {
                     int extLen = HexUtil.hexToInt(HexUtil.bytesToHex(extend));
 
                     if (payload.length != extLen) {
-                        log.e("extendsLen error!");
+                        log.error("extendsLen error!");
                         return null;
                     }
 
@@ -84,7 +84,7 @@ public abstract class CmdResponse {
         } else if (fallback != null) {
             resp = fallback.parse(srdata);
         } else {
-            log.e("UNKNOW COMMAND TYPE: {};raw: {}", HexUtil.byteToHex(srdata[0]), HexUtil.bytesToHex(srdata));
+            log.error("UNKNOW COMMAND TYPE: {};raw: {}", HexUtil.byteToHex(srdata[0]), HexUtil.bytesToHex(srdata));
             resp = null;
         }
         return resp;

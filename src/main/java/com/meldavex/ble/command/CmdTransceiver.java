@@ -13,8 +13,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 命令收发器
@@ -32,7 +32,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
     public static final int RESULT_READY = 1;
     public static final int RESULT_IDLE = 0;
     public static final int RESULT_ERROR = -1;
-    private static final c_2 log = d.a(CmdTransceiver.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(CmdTransceiver.class.getSimpleName());
     private static CmdTransceiver instance;
     private static CmdChannel channel;
     private static int queueCapacity = 1;
@@ -89,7 +89,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
     }
 
     private void replyUnpaired(CmdResponse resp) {
-        log.d("Resp cannot pair any req!");
+        log.warn("Resp cannot pair any req!");
         CardHolder holder = new CardHolder(resp);
         EventBus.getDefault().post(holder);
     }
@@ -160,14 +160,14 @@ public class CmdTransceiver implements RawDataListener, Runnable {
         int ret = RESULT_ERROR;
 
         if (cancelling.get()) {
-            log.d("cancel cmd cannot send!");
+            log.warn("cancel cmd cannot send!");
         } else if (refreshState() != RESULT_IDLE) {
-            log.d("connect not ok, cannot send!");
+            log.warn("connect not ok, cannot send!");
             cmd.setSendCode(BleCommand.CODE_NOT_CONNECTED);
         } else if (channel.isOtaMode() && !cmd.isExtended()) {
-            log.d("OTA MODE only accept ota related Cmd!");
+            log.warn("OTA MODE only accept ota related Cmd!");
         } else if (!sendQueue.offer(cmd)) {
-            log.d("SendQu full cannot send!");
+            log.warn("SendQu full cannot send!");
             cmd.setSendCode(BleCommand.CODE_QUEUE_FULL);
             ret = RESULT_READY;
         } else {
@@ -185,17 +185,17 @@ public class CmdTransceiver implements RawDataListener, Runnable {
         BleCommand<?> cmd = waitingQueue.peek();
 
         if (cmd == null) {
-            log.e("Resp cannot pair any req, no meldavexCmd sended!");
+            log.error("Resp cannot pair any req, no meldavexCmd sended!");
             CardHolder holder = new CardHolder(resp);
             EventBus.getDefault().post(holder);
             return;
         } else if (cmd.getCmdType() != resp.getCmdType()) {
             switch (resp.getCmdType()) {
                 case Protocol.CMD_ERROR_CODE:
-                    log.b("88 error get!");
+                    log.debug("88 error get!");
                     break;
                 default:
-                    log.d("not 88 error, get active resp!");
+                    log.warn("not 88 error, get active resp!");
                     replyUnpaired(resp);
                     return;
             }
@@ -210,11 +210,11 @@ public class CmdTransceiver implements RawDataListener, Runnable {
             } else if (resp.getCmdClass() == 0) {
                 switch (resp.getCmdType()) {
                     case 0x08:
-                        log.b("cmd need to pair id!");
+                        log.debug("cmd need to pair id!");
                         resp.setCmdClass(cmd.getSeq());
                         break;
                     default:
-                        log.d("id is 0, but cmd not need to pair id!");
+                        log.warn("id is 0, but cmd not need to pair id!");
                         replyUnpaired(resp);
                         return;
                 }
@@ -230,7 +230,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
             cmd.cancelTimer();
             if (resp instanceof ErrorResp) {
                 String msg = ((ErrorResp) resp).getErrorMessage();
-                log.e("From acmeband: CMD {} error! error code is {}!", HexUtil.byteToHex(cmd.getCmdType()), msg);
+                log.error("From acmeband: CMD {} error! error code is {}!", HexUtil.byteToHex(cmd.getCmdType()), msg);
                 cmd.setSendCode(BleCommand.CODE_ERROR_RESP);
                 cmd.setErrorMsg(msg);
                 // An error reply reaches the callback as null, with CODE_ERROR_RESP and the
@@ -254,16 +254,16 @@ public class CmdTransceiver implements RawDataListener, Runnable {
      * A connection event refreshes state, which flushes the queues when not connected.
      */
     public void onEvent(CardKind msg) {
-        log.b("GET BleEvnent: {}", msg.getClass().getSimpleName());
+        log.debug("GET BleEvnent: {}", msg.getClass().getSimpleName());
         refreshState();
     }
 
     @Override
     public void onRawData(byte[] data) {
-        log.b("get cmd from ble");
+        log.debug("get cmd from ble");
         CmdResponse resp = parser.parse(data);
         if (resp == null) {
-            log.e("cannot convert to any MeldavexCmdResp!!!");
+            log.error("cannot convert to any MeldavexCmdResp!!!");
         } else {
             onResponse(resp);
         }
@@ -273,7 +273,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
         try {
             waitingQueue.remove(cmd);
         } catch (Exception e1) {
-            log.e("CmdTransceiver removeSend Exception!", e1);
+            log.error("CmdTransceiver removeSend Exception!", e1);
         }
     }
 
@@ -317,13 +317,13 @@ public class CmdTransceiver implements RawDataListener, Runnable {
      */
     @Override
     public void run() {
-        log.c("CmdTransceiver running...");
+        log.info("CmdTransceiver running...");
 
         BleCommand<?> cmd = null;
         while (true) {
             try {
                 if (cancelling.get()) {
-                    log.d("run... cancel cmd cannot sending!");
+                    log.warn("run... cancel cmd cannot sending!");
                     continue;
                 }
                 // block...
@@ -333,7 +333,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
                 waitingQueue.put(cmd);
 
                 if (refreshState() != RESULT_IDLE) {
-                    log.d("CmdTransceiver STATUS CONNECTED NOT OK..., cancel send!");
+                    log.warn("CmdTransceiver STATUS CONNECTED NOT OK..., cancel send!");
                     flushQueues();
                 } else {
                     cmd.setSender(channel);
@@ -343,7 +343,7 @@ public class CmdTransceiver implements RawDataListener, Runnable {
             } catch (Exception e1) {
                 // Any failure fails all pending commands with CODE_RETRY.
                 cancelAllPending();
-                log.e("CmdTransceiver run Exception!", e1);
+                log.error("CmdTransceiver run Exception!", e1);
             }
         }
     }

@@ -2,14 +2,14 @@ package com.meldavex.ble.command;
 
 import android.os.SystemClock;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Polls the transceiver queues every 5 s and cancels commands that overran their time.
  */
 public class CmdWatcher implements Runnable {
-    private static final c_2 log = d.a(CmdWatcher.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(CmdWatcher.class.getSimpleName());
     private CmdTransceiver trx;
     private BleCommand<?> currentSend;
     private BleCommand<?> currentWait;
@@ -26,7 +26,7 @@ public class CmdWatcher implements Runnable {
             // retries drops with each resend, so the limit shrinks. With timeoutMs 5000 it starts
             // at 20000 ms and ends at 10000 ms after two resends.
             if ((currentSend.getRetries() + 2) * currentSend.getTimeoutMs() < diff) {
-                log.d("CmdWatcher cancelSending");
+                log.warn("CmdWatcher cancelSending");
                 trx.cancelWaiting();
                 return;
             }
@@ -37,11 +37,11 @@ public class CmdWatcher implements Runnable {
             if (currentWait.getQueuedTime() >= 0) {
                 // A command may stay queued for at most 300000 ms.
                 if (300000 < now - currentWait.getQueuedTime()) {
-                    log.d("CmdWatcher cancelWaiting");
+                    log.warn("CmdWatcher cancelWaiting");
                     trx.cancelSending();
                 }
             } else {
-                log.c("CmdWatcher cancelWaiting for adding... skip!");
+                log.info("CmdWatcher cancelWaiting for adding... skip!");
             }
         }
 
@@ -51,7 +51,7 @@ public class CmdWatcher implements Runnable {
 
     public void run() {
         while (true) {
-            log.a("CmdWatcher is running...");
+            log.trace("CmdWatcher is running...");
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
@@ -60,7 +60,7 @@ public class CmdWatcher implements Runnable {
             try {
                 checkTimeouts();
             } catch (Exception e) {
-                log.d("CmdWatcher exp", e);
+                log.warn("CmdWatcher exp", e);
             }
         }
     }

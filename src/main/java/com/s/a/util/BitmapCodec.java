@@ -6,10 +6,10 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class BitmapCodec {
-	private static final c_2 LOG = org.b.d.a(BitmapCodec.class.getSimpleName());
+	private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(BitmapCodec.class.getSimpleName());
 
 	public static String encodeBitmapToBase64(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -33,12 +33,12 @@ public class BitmapCodec {
 		Bitmap bitmap = null;
 		try {
 			byte[] b = Base64.decode(base64, Base64.DEFAULT);
-			LOG.b("bitmap array LEN:{}", b.length);
+			LOG.debug("bitmap array LEN:{}", b.length);
 			bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-			LOG.b("bitmap:{}", bitmap);
+			LOG.debug("bitmap:{}", bitmap);
 		} catch (IllegalArgumentException e) {
 			bitmap = null;
-			LOG.e("bitmap null", e);
+			LOG.error("bitmap null", e);
 			e.printStackTrace();
 		}
 		return bitmap;

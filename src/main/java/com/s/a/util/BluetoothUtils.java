@@ -3,11 +3,11 @@ package com.s.a.util;
 import android.bluetooth.BluetoothAdapter;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class BluetoothUtils {
 	
-	private static final c_2 LOG = org.b.d.a(BluetoothUtils.class.getSimpleName());
+	private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(BluetoothUtils.class.getSimpleName());
 	private BluetoothUtils() { }
 	
 	/**

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * (callers) and changeState (the states themselves). The device, status and session key are static, so all callers share them.
  */
 public class BleManager2 implements CmdChannel {
-    private static final org.b.c_2 LOG = org.b.d.a(BleManager2.class.getSimpleName());
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(BleManager2.class.getSimpleName());
 
     /**
      * Outgoing frames are split into writes of at most this many bytes. A 45-byte frame goes out
@@ -161,13 +161,13 @@ public class BleManager2 implements CmdChannel {
             try {
                 if (bleConnState instanceof ConnectState) {
                     if (ConnectState.Throttle.isTooSoon()) {
-                        LOG.d("StartConnKeepTime so throw StartConnectState, not IdleState!");
+                        LOG.warn("StartConnKeepTime so throw StartConnectState, not IdleState!");
                         return transition;
                     }
                 }
-                LOG.b("set blecomm state to {}", bleConnState.getClass().getSimpleName());
+                LOG.debug("set blecomm state to {}", bleConnState.getClass().getSimpleName());
                 if (device == null) {
-                    LOG.b("device null state no use!");
+                    LOG.debug("device null state no use!");
                     resetToIdle();
                     return transition;
                 } else if (!device.isPaired()) {
@@ -179,11 +179,11 @@ public class BleManager2 implements CmdChannel {
                 }
                 if (connState instanceof ResetState) {
                     if (bleConnState instanceof ConnectState) {
-                        LOG.b("IdleState to startState!");
+                        LOG.debug("IdleState to startState!");
                         recordState(bleConnState);
                         transition = true;
                     } else {
-                        LOG.b("clear IdleState!");
+                        LOG.debug("clear IdleState!");
                         resetToIdle();
                     }
                 } else {
@@ -191,7 +191,7 @@ public class BleManager2 implements CmdChannel {
                     transition = true;
                 }
             } catch (Exception e) {
-                LOG.d("set bleConnState exp!", e);
+                LOG.warn("set bleConnState exp!", e);
             }
             return transition;
         }
@@ -208,7 +208,7 @@ public class BleManager2 implements CmdChannel {
                 try {
                     bleConnState.handle(BleManager2.this, device);
                 } catch (Exception e) {
-                    LOG.d("handle bleConnState exp!", e);
+                    LOG.warn("handle bleConnState exp!", e);
                 }
             }
         });
@@ -219,7 +219,7 @@ public class BleManager2 implements CmdChannel {
             // Filled before being published, so getConnState never returns an unstamped state.
             fillStateInfo((BaseState) bleConnState);
             connState = bleConnState;
-            LOG.b("curr blecomm state is {}", connState.getClass().getSimpleName());
+            LOG.debug("curr blecomm state is {}", connState.getClass().getSimpleName());
         }
     }
 
@@ -280,7 +280,7 @@ public class BleManager2 implements CmdChannel {
         if (connState instanceof ResetState) {
             dispatchState(new ConnectState());
         } else {
-            LOG.e("MeldavexBLEComm state is not IdleState!");
+            LOG.error("MeldavexBLEComm state is not IdleState!");
             throw new IllegalStateException("MeldavexBLEComm state is not IdleState!");
         }
     }
@@ -304,17 +304,17 @@ public class BleManager2 implements CmdChannel {
      */
     public void dispatchState(final State bleConnState) {
         if (!transitionState(bleConnState)) {
-            LOG.b("setConnState bleConnState({}) failed!", bleConnState.getClass().getSimpleName());
+            LOG.debug("setConnState bleConnState({}) failed!", bleConnState.getClass().getSimpleName());
         } else {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        LOG.b("handle bleConnState({}) start...", connState.getClass().getSimpleName());
+                        LOG.debug("handle bleConnState({}) start...", connState.getClass().getSimpleName());
                         connState.handle(BleManager2.this, device);
-                        LOG.b("handle bleConnState({}) over...", connState.getClass().getSimpleName());
+                        LOG.debug("handle bleConnState({}) over...", connState.getClass().getSimpleName());
                     } catch (Exception e) {
-                        LOG.d("handle bleConnState exp!", e);
+                        LOG.warn("handle bleConnState exp!", e);
                     }
                 }
             });
@@ -322,20 +322,20 @@ public class BleManager2 implements CmdChannel {
     }
 
     public void onEvent(CardHolder holder) {
-        LOG.b("ActiveMeldavexResp got!");
+        LOG.debug("ActiveMeldavexResp got!");
         if (holder.getHandle() != null && holder.getHandle() instanceof SpeedResp) {
             SpeedResp speedResponse = (SpeedResp) holder.getHandle();
-            LOG.c("Active ChangeBtSpeedCmdResp got!");
+            LOG.info("Active ChangeBtSpeedCmdResp got!");
             // Speed 1 sets the device status to 0. Speed 0 and other values are only logged.
             if (speedResponse.getSpeed() == 1) {
-                LOG.c("Active ChangeBtSpeedCmdResp : slow mode!");
+                LOG.info("Active ChangeBtSpeedCmdResp : slow mode!");
                 if (device != null) {
                     device.setConnStatus(0);
                 }
             } else if (speedResponse.getSpeed() == 0) {
-                LOG.c("Active ChangeBtSpeedCmdResp : Fast mode!");
+                LOG.info("Active ChangeBtSpeedCmdResp : Fast mode!");
             } else {
-                LOG.d("Active ChangeBtSpeedCmdResp : {} mode!", speedResponse.getSpeed());
+                LOG.warn("Active ChangeBtSpeedCmdResp : {} mode!", speedResponse.getSpeed());
             }
         }
     }
@@ -346,7 +346,7 @@ public class BleManager2 implements CmdChannel {
      */
     public void onEvent(CardKind bleEvent) {
         synchronized (eventLock) {
-            LOG.b("MeldavexBLEComm GET BleEvnent: {}", bleEvent.getClass().getSimpleName());
+            LOG.debug("MeldavexBLEComm GET BleEvnent: {}", bleEvent.getClass().getSimpleName());
             int deviceStatus;
             if (bleEvent instanceof BluetoothOnEvent && connState != null && connState instanceof RetryState) {
                 executor.submit(new Runnable() {
@@ -358,7 +358,7 @@ public class BleManager2 implements CmdChannel {
             }
             deviceStatus = getDeviceStatus();
             if (connStatus == deviceStatus) {
-                LOG.c("same ConnStatus...");
+                LOG.info("same ConnStatus...");
                 return;
             }
             updateConnStatus(deviceStatus);
@@ -373,14 +373,14 @@ public class BleManager2 implements CmdChannel {
             byte[] rawData = cmd.toFrame();
             sendState = sendBytes(rawData);
             if (sendState) {
-                LOG.b("send BaseMeldavexCmd succ!");
-                LOG.a("meldavexCmd({},{}) send cost time: {}", cmd.getCmdType(),
+                LOG.debug("send BaseMeldavexCmd succ!");
+                LOG.trace("meldavexCmd({},{}) send cost time: {}", cmd.getCmdType(),
                         cmd.getSeq(), SystemClock.elapsedRealtime() - sendStarted);
             } else {
-                LOG.d("send BaseMeldavexCmd fail!");
+                LOG.warn("send BaseMeldavexCmd fail!");
             }
         } catch (Exception e) {
-            LOG.d("send BaseMeldavexCmd exp!", e);
+            LOG.warn("send BaseMeldavexCmd exp!", e);
         }
 
         return sendState;
@@ -392,10 +392,10 @@ public class BleManager2 implements CmdChannel {
      */
     public boolean sendBytes(byte[] rawData) {
         boolean sendState;
-        LOG.b("send cmd to ble dev:{}", HexUtil.toHex(rawData));
+        LOG.debug("send cmd to ble dev:{}", HexUtil.toHex(rawData));
         if (encryptor != null) {
             rawData = encryptor.decode(rawData);
-            LOG.b("send safe cmd to ble dev:{}", HexUtil.toHex(rawData));
+            LOG.debug("send safe cmd to ble dev:{}", HexUtil.toHex(rawData));
         }
         resetReceiveBuffer();
         // Chunk i covers bytes 20*i up to 20*(i+1). A 45-byte frame stops after i=2, since 60 >=
@@ -439,7 +439,7 @@ public class BleManager2 implements CmdChannel {
             @Override
             public void onConnected() {
                 resetReceiveBuffer();
-                LOG.c("BLE CONNECT OK!");
+                LOG.info("BLE CONNECT OK!");
             }
 
             @Override
@@ -467,18 +467,18 @@ public class BleManager2 implements CmdChannel {
         class ResponseHandler implements ResponseCallback {
             @Override
             public void onResponse(byte[] resHex) {
-                LOG.b("receive ble response:{}", HexUtil.toHex(resHex));
+                LOG.debug("receive ble response:{}", HexUtil.toHex(resHex));
                 // First chunk of a frame. Its header gives the total length and must be at least 5
                 // bytes.
                 if (org.apache.commons.lang3.ArrayUtils.isEmpty(receiveBuffer)) {
                     if (resHex == null || resHex.length < 5) {
-                        LOG.e("resHex for ble too short!!!");
+                        LOG.error("resHex for ble too short!!!");
                         return;
                     }
                     // Byte 3 carries the direction. Any other value clears the pending state.
                     if (resHex[3] != (byte) 0x01) {
                         resetReceiveBuffer();
-                        LOG.e("Resp for dev data dir error!");
+                        LOG.error("Resp for dev data dir error!");
                     }
                     // If byte 4 is 0xFF, bytes 5 and 6 hold a little-endian length plus a 7-byte
                     // header: 0x2C,0x01 gives 300+7=307. Otherwise byte 4 plus 5 applies: 0x0A
@@ -496,19 +496,19 @@ public class BleManager2 implements CmdChannel {
                 // chunks, and a longer one is dropped.
                 if (receiveBuffer.length == respLength) {
                     byte[] finalData = Arrays.copyOf(receiveBuffer, respLength);
-                    LOG.b("final resp from ble:{}", HexUtil.toHex(finalData));
+                    LOG.debug("final resp from ble:{}", HexUtil.toHex(finalData));
                     // Cleared before decoding and delivery, so the next chunk starts a new frame.
                     resetReceiveBuffer();
                     if (cipher != null) {
                         finalData = cipher.decodeAlt(finalData);
-                        LOG.b("final safeToRaw resp from ble:{}", HexUtil.toHex(finalData));
+                        LOG.debug("final safeToRaw resp from ble:{}", HexUtil.toHex(finalData));
                     }
                     if (responseListener != null) {
                         responseListener.onRawData(finalData);
                     }
                 } else if (receiveBuffer.length > respLength) {
                     resetReceiveBuffer();
-                    LOG.e("Resp for dev data more than len!");
+                    LOG.error("Resp for dev data more than len!");
                 }
             }
         }
@@ -550,7 +550,7 @@ public class BleManager2 implements CmdChannel {
                 clearDevice();
                 recordState(new ResetState());
             } catch (Exception e) {
-                LOG.d("resetToIdle exp!", e);
+                LOG.warn("resetToIdle exp!", e);
             }
         }
 

@@ -16,7 +16,7 @@ import com.s.a.util.BluetoothUtils;
  * timeout has passed.
  */
 public class ReconnWatcher implements Runnable {
-    private final static org.b.c_2 LOG = org.b.d.a(ReconnWatcher.class.getSimpleName());
+    private final static org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ReconnWatcher.class.getSimpleName());
     private BluetoothAdapter adapter;
     private long startTime;
     private long lastRunTime;
@@ -45,27 +45,27 @@ public class ReconnWatcher implements Runnable {
      * null or idle state. A healthy tick zeroes the count.
      */
     private void clearDeadState() {
-        LOG.a("clearDeadState...");
+        LOG.trace("clearDeadState...");
         device = BleManager2.getDevice();
         connState = bleManager.getConnState();
         if (device == null) {
             if (connState == null) {
-                LOG.d("clearDeadState clear dead state for no dev no state!!!");
+                LOG.warn("clearDeadState clear dead state for no dev no state!!!");
                 deadCount++;
                 resetIfDead();
             } else if (!(connState instanceof ResetState)) {
-                LOG.d("clearDeadState clear dead state for no dev state not idle!!!");
+                LOG.warn("clearDeadState clear dead state for no dev state not idle!!!");
                 deadCount++;
                 resetIfDead();
             } else {
                 deadCount = 0;
             }
         } else if (connState == null) {
-            LOG.d("clearDeadState clear dead state for no state!!!");
+            LOG.warn("clearDeadState clear dead state for no state!!!");
             deadCount++;
             resetIfDead();
         } else if (connState instanceof ResetState) {
-            LOG.d("clearDeadState clear dead state for idle!!!");
+            LOG.warn("clearDeadState clear dead state for idle!!!");
             deadCount++;
             resetIfDead();
         } else {
@@ -76,7 +76,7 @@ public class ReconnWatcher implements Runnable {
     private void resetIfDead() {
         // Resets on the third dead tick in a row, about 15 s at the 5 s period.
         if (deadCount > 2) {
-            LOG.d("resetDead...");
+            LOG.warn("resetDead...");
             deadCount = 0;
             bleManager.resetToIdle();
         }
@@ -88,27 +88,27 @@ public class ReconnWatcher implements Runnable {
     }
 
     private void reconnectIfNeeded() {
-        LOG.a("reConnTimeOut...");
+        LOG.trace("reConnTimeOut...");
         if (!isBluetoothOpen()) {
-            LOG.c("reConnTimeOut skip for bl not ok!");
+            LOG.info("reConnTimeOut skip for bl not ok!");
         } else {
             device = BleManager2.getDevice();
             connState = bleManager.getConnState();
             if (connState == null || connState instanceof ResetState) {
-                LOG.a("reConnTimeOut state idle.");
+                LOG.trace("reConnTimeOut state idle.");
             } else {
                 BaseState bleConnState = (BaseState) connState;
                 // Silent states are left alone.
                 if (bleConnState.isSilent()) {
-                    LOG.a("reConnTimeOut state connSucc.");
+                    LOG.trace("reConnTimeOut state connSucc.");
                 } else if (!bleConnState.isConnected()) {
                     try {
                         // This sleep blocks the scheduler thread and delays the next run.
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        LOG.d("reConnTimeOut InterruptedException!");
+                        LOG.warn("reConnTimeOut InterruptedException!");
                     }
-                    LOG.d("reConnTimeOut reconn dev for ble ok!!!");
+                    LOG.warn("reConnTimeOut reconn dev for ble ok!!!");
                     bleManager.dispatchState(new ConnectState());
                 } else {
                     long l = elapsedSince(bleConnState);
@@ -116,14 +116,14 @@ public class ReconnWatcher implements Runnable {
                     // reconnects after its pair timeout.
                     if (!bleConnState.isRetry()) {
                         if (l > bleConnState.getHandshakeTimeout()) {
-                            LOG.d("reConnTimeOut disconn not paired dev!!!");
+                            LOG.warn("reConnTimeOut disconn not paired dev!!!");
                             bleManager.dispatchState(new CleanupState());
                         }
                     } else if (l > bleConnState.getPairTimeout()) {
-                        LOG.d("reConnTimeOut reconn dev!!!");
+                        LOG.warn("reConnTimeOut reconn dev!!!");
                         bleManager.dispatchState(new ConnectState());
                     } else {
-                        LOG.a("Time short to reConn!");
+                        LOG.trace("Time short to reConn!");
                     }
                 }
             }
@@ -134,20 +134,20 @@ public class ReconnWatcher implements Runnable {
         // The adapter is looked up again if the first lookup gave null.
         if (adapter == null) {
             adapter = BluetoothAdapter.getDefaultAdapter();
-            LOG.d("Reconn check bl bAdapter null!");
+            LOG.warn("Reconn check bl bAdapter null!");
         }
         if (BluetoothUtils.isAdapterEnabled(adapter)) {
-            LOG.a("Reconn check bl open.");
+            LOG.trace("Reconn check bl open.");
             return true;
         } else {
-            LOG.b("Reconn check bl not open!");
+            LOG.debug("Reconn check bl not open!");
             return false;
         }
     }
 
     @Override
     public void run() {
-        LOG.a("ReConnWatcher is running...");
+        LOG.trace("ReConnWatcher is running...");
         startTime = SystemClock.elapsedRealtime();
         elapsed = startTime - lastRunTime;
         lastRunTime = startTime;
@@ -155,7 +155,7 @@ public class ReconnWatcher implements Runnable {
         try {
             checkConnection();
         } catch (Exception e) {
-            LOG.d("ReConnWatcher exp", e);
+            LOG.warn("ReConnWatcher exp", e);
         }
     }
 }

@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Status codes used here: 0 success, -1004 no connected device, -1001 feature unsupported, -1002
@@ -56,7 +56,7 @@ import org.b.c_2;
  */
 public class DeviceApiImpl implements DeviceApi {
 
-  private static final c_2 logger = org.b.d.a(DeviceApiImpl.class.getSimpleName());
+  private static final Logger logger = org.slf4j.LoggerFactory.getLogger(DeviceApiImpl.class.getSimpleName());
   private static volatile DeviceApi instance;
   private static final Object lock = new Object();
   private SmsRemindHandler smsRemindHandler;
@@ -95,7 +95,7 @@ public class DeviceApiImpl implements DeviceApi {
     // The connection is checked before the argument, so a malformed cityCode returns -1004 instead
     // of throwing while disconnected.
     if (getConnectedDevice() == null) {
-      logger.e("no zephyrDevice conn");
+      logger.error("no zephyrDevice conn");
       response.setStatus(-1004);
     } else {
       // The city code must be exactly 2 bytes.
@@ -106,14 +106,14 @@ public class DeviceApiImpl implements DeviceApi {
         CityCodeCommand cityCodeCommand = new CityCodeCommand(cityCode);
         ExtendedCommandZero extendedCommandZero = cityCodeCommand.sendSync();
         if (extendedCommandZero != null) {
-          logger.b("setCityCode success");
+          logger.debug("setCityCode success");
           response.setStatus(0);
         }else{
           // With no reply or an exception, the status stays at the ApduResponse default.
-          logger.b("setCityCode fail");
+          logger.debug("setCityCode fail");
         }
       }catch (Exception e){
-        logger.e("setCityCode error!", e);
+        logger.error("setCityCode error!", e);
       }
     }
 
@@ -159,7 +159,7 @@ public class DeviceApiImpl implements DeviceApi {
   public ApduResponse sendSmsPage(int smsCount, int smsIndex, int flag, String smsData) {
     ApduResponse response = new ApduResponse();
     if (getConnectedDevice() == null) {
-      logger.e("no zephyrDevice conn");
+      logger.error("no zephyrDevice conn");
       response.setStatus(-1004);
     } else {
       // Pages are numbered from 1, and smsIndex may not exceed smsCount. These checks run only
@@ -200,7 +200,7 @@ public class DeviceApiImpl implements DeviceApi {
     ApduResponse response = new ApduResponse();
     BleDevice bleDevice = getConnectedDevice();
     if (bleDevice == null) {
-      logger.e("no zephyrDevice conn");
+      logger.error("no zephyrDevice conn");
       response.setStatus(-1004);
     } else {
       if (pushTitle == null || pushTitle.length() == 0) {
@@ -216,13 +216,13 @@ public class DeviceApiImpl implements DeviceApi {
         TextPushReq textPushReq = new TextPushReq(pushTime, pushTitle, isNormal);
         TextPushResp textPushResp = textPushReq.sendSync();
         if (textPushResp != null) {
-          logger.b("EventReminderCmd success");
+          logger.debug("EventReminderCmd success");
           response.setStatus(0);
         } else {
-          logger.b("EventReminderCmd fail");
+          logger.debug("EventReminderCmd fail");
         }
       } catch (Exception e) {
-        logger.e("EventReminderCmd error!", e);
+        logger.error("EventReminderCmd error!", e);
       }
     }
     return response;
@@ -238,7 +238,7 @@ public class DeviceApiImpl implements DeviceApi {
     ApduResponse response = new ApduResponse();
     BleDevice bleDevice = getConnectedDevice();
     if (bleDevice == null) {
-      logger.e("no zephyrDevice conn");
+      logger.error("no zephyrDevice conn");
       response.setStatus(-1004);
     } else {
       if (deviceName == null || deviceName.length() == 0) {
@@ -282,7 +282,7 @@ public class DeviceApiImpl implements DeviceApi {
   public ApduResponse setCallReminder(String callTime, String callNumber, String phoneName) {
     ApduResponse response = new ApduResponse();
     if (!isConnected()) {
-      logger.e("no zephyrDevice conn");
+      logger.error("no zephyrDevice conn");
       response.setStatus(-1004);
     } else {
       if (callTime == null || callTime.length() == 0) {
@@ -306,14 +306,14 @@ public class DeviceApiImpl implements DeviceApi {
         SmsRemindCmd smsRemindCmd = new SmsRemindCmd(callContent);
         SmsRemindResp smsRemindResp = (SmsRemindResp) smsRemindCmd.sendSync();
         if (smsRemindResp != null) {
-          logger.b("callReminder success");
+          logger.debug("callReminder success");
           response.setStatus(0);
         } else {
           // With no reply or an exception, the status stays at the ApduResponse default.
-          logger.b("callReminder fail");
+          logger.debug("callReminder fail");
         }
       } catch (Exception e) {
-        logger.e("callReminder error!", e);
+        logger.error("callReminder error!", e);
       }
 
     }
@@ -326,28 +326,28 @@ public class DeviceApiImpl implements DeviceApi {
     byte[] stateQueryBytes = null;
     // Only 1 to 4 alarms are accepted, matching the device's four slots.
     if (alarmBeanList == null || alarmBeanList.size() > 4 || alarmBeanList.size() < 1) {
-      logger.e("alarmBeanList is null or length error!");
+      logger.error("alarmBeanList is null or length error!");
       throw new IllegalArgumentException("alarmBeanList is null or length error!");
     }
 
     for (int i = 0; i < alarmBeanList.size(); i++) {
       AlarmBean alarmBean = alarmBeanList.get(i);
       if (alarmBean.getEnabled() != 0 && alarmBean.getEnabled() != 1) {
-        logger.e("Illegal alarm enabled state:" + alarmBean.getEnabled());
+        logger.error("Illegal alarm enabled state:" + alarmBean.getEnabled());
         throw new IllegalArgumentException("Illegal alarm enabled state:" + alarmBean.getEnabled());
       }
       if (alarmBean.getHours() < 0 || alarmBean.getHours() > 23) {
-        logger.e("Illegal alarm hours:" + alarmBean.getHours());
+        logger.error("Illegal alarm hours:" + alarmBean.getHours());
         throw new IllegalArgumentException("Illegal alarm hours:" + alarmBean.getHours());
       }
 
       if (alarmBean.getMinutes() < 0 || alarmBean.getMinutes() > 59) {
-        logger.e("Illegal alarm minutes:" + alarmBean.getMinutes());
+        logger.error("Illegal alarm minutes:" + alarmBean.getMinutes());
         throw new IllegalArgumentException("Illegal alarm minutes:" + alarmBean.getMinutes());
       }
 
       if ((byte) (alarmBean.getRepeatMode() & 0xf0) == 0xf0) {
-        logger.e("Illegal alarm repeatMode:" + alarmBean.getRepeatMode());
+        logger.error("Illegal alarm repeatMode:" + alarmBean.getRepeatMode());
         throw new IllegalArgumentException("Illegal alarm repeatMode:" + alarmBean.getRepeatMode());
       }
       // Slots are written in list order: slot number i+1, then enabled, hours, minutes and repeat
@@ -378,7 +378,7 @@ public class DeviceApiImpl implements DeviceApi {
     ApduCountResponse response = new ApduCountResponse();
     BleDevice bleDevice = getConnectedDevice();
     if (bleDevice == null) {
-      logger.e("no zephyrDevice conn");
+      logger.error("no zephyrDevice conn");
       response.setStatus(-1004);
     } else {
       if (!bleDevice.getFeatures().isSupportBattery()) {
@@ -403,12 +403,12 @@ public class DeviceApiImpl implements DeviceApi {
     // Days are checked before the connection, so an out-of-range value throws even while
     // disconnected.
     if (days < 1 || days > 7) {
-      logger.e("arg must be 1-7 days!");
+      logger.error("arg must be 1-7 days!");
       throw new IllegalArgumentException("arg must be 1-7 days!");
     }
     BleDevice bleDevice = getConnectedDevice();
     if (bleDevice == null) {
-      logger.e("NOT CONNECT!");
+      logger.error("NOT CONNECT!");
       response.setStatus(-1004);
     } else {
       List<ScanEntry> list = new ArrayList<ScanEntry>();
@@ -439,7 +439,7 @@ public class DeviceApiImpl implements DeviceApi {
           } else {
             List<StepDataResp.StepRecord> walkList = walkResp.getSteps();
             if (runList.size() != walkList.size()) {
-              logger.e("RUN and WALK NUM DIFF!");
+              logger.error("RUN and WALK NUM DIFF!");
               response.setStatus(-1000);
               return response;
             } else {
@@ -477,12 +477,12 @@ public class DeviceApiImpl implements DeviceApi {
 
       // A successful exchange that yields no records still reports -1000.
       if (list.size() == 0) {
-        logger.e("pedo size 0!");
+        logger.error("pedo size 0!");
         response.setStatus(-1000);
       } else {
         response.setStatus(0);
         response.setEntries(list);
-        logger.c("getPedo ok!");
+        logger.info("getPedo ok!");
       }
 
     }
@@ -499,7 +499,7 @@ public class DeviceApiImpl implements DeviceApi {
   public ApduIntResponse getDeviceInfo() {
     ApduIntResponse response = new ApduIntResponse();
     if (!isConnected()) {
-      logger.e("NOT CONNECT!");
+      logger.error("NOT CONNECT!");
       response.setStatus(-1004);
     } else {
       DeviceModeCmd deviceModeCmd = new DeviceModeCmd();
@@ -520,11 +520,11 @@ public class DeviceApiImpl implements DeviceApi {
     ApduResponse response = new ApduResponse();
     // Accepts 1 to 99999; 0 and 100000 are rejected before the connection is checked.
     if (smsPedoAim <= 0 || smsPedoAim >= 100000) {
-      logger.e("smsPedoAim num arg between 1-99999!");
+      logger.error("smsPedoAim num arg between 1-99999!");
       throw new IllegalArgumentException("smsPedoAim num arg between 1-99999!");
     }
     if (getConnectedDevice() == null) {
-      logger.e("NOT CONNECT!");
+      logger.error("NOT CONNECT!");
       response.setStatus(-1004);
     } else {
       SetTimeCmd setTimeCmd = new SetTimeCmd(smsPedoAim);
@@ -545,7 +545,7 @@ public class DeviceApiImpl implements DeviceApi {
     int type = 0;
     int block = 0;
     if (bleDevice == null) {
-      logger.e("no zephyrDevice conn");
+      logger.error("no zephyrDevice conn");
       sleepData.setStatus(-1004);
       return sleepData;
     } else {
@@ -558,7 +558,7 @@ public class DeviceApiImpl implements DeviceApi {
         block = 0;
         type = 0;
       } else {
-        logger.e("type = " + bleDevice.getMotionType() + "Unknown motion type");
+        logger.error("type = " + bleDevice.getMotionType() + "Unknown motion type");
         sleepData.setStatus(-1000);
         return sleepData;
       }
@@ -586,7 +586,7 @@ public class DeviceApiImpl implements DeviceApi {
       } catch (Exception e) {
         // After an exception, SleepData keeps whatever status it had before, since none is set
         // here.
-        logger.e("getSleepData error!", e);
+        logger.error("getSleepData error!", e);
       }
     }
     return sleepData;
@@ -597,7 +597,7 @@ public class DeviceApiImpl implements DeviceApi {
   public ApduResponse setLanguage() {
     ApduResponse response = new ApduResponse();
     if (!isConnected()) {
-      logger.e("NOT CONNECT!");
+      logger.error("NOT CONNECT!");
       response.setStatus(-1004);
     } else {
       byte type = ByteSettingReq.BYTE_ON;
@@ -613,13 +613,13 @@ public class DeviceApiImpl implements DeviceApi {
         ByteSettingResp byteSettingResp = byteSettingReq.sendSync();
 
           if (byteSettingResp != null) {
-            logger.b("change language info success");
+            logger.debug("change language info success");
             response.setStatus(0);
           } else {
-            logger.b("change language info fail");
+            logger.debug("change language info fail");
           }
       }catch (Exception e){
-        logger.e("change language info error!", e);
+        logger.error("change language info error!", e);
       }
     }
     return response;
@@ -630,21 +630,21 @@ public class DeviceApiImpl implements DeviceApi {
   public ApduResponse setTime() {
     ApduResponse response = new ApduResponse();
     if (!isConnected()) {
-      logger.e("NOT CONNECT!");
+      logger.error("NOT CONNECT!");
       response.setStatus(-1004);
     } else {
       try{
         SyncTimeCmd syncTimeCmd = new SyncTimeCmd();
         SyncTimeResp syncTimeResp = syncTimeCmd.sendSync();
         if (syncTimeResp != null) {
-          logger.b("set time success");
+          logger.debug("set time success");
           response.setStatus(0);
         } else {
           // With no reply or an exception, the status stays at the ApduResponse default.
-          logger.b("set time fail");
+          logger.debug("set time fail");
         }
       }catch (Exception e){
-        logger.e("set time error!", e);
+        logger.error("set time error!", e);
       }
 
     }
@@ -656,7 +656,7 @@ public class DeviceApiImpl implements DeviceApi {
     ApduStringResponse response = new ApduStringResponse();
     BleDevice bleDevice = getConnectedDevice();
     if (bleDevice == null) {
-      logger.e("getFirmwareVer NOT CONNECT!");
+      logger.error("getFirmwareVer NOT CONNECT!");
       response.setStatus(-1004);
     } else {
       // No command is sent; the version comes from the connected BleDevice, so this reports 0

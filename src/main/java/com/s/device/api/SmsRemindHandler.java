@@ -4,11 +4,11 @@ import com.meldavex.ble.command.CmdResponse;
 import com.s.a.a.d.b.command.SmsResp;
 import com.s.app.card.model.CardHolder;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class SmsRemindHandler {
 
-	private static final c_2 logger = org.b.d.a(SmsRemindHandler.class.getSimpleName());
+	private static final Logger logger = org.slf4j.LoggerFactory.getLogger(SmsRemindHandler.class.getSimpleName());
 	private SmsRemindListener listener;
 
 	public SmsRemindHandler() {
@@ -21,15 +21,15 @@ public class SmsRemindHandler {
 	public void onEvent(CardHolder cardHolder) {
 		CmdResponse response = cardHolder.getHandle();
 		if (response instanceof SmsResp) {
-			logger.b("onEventAsync SmsRemindCmdResp");
+			logger.debug("onEventAsync SmsRemindCmdResp");
 			SmsResp resp = (SmsResp) response;
 			int status = resp.getResult();
 			if (listener != null) {
-				logger.c("SmsRemindCmdResp resp type:" + status);
+				logger.info("SmsRemindCmdResp resp type:" + status);
 				listener.onSmsRemind(status);
 			}
 		} else {
-			logger.b("onEventAsync other");
+			logger.debug("onEventAsync other");
 		}
 	}
 

@@ -13,8 +13,8 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Singleton that allows one connected device at a time. Fast mode is entered by disconnecting and
@@ -23,7 +23,7 @@ import org.b.d;
 public class DeviceConnector
 {
 
-	private static final c_2 logger = d.a(DeviceConnector.class.getSimpleName());
+	private static final Logger logger = LoggerFactory.getLogger(DeviceConnector.class.getSimpleName());
 
     private final Lock disconnectLock = new ReentrantLock();  
     private final Condition disconnectCondition = disconnectLock.newCondition();
@@ -57,7 +57,7 @@ public class DeviceConnector
     	try{
     		condition.await(timeout, TimeUnit.MILLISECONDS);
     	}catch(InterruptedException e){
-    		logger.e("lockIt InterruptedException", e);
+    		logger.error("lockIt InterruptedException", e);
     	}
     	finally{
     		lock.unlock();
@@ -133,7 +133,7 @@ public class DeviceConnector
      * setting the flag and waking waitForDisconnect.
      */
     public void onEventAsync(CardInfo info){
-    	logger.b("FastModeDisconn got!");
+    	logger.debug("FastModeDisconn got!");
     	try{
     		Thread.sleep(1000);
     	}catch(InterruptedException e){
@@ -144,7 +144,7 @@ public class DeviceConnector
     }
     
     public void onEvent(CardStatus info){
-    	logger.b("FastModeRunning got!");
+    	logger.debug("FastModeRunning got!");
     	fastModeRunning = true;
     	signal(fastModeLock, fastModeCondition);
     }
@@ -158,7 +158,7 @@ public class DeviceConnector
 			deviceManager.setDevice(device);
 			return true;
     	}else{
-    		logger.e("MeldavexConn connected one device, cannot connect another!");
+    		logger.error("MeldavexConn connected one device, cannot connect another!");
     		return false;
     	}
 	}
@@ -174,7 +174,7 @@ public class DeviceConnector
     	if(getDeviceCount()!=0){
     		deviceManager.dispatchState(new CleanupState());
     	}else{
-    		logger.c("MeldavexConn No device connect!No need to disconnect!");
+    		logger.info("MeldavexConn No device connect!No need to disconnect!");
     	}
     }
     

@@ -29,8 +29,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * GATT link to one device. The order is connect, service discovery, then notification setup on the
@@ -40,7 +40,7 @@ import org.b.d;
  */
 public class BleConnection implements BleTransport {
 
-    private static final c_2 LOG = d.a(BleConnection.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(BleConnection.class.getSimpleName());
 
     // Execute Thread
     private ExecutorService executor;
@@ -98,12 +98,12 @@ public class BleConnection implements BleTransport {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            LOG.b("BluetoothGattCallback onConnectionStateChange status:{}; newState:{}", status, newState);
+            LOG.debug("BluetoothGattCallback onConnectionStateChange status:{}; newState:{}", status, newState);
 
             // A failed status is handled like a disconnect. The gatt is released and any
             // waitForDisconnect is woken before the listener is told.
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                LOG.e("onConnectionStateChange status no GATT_SUCCESS");
+                LOG.error("onConnectionStateChange status no GATT_SUCCESS");
                 close();
                 notifyConnectWaiters();
                 connectionState = BluetoothGatt.STATE_DISCONNECTED;
@@ -112,9 +112,9 @@ public class BleConnection implements BleTransport {
                     connectionListener.onConnectFailed();
                 }
             } else {
-                LOG.c("onConnectionStateChange status GATT_SUCCESS");
+                LOG.info("onConnectionStateChange status GATT_SUCCESS");
                 if (newState == BluetoothGatt.STATE_CONNECTED) {
-                    LOG.c("onConnectionStateChange newState STATE_CONNECTED");
+                    LOG.info("onConnectionStateChange newState STATE_CONNECTED");
                     BleConnection.this.gatt = gatt;
                     connectionState = BluetoothGatt.STATE_CONNECTED;
                     // Only discovery starts here. onConnected fires while the state is still
@@ -125,7 +125,7 @@ public class BleConnection implements BleTransport {
                         connectionListener.onConnected();
                     }
                 } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                    LOG.c("onConnectionStateChange newState STATE_DISCONNECTED");
+                    LOG.info("onConnectionStateChange newState STATE_DISCONNECTED");
                     close();
                     notifyConnectWaiters();
                     connectionState = BluetoothGatt.STATE_DISCONNECTED;
@@ -134,7 +134,7 @@ public class BleConnection implements BleTransport {
                         connectionListener.onConnectFailed();
                     }
                 } else {
-                    LOG.e("status error: {}", status);
+                    LOG.error("status error: {}", status);
                 }
             }
         }
@@ -152,10 +152,10 @@ public class BleConnection implements BleTransport {
         // 1st stage
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
-            LOG.b("BluetoothGattCallback onServicesDiscovered status:{}", status);
+            LOG.debug("BluetoothGattCallback onServicesDiscovered status:{}", status);
 
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                LOG.c("onServicesDiscovered GATT_SUCCESS!");
+                LOG.info("onServicesDiscovered GATT_SUCCESS!");
                 BleConnection.this.gatt = gatt;
                 // handleServices runs on its own thread, so this callback returns before the first
                 // descriptor write is issued.
@@ -164,25 +164,25 @@ public class BleConnection implements BleTransport {
                         try {
                             handleServices(getGattServices());
                         } catch (Exception exp) {
-                            LOG.d("set gatt notify exp!", exp);
+                            LOG.warn("set gatt notify exp!", exp);
                         }
                     }
                 }).start();
             } else {
-                LOG.d("onServicesDiscovered not GATT_SUCCESS!");
+                LOG.warn("onServicesDiscovered not GATT_SUCCESS!");
             }
         }
 
         // for both set character & set next character
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            LOG.b("BluetoothGattCallback onDescriptorWrite status:{}", status);
+            LOG.debug("BluetoothGattCallback onDescriptorWrite status:{}", status);
             super.onDescriptorWrite(gatt, descriptor, status);
 
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                LOG.d("onDescriptorWrite status not GATT_SUCCESS!!!");
+                LOG.warn("onDescriptorWrite status not GATT_SUCCESS!!!");
             } else {
-                LOG.c("onDescriptorWrite status GATT_SUCCESS!");
+                LOG.info("onDescriptorWrite status GATT_SUCCESS!");
                 ++descriptorWriteCount;
             }
 
@@ -191,11 +191,11 @@ public class BleConnection implements BleTransport {
             ++writeIndex;
 
             if (writeIndex >= characteristicCount) {  // set finish
-                LOG.c("set character finish");
+                LOG.info("set character finish");
 
                 // Setup needs at least one notification enabled; with none the link is dropped.
                 if (descriptorWriteCount <= 0) {
-                    LOG.e("None descriptor Write SUCCESS!!!");
+                    LOG.error("None descriptor Write SUCCESS!!!");
                     disconnect();
                 } else {
                     // State 3 lets sendCommand write.
@@ -205,30 +205,30 @@ public class BleConnection implements BleTransport {
                     }
                 }
             } else if (writeIndex < characteristicCount) {  // set success, then set next
-                LOG.b("set character success, then set next");
+                LOG.debug("set character success, then set next");
                 writeCharacteristicAt(writeIndex);
             }
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            LOG.b("BluetoothGattCallback onCharacteristicRead status:{}", status);
+            LOG.debug("BluetoothGattCallback onCharacteristicRead status:{}", status);
             super.onCharacteristicRead(gatt, characteristic, status);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            LOG.b("BluetoothGattCallback onCharacteristicWrite status:{}", status);
+            LOG.debug("BluetoothGattCallback onCharacteristicWrite status:{}", status);
             super.onCharacteristicWrite(gatt, characteristic, status);
             //writeCharacteristic 返回false 时, 不会进这里!
             writeLock.lock();
 
             try {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    LOG.b("onCharacteristicWrite, success");
+                    LOG.debug("onCharacteristicWrite, success");
                     writeSuccess = true;
                 } else {
-                    LOG.e("onCharacteristicWrite, failed!");
+                    LOG.error("onCharacteristicWrite, failed!");
                     writeSuccess = false;
                 }
 
@@ -242,9 +242,9 @@ public class BleConnection implements BleTransport {
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            LOG.b("BluetoothGattCallback onCharacteristicChanged: {}", characteristic.getUuid());
+            LOG.debug("BluetoothGattCallback onCharacteristicChanged: {}", characteristic.getUuid());
             byte[] bytes = characteristic.getValue();
-            LOG.b("BluetoothGattCallback onCharacteristicChanged get data: {}", HexUtil.toHex(bytes));
+            LOG.debug("BluetoothGattCallback onCharacteristicChanged get data: {}", HexUtil.toHex(bytes));
 
             if (dataListener != null) {
                 dataListener.onResponse(bytes);
@@ -253,25 +253,25 @@ public class BleConnection implements BleTransport {
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            LOG.b("BluetoothGattCallback onDescriptorRead status:{}", status);
+            LOG.debug("BluetoothGattCallback onDescriptorRead status:{}", status);
             super.onDescriptorRead(gatt, descriptor, status);
         }
 
         @Override
         public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-            LOG.b("BluetoothGattCallback onReliableWriteCompleted status:{}", status);
+            LOG.debug("BluetoothGattCallback onReliableWriteCompleted status:{}", status);
             super.onReliableWriteCompleted(gatt, status);
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-            LOG.b("BluetoothGattCallback onReadRemoteRssi status:{}", status);
+            LOG.debug("BluetoothGattCallback onReadRemoteRssi status:{}", status);
             super.onReadRemoteRssi(gatt, rssi, status);
         }
     };
 
     public BleConnection(ConnectionCallback connectionListener) {
-        LOG.c("BLEComm init...");
+        LOG.info("BLEComm init...");
         executor = Executors.newSingleThreadExecutor();
         this.connectionListener = connectionListener;
         this.context = AppContext.getContext();
@@ -282,7 +282,7 @@ public class BleConnection implements BleTransport {
     }
 
     private void writeCharacteristicAt(int writeIndex) {
-        LOG.b("characterTotalCount:{}, curr set count:{}", characteristicCount, writeIndex);
+        LOG.debug("characterTotalCount:{}, curr set count:{}", characteristicCount, writeIndex);
 
         if (writeIndex < characteristicCount) {
             BluetoothGattCharacteristic character = characteristics.get(writeIndex);
@@ -294,7 +294,7 @@ public class BleConnection implements BleTransport {
 
     // 2nd stage
     private void handleServices(List<BluetoothGattService> gattServices) {
-        LOG.b("getGattServices...");
+        LOG.debug("getGattServices...");
 
         if (gattServices != null) {
             // Clears the state of a previous connection. writeIndex starts at 0, the first
@@ -303,20 +303,20 @@ public class BleConnection implements BleTransport {
 
             for (BluetoothGattService gattService : gattServices) {
                 final String uuid = gattService.getUuid().toString();
-                LOG.b("serviceUUID: {}", uuid);
+                LOG.debug("serviceUUID: {}", uuid);
 
                 //判断是否获取到固定uuid
                 if (StringUtils.equalsIgnoreCase(uuid,serviceUuidStr)) {
-                    LOG.c("found dev uuid");
+                    LOG.info("found dev uuid");
                     service = gattService;
                     // The write target is this service's characteristic whose UUID equals
                     // serviceUuid. It stays null if there is none.
                     characteristic = service.getCharacteristic(serviceUuid);
                     List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
-                    LOG.c("gattCharacteristics size = " + gattCharacteristics.size());
+                    LOG.info("gattCharacteristics size = " + gattCharacteristics.size());
                     for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                         String charaUuid = gattCharacteristic.getUuid().toString();
-                        LOG.b("gattCharacteristics uuid:{}", charaUuid);
+                        LOG.debug("gattCharacteristics uuid:{}", charaUuid);
                         characteristics.add(gattCharacteristic);
                     }
                     characteristicCount = characteristics.size();
@@ -324,7 +324,7 @@ public class BleConnection implements BleTransport {
                         // On API 18 only the first four characteristics take part in the
                         // descriptor chain.
                         if (sdkVersion == 18 && characteristicCount > 4) {
-                            LOG.c("API 18, character size 4");
+                            LOG.info("API 18, character size 4");
                             characteristicCount = 4;
                         }
 
@@ -334,28 +334,28 @@ public class BleConnection implements BleTransport {
                     // Only the first matching service is used.
                     break;
                 }
-                LOG.b("not an invalid uuid");
+                LOG.debug("not an invalid uuid");
             }
         } else {
-            LOG.d("gattServices null!");
+            LOG.warn("gattServices null!");
         }
     }
 
     private boolean enableNotification(BluetoothGattCharacteristic character, boolean bEnable) {
-        LOG.b("setCharacter...");
+        LOG.debug("setCharacter...");
         boolean success = false;
         gatt.setCharacteristicNotification(character, bEnable);
         UUID uuid = character.getUuid();
-        LOG.b("uuid:" + uuid);
+        LOG.debug("uuid:" + uuid);
         // Only UUIDs in characteristicUuids get the descriptor write. For the others, notification
         // is set locally only and false is returned.
         if (characteristicUuids.contains(uuid)) {
-            LOG.b("writeDescriptor...");
+            LOG.debug("writeDescriptor...");
             BluetoothGattDescriptor descriptor = character.getDescriptor(UUID.fromString(descriptorUuidStr));
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             success = gatt.writeDescriptor(descriptor);
         } else {
-            LOG.d("unSupport uuids, do not writeDescriptor!");
+            LOG.warn("unSupport uuids, do not writeDescriptor!");
         }
 
         return success;
@@ -389,7 +389,7 @@ public class BleConnection implements BleTransport {
                 @Override
                 public void run() {
                     if (!writeValue(command)) {
-                        LOG.e("sendCmd write operation was not initiated successfully!");
+                        LOG.error("sendCmd write operation was not initiated successfully!");
                     }
                 }
             });
@@ -400,17 +400,17 @@ public class BleConnection implements BleTransport {
                 // With no callback the wait runs the full second and writeSuccess stays false.
                 writeCondition.await(1, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                LOG.e("sendCmd InterruptedException", e);
+                LOG.error("sendCmd InterruptedException", e);
             } finally {
                 writeLock.unlock();
             }
 
-            LOG.b("sendCmd writeCharacteristic over");
+            LOG.debug("sendCmd writeCharacteristic over");
 
             // At most one resend, so a failing write blocks for about two seconds. The nested
             // call's finally clears the fields, so its result is stored back into writeSuccess.
             if (!writeSuccess && resendCount < 1) {
-                LOG.d("reSend writeCharact!");
+                LOG.warn("reSend writeCharact!");
                 resendCount++;
                 writeSuccess = sendCommand(command, true);
             }
@@ -428,19 +428,19 @@ public class BleConnection implements BleTransport {
         this.device = device;
 
         if (bluetoothAdapter == null) {
-            LOG.d("BluetoothAdapter null, cannot to connect");
+            LOG.warn("BluetoothAdapter null, cannot to connect");
             close();
         } else if (this.device == null || this.device.getAddress() == null) {
-            LOG.d("cannot to connect");
+            LOG.warn("cannot to connect");
             close();
         } else if (!bluetoothAdapter.isEnabled()) {
-            LOG.d("blt disable, cannot to connect");
+            LOG.warn("blt disable, cannot to connect");
             close();
         } else {
             // An existing gatt is disconnected first, which can wait up to one second for the
             // disconnect callback.
             if (gatt != null) {
-                LOG.c("mBluetoothGatt disconnect first!");
+                LOG.info("mBluetoothGatt disconnect first!");
                 disconnectGatt();
                 close();
             }
@@ -472,7 +472,7 @@ public class BleConnection implements BleTransport {
             // returns anyway, whether or not the link is down.
             connectCondition.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            LOG.e("connect first disconnect InterruptedException", e);
+            LOG.error("connect first disconnect InterruptedException", e);
             return;
         } finally {
             connectLock.unlock();
@@ -499,7 +499,7 @@ public class BleConnection implements BleTransport {
 
     private List<BluetoothGattService> getGattServices() {
         if (gatt == null) {
-            LOG.d("mBluetoothGatt null!");
+            LOG.warn("mBluetoothGatt null!");
             return null;
         }
 
@@ -517,7 +517,7 @@ public class BleConnection implements BleTransport {
     @Override
     public void connect() {
         if (device == null) {
-            LOG.e("devMac or bluetoothDevice must init first!");
+            LOG.error("devMac or bluetoothDevice must init first!");
         } else {
             connectDevice(device);
         }

@@ -17,8 +17,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Scans for LE devices whose advertisement matches a scanRecords key and reports each match once
@@ -26,7 +26,7 @@ import org.b.d;
  */
 public class BleScanner {
 
-	private static final c_2 LOG = d.a(BleScanner.class.getSimpleName());
+	private static final Logger LOG = LoggerFactory.getLogger(BleScanner.class.getSimpleName());
 
 	/**
 	 * scanner's scan ceiling period, in seconds.<br/>
@@ -58,7 +58,7 @@ public class BleScanner {
 	private Runnable stopScanTask = new Runnable() {
 		@Override
 		public void run() {
-		    LOG.b("time to stop scan");
+		    LOG.debug("time to stop scan");
 
 			if (scanning) {
 				scheduler.shutdown();
@@ -67,12 +67,12 @@ public class BleScanner {
 				// Status 1 reports a scan that ended with no match; status 2 reports one that
 				// found at least one device.
 				if (foundDevices.size() == 0) {
-					LOG.b("stop scan, no device");
+					LOG.debug("stop scan, no device");
 					if (scanListener != null) {
 						scanListener.setStatus(1);
 					}
 				} else {
-					LOG.b("stop scan, find devices");
+					LOG.debug("stop scan, find devices");
 					if (scanListener != null) {
 						scanListener.setStatus(2);
 					}
@@ -142,7 +142,7 @@ public class BleScanner {
 			// Each device is reported at most once per scan. startScan and stopScan clear this
 			// list.
 			if (foundDevices.contains(device)) {
-				LOG.b("ble scan,mDeviceList.contains(device)");
+				LOG.debug("ble scan,mDeviceList.contains(device)");
 				return;
 			}
 
@@ -157,7 +157,7 @@ public class BleScanner {
                     }
 
 					if (scanListener == null) {
-						LOG.e("No scanResListener init!");
+						LOG.error("No scanResListener init!");
 					} else {
 						BleDevice bleDevice = BleDevice.create(
 								device, scanRecords.get(record));
@@ -177,19 +177,19 @@ public class BleScanner {
 		foundDevices.clear();
 
 		if (bluetoothAdapter.isEnabled()) {
-			LOG.b("startLeScan");
+			LOG.debug("startLeScan");
 
 			// scanning and the auto-stop are set only when the platform accepted the scan. False
 			// covers both a disabled adapter and a refused start.
 			if (bluetoothAdapter.startLeScan(scanCallback)) {
-                LOG.b("scan start successfully");
+                LOG.debug("scan start successfully");
                 scanning = true;
                 // A new scheduler per start. stopScan shuts it down, which cancels the pending
                 // auto-stop.
                 scheduler = Executors.newSingleThreadScheduledExecutor();
                 scheduler.schedule(stopScanTask, SCAN_PERIOD_SECONDS, TimeUnit.SECONDS);
             } else {
-				LOG.b("scan start error");
+				LOG.debug("scan start error");
 				return false;
 			}
 
@@ -202,7 +202,7 @@ public class BleScanner {
 
 	public void stopScan() {
         if (scanning) {
-            LOG.b("stop stopScanLeDevice");
+            LOG.debug("stop stopScanLeDevice");
 
             if (scheduler != null) {
                 scheduler.shutdownNow();

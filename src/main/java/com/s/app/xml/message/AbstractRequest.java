@@ -25,7 +25,7 @@ import org.apache.commons.lang3.RandomUtils;
  */
 public abstract class AbstractRequest extends MessageBase implements Transaction{
 
-	private static final org.b.c_2 LOG = org.b.d.a(AbstractRequest.class.getSimpleName());
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(AbstractRequest.class.getSimpleName());
     
 	private static final String REQUEST_START_TAG = "<" + ProtocolConstants.APP_DATA_TAG + " type=\"Request\" >";
 	private static final String REQUEST_END_TAG = "</" + ProtocolConstants.APP_DATA_TAG + ">";
@@ -64,7 +64,7 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
 		head.setKeyIndex(createNonce());
 		xmlMarshaller.processAnnotations(MessageHead.class);
 		headXml = serialize(head);
-		LOG.b("headXmlString: {}", headXml);
+		LOG.debug("headXmlString: {}", headXml);
 	}
 
 	private void buildBodyXml(){
@@ -73,7 +73,7 @@ public abstract class AbstractRequest extends MessageBase implements Transaction
 		xmlMarshaller.processAnnotations(body.getClass());
 		xmlMarshaller.alias(ProtocolConstants.BODY_TAG, body.getClass());
 		bodyXml = serialize(body);
-		LOG.b("bodyXmlString: {}", bodyXml);
+		LOG.debug("bodyXmlString: {}", bodyXml);
 	}
 
 	private void buildMac() throws UnsupportedEncodingException{

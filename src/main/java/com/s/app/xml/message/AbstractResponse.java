@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public abstract class AbstractResponse<T> extends MessageBase implements Response2<T>{
 
-	private static final org.b.c_2 LOG = org.b.d.a(AbstractResponse.class.getSimpleName());
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(AbstractResponse.class.getSimpleName());
 
 	private XStream xmlUnmarshaller;
 
@@ -47,7 +47,7 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 
 	private String decodeBody(String encodedBody) throws Exception {
 		
-		LOG.b("deBody start...");
+		LOG.debug("deBody start...");
 
 		String deBody = CipherUtil.decrypt(getKeyByIndex(head.getKeyIndex()),
 				encodedBody);
@@ -56,11 +56,11 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 
 		if(StringUtils.isBlank(deBody)){
 			deBody = null;
-			LOG.d("deBody is blank!");
+			LOG.warn("deBody is blank!");
 		}else{
 			// decoded HEX
 			deBody = new String(HexUtil.hexToBytes(deBody), "UTF-8");
-			LOG.b("deBody: {}", deBody);
+			LOG.debug("deBody: {}", deBody);
 		}
 		return deBody;
 	}
@@ -112,7 +112,7 @@ public abstract class AbstractResponse<T> extends MessageBase implements Respons
 			xmlUnmarshaller.alias(ProtocolConstants.BODY_TAG, getBodyClass());
 			xmlUnmarshaller.ignoreUnknownElements();
 			data = (T) xmlUnmarshaller.fromXML(deBodyString);
-			LOG.b("parse over!");
+			LOG.debug("parse over!");
 		}
 	}
 	

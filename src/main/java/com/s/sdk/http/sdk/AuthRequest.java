@@ -6,8 +6,8 @@ import com.s.app.xml.message.AbstractRequest;
 import com.s.app.xml.message.BaseMessage;
 import com.s.app.xml.message.MessageHead;
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * SDK授权HTTP请求类
@@ -15,7 +15,7 @@ import org.b.d;
  */
 public class AuthRequest extends AbstractRequest
 {
-    private static final c_2 log = d.a(AuthRequest.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(AuthRequest.class.getSimpleName());
 
     /**
      * The same command code goes into the head's cmd type and is returned by getKey, so both
@@ -62,7 +62,7 @@ public class AuthRequest extends AbstractRequest
      */
     public static String auth(String packageName, String packageSign, String appId) throws Throwable
     {
-        log.c("HttpBusi----Sdk Auth");
+        log.info("HttpBusi----Sdk Auth");
         AuthRequest request = new AuthRequest(packageName, packageSign,appId);
         BusiResult busiResult = new BusiResult();
         request.send(busiResult);

@@ -8,8 +8,8 @@ import com.s.app.xml.message.BaseMessage;
 import com.s.app.xml.message.MessageHead;
 import com.s.a.util.AppContext;
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 绑定设备HTTP请求类
@@ -17,7 +17,7 @@ import org.b.d;
  */
 public class BindDeviceRequest extends AbstractRequest
 {
-    private static final c_2 log = d.a(BindDeviceRequest.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(BindDeviceRequest.class.getSimpleName());
 
     /** http命令 */
     private static final String cmdCode = "9901";
@@ -63,7 +63,7 @@ public class BindDeviceRequest extends AbstractRequest
      */
     public static String bindDevice(String sdkMac, String deviceId,String mobile, String deviceDetailInfo) throws Throwable
     {
-        log.c("HttpBusi----Sdk BindDevice");
+        log.info("HttpBusi----Sdk BindDevice");
         // Channel is not a parameter. It is read from DeviceInfoHelper under the key "channel" on
         // every call.
         DeviceInfoHelper deviceInfoHelper=DeviceInfoHelper.getInstance(AppContext.getContext());

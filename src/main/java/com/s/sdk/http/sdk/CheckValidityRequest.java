@@ -8,8 +8,8 @@ import com.s.app.xml.message.BaseMessage;
 import com.s.app.xml.message.MessageHead;
 import com.s.a.util.AppContext;
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 检测设备有效性HTTP请求类
@@ -17,7 +17,7 @@ import org.b.d;
  */
 public class CheckValidityRequest extends AbstractRequest
 {
-    private static final c_2 log = d.a(CheckValidityRequest.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(CheckValidityRequest.class.getSimpleName());
 
     /** http命令 */
     private static final String cmdCode = "9904";
@@ -57,7 +57,7 @@ public class CheckValidityRequest extends AbstractRequest
      */
     public static String checkDeviceValidity(String sdkMac, String deviceId, String mobile) throws Throwable
     {
-        log.c("HttpBusi----Sdk CheckDeviceValidity");
+        log.info("HttpBusi----Sdk CheckDeviceValidity");
         // Channel comes from DeviceInfoHelper under the key "channel", read anew on each call, not
         // from the caller.
         DeviceInfoHelper deviceInfoHelper= DeviceInfoHelper.getInstance(AppContext.getContext());

@@ -8,8 +8,8 @@ import com.s.app.xml.message.BaseMessage;
 import com.s.app.xml.message.MessageHead;
 import com.s.a.util.AppContext;
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 上传设备信息Http请求类
@@ -17,7 +17,7 @@ import org.b.d;
  */
 public class DeviceInfoUploadRequest extends AbstractRequest
 {
-    private static final c_2 log = d.a(DeviceInfoUploadRequest.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(DeviceInfoUploadRequest.class.getSimpleName());
 
     /** http命令 */
     private static final String cmdCode = "9905";
@@ -68,7 +68,7 @@ public class DeviceInfoUploadRequest extends AbstractRequest
     public static String uploadDeviceInfo(String sdkMac, String deviceId, String mobile, String cityCode,
         String firmwareVersion) throws Throwable
     {
-        log.c("HttpBusi----Sdk DeviceInfoUpload");
+        log.info("HttpBusi----Sdk DeviceInfoUpload");
 
         // Channel is read from DeviceInfoHelper under the key "channel" on every call. It is not
         // an argument of uploadDeviceInfo.

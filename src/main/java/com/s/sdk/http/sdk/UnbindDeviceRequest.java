@@ -8,8 +8,8 @@ import com.s.app.xml.message.BaseMessage;
 import com.s.app.xml.message.MessageHead;
 import com.s.a.util.AppContext;
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 解绑设备HTTP请求类
@@ -17,7 +17,7 @@ import org.b.d;
  */
 public class UnbindDeviceRequest extends AbstractRequest
 {
-    private static final c_2 log = d.a(UnbindDeviceRequest.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(UnbindDeviceRequest.class.getSimpleName());
 
     /** http命令 */
     private static final String cmdCode = "9902";
@@ -57,7 +57,7 @@ public class UnbindDeviceRequest extends AbstractRequest
      */
     public static String unbindDevice(String sdkMac, String deviceId, String mobile) throws Throwable
     {
-        log.c("HttpBusi----Sdk UnbindDevice");
+        log.info("HttpBusi----Sdk UnbindDevice");
         // Channel is read from DeviceInfoHelper under the key "channel" on each call, not supplied
         // by the caller.
         DeviceInfoHelper deviceInfoHelper=DeviceInfoHelper.getInstance(AppContext.getContext());

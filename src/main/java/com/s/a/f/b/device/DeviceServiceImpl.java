@@ -8,8 +8,8 @@ import com.s.sdk.http.sdk.CheckValidityRequest;
 import com.s.sdk.http.sdk.DeviceInfoUploadRequest;
 import com.s.sdk.http.sdk.UnbindDeviceRequest;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Singleton reached through getInstance. Every method validates its arguments before any request
@@ -17,7 +17,7 @@ import org.b.d;
  */
 public class DeviceServiceImpl implements DeviceService {
     private static DeviceService instance;
-    private static final c_2 LOGGER = d.a(DeviceServiceImpl.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory.getLogger(DeviceServiceImpl.class.getSimpleName());
     private static final Object LOCK = new Object();
 
     private DeviceServiceImpl() {
@@ -47,7 +47,7 @@ public class DeviceServiceImpl implements DeviceService {
         // 参数2：设备序列号
         //  参数3：用户手机号
         if (deviceSn == null || deviceSn.length() == 0) {
-            LOGGER.e("Illegal deviceSn is null");
+            LOGGER.error("Illegal deviceSn is null");
             throw new IllegalArgumentException("deviceSn is null");
         }
 
@@ -56,12 +56,12 @@ public class DeviceServiceImpl implements DeviceService {
         String sdk_device_type = DeviceHelper.getDeviceCode(deviceType);
 
         if (sdk_device_type == null) {
-            LOGGER.e("Illegal deviceType: " + deviceType);
+            LOGGER.error("Illegal deviceType: " + deviceType);
             throw new IllegalArgumentException("Illegal deviceType: " + deviceType);
         }
 
         if (mobile == null || mobile.length() == 0) {
-            LOGGER.e("Illegal mobile is null");
+            LOGGER.error("Illegal mobile is null");
             throw new IllegalArgumentException("mobile is null");
         }
 
@@ -70,11 +70,11 @@ public class DeviceServiceImpl implements DeviceService {
         try {
             String respCode =
                     UnbindDeviceRequest.unbindDevice(sdk_device_type, deviceSn, mobile);
-            LOGGER.e("sdkUnbindDevice respCode:" + respCode);
+            LOGGER.error("sdkUnbindDevice respCode:" + respCode);
 
             resultCode.setMode(respCode);
         } catch (Throwable exception) {
-            LOGGER.e("sdkUnbindDevice exp,{}", exception);
+            LOGGER.error("sdkUnbindDevice exp,{}", exception);
         }
         return resultCode;
     }
@@ -90,19 +90,19 @@ public class DeviceServiceImpl implements DeviceService {
          5.参数5：固件版本号，字符串，例如：“1.0.0.0.1”
          */
         if (deviceSn == null || deviceSn.length() == 0) {
-            LOGGER.e("Illegal deviceSn is null");
+            LOGGER.error("Illegal deviceSn is null");
             throw new IllegalArgumentException("deviceSn is null");
         }
 
         String sdk_device_type = DeviceHelper.getDeviceCode(deviceType);
 
         if (sdk_device_type == null) {
-            LOGGER.e("Illegal deviceType: " + deviceType);
+            LOGGER.error("Illegal deviceType: " + deviceType);
             throw new IllegalArgumentException("Illegal deviceType: " + deviceType);
         }
 
         if (mobile == null || mobile.length() == 0) {
-            LOGGER.e("Illegal mobile is null");
+            LOGGER.error("Illegal mobile is null");
             throw new IllegalArgumentException("mobile is null");
         }
 
@@ -113,11 +113,11 @@ public class DeviceServiceImpl implements DeviceService {
             String sdkVersionStr = HexUtil.toHex(sdkVersion);
             String respCode =
                     DeviceInfoUploadRequest.uploadDeviceInfo(sdk_device_type, deviceSn, mobile, sdkVersionStr, firmwareVersion);
-            LOGGER.e("sdkDeviceInfoUpload respCode:" + respCode);
+            LOGGER.error("sdkDeviceInfoUpload respCode:" + respCode);
 
             resultCode.setMode(respCode);
         } catch (Throwable exception) {
-            LOGGER.e("sdkDeviceInfoUpload exp,{}", exception);
+            LOGGER.error("sdkDeviceInfoUpload exp,{}", exception);
         }
         return resultCode;
     }
@@ -133,29 +133,29 @@ public class DeviceServiceImpl implements DeviceService {
          4.参数4：DeviceInfo
          */
         if (deviceSn == null || deviceSn.length() == 0) {
-            LOGGER.e("Illegal deviceSn is null");
+            LOGGER.error("Illegal deviceSn is null");
             throw new IllegalArgumentException("deviceSn is null");
         }
 
         String sdk_device_type = DeviceHelper.getDeviceCode(deviceType);
 
         if (sdk_device_type == null) {
-            LOGGER.e("Illegal deviceType: " + deviceType);
+            LOGGER.error("Illegal deviceType: " + deviceType);
             throw new IllegalArgumentException("Illegal deviceType: " + deviceType);
         }
 
         if (mobile == null || mobile.length() == 0) {
-            LOGGER.e("Illegal mobile is null");
+            LOGGER.error("Illegal mobile is null");
             throw new IllegalArgumentException("mobile is null");
         }
 
         if (deviceMac == null || deviceMac.length() == 0) {
-            LOGGER.e("Illegal deviceMac is null");
+            LOGGER.error("Illegal deviceMac is null");
             throw new IllegalArgumentException("deviceMac is null");
         }
 
         if (deviceName == null || deviceName.length() == 0) {
-            LOGGER.e("Illegal deviceName is null");
+            LOGGER.error("Illegal deviceName is null");
             throw new IllegalArgumentException("deviceName is null");
         }
 
@@ -167,11 +167,11 @@ public class DeviceServiceImpl implements DeviceService {
 
             String respCode =
                     BindDeviceRequest.bindDevice(sdk_device_type, deviceSn, mobile, deviceInfo);
-            LOGGER.e("sdkBindDevice respCode:" + respCode);
+            LOGGER.error("sdkBindDevice respCode:" + respCode);
 
             resultCode.setMode(respCode);
         } catch (Throwable exception) {
-            LOGGER.e("sdkBindDevice exp,{}", exception);
+            LOGGER.error("sdkBindDevice exp,{}", exception);
         }
         return resultCode;
     }
@@ -186,30 +186,30 @@ public class DeviceServiceImpl implements DeviceService {
          3.参数3：用户手机号
          */
         if (deviceSn == null || deviceSn.length() == 0) {
-            LOGGER.e("Illegal deviceSn is null");
+            LOGGER.error("Illegal deviceSn is null");
             throw new IllegalArgumentException("deviceSn is null");
         }
 
         String sdk_device_type = DeviceHelper.getDeviceCode(deviceType);
 
         if (sdk_device_type == null) {
-            LOGGER.e("Illegal deviceType: " + deviceType);
+            LOGGER.error("Illegal deviceType: " + deviceType);
             throw new IllegalArgumentException("Illegal deviceType: " + deviceType);
         }
 
         if (mobile == null || mobile.length() == 0) {
-            LOGGER.e("Illegal mobile is null");
+            LOGGER.error("Illegal mobile is null");
             throw new IllegalArgumentException("mobile is null");
         }
 
         try {
             String respCode =
                     CheckValidityRequest.checkDeviceValidity(sdk_device_type, deviceSn, mobile);
-            LOGGER.e("sdkCheckDeviceValidity respCode:" + respCode);
+            LOGGER.error("sdkCheckDeviceValidity respCode:" + respCode);
 
             resultCode.setMode(respCode);
         } catch (Throwable exception) {
-            LOGGER.e("sdkCheckDeviceValidity exp,{}", exception);
+            LOGGER.error("sdkCheckDeviceValidity exp,{}", exception);
         }
         return resultCode;
     }

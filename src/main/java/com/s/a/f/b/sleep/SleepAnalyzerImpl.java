@@ -2,15 +2,15 @@ package com.s.a.f.b.sleep;
 
 import com.s.a.util.TimeUtils;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.s.a.f.b.sleep.model.SleepData;
 
 import java.util.List;
 
 public class SleepAnalyzerImpl implements SleepAnalyzer {
-	private static final c_2 LOG = d.a(SleepAnalyzerImpl.class.getSimpleName());
+	private static final Logger LOG = LoggerFactory.getLogger(SleepAnalyzerImpl.class.getSimpleName());
 	private static final Object LOCK = new Object();
 	private static SleepAnalyzer instance = null;
 
@@ -53,7 +53,7 @@ public class SleepAnalyzerImpl implements SleepAnalyzer {
 			sleepData = SleepSegmenter.fillSleepInfo(sleepData, list);
 			sleepData.setResultCode(0);
 		} catch (Exception e) {
-			LOG.e("analysisSleepData error!", e);
+			LOG.error("analysisSleepData error!", e);
 		}
 		return sleepData;
 	}

@@ -32,7 +32,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Singleton that connects and pairs one BLE device at a time. Its pair calls return 0 on success
@@ -40,7 +40,7 @@ import org.b.c_2;
  */
 public class MeldavexManagerImpl implements MeldavexManager {
 
-	private static final c_2 LOG = org.b.d.a(MeldavexManagerImpl.class.getSimpleName());
+	private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(MeldavexManagerImpl.class.getSimpleName());
 
 	private static    final Object    LOCK     = new Object();
 	private static volatile MeldavexManager instance = null;
@@ -67,7 +67,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 	 * once per process.
 	 */
 	private MeldavexManagerImpl() {
-		LOG.c("meldavexBLE init()");
+		LOG.info("meldavexBLE init()");
 		worker = CmdTransceiver.getInstance();
 		workerThread = new Thread(worker);
 		workerThread.start();
@@ -110,7 +110,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		try {
 			condition.await(millSec, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
-			LOG.e("lockIt InterruptedException", e);
+			LOG.error("lockIt InterruptedException", e);
 		} finally {
 			lock.unlock();
 		}
@@ -126,7 +126,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 			connManager.setDevice(bleDevice);
 			result = true;
 		} else {
-			LOG.e("connected one device, cannot connect another!");
+			LOG.error("connected one device, cannot connect another!");
 			result = false;
 		}
 		return result;
@@ -162,7 +162,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		String cp = req.getText();
 		ConfirmResp resp = (ConfirmResp) req.sendSync();
 		if (resp == null) {
-			LOG.d("codePair resp error!");
+			LOG.warn("codePair resp error!");
 			cp = null;
 			disconnect();
 		} else {
@@ -179,15 +179,15 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		ConfirmResp resp = new ConfirmRejectReq().sendSync();
 		int result;
 		if (resp == null) {
-			LOG.c("clickPair timeout!");
+			LOG.info("clickPair timeout!");
 			disconnect();
 			result = -1;
 		} else {
 			if (resp.isConfirmed()) {
-				LOG.c("clickPair succ");
+				LOG.info("clickPair succ");
 				result = confirmPairSuccess();
 			} else {
-				LOG.c("clickPair user not click!");
+				LOG.info("clickPair user not click!");
 				disconnect();
 				result = -1;
 			}
@@ -203,13 +203,13 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		int result;
 		State currState = currentState();
 		if (currState == null || !(currState instanceof HandShakeOkState)) {
-			LOG.d("codeConfirmSucc fail! curr state is not HandShakeOkState!");
+			LOG.warn("codeConfirmSucc fail! curr state is not HandShakeOkState!");
 			disconnect();
 			result = -1;
 		} else {
 			BleDevice device = BleManager2.getDevice();
 			if (device == null) {
-				LOG.d("codeConfirmSucc fail! device is empty!");
+				LOG.warn("codeConfirmSucc fail! device is empty!");
 				disconnect();
 				result = -1;
 			} else {
@@ -239,7 +239,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		MeldavexDevice sd = getDevice();
 		int result;
 		if (sd == null) {
-			LOG.d("pair fail for conn error!");
+			LOG.warn("pair fail for conn error!");
 			disconnect();
 			result = -1;
 		} else {
@@ -275,16 +275,16 @@ public class MeldavexManagerImpl implements MeldavexManager {
 				Context app = ContextHolder.getInstance().getContext();
 				String pkgName = getPackageName(app);
 				String signature = getSignature(app);
-				LOG.b("app pn:{}; sign:{}", pkgName, signature);
+				LOG.debug("app pn:{}; sign:{}", pkgName, signature);
 				String authResult = AuthRequest.auth(pkgName, signature, "");
 				if (!"0000".equals(authResult)) {
-					LOG.c("app skd auth fail!");
+					LOG.info("app skd auth fail!");
 					return -3;
 				} else {
-					LOG.c("app skd auth success!");
+					LOG.info("app skd auth success!");
 				}
 			}catch (Throwable e){
-				LOG.e("app skd auth error!", e);
+				LOG.error("app skd auth error!", e);
 				return -2;
 			}
 
@@ -360,7 +360,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 			int result;
 			MeldavexDevice meldavexDevice = getDevice();
 			if (meldavexDevice == null) {
-				LOG.d("codeConfirm fail for conn error!");
+				LOG.warn("codeConfirm fail for conn error!");
 				disconnect();
 				result = -1;
 			} else {
@@ -369,15 +369,15 @@ public class MeldavexManagerImpl implements MeldavexManager {
 				}
 				if (StringUtils.equals(pairCode, "xxxx")) {
 					result = -1;
-					LOG.c("codeConfirm fail for not init");
+					LOG.info("codeConfirm fail for not init");
 					disconnect();
 				} else {
 					boolean eq = StringUtils.equals(pairCode, token);
 					if (eq) {
-						LOG.c("codeConfirm Succ");
+						LOG.info("codeConfirm Succ");
 						return confirmPairSuccess();
 					} else {
-						LOG.c("codeConfirm fail");
+						LOG.info("codeConfirm fail");
 						result = -2;
 					}
 				}
@@ -413,7 +413,7 @@ public class MeldavexManagerImpl implements MeldavexManager {
 		if (getConnectionState() != 0) {
 			connManager.dispatchState(new CleanupState());
 		} else {
-			LOG.d("No device connect, no need to disconnect!");
+			LOG.warn("No device connect, no need to disconnect!");
 		}
 	}
 

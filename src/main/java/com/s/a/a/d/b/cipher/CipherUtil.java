@@ -1,13 +1,13 @@
 package com.s.a.a.d.b.cipher;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * 加密帮助类
  */
 public final class CipherUtil {
 
-    private static final c_2 LOG = org.b.d.a(CipherUtil.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(CipherUtil.class.getSimpleName());
 
     /**
      * 指定key对数据异或运算

@@ -2,7 +2,7 @@ package com.s.a.a.d.b.command;
 
 import com.meldavex.ble.command.BleCommand;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * APDU Request in Secure Channel
@@ -10,7 +10,7 @@ import org.b.c_2;
  */
 public class ApduReq extends BleCommand<GenericAckResp> {
 
-    private static final c_2 LOG = org.b.d.a(ApduReq.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ApduReq.class.getSimpleName());
 
     private byte[] apdu;
 

@@ -2,7 +2,7 @@ package com.s.a.a.d.b.command;
 
 import com.meldavex.ble.command.BleCommand;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Secure Channel Request
@@ -10,7 +10,7 @@ import org.b.c_2;
  */
 public class ChannelReq extends BleCommand<ChannelResp> {
 
-    private static final c_2 LOG = org.b.d.a(ChannelReq.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ChannelReq.class.getSimpleName());
 
     private static byte[] OPEN_PAYLOAD = new byte[]{(byte) 0xfb, (byte) 0xfb, (byte) 0xf5, (byte) 0xf5};
     private static byte[] CLOSE_PAYLOAD = new byte[]{(byte) 0xfb, (byte) 0xfb, (byte) 0xf5, (byte) 0xf6};

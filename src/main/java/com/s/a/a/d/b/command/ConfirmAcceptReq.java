@@ -2,7 +2,7 @@ package com.s.a.a.d.b.command;
 
 import com.meldavex.ble.command.BleCommand;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * 操作确认（接受）
@@ -10,7 +10,7 @@ import org.b.c_2;
  */
 public class ConfirmAcceptReq extends BleCommand<ConfirmResp> {
 
-    private static final c_2 LOG = org.b.d.a(ConfirmAcceptReq.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ConfirmAcceptReq.class.getSimpleName());
 
     public ConfirmAcceptReq() {
     }

@@ -2,7 +2,7 @@ package com.s.a.a.d.b.command;
 
 import com.meldavex.ble.command.CmdResponse;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Resp: Confirm
@@ -10,7 +10,7 @@ import org.b.c_2;
  */
 public class ConfirmResp extends CmdResponse {
 
-    private static final c_2 LOG = org.b.d.a(ConfirmResp.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ConfirmResp.class.getSimpleName());
 
     public ConfirmResp() {
     }
@@ -23,10 +23,10 @@ public class ConfirmResp extends CmdResponse {
     @Override
     public void parsePayload(byte[] payload) {
         if (payload[0] == 0x0) {
-            LOG.c("confirm fail!");
+            LOG.info("confirm fail!");
             confirmed = false;
         } else if (payload[0] == 0x1) {
-            LOG.c("confirm succ!");
+            LOG.info("confirm succ!");
             confirmed = true;
         }
     }

@@ -1,12 +1,12 @@
 package com.s.a.a.d.b.command;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.BleCommand;
 
 public class DeviceModeCmd extends BleCommand<DeviceModeResp> {
 
-    private static final c_2 LOG = d.a(DeviceModeCmd.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(DeviceModeCmd.class.getSimpleName());
 
     /**
      * Same value as DeviceModeResp.getCmdType().

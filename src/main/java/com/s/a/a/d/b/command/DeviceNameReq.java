@@ -4,7 +4,7 @@ import com.meldavex.ble.command.BleCommand;
 
 import java.io.UnsupportedEncodingException;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * 修改设备名称
@@ -12,7 +12,7 @@ import org.b.c_2;
  */
 public class DeviceNameReq extends BleCommand<DeviceNameResp> {
 
-    private static final c_2 LOG = org.b.d.a(DeviceNameReq.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(DeviceNameReq.class.getSimpleName());
 
     private String name;
 
@@ -32,7 +32,7 @@ public class DeviceNameReq extends BleCommand<DeviceNameResp> {
         try {
             payload = name.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            LOG.e("ChangeDeviceNameCmd error!", e);
+            LOG.error("ChangeDeviceNameCmd error!", e);
         }
 
         return payload;

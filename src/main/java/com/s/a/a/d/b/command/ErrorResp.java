@@ -3,14 +3,14 @@ package com.s.a.a.d.b.command;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.HexUtil;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Error response
  */
 public class ErrorResp extends CmdResponse {
 
-    private static final c_2 LOG = org.b.d.a(ErrorResp.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ErrorResp.class.getSimpleName());
 
     private String errorMessage;
 
@@ -25,10 +25,10 @@ public class ErrorResp extends CmdResponse {
     @Override
     public void parsePayload(byte[] payload) {
         if (payload == null || payload.length == 0) {
-            LOG.e("ErrorCmdResp resp data is null!");
+            LOG.error("ErrorCmdResp resp data is null!");
         } else {
             errorMessage = HexUtil.bytesToHex(payload);
-            LOG.e("cmd tradeId {} error, code is {}", cmdClass, errorMessage);
+            LOG.error("cmd tradeId {} error, code is {}", cmdClass, errorMessage);
         }
     }
 

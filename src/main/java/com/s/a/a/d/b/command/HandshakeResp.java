@@ -3,7 +3,7 @@ package com.s.a.a.d.b.command;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.AppContext;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * 响应：握手
@@ -11,7 +11,7 @@ import org.b.c_2;
  */
 public class HandshakeResp extends CmdResponse {
 
-    private static final c_2 LOG = org.b.d.a(HandshakeResp.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(HandshakeResp.class.getSimpleName());
 
     private String protocolVersion = "0.01";
     private String mac = "";
@@ -27,12 +27,12 @@ public class HandshakeResp extends CmdResponse {
     @Override
     public void parsePayload(byte[] payload) {
         if (payload == null || payload.length == 0) {
-            LOG.c("Not support blProtocolVer!");
+            LOG.info("Not support blProtocolVer!");
         } else {
             int endZero = org.apache.commons.lang3.ArrayUtils.indexOf(payload, (byte) 0);
 
             if (endZero < 0) {
-                LOG.c("blProtocolVer not end 00!");
+                LOG.info("blProtocolVer not end 00!");
             } else {
                 payload = org.apache.commons.lang3.ArrayUtils.subarray(payload, 0, endZero);
             }
@@ -43,9 +43,9 @@ public class HandshakeResp extends CmdResponse {
                 String[] versionAndMac = protocolVersion.split(";");
                 protocolVersion = versionAndMac[0];
                 mac = versionAndMac[1];
-                LOG.c("mac is {}", mac);
+                LOG.info("mac is {}", mac);
             }
-            LOG.c("blProtocolVer is {}", protocolVersion);
+            LOG.info("blProtocolVer is {}", protocolVersion);
         }
     }
 

@@ -2,11 +2,11 @@ package com.s.a.a.d.b.command;
 
 import com.meldavex.ble.command.BleCommand;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class ResetReq extends BleCommand<ResetResp> {
 
-    private static final c_2 LOG = org.b.d.a(ResetReq.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ResetReq.class.getSimpleName());
 
     public ResetReq() {
         retries = 0;

@@ -1,14 +1,14 @@
 package com.s.a.a.d.b.command;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.BleCommand;
 import com.meldavex.ble.command.PayloadHandler;
 
 public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandler {
 
-    private static final c_2 LOG = d.a(SafePairCmd.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(SafePairCmd.class.getSimpleName());
 
     private byte[] key;
 
@@ -20,7 +20,7 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
      */
     public SafePairCmd(byte[] key) {
         if (ArrayUtils.isEmpty(key) || key.length != 8) {
-            LOG.e("key length must be 8!");
+            LOG.error("key length must be 8!");
         }
         this.key = key;
         this.timeoutMs = 40000;
@@ -51,18 +51,18 @@ public class SafePairCmd extends BleCommand<ConfirmResp> implements PayloadHandl
     @Override
     public void onPayload(byte[] payload) {
         if (payload.length != 2) {
-            LOG.e("SafePairCmd resp data len not 2!");
+            LOG.error("SafePairCmd resp data len not 2!");
         } else if (payload[0] != 3) {
-            LOG.c("first data byte must be 03!");
+            LOG.info("first data byte must be 03!");
         } else {
-            LOG.c("safe pair user confirm res");
+            LOG.info("safe pair user confirm res");
             PairResult previous = pairResult;
             pairResult = new PairResult();
             if (payload[1] == 0) {
-                LOG.c("safe pair confirm fail!");
+                LOG.info("safe pair confirm fail!");
                 pairResult.setSuccess(false);
             } else if (payload[1] == 1) {
-                LOG.c("safe pair confirm succ!");
+                LOG.info("safe pair confirm succ!");
                 pairResult.setSuccess(true);
             } else {
                 pairResult = previous;

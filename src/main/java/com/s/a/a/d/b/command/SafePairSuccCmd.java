@@ -1,15 +1,15 @@
 package com.s.a.a.d.b.command;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.BleCommand;
 import com.meldavex.ble.command.PayloadHandler;
 import com.s.a.util.HexUtil;
 
 public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadHandler {
 
-    private static final c_2 LOG = d.a(SafePairSuccCmd.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(SafePairSuccCmd.class.getSimpleName());
 
     private byte[] key;
 
@@ -27,7 +27,7 @@ public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadH
      */
     public SafePairSuccCmd(byte[] key) {
         if (ArrayUtils.isEmpty(key)) {
-            LOG.e("checkData empty!");
+            LOG.error("checkData empty!");
         }
         this.key = key;
     }
@@ -56,11 +56,11 @@ public class SafePairSuccCmd extends BleCommand<ConfirmResp> implements PayloadH
     @Override
     public void onPayload(byte[] payload) {
         if (payload.length != 3) {
-            LOG.e("SafePairSuccCmd resp data len not 3!");
+            LOG.error("SafePairSuccCmd resp data len not 3!");
         } else if (payload[0] != 4) {
-            LOG.c("SafePairSuccCmd resp first data byte must be 04!");
+            LOG.info("SafePairSuccCmd resp first data byte must be 04!");
         } else {
-            LOG.c("safe pair SafePairSuccCmd res");
+            LOG.info("safe pair SafePairSuccCmd res");
             pairResult = new PairSuccResult();
             pairResult.setCode(HexUtil.bytesToHexString(ArrayUtils.subarray(payload, 1, payload.length)));
         }

@@ -3,7 +3,7 @@ package com.s.a.a.d.b.command;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.AppContext;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * 设备SN序列号
@@ -11,7 +11,7 @@ import org.b.c_2;
  */
 public class SerialResp extends CmdResponse {
 
-    private static final c_2 LOG = org.b.d.a(SerialResp.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(SerialResp.class.getSimpleName());
 
     private String serialNumber;
 
@@ -32,13 +32,13 @@ public class SerialResp extends CmdResponse {
         int serialEnd = org.apache.commons.lang3.ArrayUtils.indexOf(payload, (byte) 0);
 
         if (serialEnd < 0) {
-            LOG.d("SN end no 0x00!");
+            LOG.warn("SN end no 0x00!");
         } else {
             payload = org.apache.commons.lang3.ArrayUtils.subarray(payload, 0, serialEnd);
         }
         serialNumber = AppContext.bytesToString(payload);
 
-        LOG.c("device SN: {}", serialNumber);
+        LOG.info("device SN: {}", serialNumber);
     }
 
     public String getSerialNumber() {

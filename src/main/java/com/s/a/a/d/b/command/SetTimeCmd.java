@@ -1,7 +1,7 @@
 package com.s.a.a.d.b.command;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.HexUtil;
 
@@ -11,7 +11,7 @@ import com.s.a.util.HexUtil;
  */
 public class SetTimeCmd extends BleCommand<SetTimeResp> {
 
-    private static final c_2 LOG = d.a(SetTimeCmd.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(SetTimeCmd.class.getSimpleName());
 
     private int time;
 

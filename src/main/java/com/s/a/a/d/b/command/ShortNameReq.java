@@ -5,7 +5,7 @@ import com.s.a.util.AppContext;
 
 import java.io.UnsupportedEncodingException;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * 发送名称（ASCII编码，前置一个0x00字节）
@@ -13,7 +13,7 @@ import org.b.c_2;
  */
 public class ShortNameReq extends BleCommand<ConfirmResp> {
 
-    private static final c_2 LOG = org.b.d.a(ShortNameReq.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ShortNameReq.class.getSimpleName());
 
     private String text;
 
@@ -40,7 +40,7 @@ public class ShortNameReq extends BleCommand<ConfirmResp> {
         try {
             payload = org.apache.commons.lang3.ArrayUtils.addAll(new byte[1], text.getBytes("US-ASCII"));
         } catch (UnsupportedEncodingException e) {
-            LOG.e("UnsupportedEncodingException", e);
+            LOG.error("UnsupportedEncodingException", e);
         }
         return payload;
     }

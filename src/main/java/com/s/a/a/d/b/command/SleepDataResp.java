@@ -1,14 +1,14 @@
 package com.s.a.a.d.b.command;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.ByteConverter;
 
 public class SleepDataResp extends CmdResponse {
 
-    private static final c_2 LOG = d.a(SleepDataResp.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(SleepDataResp.class.getSimpleName());
     private static final String TAG = "NEWSLEEP\uff1a";
 
     private Short dataLength;
@@ -48,14 +48,14 @@ public class SleepDataResp extends CmdResponse {
             // The status byte goes into the first of two bytes and the second stays 0.
             dataLengthByte[0] = getStatus();
             dataLength = ByteConverter.bytesToShort(dataLengthByte);
-            LOG.c(TAG + "dataLength = " + dataLength);
+            LOG.info(TAG + "dataLength = " + dataLength);
             isNext = (payload.length == dataLength);
             if (!isNext) {
                 payload = null;
             }
         } else {
             dataLength = ByteConverter.bytesToShort(extend);
-            LOG.c(TAG + "dataLength = " + dataLength);
+            LOG.info(TAG + "dataLength = " + dataLength);
             isNext = (payload.length == dataLength);
             if (!isNext) {
                 payload = null;
@@ -65,16 +65,16 @@ public class SleepDataResp extends CmdResponse {
             // Layout: bytes 0–3 are startMinute, bytes 4–5 are continueMinute, and the detail
             // follows from byte 6.
             startMinute = ByteConverter.bytesToInt(ArrayUtils.subarray(payload, 0, 4));
-            LOG.c(TAG + "startMinute = " + startMinute);
+            LOG.info(TAG + "startMinute = " + startMinute);
             continueMinute = ByteConverter.bytesToShort(ArrayUtils.subarray(payload, 4, 6));
-            LOG.c(TAG + "continueMinute = " + continueMinute);
+            LOG.info(TAG + "continueMinute = " + continueMinute);
             // Detail is copied only when dataLength equals continueMinute + 6. For example,
             // continueMinute 120 needs dataLength 126 and yields 120 detail bytes.
             if (continueMinute != 0 && dataLength > 6 && dataLength == continueMinute + 6) {
-                LOG.b(TAG + "watch respone detail sleep data...");
+                LOG.debug(TAG + "watch respone detail sleep data...");
                 sleepDetail = ArrayUtils.subarray(payload, 6, dataLength);
             } else {
-                LOG.e(TAG + "watch response no detail sleep data...");
+                LOG.error(TAG + "watch response no detail sleep data...");
             }
         }
     }

@@ -3,8 +3,8 @@ package com.s.a.a.d.b.command;
 import java.io.UnsupportedEncodingException;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.HexUtil;
 
@@ -14,7 +14,7 @@ import com.s.a.util.HexUtil;
  */
 public class SmsCmd extends BleCommand<SmsResp> {
 
-    private static final c_2 LOG = d.a(SmsCmd.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(SmsCmd.class.getSimpleName());
 
     private int first;
     private int second;
@@ -59,7 +59,7 @@ public class SmsCmd extends BleCommand<SmsResp> {
             String headHex = HexUtil.bytesToHexString(ArrayUtils.addAll(new byte[]{f},new byte[]{s,t}));
             return HexUtil.hexStringToBytes(headHex + txtHex);
         } catch (UnsupportedEncodingException e) {
-            LOG.e("send smsRemindCmd error!", e);
+            LOG.error("send smsRemindCmd error!", e);
         }
         return null;
     }

@@ -2,14 +2,14 @@ package com.s.a.a.d.b.command;
 
 import java.io.UnsupportedEncodingException;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.HexUtil;
 
 public class SmsRemindCmd extends BleCommand<SmsRemindResp> {
 
-    private static final c_2 LOG = d.a(SmsRemindCmd.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(SmsRemindCmd.class.getSimpleName());
 
     private String text;
 
@@ -43,7 +43,7 @@ public class SmsRemindCmd extends BleCommand<SmsRemindResp> {
             return HexUtil.hexStringToBytes(headHex + txtHex);
         } catch (UnsupportedEncodingException e) {
             // Java always supports UTF-8, so this null return is not reached in practice.
-            LOG.e("send smsRemindCmd error!", e);
+            LOG.error("send smsRemindCmd error!", e);
         }
         return null;
     }

@@ -2,7 +2,7 @@ package com.s.a.a.d.b.command;
 
 import com.meldavex.ble.command.CmdResponse;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Resp: Change Speed
@@ -14,7 +14,7 @@ public class SpeedResp extends CmdResponse {
     public static final byte SPEED_CODE_1 = 1;
     public static final byte SPEED_CODE_4 = 4;
 
-    private static final c_2 LOG = org.b.d.a(SpeedResp.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(SpeedResp.class.getSimpleName());
 
     private byte speed;
 
@@ -30,7 +30,7 @@ public class SpeedResp extends CmdResponse {
     @Override
     public void parsePayload(byte[] payload) {
         if (org.apache.commons.lang3.ArrayUtils.isEmpty(payload)) {
-            LOG.d("CHANGE SPEED NO RESP DATA!");
+            LOG.warn("CHANGE SPEED NO RESP DATA!");
         } else {
             speed = payload[0];
         }

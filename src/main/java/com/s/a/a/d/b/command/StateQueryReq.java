@@ -2,11 +2,11 @@ package com.s.a.a.d.b.command;
 
 import com.meldavex.ble.command.BleCommand;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class StateQueryReq extends BleCommand<StateQueryResp> {
 
-    private static final c_2 LOG = org.b.d.a(StateQueryReq.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(StateQueryReq.class.getSimpleName());
 
     private byte[] payload2;
 

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.DateUtils;
 import com.s.a.util.HexUtil;
@@ -16,7 +16,7 @@ import com.s.a.util.HexUtil;
  */
 public class StepDataResp extends CmdResponse {
 
-    private static final c_2 LOG = d.a(StepDataResp.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(StepDataResp.class.getSimpleName());
 
     // 如果数据出现序号，时间，步数三者出现逻辑错误，请设置invalid为true
     private boolean invalid = false;
@@ -42,14 +42,14 @@ public class StepDataResp extends CmdResponse {
                 // A trailing slice shorter than 7 bytes marks the whole reply invalid; records
                 // parsed before it stay in steps.
                 if (chunk.length != 7) {
-                    LOG.e("PedoCmdResp one data len must be 7!");
+                    LOG.error("PedoCmdResp one data len must be 7!");
                     invalid = true;
                     break;
                 }
                 int index = (i+1);
                 // Sequence numbers must run 1, 2, 3… in order; the first gap stops parsing.
                 if (index != chunk[0]) {
-                    LOG.e("PedoCmdResp index error!");
+                    LOG.error("PedoCmdResp index error!");
                     invalid = true;
                     break;
                 }
@@ -62,13 +62,13 @@ public class StepDataResp extends CmdResponse {
                 int cal = HexUtil.hexToInt(HexUtil.bytesToHexString(new byte[]{chunk[2], chunk[1]}));
                 int step = HexUtil.hexToIntUnsigned(HexUtil.bytesToHexString(new byte[]{chunk[6], chunk[5], chunk[4], chunk[3]}));
                 if (step < 0) {
-                    LOG.e("PedoCmdResp step less than zero!");
+                    LOG.error("PedoCmdResp step less than zero!");
                     invalid = true;
                     break;
                 }
                 // Counts of 100000 or more are rejected along with every record after them.
                 if (step >= 100000) {
-                    LOG.e("PedoCmdResp step to large!");
+                    LOG.error("PedoCmdResp step to large!");
                     invalid = true;
                     break;
                 }

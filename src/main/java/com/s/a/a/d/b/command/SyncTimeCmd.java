@@ -7,15 +7,15 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.meldavex.ble.command.BleCommand;
 import com.s.a.util.HexUtil;
 import com.s.a.util.TimeUtils;
 
 public class SyncTimeCmd extends BleCommand<SyncTimeResp> {
 
-    private static final c_2 LOG = d.a(SyncTimeCmd.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(SyncTimeCmd.class.getSimpleName());
 
     /**
      * Layout: BCD year, then month, day, hour, minute, second, then weekday, offset sign (1 =
@@ -38,7 +38,7 @@ public class SyncTimeCmd extends BleCommand<SyncTimeResp> {
 
         if (summerTime) {
             // 夏令时
-            LOG.b("时区是夏令时");
+            LOG.debug("时区是夏令时");
             // Added before the sign is split off, so -5 during daylight saving becomes -4.
             hour += 1;
         }

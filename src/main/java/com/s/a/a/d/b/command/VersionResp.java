@@ -3,7 +3,7 @@ package com.s.a.a.d.b.command;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.AppContext;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Resp: Device Version
@@ -11,7 +11,7 @@ import org.b.c_2;
  */
 public class VersionResp extends CmdResponse {
 
-    private static final c_2 LOG = org.b.d.a(VersionResp.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(VersionResp.class.getSimpleName());
 
     private String version;
 
@@ -32,16 +32,16 @@ public class VersionResp extends CmdResponse {
         int verEnd = org.apache.commons.lang3.ArrayUtils.indexOf(payload, (byte) 0);
 
         if (verEnd < 0) {
-            LOG.c("DeviceVer end no 0x00!");
+            LOG.info("DeviceVer end no 0x00!");
         } else {
             payload = org.apache.commons.lang3.ArrayUtils.subarray(payload, 0, verEnd);
         }
 
         version = AppContext.bytesToString(payload);
-        LOG.c("device ver: {}", version);
+        LOG.info("device ver: {}", version);
 
         if (org.apache.commons.lang3.StringUtils.isBlank(version)) {
-            LOG.e("ver is blank!");
+            LOG.error("ver is blank!");
         } else {
             int index = org.apache.commons.lang3.StringUtils.indexOf(version, "v"); // 1.07, v1.07a
             if (index >= 0) {
@@ -49,7 +49,7 @@ public class VersionResp extends CmdResponse {
                     version = version.substring(index+1);
                 }
             }
-            LOG.c("final device ver: {}", version);
+            LOG.info("final device ver: {}", version);
         }
     }
 

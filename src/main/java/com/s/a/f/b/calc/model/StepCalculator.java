@@ -2,8 +2,8 @@ package com.s.a.f.b.calc.model;
 
 import java.util.Date;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 根据步数,身高，体重计算距离,卡路里，需要调用compute方法。
@@ -16,8 +16,8 @@ public class StepCalculator {
     protected static final float WALK_MET = 9.0f;
     protected static final float RUN_MET = 6.0f;
     protected static final float HEIGHT_SCALE = 0.1F;
-    private static final c_2 LOGGER = d
-            .a(StepCalculator.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory
+            .getLogger(StepCalculator.class.getSimpleName());
     public static final int INVALID_VALUE = -1000;
     private int steps;
     private float distance;
@@ -71,7 +71,7 @@ public class StepCalculator {
         }
         int distanceInt = Math.round(distance / 100000 * 10);
         distance = distanceInt / 10.0f;
-        LOGGER.b("distance is :{}", distance);
+        LOGGER.debug("distance is :{}", distance);
         return distance;
     }
 
@@ -176,7 +176,7 @@ public class StepCalculator {
         else
         {
             float stepLen = getStepLength();
-            LOGGER.b("stepLen:{}", stepLen);
+            LOGGER.debug("stepLen:{}", stepLen);
             // Same 1.1 stride factor as calcDistance, where 0.19999999F is 1 - BASE_STRIDE_RATIO
             // in float.
             this.distance = toDistance(stepLen * 1.5F * 0.19999999F + stepLen * 0.8F, this.steps);

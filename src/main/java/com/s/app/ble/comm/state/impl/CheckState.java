@@ -4,11 +4,11 @@ import com.s.app.card.model.DisconnectedEvent;
 import com.s.ble.comm.BleManager2;
 import com.s.sdk.ble.comm.device.BleDevice;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class CheckState extends BaseState {
 
-    private static final c_2 LOG = org.b.d.a(CheckState.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(CheckState.class.getSimpleName());
 
     @Override
     public void handle(BleManager2 mgr2, BleDevice device) {

@@ -7,11 +7,11 @@ import com.s.app.card.model.NoKeyEvent;
 import com.s.ble.comm.BleManager2;
 import com.s.sdk.ble.comm.device.BleDevice;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class ConnectState extends BaseState {
 
-    private static final c_2 LOG = org.b.d.a(ConnectState.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(ConnectState.class.getSimpleName());
 
     @Override
     public void handle(BleManager2 mgr2, BleDevice device) {
@@ -26,7 +26,7 @@ public class ConnectState extends BaseState {
 
         // In this branch the transport is never started: the state cleans up and posts NoKeyEvent.
         if ( org.apache.commons.lang3.ArrayUtils.isEmpty(BleManager2.getSessionKey()) ) {
-            LOG.d("key is null, cannot connect!");
+            LOG.warn("key is null, cannot connect!");
             mgr2.changeState(new CleanupState());
             de.greenrobot.event.EventBus.getDefault().post(new NoKeyEvent());
         } else {

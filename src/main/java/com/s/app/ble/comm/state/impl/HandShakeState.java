@@ -19,7 +19,7 @@ import com.s.ble.comm.BleManager2;
 import com.s.sdk.ble.comm.device.BleDevice;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Handshake step. It negotiates the protocol mode, reads the serial number and, when supported,
@@ -27,7 +27,7 @@ import org.b.c_2;
  */
 public class HandShakeState extends BaseState {
 
-    private static final c_2 LOG = org.b.d.a(HandShakeState.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(HandShakeState.class.getSimpleName());
 
     /**
      * Best effort: this runs only for OTA devices at version 1.72 or later. A missing reply
@@ -47,7 +47,7 @@ public class HandShakeState extends BaseState {
             DeviceInfoQuery.DeviceInfo info2 = query.getDeviceInfo();
             if ( info2 == null ) return;
 
-            LOG.c("FirmVer:{}; BtFirmVer:{}", info2.getSecond(), info2.getThird());
+            LOG.info("FirmVer:{}; BtFirmVer:{}", info2.getSecond(), info2.getThird());
 
             device.setFirmwareVersion(info2.getSecond());
             device.setBtFirmwareVersion(info2.getThird());
@@ -63,9 +63,9 @@ public class HandShakeState extends BaseState {
     private void applySn(BleDevice device, String sn) {
         device.setSerialNumber(sn);
         if ( sn.charAt(0) == 'w' || sn.charAt(0) == 'W' ) {
-            LOG.b("old pattern device sn!");
+            LOG.debug("old pattern device sn!");
         } else if ( sn.charAt(1) == '1' || sn.charAt(1) == '3' ) {
-            LOG.c("jindian device not support rename!");
+            LOG.info("jindian device not support rename!");
             device.setRenameSupported(false);
         }
         device.save();
@@ -107,7 +107,7 @@ public class HandShakeState extends BaseState {
                 HandshakeReq cmd = new HandshakeReq();
                 HandshakeResp res = cmd.sendSync();
                 if (res == null) {
-                    LOG.e("HandShakeFailState for get HandShakeCmd fail!");
+                    LOG.error("HandShakeFailState for get HandShakeCmd fail!");
                     mgr2.changeState(new FailRetryState());
                     return;
                 }
@@ -129,7 +129,7 @@ public class HandShakeState extends BaseState {
                 SerialReq subCmd = new SerialReq();
                 SerialResp subRes = subCmd.sendSync();
                 if (subRes == null) {
-                    LOG.e("HandShakeFailState for get SN fail!");
+                    LOG.error("HandShakeFailState for get SN fail!");
                     mgr2.changeState(new FailRetryState());
                     return;
                 }
@@ -138,7 +138,7 @@ public class HandShakeState extends BaseState {
                 // Rejects serials shorter than 4 characters. This also keeps the charAt(1) read in
                 // applySn in range.
                 if (sn.length() < 4) {
-                    LOG.e("SN too short!");
+                    LOG.error("SN too short!");
                     mgr2.changeState(new FailRetryState());
                     return;
                 }
@@ -152,17 +152,17 @@ public class HandShakeState extends BaseState {
                     OtaQueryCommand qc = new OtaQueryCommand();
                     OtaCurrentDeviceInfoResponse otaRes = qc.sendSync();
                     if ( otaRes == null ) {
-                        LOG.e("HandShakeFailState for OtaReqCmd fail!");
+                        LOG.error("HandShakeFailState for OtaReqCmd fail!");
                         mgr2.changeState(new FailRetryState());
                         return;
                     }
 
                     if (StringUtils.isNotBlank(otaRes.getCurrentDeviceInfo())) {
                         if ( StringUtils.startsWith(StringUtils.trim(otaRes.getCurrentDeviceInfo()), "BL")) {
-                            LOG.d("HandShake state is bl mode!");
+                            LOG.warn("HandShake state is bl mode!");
                             device.setRunMode("BL");
                         } else if (StringUtils.startsWith(StringUtils.trim(otaRes.getCurrentDeviceInfo()), "AP")) {
-                            LOG.c("HandShake state is AP mode!");
+                            LOG.info("HandShake state is AP mode!");
                             device.setRunMode("AP");
                         }
                     }
@@ -172,7 +172,7 @@ public class HandShakeState extends BaseState {
                 updateFirmwareVer(device);
 
 
-                LOG.c( "HandShakeOkState...");
+                LOG.info( "HandShakeOkState...");
                 mgr2.changeState(new HandShakeOkState());
 
             }

@@ -3,11 +3,11 @@ package com.s.app.ble.comm.state.impl;
 import com.s.ble.comm.BleManager2;
 import com.s.sdk.ble.comm.device.BleDevice;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 public class PairFailState extends BaseState {
 
-    private static final c_2 LOG = org.b.d.a(PairFailState.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(PairFailState.class.getSimpleName());
 
     @Override
     public void handle(BleManager2 mgr2, BleDevice device) {
@@ -15,7 +15,7 @@ public class PairFailState extends BaseState {
         // A null device is only logged. Otherwise unbound devices are cleaned up and bound ones
         // are stopped.
         if (device == null) {
-            LOG.e("PairFailState bleDevice is null!");
+            LOG.error("PairFailState bleDevice is null!");
             return;
         }
 

@@ -15,7 +15,7 @@ import com.s.ble.comm.BleManager2;
 import com.s.sdk.ble.comm.device.BleDevice;
 
 import org.apache.commons.lang3.StringUtils;
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Pairing step, run on its own thread. It confirms the pairing, then reads the firmware version
@@ -23,7 +23,7 @@ import org.b.c_2;
  */
 public class PairState extends BaseState {
 
-    private static final c_2 LOG = org.b.d.a(PairState.class.getSimpleName());
+    private static final Logger LOG = org.slf4j.LoggerFactory.getLogger(PairState.class.getSimpleName());
 
     /**
      * Mode 2 makes up to two version attempts with no inner retries, and sends a serial request
@@ -45,14 +45,14 @@ public class PairState extends BaseState {
                         return ver;
                     }
 
-                    LOG.e("DeviceVer run fail!");
+                    LOG.error("DeviceVer run fail!");
 
-                    LOG.c("DeviceVer fail, run DeviceSerNumCmd for confirm!");
+                    LOG.info("DeviceVer fail, run DeviceSerNumCmd for confirm!");
                     SerialReq subCmd = new SerialReq();
                     subCmd.setRetries(1);
                     SerialResp subRes = (SerialResp) subCmd.sendSync();
                     if (subRes == null) {
-                        LOG.e("DeviceVer fail, run DeviceSerNumCmd still failed!");
+                        LOG.error("DeviceVer fail, run DeviceSerNumCmd still failed!");
                     } else {
                         snOk = 1;
                     }
@@ -61,7 +61,7 @@ public class PairState extends BaseState {
                 if ( StringUtils.equals("", "")
                         && snOk != 0) {
                     ver = "1.57";
-                    LOG.d("DeviceVer is defalt:{}", "1.57");
+                    LOG.warn("DeviceVer is defalt:{}", "1.57");
                 }
                 break;
             default:
@@ -88,7 +88,7 @@ public class PairState extends BaseState {
                     SafePairSuccCmd cmd = new SafePairSuccCmd(SessionKeys.getDefaultKey());
                     ConfirmResp res = cmd.sendSync();
                     if (res == null) {
-                        LOG.e("PairFailState for pairSuccCmdSafe run error!");
+                        LOG.error("PairFailState for pairSuccCmdSafe run error!");
                         mgr2.changeState(new PairFailState());
                         return;
                     }
@@ -97,7 +97,7 @@ public class PairState extends BaseState {
                     setTimeout(SystemClock.elapsedRealtime());
 
                     if (cmd.getPairResult() == null) {
-                        LOG.e("SafePairSuccRes parse error, data form dev exp!");
+                        LOG.error("SafePairSuccRes parse error, data form dev exp!");
                         mgr2.changeState(new PairFailState());
                         return;
                     }
@@ -114,7 +114,7 @@ public class PairState extends BaseState {
                     ConfirmAcceptReq cmd = new ConfirmAcceptReq();
                     ConfirmResp respPair = (ConfirmResp) cmd.sendSync();
                     if (respPair == null) {
-                        LOG.e("PairFailState for paircmd run error!");
+                        LOG.error("PairFailState for paircmd run error!");
                         mgr2.changeState(new PairFailState());
                         return;
                     }
@@ -123,7 +123,7 @@ public class PairState extends BaseState {
                 // OTA mode ends pairing here, without a version query.
                 if (device.isOtaMode()) {
                     mgr2.changeState(new OtaOkState());
-                    LOG.c("OtaOkState...");
+                    LOG.info("OtaOkState...");
                     return;
                 }
 
@@ -132,14 +132,14 @@ public class PairState extends BaseState {
 
                 if (StringUtils.equals("", ver)
                         && 7 != device.getProtocolMode() ) {
-                    LOG.e("PairFailState for deviceVerCmd run error!");
+                    LOG.error("PairFailState for deviceVerCmd run error!");
                     mgr2.changeState(new PairFailState());
                     return;
                 }
 
                 device.setFirmwareVersion(ver);
                 mgr2.changeState(new PairOkState());
-                LOG.c("PairOkState...");
+                LOG.info("PairOkState...");
             }
         }).start();
     }

@@ -8,8 +8,8 @@ import com.meldavex.apdu.ApduTransceiver;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide singleton over the static ApduTransceiver calls. Every response starts as
@@ -17,7 +17,7 @@ import org.b.d;
  */
 public class ApduServiceImpl implements ApduService {
 
-    private static final c_2 LOG = d.a(MeldavexManagerImpl.class.getSimpleName());
+    private static final Logger LOG = LoggerFactory.getLogger(MeldavexManagerImpl.class.getSimpleName());
 
 
     private static final Object LOCK = new Object();
@@ -52,7 +52,7 @@ public class ApduServiceImpl implements ApduService {
         try {
             responses = ApduTransceiver.sendApdu(apdu);
         } catch (Exception e) {
-            LOG.b("send apdu error:" + e);
+            LOG.debug("send apdu error:" + e);
         }
         ApduListResponse response = new ApduListResponse();
         // A non-empty reply is wrapped in a one-element list, so callers read it the same way as
@@ -74,20 +74,20 @@ public class ApduServiceImpl implements ApduService {
     public ApduListResponse sendApdus(List<String> apdus) {
         if (apdus == null || apdus.size() == 0) {
             String error = "no apdu to send";
-            LOG.b(error);
+            LOG.debug(error);
             throw new IllegalArgumentException(error);
         }
         List<String> responses = new ArrayList<>();
         if (apdus.size() == 1) {
             String error = "just  single to send";
-            LOG.b(error);
+            LOG.debug(error);
             throw new IllegalArgumentException(error);
         } else {
             ApduListResponse response = new ApduListResponse();
             try {
                 responses = ApduTransceiver.sendApdus(apdus);
             } catch (Exception e) {
-                LOG.b("send apdus error:" + e);
+                LOG.debug("send apdus error:" + e);
             }
             // Status turns OK only when at least one response came back.
             if (responses != null && responses.size() != 0) {
@@ -105,7 +105,7 @@ public class ApduServiceImpl implements ApduService {
     @Override
     public ApduResponse openChannel() {
         boolean result = ApduTransceiver.openChannel();
-        LOG.b("open apdu channel result:" + result);
+        LOG.debug("open apdu channel result:" + result);
         ApduResponse response = new ApduResponse();
         if (result) {
             response.setStatus(ApduResponse.STATUS_OK);
@@ -117,7 +117,7 @@ public class ApduServiceImpl implements ApduService {
     public ApduResponse closeChannel() {
         ApduResponse response = new ApduResponse();
         boolean result = ApduTransceiver.closeChannel();
-        LOG.b("close apdu channel result:" + result);
+        LOG.debug("close apdu channel result:" + result);
         if (result) {
             response.setStatus(ApduResponse.STATUS_OK);
         }
@@ -127,7 +127,7 @@ public class ApduServiceImpl implements ApduService {
     @Override
     public ApduResponse turnToFast() {
         boolean result = ApduTransceiver.switchToFastMode();
-        LOG.b("apdu channel turnToFast result:" + result);
+        LOG.debug("apdu channel turnToFast result:" + result);
         ApduResponse response = new ApduResponse();
         if (result) {
             response.setStatus(ApduResponse.STATUS_OK);

@@ -3,8 +3,8 @@ package com.s.a.a.d.b.b.command;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.a.d.b.command.DeviceModeResp;
 import com.s.a.util.HexUtil;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Placeholder type that replaces itself with a concrete response chosen from the first payload
@@ -12,7 +12,7 @@ import org.b.d;
  */
 public class ResponseParser extends CmdResponse {
 
-    private static final c_2 log = d.a(ResponseParser.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(ResponseParser.class.getSimpleName());
 
     public static final byte TYPE_NONE = 0x0;
 
@@ -33,7 +33,7 @@ public class ResponseParser extends CmdResponse {
         }
         CmdResponse res = null;
         if (payload == null) {
-            log.c(" Code 0x1E resp is null");
+            log.info(" Code 0x1E resp is null");
             res = new ExtendedCommandZero();
         } else if (payload.length >= 2 && payload[0] == 0x7F) {
             if (payload[1] == 0) {
@@ -43,7 +43,7 @@ public class ResponseParser extends CmdResponse {
             } else if (payload[1] == 4) {
                 res = new ExtendedCommandFour();
             } else {
-                log.e("UNKNOW Code 0x1E expend 0x7F TYPE: {}", HexUtil.toHex(payload[1]));
+                log.error("UNKNOW Code 0x1E expend 0x7F TYPE: {}", HexUtil.toHex(payload[1]));
                 // An unknown subtype or first byte yields null rather than a response.
                 return res;
             }
@@ -54,10 +54,10 @@ public class ResponseParser extends CmdResponse {
         } else if (payload.length >= 1 && (payload[0] & 0x7F) == ModeThreeCommand.MODE) {
             res = new RawResponse();
         } else if (payload.length == 0) {
-            log.e("UNKNOW Code 0x1E TYPE: empty payload");
+            log.error("UNKNOW Code 0x1E TYPE: empty payload");
             return res;
         } else {
-            log.e("UNKNOW Code 0x1E TYPE: {}", HexUtil.toHex(payload[0]));
+            log.error("UNKNOW Code 0x1E TYPE: {}", HexUtil.toHex(payload[0]));
             return res;
         }
         // Header fields are copied before parsePayload so the new object is complete when it

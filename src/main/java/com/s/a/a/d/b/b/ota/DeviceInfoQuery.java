@@ -4,8 +4,8 @@ import com.meldavex.ble.command.BleCommand;
 import com.meldavex.ble.command.PayloadHandler;
 import com.s.a.util.AppContext;
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Sends ACTION_FIVE and reads a four-field, semicolon-separated text reply through onPayload.
@@ -13,7 +13,7 @@ import org.b.d;
 public class DeviceInfoQuery extends BleCommand<OtaResponse> implements PayloadHandler {
 
     public static final String SEPARATOR = ";";
-    private static final c_2 log = d.a(DeviceInfoQuery.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(DeviceInfoQuery.class.getSimpleName());
 
     private DeviceInfo info;
 
@@ -76,13 +76,13 @@ public class DeviceInfoQuery extends BleCommand<OtaResponse> implements PayloadH
         info = null;
         // Anything under 6 bytes is rejected before the action byte is checked.
         if(data.length < 6){
-            log.e("otaQueryDevInfoCmdRes resp data len too short!");
+            log.error("otaQueryDevInfoCmdRes resp data len too short!");
             return;
         }
 
         // The reply must start with ACTION_FIVE.
         if(data[0] != 0x5){
-            log.c("first data byte must be {}!" , (byte)0x5);
+            log.info("first data byte must be {}!" , (byte)0x5);
             return;
         }
 
@@ -92,7 +92,7 @@ public class DeviceInfoQuery extends BleCommand<OtaResponse> implements PayloadH
         if(endIdx >= 0) {
             data = ArrayUtils.subarray(data, 0, endIdx);
         } else {
-            log.c("otaQueryDevInfoCmdRes not end 00!");
+            log.info("otaQueryDevInfoCmdRes not end 00!");
         }
         String dataRawStr= AppContext.decode(data);
         String[] infos = null;
@@ -104,7 +104,7 @@ public class DeviceInfoQuery extends BleCommand<OtaResponse> implements PayloadH
         // split drops trailing empty fields, so "a;b;c;" yields 3 and is rejected; exactly 4 are
         // required.
         if(infos == null || infos.length != 4){
-            log.e("ota devInfo error! too short!");
+            log.error("ota devInfo error! too short!");
             return;
         }
 

@@ -3,15 +3,15 @@ package com.s.a.a.d.b.b.ota;
 import com.s.a.util.AppContext;
 import com.s.a.util.HexUtil;
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reply carrying device text after the action byte.
  */
 public class OtaCurrentDeviceInfoResponse extends OtaResponse {
 
-    private static final c_2 log = d.a(OtaCurrentDeviceInfoResponse.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(OtaCurrentDeviceInfoResponse.class.getSimpleName());
 
     private String currentDeviceInfo;
 
@@ -21,7 +21,7 @@ public class OtaCurrentDeviceInfoResponse extends OtaResponse {
         action = p[0];
         // A lone action byte leaves currentDeviceInfo null.
         if (p.length == 1) {
-            log.d("No ap or bl info!");
+            log.warn("No ap or bl info!");
         } else {
             byte[] realP = ArrayUtils.subarray(p, 1, p.length);
             // The text stops at the first zero byte; without one, the whole remainder is decoded.
@@ -29,11 +29,11 @@ public class OtaCurrentDeviceInfoResponse extends OtaResponse {
             if (endIdx >= 0) {
                 realP = ArrayUtils.subarray(realP, 0, endIdx);
             } else {
-                log.c("currDeviceInfo not end 00!");
+                log.info("currDeviceInfo not end 00!");
             }
-            log.b("currDeviceInfo raw:{}", HexUtil.toHex(realP));
+            log.debug("currDeviceInfo raw:{}", HexUtil.toHex(realP));
             currentDeviceInfo = AppContext.decode(realP);
-            log.c("ota currDeviceInfo is {}", currentDeviceInfo);
+            log.info("ota currDeviceInfo is {}", currentDeviceInfo);
         }
     }
 

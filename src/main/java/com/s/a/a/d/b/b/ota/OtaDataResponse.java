@@ -2,15 +2,15 @@ package com.s.a.a.d.b.b.ota;
 
 import com.s.a.util.HexUtil;
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reply to OtaUpdateCommand.
  */
 public class OtaDataResponse extends OtaResponse {
 
-    private static final c_2 log = d.a(OtaDataResponse.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(OtaDataResponse.class.getSimpleName());
 
     private byte[] otaData;
 
@@ -21,13 +21,13 @@ public class OtaDataResponse extends OtaResponse {
         // Lengths other than 1 and 5 leave otaData unset.
         switch (p.length) {
             case 1:
-                log.d("No ota data info!");
+                log.warn("No ota data info!");
                 break;
             case 5:
                 // Only a 5-byte reply carries data, taken with bounds 1 and 5.
                 otaData = ArrayUtils.subarray(p, 1, 5);
                 ArrayUtils.reverse(otaData);
-                log.c("ota data res:{}", HexUtil.toHex(otaData));
+                log.info("ota data res:{}", HexUtil.toHex(otaData));
                 break;
         }
     }

@@ -2,15 +2,15 @@ package com.s.a.a.d.b.b.ota;
 
 import com.s.a.util.HexUtil;
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reply to OtaFlagCommand and OtaStartCommand.
  */
 public class OtaInitResponse extends OtaResponse {
 
-    private static final c_2 log = d.a(OtaInitResponse.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(OtaInitResponse.class.getSimpleName());
 
     private byte[] initResult;
     private byte[] lastOffset;
@@ -22,22 +22,22 @@ public class OtaInitResponse extends OtaResponse {
         // Lengths other than 1, 5 and 9 leave both fields unset.
         switch (p.length) {
             case 1:
-                log.d("No ota init info!");
+                log.warn("No ota init info!");
                 break;
             case 5:
                 initResult = ArrayUtils.subarray(p, 1, 5);
                 ArrayUtils.reverse(initResult);
-                log.c("init res:{}", HexUtil.toHex(initResult));
+                log.info("init res:{}", HexUtil.toHex(initResult));
                 break;
             case 9:
                 // In the 9-byte case initResult goes through ArrayUtils.reverse, as in the 5-byte case.
                 initResult = ArrayUtils.subarray(p, 1, 5);
                 ArrayUtils.reverse(initResult);
-                log.c("init res:{}", HexUtil.toHex(initResult));
+                log.info("init res:{}", HexUtil.toHex(initResult));
                 // Bounds 5 and 9 select the offset.
                 lastOffset = ArrayUtils.subarray(p, 5, 9);
                 ArrayUtils.reverse(lastOffset);
-                log.c("ota lastOffset:{}", HexUtil.toHex(lastOffset));
+                log.info("ota lastOffset:{}", HexUtil.toHex(lastOffset));
                 break;
         }
     }

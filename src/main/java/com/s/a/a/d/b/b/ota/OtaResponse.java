@@ -3,15 +3,15 @@ package com.s.a.a.d.b.b.ota;
 import com.meldavex.ble.command.CmdResponse;
 import com.s.a.util.HexUtil;
 import org.apache.commons.lang3.ArrayUtils;
-import org.b.c_2;
-import org.b.d;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base OTA reply; parse swaps it for a subclass chosen by the action byte.
  */
 public class OtaResponse extends CmdResponse implements OtaConstants {
 
-    private static final c_2 log = d.a(OtaResponse.class.getSimpleName());
+    private static final Logger log = LoggerFactory.getLogger(OtaResponse.class.getSimpleName());
 
     byte action;
 
@@ -48,7 +48,7 @@ public class OtaResponse extends CmdResponse implements OtaConstants {
                 res = new OtaAppInfoResponse();
                 break;
             default:
-                log.e("UNKNOW ota resp action: {}", HexUtil.toHex(action));
+                log.error("UNKNOW ota resp action: {}", HexUtil.toHex(action));
                 break;
         }
 
