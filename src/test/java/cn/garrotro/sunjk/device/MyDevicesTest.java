@@ -34,19 +34,7 @@ public class MyDevicesTest {
 
     @Test
     public void bindingIsListedSwitchedAndDeleted() throws Exception {
-        AppServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        PrefUtils.putString(app, "userId", "owner");
-        DeviceTestAccess.registerAndBind("owner", "M6", "AA:00:00:00:00:06");
-        AppServer.post(API + "bindNewDevice", AppServer.form("userId", "owner", "deviceId", "108", "deviceSn", "M6",
-                "deviceNo", "AA:00:00:00:00:06", "deviceTitle", "M6 手表", "deviceImg", "", "deviceType", "1,2", "description", "手表"));
-
-        MyDeviceActivity mine = Robolectric.setupActivity(MyDeviceActivity.class);
-        final ListView list = mine.findViewById(R.id.myDevice_list);
-        AppServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the watch and the phone
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent open = shadowOf(mine).getNextStartedActivity();
-        MyDeviceDetailActivity detail = Robolectric.buildActivity(MyDeviceDetailActivity.class, open).setup().get();
+        MyDeviceDetailActivity detail = openBoundWatch("owner", "AA:00:00:00:00:06");
         assertEquals("睡眠数据源", ((TextView) detail.findViewById(R.id.datasource_textview2)).getText().toString());
         CheckBox sleep = detail.findViewById(R.id.cb_data2);
         assertTrue(sleep.isChecked());
@@ -65,18 +53,7 @@ public class MyDevicesTest {
 
     @Test
     public void aRefusedSwitchPutsTheBoxBack() throws Exception {
-        AppServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        PrefUtils.putString(app, "userId", "refused");
-        DeviceTestAccess.registerAndBind("refused", "M6", "AA:00:00:00:00:16");
-        AppServer.post(API + "bindNewDevice", AppServer.form("userId", "refused", "deviceId", "108", "deviceSn", "M6",
-                "deviceNo", "AA:00:00:00:00:16", "deviceTitle", "M6 手表", "deviceImg", "", "deviceType", "1,2", "description", "手表"));
-
-        MyDeviceActivity mine = Robolectric.setupActivity(MyDeviceActivity.class);
-        final ListView list = mine.findViewById(R.id.myDevice_list);
-        AppServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        MyDeviceDetailActivity detail = Robolectric.buildActivity(MyDeviceDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        MyDeviceDetailActivity detail = openBoundWatch("refused", "AA:00:00:00:00:16");
         CheckBox sleep = detail.findViewById(R.id.cb_data2);
         assertTrue(sleep.isChecked());
 
@@ -84,6 +61,23 @@ public class MyDevicesTest {
         sleep.performClick(); // off: the server refuses
         AppServer.waitFor(sleep::isChecked);
         assertEquals("数据源切换失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Binds an M6 watch for the user and opens its detail from the "my devices" list. */
+    private static MyDeviceDetailActivity openBoundWatch(String user, String mac) throws Exception {
+        AppServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PrefUtils.putString(app, "userId", user);
+        DeviceTestAccess.registerAndBind(user, "M6", mac);
+        AppServer.post(API + "bindNewDevice", AppServer.form("userId", user, "deviceId", "108", "deviceSn", "M6",
+                "deviceNo", mac, "deviceTitle", "M6 手表", "deviceImg", "", "deviceType", "1,2", "description", "手表"));
+
+        MyDeviceActivity mine = Robolectric.setupActivity(MyDeviceActivity.class);
+        final ListView list = mine.findViewById(R.id.myDevice_list);
+        AppServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2); // the watch and the phone
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        return Robolectric.buildActivity(MyDeviceDetailActivity.class, open).setup().get();
     }
 
     private static boolean bindingsHold(String part) {

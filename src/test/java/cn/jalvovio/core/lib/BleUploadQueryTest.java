@@ -86,32 +86,7 @@ public class BleUploadQueryTest {
 
     @Test
     public void eachTypeIsUploadedAndReadBack() throws Exception {
-        MiaoHealth health = SdkTestSupport.start();
-        SdkTestSupport.register("upload-user");
-        BleManager.register(952, VendorBand.class);
-        shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
-                .getAdapter()).setEnabled(true);
-        final int[] readings = new int[1];
-        health.fetchBLEConnect("952", "B3", "AA:BB:CC:DD:EE:61", new HashMap(), new MiaoConnectBleListener() {
-            @Override
-            public void onBleStatusChange(int status, String msg) {
-            }
-
-            @Override
-            public <T extends DataBean> void onBleDataResponse(DataTypeEnum type, T bean) {
-                readings[0]++;
-            }
-
-            @Override
-            public void onBleDataErr() {
-                throw new AssertionError("data error");
-            }
-
-            @Override
-            public void onBleDeviceMsg(int code, String msg) {
-            }
-        });
-        SdkTestSupport.await(() -> deviceCallback != null);
+        int[] readings = connectVendorBand("AA:BB:CC:DD:EE:61");
         String[] payloads = {
                 "{\"deviceType\":1,\"step\":4200,\"calorie\":150.5,\"dist\":3.1}",
                 "{\"deviceType\":2,\"deepSleep\":120,\"lightSleep\":240,\"effectDuration\":350,\"duration\":400}",
@@ -157,6 +132,20 @@ public class BleUploadQueryTest {
 
     @Test
     public void scaleReadingUnderCommaDecimalLocaleIsUploaded() throws Exception {
+        int[] readings = connectVendorBand("AA:BB:CC:DD:EE:62");
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            deviceCallback.onParseCallback(0, "{\"deviceType\":7,\"operationType\":2,\"weight\":70.456}", true);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(1, readings[0]);
+    }
+
+    /** Connects the vendor band under type 952 through the SDK; the array counts the readings that reach the listener. */
+    private static int[] connectVendorBand(String mac) throws Exception {
         deviceCallback = null;
         MiaoHealth health = SdkTestSupport.start();
         SdkTestSupport.register("upload-user");
@@ -164,7 +153,7 @@ public class BleUploadQueryTest {
         shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter()).setEnabled(true);
         final int[] readings = new int[1];
-        health.fetchBLEConnect("952", "B3", "AA:BB:CC:DD:EE:62", new HashMap(), new MiaoConnectBleListener() {
+        health.fetchBLEConnect("952", "B3", mac, new HashMap(), new MiaoConnectBleListener() {
             @Override
             public void onBleStatusChange(int status, String msg) {
             }
@@ -184,14 +173,6 @@ public class BleUploadQueryTest {
             }
         });
         SdkTestSupport.await(() -> deviceCallback != null);
-        Locale locale = Locale.getDefault();
-        try {
-            Locale.setDefault(Locale.GERMANY);
-            deviceCallback.onParseCallback(0, "{\"deviceType\":7,\"operationType\":2,\"weight\":70.456}", true);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            Locale.setDefault(locale);
-        }
-        assertEquals(1, readings[0]);
+        return readings;
     }
 }

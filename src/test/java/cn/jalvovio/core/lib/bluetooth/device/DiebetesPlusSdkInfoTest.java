@@ -41,6 +41,9 @@ public class DiebetesPlusSdkInfoTest {
         assertEquals("5.63", r.getString("glucoseValue"));
         assertEquals(new SimpleDateFormat("yyMMddHHmmss").parse("240101083000").getTime(), r.getLong("time"));
         assertEquals(1, play.of(2).size());
+
+        play.manager.stopScanBluetooth();                // a stopped reader no longer counts as connected
+        assertEquals(0, play.manager.checkDeviceConnect(102));
     }
 
     @Test
@@ -52,21 +55,5 @@ public class DiebetesPlusSdkInfoTest {
         new MatePlay(play.adapter, scanner, "Glucometer Mate", "GLU Mate V2");
         for (int i = 0; i < 200 && play.of(8).isEmpty(); i++) Thread.sleep(10);
         assertEquals("11:22:33:44:55:66", ((java.util.Map<?, ?>) play.of(8).get(0).get("result")).get("id"));
-    }
-
-    @Test
-    public void stoppedReaderNoLongerCountsAsConnected() throws Exception {
-        DevicePlay play = new DevicePlay();
-        play.connect(102, "");
-        GlucoseScanner scanner = (GlucoseScanner) field(field(BleManager.getInstance(), "deviceInfo"), "mDiebetesPlusService");
-        MatePlay mate = new MatePlay(play.adapter, scanner, "Glucometer Mate", "GLU Mate V2");
-        mate.startDownload();
-        DevicePlay.idle();
-        mate.notify("rn.1");
-        mate.notify("r.0563.240101.083000");
-        mate.notify(4);
-        assertEquals(1, play.readings(4, 5000).size());
-        play.manager.stopScanBluetooth();
-        assertEquals(0, play.manager.checkDeviceConnect(102));
     }
 }
