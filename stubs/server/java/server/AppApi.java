@@ -3,7 +3,7 @@
 // sport data and file upload. Part of StandInServer (register(server) adds its path prefixes). Real state in memory,
 // the catalogue from the seed file stubs/server/app/device-catalogue.json. Signed requests carry timestamp_tag and
 // sign_tag = md5(k1=v1&...&timestamp_tag=t&key=SECRET) (form posts, in sent order) or the sorted JSON fields (JSON
-// posts); a bad or missing sign is refused with success "-1". The secret is the setting miao.app.secret (AppConfig2.APP_SECRET).
+// posts); a bad or missing sign is refused with success "-1". The secret is the setting miao.app.secret (AppConfig.APP_SECRET).
 package server;
 
 import com.google.gson.JsonArray;

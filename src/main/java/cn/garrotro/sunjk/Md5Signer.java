@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import cn.garrotro.sunjk.support.AppConfig2;
+import cn.garrotro.sunjk.support.AppConfig;
 
 /**
  * 接口签名：sign_tag = MD5(k1=v1&k2=v2&...&timestamp_tag=t&key=APP_SECRET)，小写十六进制.
@@ -26,7 +26,7 @@ public class Md5Signer {
             sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
         sb.append("timestamp_tag=").append(timestamp);
-        return md5(sb.append("&key=").append(AppConfig2.APP_SECRET).toString());
+        return md5(sb.append("&key=").append(AppConfig.APP_SECRET).toString());
     }
 
     /** JSON posts: every field but sign_tag (timestamp_tag included), keys in sorted order. */
@@ -43,7 +43,7 @@ public class Md5Signer {
         for (String key : keys) {
             sb.append(key).append('=').append(json.opt(key)).append('&');
         }
-        return md5(sb.append("key=").append(AppConfig2.APP_SECRET).toString());
+        return md5(sb.append("key=").append(AppConfig.APP_SECRET).toString());
     }
 
     static String md5(String text) {

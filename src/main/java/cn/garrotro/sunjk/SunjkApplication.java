@@ -7,7 +7,7 @@ import com.umeng.socialize.utils.DeviceConfig;
 
 import org.xutils.x;
 
-import cn.garrotro.sunjk.support.AppConfig2;
+import cn.garrotro.sunjk.support.AppConfig;
 import cn.jalvovio.lib.MiaoApplication;
 
 /**
@@ -19,7 +19,7 @@ public class SunjkApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        MiaoApplication.init(this, AppConfig2.APP_KEY, AppConfig2.APP_SECRET);
+        MiaoApplication.init(this, AppConfig.APP_KEY, AppConfig.APP_SECRET);
         x.Ext.init(this);
         DeviceConfig.context = this;
         ContextHolder.getInstance().setContext(this);

@@ -33,7 +33,7 @@ import cn.garrotro.base.BaseShareActivity;
 import cn.garrotro.sunjk.activity.AdvertPageActivity;
 import cn.garrotro.sunjk.activity.TabActivity;
 import cn.garrotro.sunjk.step.accelerometer.service.StepService;
-import cn.garrotro.sunjk.support.AppConfig2;
+import cn.garrotro.sunjk.support.AppConfig;
 import cn.jalvovio.core.lib.MiaoCoreApp;
 
 /**
@@ -49,7 +49,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof SunjkApplication);
         assertSame(app, MiaoCoreApp.getContext());
-        assertEquals(AppConfig2.APP_KEY, MiaoCoreApp.appId);
+        assertEquals(AppConfig.APP_KEY, MiaoCoreApp.appId);
         assertSame(app, DeviceConfig.context);
         assertSame(app, ContextHolder.getInstance().getContext());
         assertTrue(x.app() instanceof SunjkApplication);

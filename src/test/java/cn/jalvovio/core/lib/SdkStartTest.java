@@ -2,7 +2,7 @@ package cn.jalvovio.core.lib;
 
 import static org.junit.Assert.assertEquals;
 
-import cn.garrotro.sunjk.support.AppConfig2;
+import cn.garrotro.sunjk.support.AppConfig;
 import cn.jalvovio.core.lib.net.ApiUrls;
 import cn.jalvovio.core.lib.store.UserTokenStore;
 import cn.jalvovio.lib.MiaoApplication;
@@ -23,7 +23,7 @@ public class SdkStartTest {
 
     @Test
     public void theAppStartsTheSdkWithItsOwnCredentials() throws Exception {
-        assertEquals(AppConfig2.APP_KEY, UserTokenStore.getOpenAppId());
+        assertEquals(AppConfig.APP_KEY, UserTokenStore.getOpenAppId());
         StandInServer server = StandInServer.start();
         ApiUrls.setBaseUrl("http://" + server.host() + ":" + server.httpPort() + "/miao/");
         final List<String> got = new ArrayList<>();
