@@ -478,7 +478,7 @@ public class BluetoothLeService extends Service
 					{
 						// Blocks the calling thread 10 ms per accepted pack. Calling this on the
 						// main thread stalls it for the whole transfer.
-						Thread.sleep( (long) 10);
+						Thread.sleep(10);
 					} 
 					catch (Exception e)
 					{
