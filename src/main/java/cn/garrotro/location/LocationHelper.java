@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.a_2;
-import com.amap.api.location.b_2;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationListener;
 
 import cn.garrotro.log.LocationCheck;
 import cn.garrotro.log.Logger;
@@ -13,10 +13,10 @@ import cn.garrotro.log.Logger;
 /**
  * Lazy singleton: the holder class creates the single instance on the first getInstance call.
  */
-public class LocationHelper implements b_2 {
+public class LocationHelper implements AMapLocationListener {
 
     private static final String TAG = "wwl";
-    private a_2 locationClient;
+    private AMapLocationClient locationClient;
     private AMapLocationClientOption clientOption = null;
 
     private LocationHelper() {
@@ -31,14 +31,14 @@ public class LocationHelper implements b_2 {
     }
 
     @Override
-    public void a(AMapLocation aMapLocation) {
+    public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             // A null location is ignored. Only the values 0, 4 and 12 reach the dispatcher; any
             // other value is only logged, so the listener hears nothing.
-            switch (aMapLocation.d()) {
+            switch (aMapLocation.getErrorCode()) {
                 case 0:
                     Logger.debug(TAG, "最新位置：" + aMapLocation.getLatitude() + "," + aMapLocation.getLongitude());
-                    Logger.debug(TAG, "最新地址：" + aMapLocation.h());
+                    Logger.debug(TAG, "最新地址：" + aMapLocation.getAddress());
                     LocationDispatcher.getInstance().dispatchLocation(aMapLocation);
                     break;
                 case 4:
@@ -50,7 +50,7 @@ public class LocationHelper implements b_2 {
                     LocationDispatcher.getInstance().dispatchError("缺少定位权限");
                     break;
                 default:
-                    Logger.debug(TAG, "location Error, ErrCode:" + aMapLocation.d() + ", errInfo:" + aMapLocation.e());
+                    Logger.debug(TAG, "location Error, ErrCode:" + aMapLocation.getErrorCode() + ", errInfo:" + aMapLocation.getErrorInfo());
                     break;
             }
         }
@@ -59,12 +59,12 @@ public class LocationHelper implements b_2 {
     private void initLocation(Context context) {
         Logger.debug(TAG, "initLocation");
         locationClient = null;
-        locationClient = new a_2(context);
+        locationClient = new AMapLocationClient(context);
         clientOption = new AMapLocationClientOption();
-        locationClient.a(this);
-        clientOption.a(AMapLocationClientOption.a_2.Hight_Accuracy);
-        clientOption.a(5 * 1000L);
-        locationClient.a(clientOption);
+        locationClient.setLocationListener(this);
+        clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        clientOption.setInterval(5 * 1000L);
+        locationClient.setLocationOption(clientOption);
     }
 
     public void startLocation(Context context) {
@@ -78,14 +78,14 @@ public class LocationHelper implements b_2 {
         Logger.debug(TAG, "startLocation");
         // When canStart fails, nothing starts and no callback follows.
         if (LocationCheck.canStart(context)) {
-            locationClient.a();
+            locationClient.startLocation();
         }
     }
 
     public void stopLocation() {
         Logger.debug(TAG, "stopLocation");
         if (locationClient!=null && clientOption!=null) {
-            locationClient.b();
+            locationClient.stopLocation();
         }
     }
 
@@ -96,7 +96,7 @@ public class LocationHelper implements b_2 {
     public void destroy() {
         Logger.debug(TAG, "onDestroy");
         if (locationClient != null) {
-            locationClient.h();
+            locationClient.onDestroy();
             clientOption = null;
         }
     }

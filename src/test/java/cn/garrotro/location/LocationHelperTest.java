@@ -65,7 +65,7 @@ public class LocationHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, fixes.size());
-        assertEquals(0, fixes.get(0).d());
+        assertEquals(0, fixes.get(0).getErrorCode());
         assertEquals(31.23, fixes.get(0).getLatitude(), 1e-9);
         assertEquals(121.47, fixes.get(0).getLongitude(), 1e-9);
     }

@@ -30,17 +30,17 @@ public class AMapLocation extends Location {
     }
 
     /** Error code: 0 for a fix. */
-    public int d() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** Error text. */
-    public String e() {
+    public String getErrorInfo() {
         return errorInfo;
     }
 
     /** Street address of the fix from Android's Geocoder, "" when none is known. */
-    public String h() {
+    public String getAddress() {
         if (errorCode != 0 || !Geocoder.isPresent()) {
             return "";
         }

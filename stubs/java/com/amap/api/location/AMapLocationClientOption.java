@@ -3,21 +3,21 @@
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    public enum a_2 {
+    public enum AMapLocationMode {
         Battery_Saving, Device_Sensors, Hight_Accuracy
     }
 
-    a_2 mode = a_2.Hight_Accuracy;
+    AMapLocationMode mode = AMapLocationMode.Hight_Accuracy;
     long interval = 2000L;
 
     /** Location mode. */
-    public AMapLocationClientOption a(a_2 mode) {
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
         this.mode = mode;
         return this;
     }
 
     /** Interval between fixes, ms. */
-    public AMapLocationClientOption a(long interval) {
+    public AMapLocationClientOption setInterval(long interval) {
         this.interval = interval;
         return this;
     }

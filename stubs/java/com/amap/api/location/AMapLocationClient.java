@@ -11,11 +11,11 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-public class a_2 {
+public class AMapLocationClient {
     private final Context context;
     private final LocationManager manager;
     private AMapLocationClientOption option = new AMapLocationClientOption();
-    private b_2 listener;
+    private AMapLocationListener listener;
     private boolean started;
 
     private final LocationListener updates = new LocationListener() {
@@ -37,23 +37,23 @@ public class a_2 {
         }
     };
 
-    public a_2(Context context) {
+    public AMapLocationClient(Context context) {
         this.context = context.getApplicationContext();
         this.manager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Sets the listener. */
-    public void a(b_2 listener) {
+    public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
 
     /** Sets the options. */
-    public void a(AMapLocationClientOption option) {
+    public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
     }
 
     /** Starts fixes: GPS in Hight_Accuracy/Device_Sensors mode, else network, whichever is on. */
-    public void a() {
+    public void startLocation() {
         if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             deliver(new AMapLocation(context, "none", 12, "缺少定位权限"));
@@ -64,7 +64,7 @@ public class a_2 {
             deliver(new AMapLocation(context, "none", 13, "定位失败，没有可用的定位方式"));
             return;
         }
-        b();
+        stopLocation();
         try {
             manager.requestLocationUpdates(provider, option.interval, 0f, updates, Looper.getMainLooper());
             started = true;
@@ -74,7 +74,7 @@ public class a_2 {
     }
 
     /** Stops fixes. */
-    public void b() {
+    public void stopLocation() {
         if (started) {
             manager.removeUpdates(updates);
             started = false;
@@ -82,21 +82,21 @@ public class a_2 {
     }
 
     /** Stops fixes and drops the listener. */
-    public void h() {
-        b();
+    public void onDestroy() {
+        stopLocation();
         listener = null;
     }
 
     private String pickProvider() {
         boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        if (option.mode == AMapLocationClientOption.a_2.Battery_Saving) {
+        if (option.mode == AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
             return network ? LocationManager.NETWORK_PROVIDER : null;
         }
         if (gps) {
             return LocationManager.GPS_PROVIDER;
         }
-        if (option.mode == AMapLocationClientOption.a_2.Hight_Accuracy && network) {
+        if (option.mode == AMapLocationClientOption.AMapLocationMode.Hight_Accuracy && network) {
             return LocationManager.NETWORK_PROVIDER;
         }
         return null;
@@ -104,7 +104,7 @@ public class a_2 {
 
     private void deliver(AMapLocation location) {
         if (listener != null) {
-            listener.a(location);
+            listener.onLocationChanged(location);
         }
     }
 }

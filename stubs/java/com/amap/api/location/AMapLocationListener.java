@@ -2,6 +2,6 @@
 // the location listener, called with each fix or error.
 package com.amap.api.location;
 
-public interface b_2 {
-    void a(AMapLocation location);
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
 }
