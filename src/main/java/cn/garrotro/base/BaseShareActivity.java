@@ -45,6 +45,15 @@ public abstract class BaseShareActivity extends AppCompatActivity {
     public abstract void initContent();
     public void onShareSuccess() {}
 
+    /** A reading's device ids as they were when its request was made, for the handler that builds the page's record. */
+    protected static Bundle deviceIds(String id, String sn, String no) {
+        Bundle ids = new Bundle();
+        ids.putString("device_id", id);
+        ids.putString("device_sn", sn);
+        ids.putString("device_no", no);
+        return ids;
+    }
+
     private UMShareListener shareListener = new UMShareListener() {
         /**
          * @descrption 分享开始的回调

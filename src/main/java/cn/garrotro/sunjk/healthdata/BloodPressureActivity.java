@@ -436,14 +436,6 @@ public class BloodPressureActivity extends BaseShareActivity {
         }
     };
 
-    private Bundle deviceIds(String id, String sn, String no) {
-        Bundle ids = new Bundle();
-        ids.putString("device_id", id);
-        ids.putString("device_sn", sn);
-        ids.putString("device_no", no);
-        return ids;
-    }
-
     @JavascriptInterface
     public void showShareDialog(String tag) {
         Log.e("showShareDialog", tag);

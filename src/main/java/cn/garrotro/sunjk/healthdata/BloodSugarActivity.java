@@ -411,14 +411,6 @@ public class BloodSugarActivity extends BaseShareActivity{
         }
     };
 
-    private Bundle deviceIds(String id, String sn, String no) {
-        Bundle ids = new Bundle();
-        ids.putString("device_id", id);
-        ids.putString("device_sn", sn);
-        ids.putString("device_no", no);
-        return ids;
-    }
-
     public void fetchBleData(String deviceId, String deviceSn, String deviceNo, HashMap<String, Integer> mapInt) {
 
         final Bundle ids = deviceIds(deviceId, deviceSn, deviceNo);
