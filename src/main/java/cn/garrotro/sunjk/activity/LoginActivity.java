@@ -29,6 +29,8 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 public class LoginActivity extends BaseShareActivity {
@@ -282,7 +284,8 @@ public class LoginActivity extends BaseShareActivity {
                             Log.e("type", type);
 
 
-                            pageView.loadUrl("javascript:LoginCallback('" + iconUrl + "','" + name + "','" + uid + "','" + type + "')");
+                            pageView.loadUrl("javascript:LoginCallback(" + toJsString(iconUrl) + "," + toJsString(name) + ","
+                                    + toJsString(uid) + "," + toJsString(type) + ")");
 
 
                         }
@@ -294,6 +297,10 @@ public class LoginActivity extends BaseShareActivity {
         }
     };
 
+
+    private static String toJsString(String value) {
+        return JSONObject.quote(value).replace("%", "\\u0025");
+    }
 
     public void umengAuthorize(SHARE_MEDIA share_media, final String type) {
 

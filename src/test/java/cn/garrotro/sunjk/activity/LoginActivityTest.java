@@ -135,13 +135,14 @@ public class LoginActivityTest {
         shadowOf(app.getPackageManager()).installPackage(qq);
         android.os.Bundle data = new android.os.Bundle();
         data.putString("iconurl", "http://q.example/a.png");
-        android.accounts.AccountManager.get(app).addAccountExplicitly(new android.accounts.Account("qq-88", qq.packageName), null, data);
+        android.accounts.AccountManager.get(app).addAccountExplicitly(new android.accounts.Account("qq'88", qq.packageName), null, data);
         LoginActivity page = open("0");
 
         page.umengLogin("umengLogin", "1");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("javascript:LoginCallback('http://q.example/a.png','qq-88','qq-88','1')", shadowOf(page.pageView).getLastLoadedUrl());
+        assertEquals("javascript:LoginCallback(\"http:\\/\\/q.example\\/a.png\",\"qq'88\",\"qq'88\",\"1\")",
+                shadowOf(page.pageView).getLastLoadedUrl());
     }
 
     @Test
