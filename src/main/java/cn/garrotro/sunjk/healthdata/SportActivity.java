@@ -108,7 +108,7 @@ public class SportActivity extends BaseShareActivity {
         markReloadAfterResult();
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("cn.garrotro.sunjk.step.update.finish");
-        this.registerReceiver(stepReceiver,intentFilter);
+        this.registerReceiver(stepReceiver,intentFilter, StepService.PERMISSION_STEP_UPDATE, null);
         // The step service answers postData's update broadcast with the count.
         startService(new Intent(this, StepService.class));
     }

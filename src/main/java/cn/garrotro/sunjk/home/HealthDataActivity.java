@@ -30,6 +30,7 @@ import cn.garrotro.sunjk.healthdata.BloodSugarActivity;
 import cn.garrotro.sunjk.healthdata.SleepActivity;
 import cn.garrotro.sunjk.healthdata.SlimmingActivity;
 import cn.garrotro.sunjk.healthdata.SportActivity;
+import cn.garrotro.sunjk.step.accelerometer.service.StepService;
 import cn.jalvovio.lib.MiaoApplication;
 import cn.jalvovio.lib.enums.DataTypeEnum;
 import cn.jalvovio.lib.listeners.MiaoConnectBleListener;
@@ -162,7 +163,7 @@ public class HealthDataActivity extends BaseShareActivity {
         // 注册广播
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("cn.garrotro.sunjk.step.update.finish");
-        registerReceiver(stepReceiver, filter2);
+        registerReceiver(stepReceiver, filter2, StepService.PERMISSION_STEP_UPDATE, null);
     }
 
     private void markReloadAfterResult() {

@@ -45,6 +45,13 @@ public class StepUploadTest {
         Intent started = shadowOf(sport).getNextStartedService();
         assertEquals(StepService.class.getName(), started.getComponent().getClassName());
         Robolectric.setupService(StepService.class); // the system runs the service the page started
+        // a count broadcast by an app without the step permission is not uploaded
+        android.content.pm.PackageInfo other = new android.content.pm.PackageInfo();
+        other.packageName = "com.other.app";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent(StepService.ACTION_UPDATE_FINISH).putExtra(StepService.EXTRA_STEP_COUNTS, 5000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
 
         float[] swing = {10, 12, 14, 9, 8};
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 8}).build());
@@ -61,6 +68,9 @@ public class StepUploadTest {
         assertEquals("walker", upload.get("profileId").getAsString());
         assertEquals("10", upload.get("steps").getAsString());
         assertTrue(upload.has("sign_tag"));
+        synchronized (AppApi.get().sportData) {
+            assertEquals(1, AppApi.get().sportData.stream().filter(o -> "walker".equals(o.get("profileId").getAsString())).count());
+        }
         page.pause().stop().destroy(); // releases the location helper the page started
     }
 

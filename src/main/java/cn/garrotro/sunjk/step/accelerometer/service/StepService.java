@@ -19,13 +19,15 @@ import cn.garrotro.sunjk.step.accelerometer.StepCounter;
 
 /**
  * 计步服务：加速度传感器 → StepDetector/StepCounter，累计步数回调给绑定者；
- * 收到 step.update 广播时以 step.update.finish（int stepCounts）回报当前步数.
+ * 收到 step.update 广播时以 step.update.finish（int stepCounts，限持有 PERMISSION_STEP_UPDATE 者）回报当前步数.
  */
 public class StepService extends Service implements StepCountListener {
 
     public static final String ACTION_UPDATE = "cn.garrotro.sunjk.step.update";
     public static final String ACTION_UPDATE_FINISH = "cn.garrotro.sunjk.step.update.finish";
     public static final String EXTRA_STEP_COUNTS = "stepCounts";
+    /** Signature permission the count's sender and receivers hold, so no other app sends or reads counts. */
+    public static final String PERMISSION_STEP_UPDATE = "cn.garrotro.sunjk.permission.STEP_UPDATE";
 
     private final StepBinder binder = new StepBinder();
     private StepCounter stepCounter;
@@ -38,7 +40,7 @@ public class StepService extends Service implements StepCountListener {
         public void onReceive(Context context, Intent intent) {
             Intent finish = new Intent(ACTION_UPDATE_FINISH);
             finish.putExtra(EXTRA_STEP_COUNTS, stepCount);
-            sendBroadcast(finish);
+            sendBroadcast(finish, PERMISSION_STEP_UPDATE);
         }
     };
 
