@@ -138,7 +138,7 @@ public class AppApi implements HttpHandler {
             case "getUserLocalDatasourceState":
                 answer = result("0", "");
                 JsonObject state = new JsonObject();
-                state.addProperty("isBindLocalDataSource", String.valueOf(anySourceOpen(form.get("userId"))));
+                state.addProperty("isBindLocalDataSource", String.valueOf(!anySourceOpen(form.get("userId"))));
                 answer.add("data", state);
                 break;
             case "stopUserAllDevice":

@@ -54,8 +54,8 @@ public class MyDeviceDetailLastActivity extends AppCompatActivity {
 
     /**
      * Reads the local data source state for userId and sets the box from it. The box is checked
-     * only when isBindLocalDataSource is anything other than the string "true", including when the
-     * field is missing.
+     * only when isBindLocalDataSource is the string "true"; any other value, or a missing field,
+     * leaves it unchecked.
      */
     private void loadDataSourceState() {
         RequestParams request = new RequestParams(stateUrl);
@@ -74,9 +74,9 @@ public class MyDeviceDetailLastActivity extends AppCompatActivity {
                         JSONObject object=new JSONObject(object1.optString("data"));
                         String  data= object.optString("isBindLocalDataSource");
                         if ("true".equals(data)){
-                            dataSourceBox.setChecked(false);
-                        } else {
                             dataSourceBox.setChecked(true);
+                        } else {
+                            dataSourceBox.setChecked(false);
                         }
                     }else{
                         String message=object1.optString("message");

@@ -50,7 +50,7 @@ public class PhoneDataSourceTest {
 
         box.performClick(); // checks the box and asks
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_queding).performClick();
-        AppServer.waitFor(() -> state().contains("\"isBindLocalDataSource\":\"false\""));
+        AppServer.waitFor(() -> state().contains("\"isBindLocalDataSource\":\"true\""));
         assertTrue(box.isChecked());
         assertFalse(AppServer.post(API + "getAllBindDevice", AppServer.form("userId", "phone-user")).contains("\"status\":\"1\""));
     }
