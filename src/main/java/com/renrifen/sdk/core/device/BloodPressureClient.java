@@ -524,6 +524,7 @@ public class BloodPressureClient {
         if(bluetoothAdapter==null)
         {
             notifyException(new MonitorException(ErrorType.TYPE_NO_AVAILABLE_BT));
+            return;
         }
 
 
@@ -641,6 +642,9 @@ public class BloodPressureClient {
     public void start2()
     {
         initAdapter();
+        if (bluetoothAdapter == null) {
+            return;
+        }
         registerDiscoveryReceiver();
         clearConnection();
     }

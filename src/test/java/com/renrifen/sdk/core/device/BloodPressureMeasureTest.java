@@ -68,6 +68,15 @@ public class BloodPressureMeasureTest {
 	}
 
 	@Test
+	public void phoneWithoutBluetoothIsReportedAndNothingStarts() {
+		org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		BloodPressureClient noBluetooth = new BloodPressureClient(RuntimeEnvironment.getApplication());
+		noBluetooth.setExceptionListener(e -> events.add("error " + e.getErrorType().name()));
+		noBluetooth.start2();
+		assertEquals("[error TYPE_NO_AVAILABLE_BT]", events.toString());
+	}
+
+	@Test
 	public void reportsCuffErrorAndDropsTheLink() {
 		feed(0x55, 0xAA, 0xAA, 0, 3, 1, 7, 2, 0);
 		assertEquals("[error TYPE_MEASURE_ERROR_2]", events.toString());
