@@ -601,7 +601,9 @@ public class BloodPressureClient {
 
                         connected = false;
                         try {
-                            socket.close();
+                            if(socket!=null) {
+                                socket.close();
+                            }
                             Thread.sleep(300);
                         } catch (IOException e) {
                             e.printStackTrace();
