@@ -26,13 +26,13 @@ class ReadModelNameTask implements Runnable {
 
     @Override
     public void run() {
+            // Only the caller that finds the counter at 0 goes on; any concurrent run returns
+            // here, before the try whose finally releases the lock and slot it never took.
+            if (callback.task.manager.counter.getAndIncrement() != 0) {
+                callback.task.manager.counter.decrementAndGet();
+                return;
+            }
             try {
-                // Only the caller that finds the counter at 0 goes on; any concurrent run returns
-                // here.
-                if (callback.task.manager.counter.getAndIncrement() != 0) {
-                    callback.task.manager.counter.decrementAndGet();
-                    return;
-                }
                 callback.task.manager.reader.stateLock.lock();
                 BluetoothGattService gattService = gatt.getService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"));
                 // A missing service or characteristic signals scanFinished with

@@ -114,6 +114,13 @@ public class GlucoseScannerTest {
     }
 
     @Test
+    public void modelReadWhileAnotherHoldsTheSlotLeavesItHeld() {
+        scanner.counter.set(1);
+        new ReadModelNameTask(new GattCallback(new GattConnectTask(scanner, null)), null).run();
+        assertEquals(1, scanner.counter.get());
+    }
+
+    @Test
     public void secondScanLeavesFirstRunning() throws Exception {
         Future<GlucoseReader> scan = app.submit(() -> scanner.startScan2());
         for (int i = 0; i < 300 && !scanner.scanning; i++) Thread.sleep(10);
