@@ -279,13 +279,13 @@ public class LakalaMeSdkInfo extends DeviceInfo {
 
                                             break;
 
-                                        // END and TAKE_OFF add nothing. Only statuses not listed
+                                        // END adds nothing. TAKE_OFF and statuses not listed
                                         // above go into the take-off total.
                                         case SLEEP_STATUS_END:
-                                        case SLEEP_STATUS_TAKE_OFF:
 
                                             break;
 
+                                        case SLEEP_STATUS_TAKE_OFF:
                                         default:
 
                                             takeOffY = takeOffY + ((endHour - startHour + 24) % 24) * 60 * 60;
@@ -337,10 +337,10 @@ public class LakalaMeSdkInfo extends DeviceInfo {
                                 break;
 
                             case SLEEP_STATUS_END:
-                            case SLEEP_STATUS_TAKE_OFF:
 
                                 break;
 
+                            case SLEEP_STATUS_TAKE_OFF:
                             default:
 
                                 takeOffX = takeOffX + (endHour - startHour) * 60 * 60;

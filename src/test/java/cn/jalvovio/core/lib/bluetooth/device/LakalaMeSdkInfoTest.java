@@ -104,4 +104,17 @@ public class LakalaMeSdkInfoTest {
         play.connect(105, MAC);
         assertEquals(3600, sync(2, 1).get(0).getInt("lightSleep"));
     }
+
+    @Test
+    public void takeOffTimeCountsInSleep() throws Exception {
+        LDLKLBandControllerAdapter.Band band = new LDLKLBandControllerAdapter.Band();
+        band.currentSleep = new LDSleepRecord(0, 0)
+                .add(new LDSleepRecordItem(0, 0, 2, 0, LDSleepStatus.SLEEP_STATUS_DEEP))
+                .add(new LDSleepRecordItem(2, 0, 2, 30, LDSleepStatus.SLEEP_STATUS_TAKE_OFF));
+        LDLKLBandControllerAdapter.playBand(MAC, band);
+        play.connect(105, MAC);
+        JSONObject sleep = sync(2, 1).get(0);
+        assertEquals(1800, sleep.getInt("takeOff"));
+        assertEquals(7200 + 1800, sleep.getInt("duration"));
+    }
 }
