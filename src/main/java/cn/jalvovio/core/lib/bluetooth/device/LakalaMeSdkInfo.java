@@ -401,7 +401,7 @@ public class LakalaMeSdkInfo extends DeviceInfo {
 
                     }
 
-                    calorie = getCalorie(personBean.getSex(), personBean.getHeight(), personBean.getWeight(), personBean.getAge(), runStep, step);
+                    calorie = getCalorie(personBean.getSex(), personBean.getHeight(), personBean.getWeight(), personBean.getAge(), step + runStep, 0);
 
                     JSONObject sJsonObject = new JSONObject();
                     sJsonObject.put("deviceType", 1);

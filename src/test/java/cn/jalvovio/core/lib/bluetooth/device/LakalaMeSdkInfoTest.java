@@ -75,6 +75,14 @@ public class LakalaMeSdkInfoTest {
     }
 
     @Test
+    public void sportCalorieIsFromAllSteps() throws Exception {
+        play.connect(105, MAC);
+        // the body set by DevicePlay.connect, and both walk and run steps of the record
+        int kcal = new LDLKLBandControllerAdapter(play.context).getCalorie(1, 175, 70, 34, 1700, 0);
+        assertEquals(kcal, sync(1, 1).get(0).getInt("calorie"));
+    }
+
+    @Test
     public void secondSyncDoesNotCountYesterdayTwice() throws Exception {
         play.connect(105, MAC);
         sync(8, 1);
