@@ -85,6 +85,7 @@ public class GlucoseMeterDevice extends DeviceInfo {
 		// Flag 1 is Context.BIND_AUTO_CREATE. The service arrives asynchronously, so a connect
 		// requested before then is parked in connectPending.
 		context.bindService(gattServiceIntent, serviceConnection, 1);
+		serviceBound = true;
 	}
 
 	// 蓝牙服务的绑定回调
@@ -310,6 +311,7 @@ public class GlucoseMeterDevice extends DeviceInfo {
 
 	private boolean connectPending = false;
 	private boolean receiverRegistered = false;
+	private boolean serviceBound = false;
 
 	@Override
 	public void connectDevice(MMBleGattCallback gattCallback,
@@ -319,6 +321,9 @@ public class GlucoseMeterDevice extends DeviceInfo {
 		this.scanCallback = scanCallback;
 		// Set before the attempt so the bind callback can retry if the service is not bound yet.
 		connectPending = true;
+		// closeBluetoothGatt unbinds the service; connecting again binds it again.
+		if (!serviceBound)
+			bindLeService();
 		connectToDevice();
 		// A bonded device of this name may already be connected. In that case connect and
 		// discovery are reported at once, with the same codes 2 and 3 the broadcast receiver uses.
@@ -359,11 +364,16 @@ public class GlucoseMeterDevice extends DeviceInfo {
 			context.unregisterReceiver(gattReceiver);
 			receiverRegistered = false;
 		}
+		if (serviceBound) {
+			context.unbindService(serviceConnection);
+			serviceBound = false;
+		}
 		// Disconnects before closing; before the service is bound there is nothing to close.
 		if (bluetoothLeService == null)
 			return;
 		bluetoothLeService.disconnect();
 		bluetoothLeService.close();
+		bluetoothLeService = null;
 	}
 
 	private MMBleGattCallback gattCallback;

@@ -55,4 +55,14 @@ public class GlucoseMeterDeviceTest {
         DevicePlay.notify(gatt, SVC, CHR, (byte) 0x01, (byte) 0x4B, (byte) 0xF1, (byte) 0x23);
         assertEquals(1, play.readings(4, 1000).size());
     }
+
+    @Test
+    public void closeUnbindsTheServiceAndAConnectBindsItAgain() {
+        play.manager.disConnected();
+        assertTrue(shadowOf((android.app.Application) play.context).getBoundServiceConnections().isEmpty());
+        play.manager.connectDevice(MAC);
+        DevicePlay.idle();
+        assertEquals(1, shadowOf((android.app.Application) play.context).getBoundServiceConnections().size());
+        assertEquals(2, shadowOf(play.adapter.getRemoteDevice(MAC)).getBluetoothGatts().size());
+    }
 }
