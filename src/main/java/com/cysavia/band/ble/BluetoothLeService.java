@@ -429,7 +429,7 @@ public class BluetoothLeService extends Service
 	 * @param characteristic
 	 * @param realChunk
 	 */
-	public void writeCharacteristicChunked(BluetoothGattCharacteristic characteristic,byte[] realChunk)
+	public void writeCharacteristicChunked(final BluetoothGattCharacteristic characteristic,byte[] realChunk)
 	{
 		if (bluetoothAdapter == null || bluetoothGatt == null)
 		{
@@ -442,6 +442,7 @@ public class BluetoothLeService extends Service
 			int nBytesPerPack = 20;
 			int startIdx = 0;
 			int requestLen=0;
+			final boolean[] refused = {false};
 			// startIdx is advanced before slicing, so each pack covers [startIdx-20,
 			// startIdx-20+requestLen). For 45 bytes the packs are 0-20, 20-40 and 40-45, and the
 			// last requestLen is 20+(45-60)=5. Empty input sends nothing.
@@ -457,32 +458,45 @@ public class BluetoothLeService extends Service
 					requestLen= nBytesPerPack;
 				}
 					
-				byte[] crtByteCode = BleUtils.subBytes(realChunk,startIdx-20,startIdx-20+requestLen);
-				// 1 is WRITE_TYPE_NO_RESPONSE. This changes the caller's characteristic object,
-				// and the change stays after the method returns.
-				characteristic.setWriteType(1);
-				characteristic.setValue(crtByteCode);
-				// A refused pack is logged and reported as ACTION_DATA_WRT_FAIL, not retried, and
-				// the remaining packs are not sent.
-				boolean isOk = bluetoothGatt.writeCharacteristic(characteristic);
-				if(!isOk)
+				final byte[] crtByteCode = BleUtils.subBytes(realChunk,startIdx-20,startIdx-20+requestLen);
+				final int packEnd = startIdx;
+				// Each pack is a queued operation: it goes out after the operations queued before
+				// it, and the next pack when its write callback came.
+				queueOperation(new Runnable()
 				{
-					// startIdx here is the end offset of the failed pack.
-					Log.e(TAG, "crtMonitorBytelen=" + startIdx + "写入失败");
-					broadcastCharacteristicUpdate(ACTION_DATA_WRT_FAIL, characteristic);
-					break;
-				}
-				else
-				{
-					try
+					@Override
+					public void run()
 					{
-						// Blocks the calling thread 10 ms per accepted pack. Calling this on the
-						// main thread stalls it for the whole transfer.
-						Thread.sleep(10);
-					} 
-					catch (Exception e)
-					{
+						if (!refused[0])
+						{
+							// 1 is WRITE_TYPE_NO_RESPONSE. This changes the caller's characteristic
+							// object, and the change stays after the transfer.
+							characteristic.setWriteType(1);
+							characteristic.setValue(crtByteCode);
+							// A refused pack is logged and reported as ACTION_DATA_WRT_FAIL, not
+							// retried, and the remaining packs are not sent.
+							refused[0] = bluetoothGatt == null || !bluetoothGatt.writeCharacteristic(characteristic);
+							if (refused[0])
+							{
+								// packEnd is the end offset of the failed pack.
+								Log.e(TAG, "crtMonitorBytelen=" + packEnd + "写入失败");
+								broadcastCharacteristicUpdate(ACTION_DATA_WRT_FAIL, characteristic);
+							}
+						}
+						if (refused[0])
+						{
+							nextOperation();
+						}
 					}
+				});
+				try
+				{
+					// Blocks the calling thread 10 ms per pack. Calling this on the main thread
+					// stalls it for the whole transfer.
+					Thread.sleep(10);
+				} 
+				catch (Exception e)
+				{
 				}
 			}
 		}
@@ -633,7 +647,7 @@ public class BluetoothLeService extends Service
 	 * @param characteristic
 	 *            The characteristic to read from.
 	 */
-	public void readCharacteristic(BluetoothGattCharacteristic characteristic)
+	public void readCharacteristic(final BluetoothGattCharacteristic characteristic)
 	{
 		if (bluetoothAdapter == null || bluetoothGatt == null)
 		{
@@ -642,7 +656,17 @@ public class BluetoothLeService extends Service
 		}
 		
 		
-		bluetoothGatt.readCharacteristic(characteristic);
+		queueOperation(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (bluetoothGatt == null || !bluetoothGatt.readCharacteristic(characteristic))
+				{
+					nextOperation();
+				}
+			}
+		});
 	}
 	
 	public void readCharacteristicByUuid(UUID serviceUuid,UUID characteristicUuid)
