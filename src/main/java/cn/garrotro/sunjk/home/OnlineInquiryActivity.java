@@ -197,15 +197,15 @@ public class OnlineInquiryActivity extends BaseShareActivity {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
             recorder.setOutputFile(recordFile.getAbsolutePath());
-            // prepare() must precede start(). On failure the error is only logged and recorder
-            // stays assigned.
+            // prepare() must precede start(). On failure the error is logged and the recorder is
+            // released and dropped, so a later stop finds nothing to stop or send.
             try {
                 recorder.prepare();
                 recorder.start();
-            } catch (IllegalStateException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
         }
     }

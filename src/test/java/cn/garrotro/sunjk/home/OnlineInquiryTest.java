@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaRecorder;
 import android.os.Environment;
 
 import org.json.JSONArray;
@@ -16,6 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -36,6 +41,15 @@ public class OnlineInquiryTest {
 
     private OnlineInquiryActivity screen;
     private OnlineInquiryActivity page;
+
+    /** A microphone another app holds: the recorder does not start. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
 
     @Before
     public void open() {
@@ -83,6 +97,15 @@ public class OnlineInquiryTest {
         page.stopRecording1("stop");
         assertArrayEquals(VOICE, download(uploadedAddress()));
         assertFalse(recorded.exists());
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecordingThatCannotStartIsDroppedAndItsStopSendsNothing() {
+        page.startRecording("start");
+        assertNull(ReflectionHelpers.getField(screen, "recorder"));
+        page.stopRecording("stop");
+        assertFalse(String.valueOf(lastLoaded(screen.pageView)).startsWith("javascript:getRecordFile"));
     }
 
     @Test
