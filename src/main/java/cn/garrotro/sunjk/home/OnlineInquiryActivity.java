@@ -281,13 +281,19 @@ public class OnlineInquiryActivity extends BaseShareActivity {
 
 
     /**
-     * "stop" uploads recordFile. "cancle" only stops and releases the recorder and keeps the file.
+     * "stop" uploads recordFile, unless stop() found nothing recorded yet. "cancle" only stops and
+     * releases the recorder and keeps the file.
      */
     @JavascriptInterface
     public void stopRecording(String tag) {
         if (TextUtils.equals(tag, "stop") && recorder != null) {
             Log.e("stop", tag);
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when nothing was recorded yet; the file then holds nothing to send.
+                recordFile = null;
+            }
             recorder.release();
             recorder = null;
             if (recordFile != null) {
@@ -327,7 +333,13 @@ public class OnlineInquiryActivity extends BaseShareActivity {
         } else if (TextUtils.equals(tag, "cancle")) {
             Log.e("cacle", tag);
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // stop() throws when nothing was recorded yet; the recorder is released all
+                    // the same.
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }

@@ -51,6 +51,15 @@ public class OnlineInquiryTest {
         }
     }
 
+    /** A recorder stopped right after it started: it has no sound yet. */
+    @Implements(MediaRecorder.class)
+    public static class NothingRecordedYet extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
+
     @Before
     public void open() {
         StandInServer.start();
@@ -105,6 +114,17 @@ public class OnlineInquiryTest {
         page.startRecording("start");
         assertNull(ReflectionHelpers.getField(screen, "recorder"));
         page.stopRecording("stop");
+        assertFalse(String.valueOf(lastLoaded(screen.pageView)).startsWith("javascript:getRecordFile"));
+    }
+
+    @Test
+    @Config(shadows = NothingRecordedYet.class)
+    public void aRecordingStoppedBeforeAnySoundIsReleasedAndNotSent() {
+        page.startRecording("start");
+        page.stopRecording("stop");
+        page.startRecording("start");
+        page.stopRecording("cancle");
+        assertNull(ReflectionHelpers.getField(screen, "recorder"));
         assertFalse(String.valueOf(lastLoaded(screen.pageView)).startsWith("javascript:getRecordFile"));
     }
 
