@@ -176,6 +176,15 @@ public class OnlineInquiryActivity extends BaseShareActivity {
         photoFileName = savedInstanceState.getString("photoFileName");
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the page goes away is stopped: a timed one with its tick
+        // thread, the other one as the page's cancel does, keeping its file.
+        stopTimer();
+        stopRecording("cancle");
+        super.onDestroy();
+    }
+
     private static String toJsString(String value) {
         return JSONObject.quote(value).replace("%", "\\u0025");
     }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import cn.garrotro.sunjk.record.RecordFileHelper;
+import cn.garrotro.sunjk.record.TaskManager;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,7 @@ public class OnlineInquiryTest {
     /** What the microphone gave; Robolectric's MediaRecorder writes nothing, so the test writes it. */
     private static final byte[] VOICE = "ID3 voice of the inquiry".getBytes(StandardCharsets.UTF_8);
 
+    private ActivityController<OnlineInquiryActivity> controller;
     private OnlineInquiryActivity screen;
     private OnlineInquiryActivity page;
 
@@ -63,7 +66,8 @@ public class OnlineInquiryTest {
     @Before
     public void open() {
         StandInServer.start();
-        screen = Robolectric.buildActivity(OnlineInquiryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OnlineInquiryActivity.class).setup();
+        screen = controller.get();
         page = bridge(screen.pageView, "onlinePage");
     }
 
@@ -126,6 +130,18 @@ public class OnlineInquiryTest {
         page.stopRecording("cancle");
         assertNull(ReflectionHelpers.getField(screen, "recorder"));
         assertFalse(String.valueOf(lastLoaded(screen.pageView)).startsWith("javascript:getRecordFile"));
+    }
+
+    @Test
+    public void leavingThePageStopsItsRecordingsAndTheTimer() {
+        page.startRecording("start");
+        page.startRecording1("start");
+        Object timer = ReflectionHelpers.getField(screen, "timerTask");
+        page.back("back");
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(screen, "recorder"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(timer, "running"));
+        assertEquals(0, TaskManager.getInstance().getTaskSize());
     }
 
     @Test
