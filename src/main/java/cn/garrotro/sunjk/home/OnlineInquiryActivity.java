@@ -176,6 +176,15 @@ public class OnlineInquiryActivity extends BaseShareActivity {
         photoFileName = savedInstanceState.getString("photoFileName");
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recording still running when the page goes away is stopped: a timed one with its tick
+        // thread, the other one as the page's cancel does, keeping its file.
+        stopTimer();
+        stopRecording("cancle");
+        super.onDestroy();
+    }
+
     private static String toJsString(String value) {
         return JSONObject.quote(value).replace("%", "\\u0025");
     }
@@ -197,15 +206,15 @@ public class OnlineInquiryActivity extends BaseShareActivity {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
             recorder.setOutputFile(recordFile.getAbsolutePath());
-            // prepare() must precede start(). On failure the error is only logged and recorder
-            // stays assigned.
+            // prepare() must precede start(). On failure the error is logged and the recorder is
+            // released and dropped, so a later stop finds nothing to stop or send.
             try {
                 recorder.prepare();
                 recorder.start();
-            } catch (IllegalStateException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
         }
     }
@@ -281,13 +290,19 @@ public class OnlineInquiryActivity extends BaseShareActivity {
 
 
     /**
-     * "stop" uploads recordFile. "cancle" only stops and releases the recorder and keeps the file.
+     * "stop" uploads recordFile, unless stop() found nothing recorded yet. "cancle" only stops and
+     * releases the recorder and keeps the file.
      */
     @JavascriptInterface
     public void stopRecording(String tag) {
         if (TextUtils.equals(tag, "stop") && recorder != null) {
             Log.e("stop", tag);
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop() throws when nothing was recorded yet; the file then holds nothing to send.
+                recordFile = null;
+            }
             recorder.release();
             recorder = null;
             if (recordFile != null) {
@@ -327,7 +342,13 @@ public class OnlineInquiryActivity extends BaseShareActivity {
         } else if (TextUtils.equals(tag, "cancle")) {
             Log.e("cacle", tag);
             if (recorder != null) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // stop() throws when nothing was recorded yet; the recorder is released all
+                    // the same.
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaRecorder;
 import android.os.Environment;
 
 import org.json.JSONArray;
@@ -16,6 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -26,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import cn.garrotro.sunjk.record.RecordFileHelper;
+import cn.garrotro.sunjk.record.TaskManager;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +41,33 @@ public class OnlineInquiryTest {
     /** What the microphone gave; Robolectric's MediaRecorder writes nothing, so the test writes it. */
     private static final byte[] VOICE = "ID3 voice of the inquiry".getBytes(StandardCharsets.UTF_8);
 
+    private ActivityController<OnlineInquiryActivity> controller;
     private OnlineInquiryActivity screen;
     private OnlineInquiryActivity page;
+
+    /** A microphone another app holds: the recorder does not start. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
+        }
+    }
+
+    /** A recorder stopped right after it started: it has no sound yet. */
+    @Implements(MediaRecorder.class)
+    public static class NothingRecordedYet extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed.");
+        }
+    }
 
     @Before
     public void open() {
         StandInServer.start();
-        screen = Robolectric.buildActivity(OnlineInquiryActivity.class).setup().get();
+        controller = Robolectric.buildActivity(OnlineInquiryActivity.class).setup();
+        screen = controller.get();
         page = bridge(screen.pageView, "onlinePage");
     }
 
@@ -83,6 +110,38 @@ public class OnlineInquiryTest {
         page.stopRecording1("stop");
         assertArrayEquals(VOICE, download(uploadedAddress()));
         assertFalse(recorded.exists());
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecordingThatCannotStartIsDroppedAndItsStopSendsNothing() {
+        page.startRecording("start");
+        assertNull(ReflectionHelpers.getField(screen, "recorder"));
+        page.stopRecording("stop");
+        assertFalse(String.valueOf(lastLoaded(screen.pageView)).startsWith("javascript:getRecordFile"));
+    }
+
+    @Test
+    @Config(shadows = NothingRecordedYet.class)
+    public void aRecordingStoppedBeforeAnySoundIsReleasedAndNotSent() {
+        page.startRecording("start");
+        page.stopRecording("stop");
+        page.startRecording("start");
+        page.stopRecording("cancle");
+        assertNull(ReflectionHelpers.getField(screen, "recorder"));
+        assertFalse(String.valueOf(lastLoaded(screen.pageView)).startsWith("javascript:getRecordFile"));
+    }
+
+    @Test
+    public void leavingThePageStopsItsRecordingsAndTheTimer() {
+        page.startRecording("start");
+        page.startRecording1("start");
+        Object timer = ReflectionHelpers.getField(screen, "timerTask");
+        page.back("back");
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(screen, "recorder"));
+        assertFalse(ReflectionHelpers.<Boolean>getField(timer, "running"));
+        assertEquals(0, TaskManager.getInstance().getTaskSize());
     }
 
     @Test
