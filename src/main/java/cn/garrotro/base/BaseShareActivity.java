@@ -25,6 +25,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
+import org.json.JSONObject;
+
 /**
  * Subclasses fill the page in initContent. A reload happens on resume either after requestReload,
  * or once after a result with request code 100.
@@ -52,6 +54,11 @@ public abstract class BaseShareActivity extends AppCompatActivity {
         ids.putString("device_sn", sn);
         ids.putString("device_no", no);
         return ids;
+    }
+
+    /** A value as a quoted JavaScript string for a javascript: URL, '%' escaped so the URL keeps it. */
+    protected static String toJsString(String value) {
+        return JSONObject.quote(value).replace("%", "\\u0025");
     }
 
     private UMShareListener shareListener = new UMShareListener() {

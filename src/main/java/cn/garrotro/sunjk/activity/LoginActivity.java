@@ -29,8 +29,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.json.JSONObject;
-
 import java.util.Map;
 
 public class LoginActivity extends BaseShareActivity {
@@ -297,10 +295,6 @@ public class LoginActivity extends BaseShareActivity {
         }
     };
 
-
-    private static String toJsString(String value) {
-        return JSONObject.quote(value).replace("%", "\\u0025");
-    }
 
     public void umengAuthorize(SHARE_MEDIA share_media, final String type) {
 

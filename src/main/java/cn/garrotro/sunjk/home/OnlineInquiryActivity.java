@@ -185,10 +185,6 @@ public class OnlineInquiryActivity extends BaseShareActivity {
         super.onDestroy();
     }
 
-    private static String toJsString(String value) {
-        return JSONObject.quote(value).replace("%", "\\u0025");
-    }
-
     @JavascriptInterface
     public void startRecording(String tag) {
         Date date = new Date();
